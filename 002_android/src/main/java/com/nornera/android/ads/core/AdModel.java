@@ -1,0 +1,25 @@
+package com.nornera.android.ads.core;
+
+import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.models.util.JsonModel;
+
+import org.json.JSONObject;
+
+/**
+ * Base for ad models mapped from JSON. The JSON constructor throws InvalidMappingException when
+ * mapping fails.
+ */
+public abstract class AdModel extends JsonModel
+{
+
+    public AdModel()
+    {
+        super();
+    }
+
+    public AdModel(JSONObject object) throws InvalidMappingException
+    {
+        super(object);
+    }
+
+}

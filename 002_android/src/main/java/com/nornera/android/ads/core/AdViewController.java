@@ -1,0 +1,202 @@
+package com.nornera.android.ads.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.nornera.android.ads.AdActivity;
+import com.nornera.android.ads.AdError;
+import com.nornera.android.ads.views.EnhancedView;
+import com.nornera.android.models.Ad;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Base for controllers that render an ad into an AdContentView. The view is held weakly so the
+ * controller does not keep it alive.
+ */
+public abstract class AdViewController<T extends Ad>
+{
+
+    protected AdViewController(AdContentView mView)
+    {
+        viewRef = new WeakReference<AdContentView>(mView);
+    }
+
+    public void load(T adItem, @NonNull Listener listener)
+    {
+        AdContentView mView = viewRef.get();
+        // A null ad or a collected view makes load a no-op. The previous ad and listener are kept,
+        // and onLoad is not called.
+        if (adItem == null || mView == null)
+        {
+            return;
+        }
+
+        this.ad = adItem;
+        this.listener = listener;
+
+        onLoad(mView, ad);
+    }
+
+    /**
+     * @return Context obtained from the AdContentView
+     */
+    @Nullable
+    protected Context getContext()
+    {
+        View mView = viewRef.get();
+        Context context = mView != null ? mView.getContext() : null;
+        return context;
+    }
+
+    /**
+     * @return The view managed by this controller
+     */
+    @Nullable
+    protected AdContentView getView()
+    {
+        return viewRef.get();
+    }
+
+    /**
+     * @return The current ad
+     */
+    public T getAd()
+    {
+        return ad;
+    }
+
+    /**
+     * Send a click to be handled by the controller listener.
+     *
+     * @param ad The ad of where the click ocurred
+     * @param target The url and deeplink to handle the click
+     * @return True if the click was handled. False if the click was ignored.
+     */
+    protected boolean handleClick(Ad ad, ClickTarget target)
+    {
+        if (listener == null) {
+            return false;
+        }
+
+        // A click counts as handled when the listener intercepts it, or when the listener accepts
+        // the ad and AdActivity starts. Otherwise it returns false without calling onClickHandled.
+        if (!listener.shouldInterceptClick() && (!listener.shouldHandleClick(ad) || !AdActivity.startActivityToManageAdClick(getContext(), ad, target))) {
+            return false;
+        }
+
+        if (listener != null) {
+            listener.onClickHandled();
+        }
+
+        return true;
+    }
+
+    protected boolean isClickHandled(Ad ad)
+    {
+        return listener != null && listener.shouldHandleClick(ad);
+    }
+
+    /**
+     * Notify the listener that an ad was shown.
+     *
+     * @param ad The shown Ad.
+     */
+    protected void notifyAdShown(Ad ad)
+    {
+        if (listener != null)
+        {
+            listener.onAdShown(ad);
+        }
+    }
+
+    /**
+     * Notify the listener that an error occured.
+     *
+     * @param error The error that occured.
+     */
+    protected void notifyError(AdError error)
+    {
+        if (listener != null) {
+            listener.onAdFailed(error);
+        }
+    }
+
+    /**
+     * Notifies the listener that an ad was closed.
+     */
+    protected void notifyClosed()
+    {
+        if (listener != null)
+        {
+            listener.onAdClosed();
+        }
+    }
+
+    /**
+     * Notifies the listener that a view is to be shown to the user.
+     *
+     * @param view The view to be shown
+     */
+    protected void notifyViewShown(EnhancedView view)  {
+        if (listener != null) {
+            listener.onViewShown(view);
+        }
+    }
+
+    /**
+     * Notifies the listener that a view is to be hidden from the user.
+     *
+     * @param view The view to be hidden
+     */
+    protected void notifyViewHidden(EnhancedView view)  {
+        if (listener != null) {
+            listener.onViewHidden(view);
+        }
+    }
+
+    /**
+     * Hooks forwarded by AdContentView. By default they do nothing, and back presses are left
+     * unhandled.
+     */
+    public void onResume() {}
+    public void onPause(boolean isFinishing) {}
+    public void onDestroy() {}
+    public boolean onBackPressed() { return false; }
+    public void onVisibleChanged(boolean isVisible) {}
+    public void onWindowAttached(boolean isAttached) {}
+    public void onOrientationChanged(int requestedOrientation) {}
+    public void onActivitySet(Activity activity) {}
+
+    /**
+     * Loads the ad into the view; implementations report the
+     * outcome through notifyError or notifyAdShown.
+     *
+     * @param view The view to populate with the ad
+     * @param adItem The ad item to configure the view
+     */
+    protected abstract void onLoad(@NonNull AdContentView view, @NonNull T adItem);
+
+    /**
+     * Every callback defaults to a no-op, and clicks are neither handled nor intercepted unless
+     * overridden.
+     */
+    public static abstract class Listener
+    {
+        public boolean shouldHandleClick(Ad ad) { return false; }
+        public boolean shouldInterceptClick() { return false; }
+        public void onClickHandled() {}
+        public void onAdShown(Ad ad) {}
+        public void onAdClosed() {}
+        public void onViewShown(EnhancedView view) {}
+        public void onViewHidden(EnhancedView view) {}
+        public void onAdFailed(AdError error) {}
+    }
+
+    private T ad;
+    private Listener listener;
+    private WeakReference<AdContentView> viewRef;
+}

@@ -1,0 +1,32 @@
+package com.nornera.android.ads.core;
+
+import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.models.util.JsonModel;
+
+import org.json.JSONObject;
+
+public class RefreshRateConfig extends AdModel
+{
+
+    public RefreshRateConfig()
+    {
+        super();
+    }
+
+    public RefreshRateConfig(JSONObject jsonObject) throws InvalidMappingException
+    {
+        super(jsonObject);
+    }
+
+    public long getRefreshRate()
+    {
+        return refreshRate;
+    }
+
+    /**
+     * Filled from the "refresh_rate" JSON key; with the no-arg constructor it stays 0.
+     */
+    @JsonModel.JsonField(a = "refresh_rate", b = true)
+    protected long refreshRate;
+
+}

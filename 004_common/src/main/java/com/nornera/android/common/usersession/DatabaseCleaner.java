@@ -1,0 +1,54 @@
+package com.nornera.android.common.usersession;
+
+import android.content.Context;
+
+import com.nornera.android.common.core.SdkDescriptor;
+import com.nornera.android.common.core.SdkRegistry;
+import com.nornera.android.core.log.LogFactory;
+
+/**
+ * Class which takes care of removing the databases of all
+ * registered SDK modules from the device
+ */
+public class DatabaseCleaner {
+
+  private static final String TAG = LogFactory.getTag(DatabaseCleaner.class);
+
+  private Context context;
+
+  private SdkRegistry databaseRegistry;
+
+  public DatabaseCleaner(Context context){
+    this.context = context;
+    // The set of modules comes from the shared SdkRegistry instance captured here.
+    this.databaseRegistry = SdkRegistry.getInstance();
+  }
+
+  /**
+   * Removes all databases from all registered modules of SDK
+   */
+  public void clearDatabases(){
+    for(SdkRegistry.SdkType sdkType : databaseRegistry.getTypes()){
+      clearModuleDatabases(sdkType);
+    }
+  }
+
+  private void clearModuleDatabases(SdkRegistry.SdkType sdkType){
+    SdkDescriptor sdkDescriptor = databaseRegistry.getDescriptor(sdkType);
+    // A type with no descriptor has no databases to remove.
+    if(sdkDescriptor == null) return;
+
+    for(String dbName : sdkDescriptor.getDatabaseNames()) {
+      try {
+        // The existence check keeps deleteDatabase from being called for databases never created
+        // on this device.
+        if (context.getDatabasePath(dbName).exists()) {
+          context.deleteDatabase(dbName);
+        }
+      } catch(Throwable ignored){
+        // Failures are ignored so the remaining databases are still deleted
+      }
+    }
+  }
+
+}

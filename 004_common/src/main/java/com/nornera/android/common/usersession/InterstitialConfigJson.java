@@ -1,0 +1,48 @@
+package com.nornera.android.common.usersession;
+
+import com.nornera.android.core.private_.JsonParseException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class InterstitialConfigJson
+{
+    public static JSONObject toJson(RangeData rangeData) throws JsonParseException
+    {
+        try
+        {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("sess_upd_inter", rangeData.userSessionUpdateInterval);
+            jsonObject.put("app_open_inter", rangeData.appOpenEventMinInterval);
+            return jsonObject;
+        }
+        catch (JSONException e)
+        {
+            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Fills target in place. A key that is missing or JSON null leaves the matching field as it
+     * was. A value that getLong cannot read as a number raises JsonParseException, and a field
+     * assigned before the failure stays changed.
+     */
+    public static void fromJson(RangeData target, JSONObject jsonObject) throws JsonParseException
+    {
+        try
+        {
+            if (!jsonObject.isNull("sess_upd_inter"))
+            {
+                target.userSessionUpdateInterval = jsonObject.getLong("sess_upd_inter");
+            }
+            if (!jsonObject.isNull("app_open_inter"))
+            {
+                target.appOpenEventMinInterval = jsonObject.getLong("app_open_inter");
+            }
+        }
+        catch (JSONException e)
+        {
+            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.nornera.android.common.usersession;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.nornera.android.core.util.MapUtils;
+
+/**
+ * Event named irregularity_event. Its properties are the mapped evidence fields plus the bitmap
+ * under irr_bitmap.
+ */
+public class IrregularityEventRequest extends BaseEvent
+{
+    private static TimestampedEvidence evidence;
+
+    protected IrregularityEventRequest(Builder builder)
+    {
+        super(builder);
+        evidence = builder.evidence;
+    }
+
+    @Override
+    protected Map<String, Serializable> getProperties()
+    {
+        Map<String, Serializable> map = new HashMap<>();
+
+        // With no evidence the property map is empty, never null.
+        if(evidence != null)
+        {
+            map.putAll(IrregularityEvidenceMapper.toMap(evidence.getEvidence()));
+            MapUtils.put(map, "irr_bitmap", evidence.getBitmap());
+        }
+
+        return map;
+    }
+
+    @Override
+    protected String getEventName()
+    {
+        return "irregularity_event";
+    }
+
+    public static class Builder extends AbstractEvent.Builder
+    {
+        private TimestampedEvidence evidence;
+
+        public Builder asBuilder()
+        {
+            return this;
+        }
+
+        public Builder setEvidence(TimestampedEvidence evidence)
+        {
+            this.evidence = evidence;
+            return this;
+        }
+
+        public IrregularityEventRequest build()
+        {
+            return new IrregularityEventRequest(this);
+        }
+
+        /**
+         * Returns this same builder rather than a fresh one.
+         */
+        @Override
+        public Object create()
+        {
+            return asBuilder();
+        }
+    }
+}

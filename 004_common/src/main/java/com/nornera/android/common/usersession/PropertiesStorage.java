@@ -1,0 +1,59 @@
+package com.nornera.android.common.usersession;
+
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.core.SdkCore;
+import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.util.JsonUtils;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Implementation of {@link PropertiesSource} using SharedPreferences.
+ */
+public class PropertiesStorage implements PropertiesSource {
+
+  @VisibleForTesting
+  static final String REGISTRY_NAME =
+      "com.nornera.android.common.core" + ".registration.properties.PropertiesRegistry";
+
+  private static final String KEY_PROPERTIES = "properties";
+
+  /**
+   * Returns null when nothing is stored. Any failure to read or parse also removes the entry and
+   * returns null, so bad data is not read twice.
+   */
+  @Override public HashMap<String, Serializable> getProperties() {
+    try {
+      String json = getRegistry().getString(KEY_PROPERTIES);
+      if (json == null) return null;
+
+      return JsonUtils.fromJson(new JSONObject(json));
+    } catch (Exception e) {
+      getRegistry().remove(KEY_PROPERTIES).apply();
+    }
+
+    return null;
+  }
+
+  @Override public void setProperties(HashMap<String, Serializable> properties) {
+    // A null map removes the key instead of storing an empty JSON object. PropertyStoreImpl passes
+    // null once its cache is empty.
+    if (properties != null) {
+
+      JSONObject json = JsonUtils.toJson(properties);
+      getRegistry().putString(KEY_PROPERTIES, json.toString()).apply();
+    } else {
+      getRegistry().remove(KEY_PROPERTIES).apply();
+    }
+
+  }
+
+  private PreferencesProvider.PreferencesStore getRegistry() {
+    return PreferencesProvider.from(SdkCore.getContext()).registry(REGISTRY_NAME);
+  }
+
+}

@@ -1,0 +1,38 @@
+package com.nornera.android.common.usersession;
+
+import android.content.Context;
+
+import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.private_.PreferencesProvider;
+
+/**
+ * Reads a cached system time from the TimeProvider preferences store.
+ */
+public class SystemTimeCache {
+
+  private final Context context;
+  private final PreferencesProvider preferences;
+
+  private static final String logTag = LogFactory.getTag(SystemTimeCache.class);
+
+  public SystemTimeCache(Context context) {
+    this.context = context;
+    preferences = PreferencesProvider.getInstance(context);
+  }
+
+  /**
+   * Returns null, not zero, when the store is missing or has no "system_time_millis" entry.
+   */
+  public Long getSystemTimeMillis() {
+
+    PreferencesProvider.PreferencesStore cache = preferences.getStore("com.nornera.android.core.util.time.TimeProvider");
+
+    return (cache != null && cache.contains("system_time_millis"))
+       ? cache.getLong("system_time_millis")
+       : null;
+  }
+
+  public void clear() {
+    preferences.clear();
+  }
+}

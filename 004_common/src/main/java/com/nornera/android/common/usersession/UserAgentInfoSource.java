@@ -1,0 +1,9 @@
+package com.nornera.android.common.usersession;
+
+/**
+ * Source of the user agent details returned as one BrowserInfo.
+ */
+public interface UserAgentInfoSource
+{
+  BrowserInfo getUserAgentInfo();
+}

@@ -1,0 +1,134 @@
+package com.nornera.android.common.usersession;
+
+import android.content.Context;
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.core.SdkCore;
+import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.private_.PreferencesProvider;
+
+/**
+ * Class for handling user session data.
+ */
+public class UserSessionStorage {
+
+    private static final String TAG = LogFactory.getTag(UserSessionStorage.class);
+
+    //Name of shared preferences file
+    @VisibleForTesting
+    static final String USER_SESSION_DB = "com.nornera.android.common.core.usersession.data.local.UserSessionDb";
+
+    private static final String KEY_LAST_USER_SESSION = "KEY_LAST_USER_SESSION";
+
+    private static final String KEY_LAST_SCREEN_SESSION = "KEY_LAST_SCREEN_SESSION";
+
+    private static final String KEY_FIRST_OPENING_REGISTERED = "KEY_FIRST_OPENING_REGISTERED";
+
+    private static final String KEY_LAST_APP_OPEN_TIMESTAMP = "KEY_LAST_APP_OPEN_TIMESTAMP";
+
+    /**
+     * Constructor
+     *
+     * @param context context
+     */
+    public UserSessionStorage(Context context) {
+
+        // Initialises SdkCore, because every preference access below depends on
+        // SdkCore.getContext.
+        SdkCore.initialize(context);
+    }
+
+    //region  Public Methods
+    public UserSession getLastUserSession() {
+        try {
+            // Returns null when nothing is stored.
+            String userSession = getPreferences().getString(KEY_LAST_USER_SESSION);
+
+            if (userSession == null) {
+                return null;
+            }
+
+            return UserSessionAdapter.deserialize(userSession);
+        } catch (JsonParseException ignored) {
+            clearUserSession();
+            return null;
+        }
+    }
+
+    public void saveUserSession(UserSession userSession) {
+        // Null is ignored. A serialization failure leaves the previously stored value in place.
+        if (userSession != null) {
+            try {
+                String raw = UserSessionAdapter.serialize(userSession);
+                getPreferences().putString(KEY_LAST_USER_SESSION, raw).apply();
+            } catch (JsonParseException ignored) {
+            }
+        }
+    }
+
+    public void clearUserSession() {
+        getPreferences().remove(KEY_LAST_USER_SESSION).apply();
+    }
+
+    public UserSession getLastScreenSession() {
+        try {
+            String screenSession = getPreferences().getString(KEY_LAST_SCREEN_SESSION);
+
+            if (screenSession == null) {
+                return null;
+            }
+
+            return UserSessionAdapter.deserialize(screenSession);
+        } catch (JsonParseException ignored) {
+            clearScreenSession();
+            return null;
+        }
+    }
+
+    public void saveScreenSession(UserSession screenSession) {
+        if (screenSession != null) {
+            try {
+                String raw = UserSessionAdapter.serialize(screenSession);
+                getPreferences().putString(KEY_LAST_SCREEN_SESSION, raw).apply();
+            } catch (JsonParseException ignored) {
+            }
+        }
+    }
+
+    public void clearScreenSession() {
+        getPreferences().remove(KEY_LAST_SCREEN_SESSION).apply();
+    }
+
+    public boolean isFirstOpeningRegistered() {
+        return getPreferences().getBoolean(KEY_FIRST_OPENING_REGISTERED);
+    }
+
+    public void setFirstOpeningRegistered(boolean isFirstOpeningRegistered) {
+        getPreferences().putBoolean(KEY_FIRST_OPENING_REGISTERED, isFirstOpeningRegistered).apply();
+    }
+
+    public long getLastAppOpenTimestamp() {
+        try {
+            // Returns 0 when no timestamp is stored.
+            return getPreferences().getLong(KEY_LAST_APP_OPEN_TIMESTAMP, 0L);
+        } catch (IllegalArgumentException ignored) {
+            // On IllegalArgumentException the entry is removed, so later reads return the 0
+            // default without throwing.
+            getPreferences().remove(KEY_LAST_APP_OPEN_TIMESTAMP).apply();
+            return 0L;
+        }
+    }
+
+    public void setLastAppOpenTimestamp(long timestamp) {
+        getPreferences().putLong(KEY_LAST_APP_OPEN_TIMESTAMP, timestamp).apply();
+    }
+    //endregion
+
+    //region Private Methods
+    private PreferencesProvider.PreferencesStore getPreferences() {
+        // The store is looked up on every call rather than cached.
+        return PreferencesProvider.getInstance(SdkCore.getContext()).getStore(USER_SESSION_DB);
+    }
+    //endregion
+}

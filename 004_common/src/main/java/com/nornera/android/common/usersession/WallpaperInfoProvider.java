@@ -1,0 +1,79 @@
+package com.nornera.android.common.usersession;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+
+import com.nornera.android.core.SdkCore;
+import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.util.ImageHashUtils;
+import com.nornera.android.core.util.Validator;
+
+public class WallpaperInfoProvider implements WallpaperInfoSource
+{
+
+  private static final String LOG_TAG = LogFactory.createTag(WallpaperInfoProvider.class);
+  private static final int HASH_SIZE = 50;
+  private DeviceSettings config;
+
+  public WallpaperInfoProvider(Context context, DeviceSettings textListeningListener)
+  {
+    SdkCore.initialize(context);
+    this.config = textListeningListener;
+  }
+
+  @Override public WallpaperInfo getWallpaperInfo()
+  {
+    return new WallpaperInfo(getWallpaperHash(), getWallpaperId());
+  }
+
+  @Nullable private String getWallpaperHash()
+  {
+    // Hashing runs only when the settings enable it. Otherwise the result is null and
+    // WallpaperManager is not touched.
+    if (config.isWallpaperHashEnabled())
+    {
+      try
+      {
+        WallpaperManager wallManager =
+            WallpaperManager.getInstance(SdkCore.getContext());
+        if (wallManager == null) return null;
+        Drawable wallDrawable = wallManager.getDrawable();
+        // A missing drawable gives a null hash.
+        String hash = wallDrawable != null ? ImageHashUtils.computeHash(wallDrawable, HASH_SIZE) : null;
+        // Releases the loaded wallpaper after hashing. This is reached only when hashing did not
+        // throw.
+        wallManager.forgetLoadedWallpaper();
+        return hash;
+      }
+      catch (Exception e)
+      {
+        return null;
+      }
+    }
+    return null;
+
+  }
+
+  @Nullable private Integer getWallpaperId()
+  {
+    // getWallpaperId exists from API 24 on, so older levels give null.
+    if (!Validator.isAboveOrEqualsToAndroid24()) return null;
+
+    try
+    {
+      WallpaperManager wallManager =
+          WallpaperManager.getInstance(SdkCore.getContext());
+      if (wallManager == null) return null;
+      // Only the system wallpaper id is read, not the lock screen one.
+      return wallManager.getWallpaperId(
+          WallpaperManager.FLAG_SYSTEM);
+    }
+    catch (Exception e)
+    {
+      return null;
+    }
+  }
+
+}

@@ -1,0 +1,20 @@
+package com.nornera.android.core.schedulers;
+
+/**
+ * A task scheduler responsible for schedule any background execution according to the restrictions set.
+ * It will handle deciding if execution will be done on alarm or in a job, depending on which api version is available.
+ */
+
+public interface Scheduler
+{
+
+    /**
+     * Returns whether the task was accepted. The same id is later used to cancel or query it.
+     */
+    boolean schedule(TaskInfo taskInfo);
+
+    void cancel(int taskId);
+
+    boolean isTaskScheduled(int taskId);
+
+}

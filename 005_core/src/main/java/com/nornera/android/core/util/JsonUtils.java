@@ -1,0 +1,118 @@
+package com.nornera.android.core.util;
+
+import android.util.Log;
+
+import com.nornera.android.core.log.Logger;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class JsonUtils
+{
+
+	/**
+	 * Private constructor.
+	 */
+	private JsonUtils()
+	{
+	}
+
+	/**
+	 * Holds tag for debugging
+	 */
+	private static final String tag = Logger.makeTag(JsonUtils.class);
+	
+	/**
+	 * Prints with pretty format into the logcat.
+	 */
+	public static void print(String tag, JSONObject json)
+	{
+		try
+		{
+			// Indents nested levels by one space.
+			String jsonFormattedString = json.toString(1);
+			Log.d(tag, jsonFormattedString);
+		}
+		catch (JSONException e)
+		{
+			// Falls back to the compact form, logged under this class's tag rather than the
+			// caller's.
+			Log.w(JsonUtils.tag, json.toString());
+		}
+	}
+
+	public static JSONObject toJsonObject(byte[] content) throws JSONException, UnsupportedEncodingException
+	{
+		// The bytes must be UTF-8 JSON text holding an object; a top-level array throws
+		// JSONException.
+		String str = new String(content, "UTF-8");
+		
+		return new JSONObject(str);
+		
+	}
+
+	/**
+	 * Method responsible for converting a JSONObject into a HashMap. 
+	 * All of the arrays and collections inside the JSONObject
+	 * will be converted into an Object[] 
+	 * 
+	 * @param jsonObject the jsonObject to transform
+	 * @return the Hash representing the jsonObject
+	 */
+	public static HashMap<String, Object> toHash(JSONObject jsonObject) throws JSONException
+	{
+		// Only the top level is flattened. Array elements are copied as they are. Every other
+		// value becomes its string: 5 becomes "5", JSON null becomes "null", and a nested object
+		// becomes its JSON text.
+		HashMap<String, Object> outMap = new HashMap<String, Object>();
+		Iterator<String> keys = jsonObject.keys();
+	
+		String key;
+		Object value;
+		while (keys.hasNext())
+		{
+			key = keys.next();
+			value = jsonObject.get(key);
+			
+			if (value instanceof JSONArray)
+			{
+				JSONArray array = (JSONArray)value;
+				Object[] objectArray = new Object[array.length()];
+				
+				for (int i=0; i<array.length(); i++)
+				{
+					objectArray[i] = array.get(i);
+				}
+				
+				outMap.put(key, objectArray);
+			}
+			else if (value instanceof Collection<?>)
+			{
+				Collection<?> collection = (Collection<?>) value;
+				Object[] objectArray = new Object[collection.size()];
+				
+				int k =0;
+				for (Object o : collection)
+				{
+					objectArray[k]=o;
+					k++;
+				}
+				
+				outMap.put(key, objectArray);
+			}
+			else
+			{
+				outMap.put(key, value.toString());
+			}
+		}
+		
+		return outMap;		
+	}
+	
+}

@@ -1,0 +1,36 @@
+package com.nornera.android.core.util.time;
+
+/**
+ * Supplies the current time corrected by an offset learned from a server time sample, plus the
+ * device time zone ID.
+ */
+public interface TimeProvider
+{
+
+  /**
+   * Calculates the difference between server time and system time.
+   * @param serverTime The server time (in millis);
+   * @param systemTime The system time (in millis);
+   */
+  void setTimeInterval(long serverTime, long systemTime);
+
+  /**
+   * Returns the current time in millis.
+   *
+   * @return The current time in millis.
+   */
+  long currentTimeMillis();
+
+  /**
+   * Returns the given system time in millis corrected for an accidentally wrong system date.
+   *
+   * @return The corrected time in millis.
+   */
+  long getRealTimeMillis(long systemDate);
+
+  /**
+   * Returns the device time zone
+   */
+  String getTimeZone();
+
+}

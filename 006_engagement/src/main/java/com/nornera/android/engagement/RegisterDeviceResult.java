@@ -1,0 +1,38 @@
+package com.nornera.android.engagement;
+
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.core.private_.bu;
+
+/**
+ * Result of a device registration request.
+ */
+public class RegisterDeviceResult
+{
+    /**
+     * Error returned when the registration fails
+     */
+    @VisibleForTesting
+    public bu exception;
+
+    public RegisterDeviceResult( bu exception )
+    {
+        this.exception = exception;
+    }
+
+    public RegisterDeviceResult()
+    {
+    }
+
+    /**
+     * Check if the registration was successful
+     *
+     * @return True if successful
+     */
+    public boolean isSuccess()
+    {
+        // Success means only that exception is null; passing null to the one-argument constructor
+        // also yields a successful result.
+        return exception == null;
+    }
+}

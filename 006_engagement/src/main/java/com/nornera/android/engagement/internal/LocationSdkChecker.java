@@ -1,0 +1,31 @@
+package com.nornera.android.engagement.internal;
+
+import com.nornera.android.core.util.ClassUtils;
+
+public class LocationSdkChecker
+{
+    /**
+     * Cached after the first check, under the class lock. An exception during the check caches
+     * false, so availability is never checked again.
+     */
+    private static Boolean cachedAvailability = null;
+
+    public static synchronized boolean isLocationSdkAvailable()
+    {
+
+        if (cachedAvailability == null)
+        {
+            try
+            {
+                cachedAvailability =
+                        ClassUtils.isClassAvailable(
+                                "com.nornera.android.location.InLoco");
+            }
+            catch (Exception e)
+            {
+                cachedAvailability = false;
+            }
+        }
+        return cachedAvailability;
+    }
+}

@@ -1,0 +1,18 @@
+package com.nornera.android.engagement.listeners;
+
+import com.nornera.android.core.private_.bu;
+
+/**
+ * Holds either a result value or an error.
+ */
+public class Result<G>
+{
+
+    /**
+     * Package-private and not exclusive: the code allows result and error both set, or both null.
+     */
+    G result;
+
+    bu error;
+
+}

@@ -1,0 +1,66 @@
+package com.nornera.android.location.geofencing;
+
+import android.Manifest;
+import android.content.Context;
+
+import com.nornera.android.log.LogTag;
+import com.nornera.android.private_.DeviceSupport;
+import com.nornera.android.private_.PermissionUtils;
+import com.nornera.android.private_.SdkFeatures;
+
+public class GeofencingAvailability
+{
+
+  private static final String logTag = LogTag.forClass(GeofencingAvailability.class);
+
+  /**
+   * Null means unchecked; once set, the result is kept for the life of the process.
+   */
+  private static Boolean available = null;
+
+  public static boolean isEnabled(Context context)
+  {
+    // The feature flag is checked before the cached value, so disabling the feature takes effect
+    // even when availability is cached as true.
+    if (!SdkFeatures.Feature.GEOFENCING.isEnabled())
+    {
+      return false;
+    }
+    if (available == null)
+    {
+      synchronized (GeofencingAvailability.class)
+      {
+        // Rechecked under the lock so checkAvailability runs at most once.
+        if (available == null)
+        {
+          available = checkAvailability(context);
+        }
+      }
+    }
+    return available;
+  }
+
+  private static boolean checkAvailability(Context context)
+  {
+    if (DeviceSupport.isLocationServiceAvailable(context))
+    {
+      available = true;
+      return true;
+    }
+    else
+    {
+      available = false;
+      // With no location service the feature is turned off, so later isEnabled calls stop at the
+      // flag check.
+      SdkFeatures.Feature.GEOFENCING.disable();
+      return false;
+    }
+  }
+
+  public static boolean hasLocationPermission(Context context)
+  {
+    return isEnabled(context)
+        && PermissionUtils.isPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION);
+  }
+
+}
