@@ -90,7 +90,7 @@ public class SdkConfig extends ExpiringConfig
         }
         if (response.hasCrowdSourcingConfig())
         {
-            crowdSourcingConfig.merge(response.getCrowdSourcingConfig());
+            crowdSourcingConfig.applyUpdate(response.getCrowdSourcingConfig());
         }
     }
 
