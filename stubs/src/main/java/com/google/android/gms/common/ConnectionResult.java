@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms). The real client library only talks
+ * to the Play services app on a device, which neither a test run nor this build has; this
+ * stand-in holds just the members the SDK calls and lets that code run.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult
+{
+    public static final int SUCCESS = 0;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode)
+    {
+        this.errorCode = errorCode;
+    }
+}
