@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry here
+ * serves and which is an ad service: the mediation adapters of 008/009 implement and call these
+ * types, and Google Mobile Ads (or a test in its place) loads the adapters and reads what they
+ * hand back. No network, no ads of its own; only the members the adapters use.
+ */
+package com.google.android.gms.ads.mediation;
+
+public interface MediationNativeListener
+{
+    void onAdLoaded(MediationNativeAdapter adapter, NativeAdMapper mapper);
+
+    void onAdLoaded(MediationNativeAdapter adapter, UnifiedNativeAdMapper mapper);
+
+    void onAdFailedToLoad(MediationNativeAdapter adapter, int errorCode);
+}
