@@ -6,7 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.private_.DatabaseHelper;
+import com.nornera.android.core.database.LazyCloseSQLiteOpenHelper;
+import com.nornera.android.core.log.LogHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -15,9 +16,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FileLogger extends DatabaseHelper {
+public class FileLogger extends LazyCloseSQLiteOpenHelper {
 
-  private static final String TAG = LogTags.getTag(FileLogger.class);
+  private static final String TAG = LogHelper.getTag(FileLogger.class);
 
   private static FileLogger instance;
 
@@ -57,7 +58,7 @@ public class FileLogger extends DatabaseHelper {
     try {
       db.execSQL("CREATE TABLE entries(_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER, message TEXT);");
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
   }
 
@@ -70,7 +71,7 @@ public class FileLogger extends DatabaseHelper {
       db.execSQL("DROP TABLE IF EXISTS entries");
       onCreate(db);
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
   }
 
@@ -79,21 +80,21 @@ public class FileLogger extends DatabaseHelper {
       db.execSQL("DROP TABLE IF EXISTS entries");
       onCreate(db);
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
   }
 
   public static void clearDatabase(Context context) {
     FileLogger logger = getInstance(context);
     try {
-      SQLiteDatabase database = logger.getDatabase();
+      SQLiteDatabase database = logger.openDatabase();
       if (database == null) {
         return;
       }
       database.delete("entries", null, null);
-      logger.releaseDatabase();
+      logger.closeDatabase();
     } catch (Throwable throwable) {
-      logger.handleException(throwable);
+      logger.onUnexpectedError(throwable);
     }
   }
 
@@ -106,7 +107,7 @@ public class FileLogger extends DatabaseHelper {
     List<LogEntry> entries = new ArrayList<>();
     FileLogger logger = getInstance(context);
     try {
-      SQLiteDatabase database = logger.getDatabase();
+      SQLiteDatabase database = logger.openDatabase();
       if (database == null) {
         return null;
       }
@@ -132,12 +133,12 @@ public class FileLogger extends DatabaseHelper {
         }
       });
     } catch (Throwable throwable) {
-      logger.handleException(throwable);
+      logger.onUnexpectedError(throwable);
     } finally {
       if (cursor != null) {
         cursor.close();
       }
-      logger.releaseDatabase();
+      logger.closeDatabase();
     }
     return entries;
   }

@@ -3,7 +3,8 @@ package com.nornera.android.core.log;
 import android.content.Context;
 import android.util.Log;
 
-import com.nornera.android.core.SdkContext;
+import com.nornera.android.log.FileLogger;
+import com.nornera.android.private_.ContextHolder;
 
 /**
  * The core log utilities
@@ -44,7 +45,7 @@ public final class LogHelper
     {
         // Logcat receives the full throwable. The file receives only the message text.
         Log.e(tag, message, th);
-        FileLogger.insert(context, message);
+        FileLogger.log(context, message);
     }
 
     /**
@@ -118,7 +119,7 @@ public final class LogHelper
     public static void logWarningToFile(Context context, String tag, String message)
     {
         Log.w(tag, message);
-        FileLogger.insert(context, message);
+        FileLogger.log(context, message);
     }
 
     /**
@@ -133,7 +134,7 @@ public final class LogHelper
         Log.w(tag, message, th);
         // Only th.getMessage() reaches the file, and the trace goes only to logcat. For example,
         // "Sync failed" with a cause message of "timeout" gives "Sync failed. Error: timeout".
-        FileLogger.insert(context, message + ". Error: " + th.getMessage());
+        FileLogger.log(context, message + ". Error: " + th.getMessage());
     }
 
     /**
@@ -145,7 +146,7 @@ public final class LogHelper
     public static void logInfoToFile(Context context, String tag, String message)
     {
         Log.i(tag, message);
-        FileLogger.insert(context, message);
+        FileLogger.log(context, message);
     }
 
     /**
@@ -157,7 +158,7 @@ public final class LogHelper
     public static void logDebugToFile(Context context, String tag, String message)
     {
         Log.d(tag, message);
-        FileLogger.insert(context, message);
+        FileLogger.log(context, message);
     }
 
     /**
@@ -169,9 +170,9 @@ public final class LogHelper
     {
         // The raw field is read, so file logging happens only after a context has been set. Before
         // that, the error goes to logcat alone. A null throwable throws in either branch.
-        if (SdkContext.context != null)
+        if (ContextHolder.context != null)
         {
-            logErrorToFile(SdkContext.getContext(), tag, "NorneRa critical error: " + throwable.getMessage(), throwable);
+            logErrorToFile(ContextHolder.getContext(), tag, "NorneRa critical error: " + throwable.getMessage(), throwable);
         }
         else
         {

@@ -32,9 +32,9 @@ public class MediaStorageHelper {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // Below API 23 only the manifest grant is checked, and handler is not used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                return Validator.hasLegacyStorageWritePermission(context);
+                return Validator.hasStoragePermissionOnManifest(context);
             } else if (!handler.isPermissionDeniedForever(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                return Validator.hasStorageWritePermission(context);
+                return Validator.writeExternalStoragePermission(context);
             }
         }
 

@@ -975,7 +975,7 @@ public class SharedPreferencesManager {
   private static boolean commitEditor(SharedPreferences.Editor editor) {
     // On Android 8 and above, the main thread uses apply so the disk write does not block it. The
     // returned true then only means the in-memory update happened.
-    if (Validator.isAboveAndroid8() && Validator.isMainThread()) {
+    if (Validator.isAboveOrEqualsAndroid26() && Validator.isMainThread()) {
       editor.apply();
       // from android docs: Unlike commit(), which writes its preferences out to persistent storage
       // synchronously, apply() commits its changes to the in-memory SharedPreferences immediately but

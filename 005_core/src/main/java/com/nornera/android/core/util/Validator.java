@@ -581,6 +581,29 @@ public final class Validator
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
+    public static boolean isAboveOrEqualsToAndroid24()
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    public static boolean isAboveOrEqualsAndroid29()
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    public static boolean isAboveOrEqualsToAndroid30()
+    {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+    }
+
+    /**
+     * True when the app declares a target SDK above the given version.
+     */
+    public static boolean targetsAboveVersion(Context context, int version)
+    {
+        return context.getApplicationInfo().targetSdkVersion > version;
+    }
+
     /**
      * Returns true only when a receiver matching the explicit intent (plus the action, if given)
      * loads as exactly klass.

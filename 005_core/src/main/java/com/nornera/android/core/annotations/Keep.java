@@ -1,0 +1,12 @@
+package com.nornera.android.core.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a class or member that must keep its name.
+ */
+@Retention(RetentionPolicy.CLASS)
+public @interface Keep
+{
+}

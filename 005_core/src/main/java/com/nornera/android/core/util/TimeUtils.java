@@ -1,0 +1,33 @@
+package com.nornera.android.core.util;
+
+import android.os.SystemClock;
+
+import java.util.Calendar;
+
+public final class TimeUtils
+{
+    private TimeUtils()
+    {
+    }
+
+    /**
+     * Converts a time on the elapsed-realtime clock to wall-clock milliseconds.
+     */
+    public static long convertElapsedIntervalToDate(long elapsedRealtimeMillis)
+    {
+        return System.currentTimeMillis() + (elapsedRealtimeMillis - SystemClock.elapsedRealtime());
+    }
+
+    /**
+     * The hour of the day on the device clock, 0 to 23.
+     */
+    public static int getCurrentHour()
+    {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    }
+
+    public static boolean hasElapsedEnoughTime(long startMillis, long nowMillis, long intervalMillis)
+    {
+        return nowMillis - startMillis >= intervalMillis;
+    }
+}
