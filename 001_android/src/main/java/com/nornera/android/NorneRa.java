@@ -18,7 +18,7 @@ import com.nornera.android.core.communication.listeners.RetailsRequestListener;
 import com.nornera.android.core.communication.listeners.StoresRequestListener;
 import com.nornera.android.core.permissions.PermissionRequester;
 import com.nornera.android.core.permissions.PermissionsListener;
-import com.nornera.android.exception.NorneRaAPIException;
+import com.nornera.android.core.exception.NorneRaAPIException;
 import com.nornera.android.exception.util.ExceptionMapping;
 import com.nornera.android.location.listeners.LocationListener;
 import com.nornera.android.models.Category;
@@ -35,7 +35,7 @@ import com.nornera.android.private_.MainThreadRunner;
 import com.nornera.android.private_.MapsLocationRequest;
 import com.nornera.android.private_.RetailRepository;
 import com.nornera.android.private_.SdkInitializer;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.List;
 import java.util.Locale;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.nornera.android.log.Logger;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.BaseFragment;
 import com.nornera.android.private_.FragmentFactory;
 import com.nornera.android.private_.SdkInitializer;
@@ -18,7 +18,7 @@ import com.nornera.android.private_.SdkState;
 public class NorneRaActivity extends Activity
 {
 	private BaseFragment fragment;
-	private static final String logTag = LogTags.getTag(NorneRaActivity.class);
+	private static final String logTag = LogHelper.getTag(NorneRaActivity.class);
 	
 	/*
 	 * (non-Javadoc)

@@ -9,7 +9,7 @@ import com.nornera.android.core.communication.AuthToken;
 import com.nornera.android.location.LocationController;
 import com.nornera.android.location.LocationIntents;
 import com.nornera.android.log.Logger;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.AdValidatorBase;
 import com.nornera.android.private_.BackgroundHandler;
 import com.nornera.android.private_.LocationMode;
@@ -23,7 +23,7 @@ import com.nornera.android.private_.SdkState;
 public final class NorneRaService extends Service implements Thread.UncaughtExceptionHandler
 {
 
-    private static final String TAG = LogTags.getTag(NorneRaService.class);
+    private static final String TAG = LogHelper.getTag(NorneRaService.class);
 		
 	private BackgroundHandler mMessageHandler;
 	private LocationController mServiceManager;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.nornera.android.ads.notification.NotificationAdManager;
 import com.nornera.android.location.geofencing.GeofenceManager;
 import com.nornera.android.log.Logger;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.SdkInitializer;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
@@ -23,7 +23,7 @@ public class ReceiverBase
      * Debug tag; the Factory below is the way to get instances, since the constructor is
      * protected.
      */
-    private static final String logTag = LogTags.getTag(NorneRaReceiver.class);
+    private static final String logTag = LogHelper.getTag(NorneRaReceiver.class);
 
     protected ReceiverBase()
     {

@@ -1,7 +1,9 @@
 package com.nornera.android.exception;
 
-import com.nornera.android.resources.exception.ErrorHandler;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaAPIException;
+
+import com.nornera.android.core.exception.ErrorHandler;
+import com.nornera.android.core.exception.NorneRaException;
 
 /**
  * Base error for advertisement requests. Its handler turns the service's error type strings into

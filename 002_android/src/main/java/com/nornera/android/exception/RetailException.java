@@ -1,7 +1,9 @@
 package com.nornera.android.exception;
 
-import com.nornera.android.resources.exception.ErrorHandler;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaAPIException;
+
+import com.nornera.android.core.exception.ErrorHandler;
+import com.nornera.android.core.exception.NorneRaException;
 
 /**
  * Error for retail lookups. LocationApi registers its handler for every request.

@@ -15,7 +15,7 @@ import com.nornera.android.ads.core.AdClickTarget;
 import com.nornera.android.ads.interstitial.InterstitialAd;
 import com.nornera.android.ads.interstitial.InterstitialAdFragment;
 import com.nornera.android.ads.notification.NotificationAdFragment;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.models.NotificationAd;
@@ -44,7 +44,7 @@ public class AdActivity
    * Also used as the fragment tag, so onCreate can find the fragment again after the activity is
    * recreated.
    */
-  private static final String TAG = LogTags.tagFor(AdActivity.class);
+  private static final String TAG = LogHelper.getTag(AdActivity.class);
 
   // Execution modes properties:
 

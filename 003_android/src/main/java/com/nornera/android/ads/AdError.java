@@ -6,7 +6,7 @@ import com.nornera.android.log.Logger2;
 import com.nornera.android.private_.AuthorizationException;
 import com.nornera.android.private_.NetworkException;
 import com.nornera.android.private_.RequestTimeoutException;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 /**
  * Error codes reported for ad requests. toString returns the readable label, not the constant

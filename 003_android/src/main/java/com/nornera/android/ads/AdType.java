@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.nornera.android.models.ScreenPoint;
-import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.private_.DeviceUtils;
 
 import org.json.JSONException;

@@ -20,7 +20,7 @@ import com.nornera.android.ads.core.AdViewConfig;
 import com.nornera.android.ads.views.EnhancedView;
 import com.nornera.android.exception.AdvertisementException;
 import com.nornera.android.log.DevLogger;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.private_.AdRequestTarget;
@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class AdView extends AdContentView {
 
-   public static final String TAG = LogTags.forClass(AdView.class);
+   public static final String TAG = LogHelper.getTag(AdView.class);
 
    private BroadcastReceiver mScreenStateReceiver;
    private ImpressionTracker mViewabilityTracker;

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.profile.AdProfile;
 import com.nornera.android.ads.core.AdRequestService;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 /**
  * Tracks the first ever opening of the App using this SDK
  */
 public class FirstOpeningTracker
 {
-    private static final String TAG = LogTags.getTag(FirstOpeningTracker.class);
+    private static final String TAG = LogHelper.getTag(FirstOpeningTracker.class);
 
     private String preferenceKey;
 

@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import com.nornera.android.log.Logger;
 import com.nornera.android.log.Logger2;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.UriUtils;
 import com.nornera.android.ads.core.AdRequestService;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class InstallReferrerReceiver
 {
-    public static final String TAG = LogTags.getTag(InstallReferrerReceiver.class);
+    public static final String TAG = LogHelper.getTag(InstallReferrerReceiver.class);
 
     public InstallReferrerReceiver() {}
 

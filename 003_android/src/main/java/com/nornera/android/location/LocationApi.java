@@ -10,7 +10,7 @@ import com.nornera.android.core.communication.ResponseParser;
 import com.nornera.android.core.communication.ResultHandler;
 import com.nornera.android.exception.RetailException;
 import com.nornera.android.exception.RetailMapException;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.LocationData;
 import com.nornera.android.models.LocationData2;
 import com.nornera.android.models.RetailMap;
@@ -35,7 +35,7 @@ import com.nornera.android.private_.RetailRequestTask;
 import com.nornera.android.private_.ServiceLocator;
 import com.nornera.android.private_.TrackingProto;
 import com.nornera.android.resources.exception.ErrorHandlerSet;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public final class LocationApi
 {
-	private static final String TAG = LogTags.forClass(LocationApi.class);
+	private static final String TAG = LogHelper.getTag(LocationApi.class);
 
 	/**
 	 * Created on the first reverseGeocode call.

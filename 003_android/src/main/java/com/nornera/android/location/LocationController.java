@@ -1,7 +1,7 @@
 package com.nornera.android.location;
 
 import com.nornera.android.NorneRaService;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.ErrorMessage;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class LocationController implements LocationLifecycle, SensorListener, LocationReceiver, WifiScanListener
 {
-	private static final String TAG = LogTags.forClass(LocationController.class);
+	private static final String TAG = LogHelper.getTag(LocationController.class);
 
 	private NorneRaService service;
 

@@ -1,5 +1,7 @@
 package com.nornera.android.log;
 
+import com.nornera.android.core.log.LogHelper;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -8,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.ads.AdError;
-import com.nornera.android.exception.NorneRaAPIException;
+import com.nornera.android.core.exception.NorneRaAPIException;
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.private_.NetworkUtils;
@@ -23,7 +25,7 @@ import com.nornera.android.private_.AdValidatorBase;
  */
 public class AnalyticsLogger implements Thread.UncaughtExceptionHandler {
 
-  private static final String TAG = LogTags.getTag(AnalyticsLogger.class);
+  private static final String TAG = LogHelper.getTag(AnalyticsLogger.class);
 
   private static AnalyticsLogger instance;
   private Context context;

@@ -3,7 +3,7 @@ package com.nornera.android.models;
 import android.util.Log;
 
 import com.nornera.android.ads.AdType;
-import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.models.util.JsonMapper;
 import com.nornera.android.models.util.Jsonable;
 

@@ -1,7 +1,7 @@
 package com.nornera.android.models;
 
 import com.nornera.android.ads.AdType;
-import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.private_.AdValidatorBase;
 import com.nornera.android.private_.TextValidator;
 

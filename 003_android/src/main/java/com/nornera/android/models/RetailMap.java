@@ -1,6 +1,6 @@
 package com.nornera.android.models;
 
-import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.models.util.JsonMapper;
 import com.nornera.android.models.util.Persistence;
 import com.nornera.android.private_.DebugLog;

@@ -2,7 +2,7 @@ package com.nornera.android.models;
 
 import android.location.Address;
 
-import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.models.util.Jsonable;
 import com.nornera.android.private_.LocaleUtils;
 import com.nornera.android.private_.PermissionUtils;

@@ -13,8 +13,8 @@ import com.nornera.android.models.CustomAd;
 import com.nornera.android.models.MarkupAdvertisement;
 import com.nornera.android.models.NativeAd;
 import com.nornera.android.models.NotificationAd;
-import com.nornera.android.models.exceptions.InvalidMappingException;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.InvalidMappingException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

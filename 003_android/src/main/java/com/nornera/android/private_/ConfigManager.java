@@ -8,7 +8,7 @@ import com.nornera.android.location.LocationApi;
 import com.nornera.android.log.Logger;
 import com.nornera.android.profile.AdProfile;
 import com.nornera.android.profile.DeviceProfile;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.resources.exception.WrappedException;
 
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@ package com.nornera.android.private_;
 
 import android.content.Context;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.util.Persistence;
 import com.nornera.android.models.util.PersistableModel;
 
@@ -15,7 +15,7 @@ public abstract class ExpiringConfig extends PersistableModel
 {
 
 
-    public final static String TAG = LogTags.getTag(ExpiringConfig.class);
+    public final static String TAG = LogHelper.getTag(ExpiringConfig.class);
 
     protected static final long DEFAULT_UPDATE_INTERVAL = TimeUnit.DAYS.toMillis(1);
 

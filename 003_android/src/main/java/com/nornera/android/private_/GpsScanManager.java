@@ -11,7 +11,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.location.LocationLifecycle;
 import com.nornera.android.location.LocationModules;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class GpsScanManager
         LocationLifecycle,
         Thread.UncaughtExceptionHandler {
 
-    public final static String TAG = LogTags.getTag(GpsScanManager.class);
+    public final static String TAG = LogHelper.getTag(GpsScanManager.class);
 
     /**
      * If no fix has arrived through onLocationChanged within this window (measured on

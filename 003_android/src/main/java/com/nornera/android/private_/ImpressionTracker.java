@@ -10,7 +10,7 @@ import android.support.annotation.VisibleForTesting;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.Advertisement;
 
@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
 public class ImpressionTracker
 {
 
-    private static final String TAG = LogTags.getTag(ImpressionTracker.class);
+    private static final String TAG = LogHelper.getTag(ImpressionTracker.class);
     @NonNull
     private final ViewabilityChecker viewabilityChecker;
     /**

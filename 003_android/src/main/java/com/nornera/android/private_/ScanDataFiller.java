@@ -7,7 +7,7 @@ import android.location.Location;
 import android.support.v4.content.ContextCompat;
 import android.util.Pair;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.ErrorMessage;
 import com.nornera.android.models.LocationData;
 import com.nornera.android.models.MessageInfo;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class ScanDataFiller {
 
-    private final static String TAG = LogTags.getTag(ScanDataFiller.class);
+    private final static String TAG = LogHelper.getTag(ScanDataFiller.class);
 
     private ScanDataFiller() {
 

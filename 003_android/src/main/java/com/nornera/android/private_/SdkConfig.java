@@ -3,12 +3,12 @@ package com.nornera.android.private_;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.util.Persistence;
 
 public class SdkConfig extends ExpiringConfig
 {
-    public static final String TAG2 = LogTags.getTag(SdkConfig.class);
+    public static final String TAG2 = LogHelper.getTag(SdkConfig.class);
 
     @Persistence.SerializedField(key = "scan_config")
     @VisibleForTesting

@@ -8,7 +8,7 @@ import com.nornera.android.ads.FirstOpeningTracker;
 import com.nornera.android.ads.notification.NotificationAdManager;
 import com.nornera.android.location.geofencing.GeofencingRegistrar;
 import com.nornera.android.log.AnalyticsLogger;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.util.Migration;
@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class SdkInitializer
 {
-    private static final String TAG = LogTags.getTag(SdkInitializer.class);
+    private static final String TAG = LogHelper.getTag(SdkInitializer.class);
 
     private static boolean initialized;
 

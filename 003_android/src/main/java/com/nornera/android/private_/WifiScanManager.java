@@ -16,7 +16,7 @@ import android.util.Pair;
 
 import com.nornera.android.location.LocationLifecycle;
 import com.nornera.android.location.LocationModules;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class WifiScanManager extends BroadcastReceiver
         implements LocationLifecycle,
         Thread.UncaughtExceptionHandler {
 
-    public final static String TAG = LogTags.getTag(WifiScanManager.class);
+    public final static String TAG = LogHelper.getTag(WifiScanManager.class);
 
     /**
      * A system scan younger than this seeds the cache on start. Example: a scan 30 minutes old is

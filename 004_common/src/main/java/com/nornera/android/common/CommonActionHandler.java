@@ -12,14 +12,13 @@ import com.nornera.android.common.usersession.CustomActionEvent;
 import com.nornera.android.common.usersession.SchedulerTriggeredEvent;
 import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.common.usersession.UsageSource;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.TaskRequest;
 import com.nornera.android.core.private_.TaskExecutors;
 import com.nornera.android.core.private_.Task;
 import com.nornera.android.core.private_.BaseTask;
 import com.nornera.android.core.private_.BroadcastTask;
 import com.nornera.android.core.util.Factories;
-import com.nornera.android.core.util.FactoryRegistry;
 
 /**
  * Handles scheduler and SDK broadcast intents. Work runs only after SDK initialization succeeds,
@@ -27,15 +26,15 @@ import com.nornera.android.core.util.FactoryRegistry;
  */
 class CommonActionHandler
 {
-    private final String logTag = LogFactory.getTag(CommonActionHandler.class);
+    private final String logTag = LogHelper.getTag(CommonActionHandler.class);
 
     // Uses a registered factory when one is present, otherwise creates a new handler
     static CommonActionHandler getInstance()
     {
-        Factories.Factory singletonHolder = (Factories.Factory) FactoryRegistry.get(CommonActionHandler.class);
+        Factories.Factory singletonHolder = (Factories.Factory) FactoryRegistry.getFactory(CommonActionHandler.class);
         return singletonHolder == null
                 ? new CommonActionHandler()
-                : (CommonActionHandler) singletonHolder.create();
+                : (CommonActionHandler) singletonHolder.newInstance();
     }
 
     /**

@@ -6,10 +6,9 @@ import android.content.Intent;
 
 import com.nornera.android.core.annotations.VisibleForTesting;
 import com.nornera.android.core.log.CriticalErrorManager;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.schedulers.job_scheduler.JobScheduler;
 import com.nornera.android.core.util.Factories;
-import com.nornera.android.core.util.FactoryManager;
 import com.nornera.android.core.util.ThreadPool;
 
 /**
@@ -36,13 +35,13 @@ public class CoreReceiver
       implements Thread.UncaughtExceptionHandler
   {
 
-    private final String tag = Logger.makeTag(Handler.class);
+    private final String tag = LogHelper.getTag(Handler.class);
 
     static Handler create()
     {
       // A factory registered for Handler replaces the default, so a Handler subclass can take the
       // broadcasts.
-      Factories.EmptyConstructor factory = (Factories.EmptyConstructor) FactoryManager.getFactory(Handler.class);
+      Factories.EmptyConstructor factory = (Factories.EmptyConstructor) FactoryRegistry.getFactory(Handler.class);
       if (factory == null)
         return new Handler();
       return (Handler) factory.newInstance();

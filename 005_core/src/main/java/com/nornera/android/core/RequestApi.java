@@ -1,5 +1,7 @@
 package com.nornera.android.core;
 
+import com.nornera.android.private_.ContextHolder;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.VisibleForTesting;
@@ -20,7 +22,7 @@ import com.nornera.android.core.communication.util.NetworkAccessTools;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaAPIException;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.Holder;
 import com.nornera.android.core.util.ImageHelper;
 import com.nornera.android.core.util.ImageRequest;
@@ -39,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class RequestApi
 {
 
-  private static final String tag = Logger.makeTag(RequestApi.class);
+  private static final String tag = LogHelper.getTag(RequestApi.class);
 
   @AccessedByTests
   private static RequestApi instance;
@@ -99,7 +101,7 @@ public class RequestApi
       public HttpRequestParams build() throws Throwable
       {
         Validator.notNull(url, "Register url");
-        return new HttpRequestParams(AppContext.get(), url);
+        return new HttpRequestParams(ContextHolder.getContext(), url);
       }
 
       public Void parseResponse(byte[] content) throws Throwable
@@ -138,7 +140,7 @@ public class RequestApi
         {
           Validator.tokenAccess(authToken);
         }
-        HttpRequestParams params = new HttpRequestParams(AppContext.get(), url);
+        HttpRequestParams params = new HttpRequestParams(ContextHolder.getContext(), url);
         params.setHeaders(HttpUtils.getHeaderGroupForAnything());
         // The cache entry is keyed by cacheId, which may differ from the url.
         params.setCacheConfig(new CacheConfig(cacheId, CacheConfig.Type.DEFAULT));
@@ -172,7 +174,7 @@ public class RequestApi
       @Override
       public AuthRequestBuilder<?> getAuthenticationBuilder()
       {
-        return (authToken != null) ? Communication.getBaseAuthenticationBuilder(AppContext.get(), authToken) : null;
+        return (authToken != null) ? Communication.getBaseAuthenticationBuilder(ContextHolder.getContext(), authToken) : null;
       }
 
       @Override
@@ -191,8 +193,8 @@ public class RequestApi
       public HttpRequestParams build() throws Throwable
       {
         Validator.notNullNorEmpty(url, "url");
-        HttpRequestParams params = new HttpRequestParams(AppContext.get(), url);
-        params.setHeaders(HttpUtils.getHeaderGroupForHtml(AppContext.get()));
+        HttpRequestParams params = new HttpRequestParams(ContextHolder.getContext(), url);
+        params.setHeaders(HttpUtils.getHeaderGroupForHtml(ContextHolder.getContext()));
         params.setCacheConfig(new CacheConfig(url, CacheConfig.Type.DEFAULT));
         return params;
       }
@@ -227,7 +229,7 @@ public class RequestApi
     List<Request> notifier = new ArrayList<>();
     // Without a network, no request is started. The failure is reported on the thread pool and an
     // empty list is returned.
-    if (!NetworkAccessTools.isNetworkAvailable(AppContext.get()))
+    if (!NetworkAccessTools.isNetworkAvailable(ContextHolder.getContext()))
     {
       ThreadPool.execute(new Runnable()
       {
@@ -249,7 +251,7 @@ public class RequestApi
             public HttpRequestParams build() throws Throwable
             {
               Validator.notNull(registerUrl, "Register url");
-              return new HttpRequestParams(AppContext.get(), registerUrl);
+              return new HttpRequestParams(ContextHolder.getContext(), registerUrl);
             }
 
             public Void parseResponse(byte[] content) throws Throwable
@@ -329,7 +331,7 @@ public class RequestApi
   public RequestApi(Context context)
   {
     // The request builders read the context from AppContext, not from this instance.
-    AppContext.set(context);
+    ContextHolder.setContext(context);
   }
 
   @VisibleForTesting

@@ -1,6 +1,6 @@
 package com.nornera.android.engagement;
 
-import com.nornera.android.core.private_.bu;
+import com.nornera.android.core.private_.SdkException;
 
 /**
  * Class that contains the response of the request
@@ -11,14 +11,14 @@ public class DeviceRequestResult
     /**
      * Error returned when the request fails
      */
-    public bu exception;
+    public SdkException exception;
 
     /**
      * Constructor of this class
      *
      * @param exception Error returned when the request fails
      */
-    public DeviceRequestResult(bu exception)
+    public DeviceRequestResult(SdkException exception)
     {
         this.exception = exception;
     }

@@ -3,14 +3,13 @@ package com.nornera.android.engagement;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nornera.android.core.log.LogUtils;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ExecutorProvider;
 import com.nornera.android.core.private_.SdkException;
 import com.nornera.android.core.private_.TaskErrorHandler;
 import com.nornera.android.core.private_.Tasks;
 import com.nornera.android.core.private_.ThrowingRunnable;
 import com.nornera.android.core.util.Factories;
-import com.nornera.android.core.util.FactoryRegistry;
 import com.nornera.android.engagement.internal.ClickTracker;
 import com.nornera.android.engagement.internal.EngageModules;
 import com.nornera.android.engagement.internal.EngageServices;
@@ -22,7 +21,7 @@ import com.nornera.android.engagement.internal.NotificationClickIntentFactory;
  */
 public class EngagementIntentHandler
 {
-    private final String logTag = LogUtils.getTag(EngagementIntentHandler.class);
+    private final String logTag = LogHelper.getTag(EngagementIntentHandler.class);
 
     /**
      * A factory registered for this class supplies the instance; plain construction is used only

@@ -11,7 +11,7 @@ import com.nornera.android.core.ErrorConfig;
 import com.nornera.android.core.ErrorConfigs;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.core.private_.SafeTask;
 import com.nornera.android.core.private_.TaskBuilder;
@@ -43,7 +43,7 @@ public class InLocoEngagement
     /**
      * Log tag for this class; onError is the only reader.
      */
-    private static String TAG = LogTags.forClass(InLocoEngagement.class);
+    private static String TAG = LogHelper.getTag(InLocoEngagement.class);
 
     public static final String KEY_PUSH_DATA = "in_loco_data";
 

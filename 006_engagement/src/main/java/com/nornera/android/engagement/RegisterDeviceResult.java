@@ -2,7 +2,7 @@ package com.nornera.android.engagement;
 
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.private_.bu;
+import com.nornera.android.core.private_.SdkException;
 
 /**
  * Result of a device registration request.
@@ -13,9 +13,9 @@ public class RegisterDeviceResult
      * Error returned when the registration fails
      */
     @VisibleForTesting
-    public bu exception;
+    public SdkException exception;
 
-    public RegisterDeviceResult( bu exception )
+    public RegisterDeviceResult( SdkException exception )
     {
         this.exception = exception;
     }

@@ -36,7 +36,7 @@ import com.nornera.android.private_.ViewState;
 import com.nornera.android.private_.ViewportState;
 import com.nornera.android.private_.WebViewUtils;
 import com.nornera.android.private_.MainThreadRunner;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;

@@ -20,7 +20,7 @@ import com.nornera.android.private_.NotificationPolicy;
 import com.nornera.android.private_.ProviderFactory;
 import com.nornera.android.private_.TaskHandler;
 import com.nornera.android.private_.TimeUtils;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.Collection;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.nornera.android.ads.core;
 
-import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.models.util.JsonModel;
 
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.nornera.android.ads.core;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.Ad;
 import com.nornera.android.private_.SdkVersions;
 
@@ -16,7 +16,7 @@ import java.io.Serializable;
 public final class ClickTarget implements Serializable
 {
 
-    private static final String TAG = LogTags.a(ClickTarget.class);
+    private static final String TAG = LogHelper.getTag(ClickTarget.class);
     private final String url;
     private final String deeplink;
 

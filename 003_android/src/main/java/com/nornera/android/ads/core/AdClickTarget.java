@@ -3,7 +3,7 @@ package com.nornera.android.ads.core;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.private_.PermissionUtils;
 
@@ -15,7 +15,7 @@ import java.io.Serializable;
 public final class AdClickTarget
         implements Serializable
 {
-    private static final String TAG = LogTags.getTag(AdClickTarget.class);
+    private static final String TAG = LogHelper.getTag(AdClickTarget.class);
 
     /**
      * The click target url

@@ -14,7 +14,7 @@ import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.mraid.MraidController;
 import com.nornera.android.ads.nativeads.NativeAdView;
 import com.nornera.android.ads.views.CloseableLayout;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.models.MarkupAdvertisement;
@@ -27,7 +27,7 @@ import com.nornera.android.private_.SdkState;
  */
 public class AdContentView extends CloseableLayout
 {
-    private static final String TAG = LogTags.getTag(AdContentView.class);
+    private static final String TAG = LogHelper.getTag(AdContentView.class);
 
     private AdType mRequestedType;
     private AdViewController mAdViewController;

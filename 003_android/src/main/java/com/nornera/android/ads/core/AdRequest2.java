@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.log.AnalyticsLogger;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.Advertisement;
@@ -19,7 +19,7 @@ import com.nornera.android.private_.SdkInitializer;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.private_.LocationRetriever;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.resources.exception.SdkInternalException;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public abstract class AdRequest2<T extends Advertisement, V>
         extends BackgroundTask
 {
-    protected static final String TAG = LogTags.getTag(AdRequest2.class.getSimpleName());
+    protected static final String TAG = LogHelper.getTag(AdRequest2.class.getSimpleName());
 
     private Context context;
     private AdRequestParams request;

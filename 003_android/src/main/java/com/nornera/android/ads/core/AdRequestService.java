@@ -9,7 +9,7 @@ import com.nornera.android.core.communication.ResponseParser;
 import com.nornera.android.exception.AdvertisementException;
 import com.nornera.android.location.geofencing.GeofenceRequest;
 import com.nornera.android.location.geofencing.GeofencesServerModel;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.Category;
 import com.nornera.android.private_.AdRequestData;
 import com.nornera.android.private_.AdValidatorBase;
@@ -26,7 +26,7 @@ import com.nornera.android.private_.RetailRequestTask;
 import com.nornera.android.private_.ServiceLocator;
 import com.nornera.android.private_.ValueHolder;
 import com.nornera.android.resources.exception.ErrorHandlerSet;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class AdRequestService
 {
 
-    private final static String TAG = LogTags.getTag(AdRequestService.class);
+    private final static String TAG = LogHelper.getTag(AdRequestService.class);
 
     /**
      * Shared by every task this class builds. The static block fills it before any method can run.

@@ -2,7 +2,7 @@ package com.nornera.android.ads.core;
 
 import android.content.Context;
 
-import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.models.util.PersistableModel;
 import com.nornera.android.models.util.Persistence;
 import com.nornera.android.private_.AdRequestParams;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.core.AdClickTarget;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.CustomAd;
 import com.nornera.android.private_.AdImpressionLogger;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class CustomAdResponse {
 	
-	private static final String TAG = LogTags.getTag(CustomAdResponse.class);
+	private static final String TAG = LogHelper.getTag(CustomAdResponse.class);
 
 	/**
 	 * One impression logger per response, bound to this ad.

@@ -18,7 +18,7 @@ import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.AdWebViewClient;
 import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.exception.MraidException;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.models.MarkupAdvertisement;
 import com.nornera.android.models.ScreenPoint;
@@ -36,7 +36,7 @@ import com.nornera.android.private_.ParamUtils;
 import com.nornera.android.private_.UriUtils;
 import com.nornera.android.private_.ViewUtils;
 import com.nornera.android.private_.ThreadUtils;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class MraidController
 {
-    private static final String logTag = LogTags.getTag(MraidController.class);
+    private static final String logTag = LogHelper.getTag(MraidController.class);
 
     /** MRAID webview that this instance of controller controls */
     @VisibleForTesting

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.core.AdClickTarget;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.NativeAd;
 import com.nornera.android.private_.AdImpressionLogger;
@@ -18,7 +18,7 @@ import com.nornera.android.private_.SdkState;
 public final class NativeAdResponse
 {
 
-	private static final String TAG = LogTags.forClass(NativeAdResponse.class);
+	private static final String TAG = LogHelper.getTag(NativeAdResponse.class);
 	private final AdImpressionLogger mVisualizationManager;
 	private final NativeAd mNativeAd;
 

@@ -1,7 +1,7 @@
 package com.nornera.android.ads.nativeads;
 
 import com.nornera.android.ads.core.CachedAdModel;
-import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.models.util.Persistence;
 
 import org.json.JSONObject;

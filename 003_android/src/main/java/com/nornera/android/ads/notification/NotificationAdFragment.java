@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.nornera.android.R;
 import com.nornera.android.core.views.NorneRaWebView;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.private_.BaseFragment;
 import com.nornera.android.private_.IntentUtils;
@@ -34,7 +34,7 @@ import com.nornera.android.profile.AdProfile;
 public class NotificationAdFragment extends BaseFragment
 {
 
-	public static final String LOG_TAG = LogTags.forClass(NotificationAdFragment.class);
+	public static final String LOG_TAG = LogHelper.getTag(NotificationAdFragment.class);
 
 	private NorneRaWebView webView;
 	private ImageView closeButton;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.nornera.android.core.views.NorneRaWebView;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.NotificationAd;
 import com.nornera.android.private_.CompletionCounter;
@@ -18,7 +18,7 @@ import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.profile.AdProfile;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class NotificationAdLoader
 {
 
-	private static final String LOG_TAG = LogTags.forClass(NotificationAdLoader.class);
+	private static final String LOG_TAG = LogHelper.getTag(NotificationAdLoader.class);
 
 	public interface Listener
 	{

@@ -29,7 +29,7 @@ import com.nornera.android.location.geofencing.GeofenceCallback;
 import com.nornera.android.location.geofencing.GeofenceUtils;
 import com.nornera.android.location.geofencing.GeofencingRegistrar;
 import com.nornera.android.location.geofencing.SimpleGeofence;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.LocationData2;
@@ -43,7 +43,7 @@ import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.profile.AdProfile;
 import com.nornera.android.profile.UserProfile;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.permissions.PermissionsManager;
 
 import java.util.Collection;
@@ -54,7 +54,7 @@ import java.util.Map;
 
 public class NotificationAdManager implements GeofenceCallback
 {
-  private static final String TAG = LogTags.getTag(NotificationAdManager.class);
+  private static final String TAG = LogHelper.getTag(NotificationAdManager.class);
   private static NotificationAdManager instance;
   private final Context appContext;
 

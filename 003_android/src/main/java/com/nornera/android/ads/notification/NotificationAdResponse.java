@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.core.AdClickTarget;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.NotificationAd;
 import com.nornera.android.private_.AdImpressionLogger;
@@ -19,7 +19,7 @@ import com.nornera.android.private_.SdkState;
  */
 public final class NotificationAdResponse
 {
-	private static final String TAG = LogTags.forClass(NotificationAdResponse.class);
+	private static final String TAG = LogHelper.getTag(NotificationAdResponse.class);
 
 	private final Bitmap mIcon;
 	private final Bitmap mImage;

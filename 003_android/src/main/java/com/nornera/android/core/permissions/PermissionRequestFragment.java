@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
 import com.nornera.android.NorneRaActivity;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.private_.BaseFragment;
 import com.nornera.android.private_.FragmentFactory;
@@ -26,7 +26,7 @@ public class PermissionRequestFragment
     implements Thread.UncaughtExceptionHandler
 {
 
-  private final static String logTag = LogTags.forClass(PermissionRequestFragment.class);
+  private final static String logTag = LogHelper.getTag(PermissionRequestFragment.class);
   private String[] requestedPermissions;
 
   @Override

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.private_.PermissionUtils;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 public final class PermissionsManager
 {
 
-  private final String logTag = LogTags.forClass(PermissionsManager.class);
+  private final String logTag = LogHelper.getTag(PermissionsManager.class);
   private static PermissionsManager instance;
   /**
    * FIFO queue. The head stays queued while it is in progress (peek) and is only removed by

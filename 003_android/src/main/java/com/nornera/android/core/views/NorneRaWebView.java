@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.nornera.android.exception.AdvertisementRequestException;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.AuthorizationException;
 import com.nornera.android.private_.ConnectionChecker;
 import com.nornera.android.private_.HttpLoader;
@@ -32,7 +32,7 @@ import com.nornera.android.private_.NetworkException;
 import com.nornera.android.private_.RequestTimeoutException;
 import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.private_.TimeoutTimer;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +45,7 @@ public class NorneRaWebView
     extends WebView
 {
 
-  public static final String logTag = LogTags.forClass(NorneRaWebView.class);
+  public static final String logTag = LogHelper.getTag(NorneRaWebView.class);
   /**
    * Static, so the rendering workaround runs once per process, not once per view.
    */

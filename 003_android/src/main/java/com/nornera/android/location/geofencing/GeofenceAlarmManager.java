@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.NorneRaReceiver;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ContextHolder;
 
 /**
@@ -18,7 +18,7 @@ import com.nornera.android.private_.ContextHolder;
  */
 public class GeofenceAlarmManager
 {
-    private static final String logTag = LogTags.of(GeofenceAlarmManager.class);
+    private static final String logTag = LogHelper.getTag(GeofenceAlarmManager.class);
 
     private static GeofenceAlarmManager instance;
 

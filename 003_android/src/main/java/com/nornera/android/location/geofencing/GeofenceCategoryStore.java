@@ -3,7 +3,7 @@ package com.nornera.android.location.geofencing;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.util.PersistableModel;
 import com.nornera.android.models.util.Persistence;
 
@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class GeofenceCategoryStore extends PersistableModel
 {
-    private static final String logTag = LogTags.of(GeofenceCategoryStore.class);
+    private static final String logTag = LogHelper.getTag(GeofenceCategoryStore.class);
     @Persistence.SerializedField(key = "categories")
     Set<String> categories;
 

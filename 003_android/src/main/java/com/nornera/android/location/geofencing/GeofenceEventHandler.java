@@ -10,7 +10,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.nornera.android.location.LocationError;
 import com.nornera.android.location.listeners.LocationCallback;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.ErrorMessage;
 import com.nornera.android.models.LocationData2;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class GeofenceEventHandler
 {
-    private static final String logTag = LogTags.of(GeofenceEventHandler.class);
+    private static final String logTag = LogHelper.getTag(GeofenceEventHandler.class);
     // -------------------------------------------------------------------------------------------
     // [Fields]
     // -------------------------------------------------------------------------------------------

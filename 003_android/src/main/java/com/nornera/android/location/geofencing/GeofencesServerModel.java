@@ -6,11 +6,11 @@ import android.support.annotation.Nullable;
 
 import com.google.android.gms.location.Geofence;
 import com.nornera.android.exception.GeofenceException;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.private_.AdValidatorBase;
 import com.nornera.android.private_.SdkState;
-import com.nornera.android.resources.exception.NorneRaException;
+import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class GeofencesServerModel
 {
-    private static final String logTag = LogTags.of(GeofencesServerModel.class);
+    private static final String logTag = LogHelper.getTag(GeofencesServerModel.class);
 
     public long sleepTime;
     public List<SimpleGeofence> microGeofences;

@@ -3,7 +3,7 @@ package com.nornera.android.location.geofencing;
 import android.Manifest;
 import android.content.Context;
 
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.LocationSettings;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.SdkState;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class GeofencingRegistrar
 {
-    private static final String logTag = LogTags.of(GeofencingRegistrar.class);
+    private static final String logTag = LogHelper.getTag(GeofencingRegistrar.class);
 
     private static Boolean enabledCache = null;
 

@@ -9,8 +9,8 @@ import com.nornera.android.common.usersession.CachedPermissions;
 import com.nornera.android.common.usersession.InstallStateManager;
 import com.nornera.android.common.usersession.SdkOptionsStore;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.ContextProvider;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.SafeRunnable;
 import com.nornera.android.core.private_.TaskExecutors;
 import com.nornera.android.core.private_.TaskRunner;
@@ -28,7 +28,7 @@ public class InLocoInitializer
      */
     private static boolean initialized = false;
 
-    private static final String TAG = LogFactory.getTag(InLocoInitializer.class);
+    private static final String TAG = LogHelper.getTag(InLocoInitializer.class);
 
     /**
      * Initializes the In Loco SDK using a {@link Context}. Initialize behavior is idempotent so calling it several times will only
@@ -83,7 +83,7 @@ public class InLocoInitializer
     {
         final Context appContext = context.getApplicationContext();
 
-        ContextProvider.getInstance().setContext(context);
+        ContextHolder.setContext(context);
 
         // BASE_MODULE is the task's error handler. As a CommonModule it reports errors to the
         // error notifier against SDK_MODULE.

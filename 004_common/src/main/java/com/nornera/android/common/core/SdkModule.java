@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.SafeRunnable;
 import com.nornera.android.core.private_.TaskExecutors;
 import com.nornera.android.core.private_.TaskRunner;
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SdkModule
 {
-    private static final String TAG = LogFactory.getTag(SdkModule.class);
+    private static final String TAG = LogHelper.getTag(SdkModule.class);
 
     /**
      * Cleared on any failure and set again only by enable(). configured and started guard each

@@ -11,10 +11,10 @@ import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.common.usersession.SdkInitializationTimeEvent;
 import com.nornera.android.common.usersession.SdkOptionsStore;
 import com.nornera.android.common.usersession.ServiceFactory;
-import com.nornera.android.core.CoreSettings;
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.core.Environment;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.FactoryConfig;
 import com.nornera.android.core.private_.Stopwatch;
 import com.nornera.android.core.private_.StorageManager;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class SdkModules
 {
-    private static final String TAG = LogFactory.getTag(SdkModules.class);
+    private static final String TAG = LogHelper.getTag(SdkModules.class);
 
     /**
      * Has no dependencies, and every other module lists it, so it is configured and started first.
@@ -68,10 +68,10 @@ public class SdkModules
                 // Every other module depends on this one, so it configures first. The CoreServices
                 // getters in other modules' onConfigure therefore run after setServiceFactory
                 // below.
-                SdkCore.init(context);
+                ContextHolder.setContext(context);
                 Device.recoverSdkHistory();
 
-                CoreSettings.setLogEnabled(options.isLogEnabled());
+                Environment.setLogEnabled(options.isLogEnabled());
                 VersionStore.saveVersionCode(context, SdkVersion.VERSION_CODE);
 
                 CommonMigrator.runMigrations(context);

@@ -1,6 +1,6 @@
 package com.nornera.android.common.core;
 
-import com.nornera.android.core.CoreSettings;
+import com.nornera.android.core.Environment;
 
 public class SdkVersion {
 
@@ -16,7 +16,7 @@ public class SdkVersion {
 
     public static final boolean DEBUG = false;
 
-    public static final String CORE_VERSION = CoreSettings.VERSION_NAME;
+    public static final String CORE_VERSION = Environment.VERSION_NAME;
 
     private SdkVersion()
     {

@@ -1,6 +1,6 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public final class AddressJsonMapper
     private static final String ADDRESS_LINE = "address_line";
     private static final String ARE_COORDINATES_FROM_GEOCODER = "are_coordinates_from_geocoder";
 
-    public static JSONObject toJson(PersistableAddress address) throws JsonParseException
+    public static JSONObject toJson(PersistableAddress address) throws InvalidMappingException
     {
         try
         {
@@ -53,13 +53,13 @@ public final class AddressJsonMapper
         }
         catch (JSONException e)
         {
-            // JSONException is rethrown as JsonParseException so callers handle a single exception
+            // JSONException is rethrown as InvalidMappingException so callers handle a single exception
             // type.
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
-    public static void fromJson(PersistableAddress address, JSONObject json) throws JsonParseException
+    public static void fromJson(PersistableAddress address, JSONObject json) throws InvalidMappingException
     {
         try
         {
@@ -126,7 +126,7 @@ public final class AddressJsonMapper
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.util.Validator;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class AndroidUsageSource implements UsageSource
 
     public AndroidUsageSource(Context context)
     {
-        SdkCore.initialize(context);
+        ContextHolder.setContext(context);
         if (Validator.isAboveOrEqualsToAndroid22())
         {
             usageStatsManager = (UsageStatsManager) context.getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ActionLifecycleMonitor;
 import com.nornera.android.core.private_.AppEvent;
 import com.nornera.android.core.util.WorkerThread;
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppActionMonitor implements ActionLifecycleMonitor.ActionLifecycleListener, Thread.UncaughtExceptionHandler {
 
-    private static final String TAG = LogFactory.getTag(AppActionMonitor.class);
+    private static final String TAG = LogHelper.getTag(AppActionMonitor.class);
 
     static final int STATE_BACKGROUND = 0;
     static final int STATE_FOREGROUND = 1;

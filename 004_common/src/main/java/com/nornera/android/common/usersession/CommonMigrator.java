@@ -3,8 +3,8 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.CryptoUtils;
 import com.nornera.android.common.usersession.DatabaseCleaner;
 import com.nornera.android.core.private_.Migration;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class CommonMigrator {
 
-    private static final String logTag = LogFactory.createTag(CommonMigrator.class);
+    private static final String logTag = LogHelper.getTag(CommonMigrator.class);
 
     private static final String migrationManagerClass = "com.nornera.android.common.core.migration.CommonMigrationManager";
     private static final int migrationVersion = 6;
@@ -194,7 +194,7 @@ public class CommonMigrator {
                 // With no stored consent, consent is implied only when the device SDK history
                 // holds exactly one entry, 50801, and privacy consent is required.
                 if (result == null) {
-                    SortedSet<Integer> deviceHistory = Device.getDeviceSdkHistory(SdkCore.getContext());
+                    SortedSet<Integer> deviceHistory = Device.getDeviceSdkHistory(ContextHolder.getContext());
                     boolean firstInstallOfAdAwareSdk = deviceHistory.size() == 1 &&
                             deviceHistory.contains(50801);
                     boolean implicitConsent = firstInstallOfAdAwareSdk && sdkOptionsStore.isPrivacyConsentRequired2();

@@ -1,6 +1,6 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ public final class ConfigJsonMapper
    * Key names are the stored format and must match those read in fromJson, or saved settings stop
    * round-tripping.
    */
-  public static JSONObject toJson(EventSettings settings) throws JsonParseException
+  public static JSONObject toJson(EventSettings settings) throws InvalidMappingException
   {
     try
     {
@@ -50,7 +50,7 @@ public final class ConfigJsonMapper
       return json;
     } catch( JSONException e )
     {
-      throw new JsonParseException( "Failed to parse json: " + e.getMessage(), e );
+      throw new InvalidMappingException( "Failed to parse json: " + e.getMessage(), e );
     }
   }
 
@@ -58,7 +58,7 @@ public final class ConfigJsonMapper
    * Merges into the existing settings: absent or null keys leave the field unchanged. A
    * JSONException part way through leaves earlier fields already assigned.
    */
-  public static void fromJson( EventSettings settings, JSONObject json ) throws JsonParseException
+  public static void fromJson( EventSettings settings, JSONObject json ) throws InvalidMappingException
   {
     try
     {
@@ -93,7 +93,7 @@ public final class ConfigJsonMapper
       if( !json.isNull( "gzip_enabled" ) ) { settings.forceEnabled = json.getBoolean( "gzip_enabled" ); }
     } catch( JSONException e )
     {
-      throw new JsonParseException( "Failed to parse json: " + e.getMessage(), e );
+      throw new InvalidMappingException( "Failed to parse json: " + e.getMessage(), e );
     }
   }
 

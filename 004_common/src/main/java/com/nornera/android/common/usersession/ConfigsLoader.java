@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Callback;
 import com.nornera.android.core.private_.SendError;
 
@@ -16,7 +16,7 @@ import com.nornera.android.core.private_.SendError;
 public class ConfigsLoader
 {
 
-    public final static String TAG = LogFactory.getTag(ConfigsLoader.class);
+    public final static String TAG = LogHelper.getTag(ConfigsLoader.class);
 
     @VisibleForTesting
     ConfigsListener listener;
@@ -30,7 +30,7 @@ public class ConfigsLoader
     private ConfigsLoader(ConfigsLoaderBuilder builder)
     {
         // Registers the builder's context with SdkCore.
-        SdkCore.setApplicationContext(builder.context);
+        ContextHolder.setContext(builder.context);
         storage = builder.storage;
         logger = builder.logger;
         lastTimestamp = builder.lastTimestamp;

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 /**
  * Converts between JsonSource and JSON of the form {"ts": long, "configs": {key: object, ...}}.
@@ -15,7 +15,7 @@ import com.nornera.android.core.private_.JsonParseException;
 public class ConfigsSerializer
 {
 
-    public static JsonSource fromJson(JSONObject object) throws JsonParseException
+    public static JsonSource fromJson(JSONObject object) throws InvalidMappingException
     {
         try
         {
@@ -30,7 +30,7 @@ public class ConfigsSerializer
                 if (configs_json.has(key))
                 {
                     // Every config value must itself be a JSON object. Any other value throws
-                    // JSONException, which is rethrown as JsonParseException.
+                    // JSONException, which is rethrown as InvalidMappingException.
                     configs.put(key, configs_json.getJSONObject(key));
                 }
             }
@@ -39,11 +39,11 @@ public class ConfigsSerializer
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse from json", e);
+            throw new InvalidMappingException("Failed to parse from json", e);
         }
     }
 
-    public static JSONObject toJson(JsonSource update) throws JsonParseException
+    public static JSONObject toJson(JsonSource update) throws InvalidMappingException
     {
         try
         {
@@ -61,19 +61,19 @@ public class ConfigsSerializer
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse to json", e);
+            throw new InvalidMappingException("Failed to parse to json", e);
         }
     }
 
-    public static String toJsonString(JsonSource update) throws JsonParseException
+    public static String toJsonString(JsonSource update) throws InvalidMappingException
     {
         return toJson(update).toString();
     }
 
     /**
-     * Both malformed text and a bad structure surface to callers as JsonParseException.
+     * Both malformed text and a bad structure surface to callers as InvalidMappingException.
      */
-    public static JsonSource fromJsonString(String value) throws JsonParseException
+    public static JsonSource fromJsonString(String value) throws InvalidMappingException
     {
         try
         {
@@ -81,7 +81,7 @@ public class ConfigsSerializer
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse from string", e);
+            throw new InvalidMappingException("Failed to parse from string", e);
         }
     }
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.MapUtils;
 
@@ -22,7 +22,7 @@ public class ConsentEntry implements JsonSerializable
 
     public ConsentEntry() {}
 
-    public ConsentEntry(JSONObject json) throws JsonParseException
+    public ConsentEntry(JSONObject json) throws InvalidMappingException
     {
         this();
         parseFromJSON(json);
@@ -67,12 +67,12 @@ public class ConsentEntry implements JsonSerializable
         return map;
     }
 
-    @Override public void parseFromJSON(JSONObject json) throws JsonParseException
+    @Override public void parseFromJSON(JSONObject json) throws InvalidMappingException
     {
         ConsentEntryJson.fromJson(this, json);
     }
 
-    @Override public JSONObject parseToJSON() throws JsonParseException
+    @Override public JSONObject parseToJSON() throws InvalidMappingException
     {
         return ConsentEntryJson.toJson(this);
     }

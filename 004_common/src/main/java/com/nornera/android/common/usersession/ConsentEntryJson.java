@@ -1,6 +1,6 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ public final class ConsentEntryJson {
   /**
    * Null fields are left out of the JSON, because put with a null value removes the key.
    */
-  public static JSONObject toJson(ConsentEntry obj) throws JsonParseException {
+  public static JSONObject toJson(ConsentEntry obj) throws InvalidMappingException {
 
     try {
 
@@ -24,15 +24,15 @@ public final class ConsentEntryJson {
       return json;
     }
     catch (JSONException e) {
-      throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+      throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
     }
   }
 
   /**
    * Keys that are missing or null leave their fields unchanged. A value of the wrong type is
-   * rethrown as JsonParseException.
+   * rethrown as InvalidMappingException.
    */
-  public static void fromJson(ConsentEntry obj, JSONObject json) throws JsonParseException {
+  public static void fromJson(ConsentEntry obj, JSONObject json) throws InvalidMappingException {
 
     try {
       if (!json.isNull("consent_type"))
@@ -48,7 +48,7 @@ public final class ConsentEntryJson {
         obj.timezone = json.getString("consent_tz");
     }
     catch (JSONException e) {
-      throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+      throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
     }
   }
 }

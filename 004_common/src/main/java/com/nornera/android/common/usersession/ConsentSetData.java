@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import java.util.HashSet;
 import java.util.Set;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class ConsentSetData implements JsonSerializable
         }
     }
 
-    public ConsentSetData(JSONObject json) throws JsonParseException
+    public ConsentSetData(JSONObject json) throws InvalidMappingException
     {
         this();
         parseFromJSON(json);
@@ -57,12 +57,12 @@ public class ConsentSetData implements JsonSerializable
         return new UserConsent(consentStates);
     }
 
-    @Override public void parseFromJSON(JSONObject json) throws JsonParseException
+    @Override public void parseFromJSON(JSONObject json) throws InvalidMappingException
     {
         ConsentSetDataJson.fromJson(this, json);
     }
 
-    @Override public JSONObject parseToJSON() throws JsonParseException
+    @Override public JSONObject parseToJSON() throws InvalidMappingException
     {
         return ConsentSetDataJson.toJson(this);
     }

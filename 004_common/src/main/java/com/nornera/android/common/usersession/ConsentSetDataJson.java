@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import java.util.HashSet;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,7 +13,7 @@ public final class ConsentSetDataJson {
   /**
    * The "consents" key is written only when consents is non-null, and null entries are skipped.
    */
-  public static JSONObject toJson(ConsentSetData obj) throws JsonParseException {
+  public static JSONObject toJson(ConsentSetData obj) throws InvalidMappingException {
     try {
       JSONObject json = new JSONObject();
 
@@ -29,7 +29,7 @@ public final class ConsentSetDataJson {
       return json;
     }
     catch (JSONException e) {
-      throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+      throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
     }
   }
 
@@ -37,7 +37,7 @@ public final class ConsentSetDataJson {
    * A missing or null "consents" key leaves consents untouched. A value that is not an array
    * yields an empty set.
    */
-  public static void fromJson(ConsentSetData obj, JSONObject json) throws JsonParseException {
+  public static void fromJson(ConsentSetData obj, JSONObject json) throws InvalidMappingException {
     try {
       if (!json.isNull("consents")) {
         obj.consents = new HashSet<>();
@@ -52,7 +52,7 @@ public final class ConsentSetDataJson {
       }
     }
     catch (JSONException e) {
-      throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+      throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
     }
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.common.core.SdkDescriptor;
 import com.nornera.android.common.core.SdkRegistry;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 
 /**
  * Class which takes care of removing the databases of all
@@ -12,7 +12,7 @@ import com.nornera.android.core.log.LogFactory;
  */
 public class DatabaseCleaner {
 
-  private static final String TAG = LogFactory.getTag(DatabaseCleaner.class);
+  private static final String TAG = LogHelper.getTag(DatabaseCleaner.class);
 
   private Context context;
 

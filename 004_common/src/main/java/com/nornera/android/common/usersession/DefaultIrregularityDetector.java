@@ -7,8 +7,8 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.SdkStrings;
 import com.nornera.android.core.util.StringMatcher;
 import com.nornera.android.core.util.Validator;
@@ -28,7 +28,7 @@ public class DefaultIrregularityDetector implements IrregularityDetector {
     /**
      * The tag is derived from the interface, not from this class.
      */
-    private static final String LOG_TAG = LogFactory.getTag(IrregularityDetector.class);
+    private static final String LOG_TAG = LogHelper.getTag(IrregularityDetector.class);
 
     /**
      * Must stay equal to the mock-location bit set in computeBitmap.
@@ -57,7 +57,7 @@ public class DefaultIrregularityDetector implements IrregularityDetector {
      * Private; instances come only from the builder, after its null checks.
      */
     private DefaultIrregularityDetector(IrregularityDetectorBuilder builder) {
-        SdkCore.init(builder.context);
+        ContextHolder.setContext(builder.context);
 
         this.eventStream = builder.eventStream;
         this.emulatorModels = builder.emulatorModels;
@@ -265,18 +265,18 @@ public class DefaultIrregularityDetector implements IrregularityDetector {
             try {
                 // From API 23, either the app-op or the location's own mock flag is enough.
                 if (Validator.isAboveOrEqualsAndroid23()) {
-                    AppOpsManager opsManager = (AppOpsManager) SdkCore.getContext().getSystemService(Context.APP_OPS_SERVICE);
+                    AppOpsManager opsManager = (AppOpsManager) ContextHolder.getContext().getSystemService(Context.APP_OPS_SERVICE);
                     if (opsManager != null) {
                         // API 29 and above use unsafeCheckOp, since checkOp is deprecated from
                         // that level.
                         if (Validator.isAboveOrEqualsAndroid29()) {
                             hasMockLocation = opsManager.unsafeCheckOp(
                                     AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(),
-                                    SdkCore.getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;
+                                    ContextHolder.getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;
                         } else {
                             hasMockLocation = opsManager.checkOp(
                                     AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(),
-                                    SdkCore.getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;
+                                    ContextHolder.getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;
                         }
                     }
                     // The location flag is still checked when no AppOpsManager is available.
@@ -286,7 +286,7 @@ public class DefaultIrregularityDetector implements IrregularityDetector {
                     hasMockLocation = location.isFromMockProvider();
                 } else {
                     //noinspection deprecation
-                    hasMockLocation = !Settings.Secure.getString(SdkCore.getContext().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+                    hasMockLocation = !Settings.Secure.getString(ContextHolder.getContext().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
                 }
 
             } catch (SecurityException se) {

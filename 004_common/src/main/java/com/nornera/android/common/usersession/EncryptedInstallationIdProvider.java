@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.Base64;
 
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.CryptoParameter;
 import com.nornera.android.core.private_.CryptoParameters;
 import com.nornera.android.core.private_.CryptoUtils;
@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class EncryptedInstallationIdProvider implements InstallationIdProvider
 {
 
-	private static final String logTag = LogFactory.createTag(EncryptedInstallationIdProvider.class);
+	private static final String logTag = LogHelper.getTag(EncryptedInstallationIdProvider.class);
 
 	private final String idSuffix;
 
@@ -27,7 +27,7 @@ public class EncryptedInstallationIdProvider implements InstallationIdProvider
 	{
 		// Sets the SDK context as a side effect, because getInstallationId reads it from SdkCore
 		// rather than from a field.
-		SdkCore.setContext(context);
+		ContextHolder.setContext(context);
 		this.idSuffix = idSuffix;
 	}
 
@@ -37,7 +37,7 @@ public class EncryptedInstallationIdProvider implements InstallationIdProvider
 	{
 		try
 		{
-			String originalId = Device.getInstallationId(SdkCore.getContext());
+			String originalId = Device.getInstallationId(ContextHolder.getContext());
 			CryptoParameter mode = CryptoParameters.defaultMode();
 			// The IV is derived from the raw installation id, so the same id and suffix always
 			// yield the same output.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Callback;
 import com.nornera.android.core.private_.Event;
 import com.nornera.android.core.private_.ProcessedRequest;
@@ -32,7 +32,7 @@ import java.util.Queue;
 public class EventsApiClient
 {
 
-    private static final String LOG_TAG = LogFactory.getTag(EventsApiClient.class);
+    private static final String LOG_TAG = LogHelper.getTag(EventsApiClient.class);
 
     private EventsConfig config;
     private Requestor<byte[]> requestor;
@@ -51,7 +51,7 @@ public class EventsApiClient
 
     private EventsApiClient(Builder builder)
     {
-        SdkCore.validate(builder.context);
+        ContextHolder.setContext(builder.context);
         this.config = builder.config;
         this.processor = builder.processor;
         this.requestor = builder.requestor;

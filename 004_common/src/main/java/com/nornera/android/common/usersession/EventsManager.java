@@ -8,7 +8,7 @@ import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.common.core.SdkRegistry;
 import com.nornera.android.common.core.SdkSession;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ByteArrayParser;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.ConnectionMonitor;
@@ -47,7 +47,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
 {
 
     private static final String TAG = EventsManager.class.getSimpleName();
-    private static final String LOG_TAG = LogFactory.getTag(EventsManager.class);
+    private static final String LOG_TAG = LogHelper.getTag(EventsManager.class);
 
     /**
      * Delay between stop() and the timer that forces buffered events out: 10 s = 10000 ms.

@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Event;
 import com.nornera.android.core.private_.SendError;
 import com.nornera.android.core.private_.StoredEvent;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class EventsSender
 {
-    private static final String TAG_LOG = LogFactory.getTag(EventsSender.class);
+    private static final String TAG_LOG = LogHelper.getTag(EventsSender.class);
     private static final String TAG = EventsSender.class.getSimpleName();
 
     private EventsApiClient apiClient;
@@ -36,7 +36,7 @@ public class EventsSender
 
     private EventsSender(Builder builder)
     {
-        SdkCore.init(builder.context);
+        ContextHolder.setContext(builder.context);
         apiClient = builder.apiClient;
         storage = builder.storage;
         scheduler = builder.scheduler;

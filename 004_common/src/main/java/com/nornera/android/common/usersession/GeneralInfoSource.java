@@ -8,8 +8,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.Validator;
 
 /**
@@ -20,7 +20,7 @@ import com.nornera.android.core.util.Validator;
 public class GeneralInfoSource implements GeneralInfoProvider
 {
 
-    static final String LOG_TAG = LogFactory.getTag(GeneralInfoSource.class);
+    static final String LOG_TAG = LogHelper.getTag(GeneralInfoSource.class);
 
     /**
      * Key names passed to Settings.System or Settings.Global. Which table a key is read from is
@@ -49,11 +49,11 @@ public class GeneralInfoSource implements GeneralInfoProvider
 
     /**
      * Stores the context in SdkCore rather than in this object. Every lookup reads it back through
-     * SdkCore.getContext(), so whatever context SdkCore holds at call time is the one used.
+     * ContextHolder.getContext(), so whatever context SdkCore holds at call time is the one used.
      */
     public GeneralInfoSource(Context context)
     {
-        SdkCore.setContext(context);
+        ContextHolder.setContext(context);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class GeneralInfoSource implements GeneralInfoProvider
         try
         {
             return Settings.Secure.getString(
-                    SdkCore.getContext().getContentResolver(),
+                    ContextHolder.getContext().getContentResolver(),
                     ANDROID_ID);
         }
         catch (Exception e)
@@ -453,7 +453,7 @@ public class GeneralInfoSource implements GeneralInfoProvider
     private String getSystemSetting(String name)
     {
         return Settings.System.getString(
-                SdkCore.getContext().getContentResolver(),
+                ContextHolder.getContext().getContentResolver(),
                 name);
     }
 
@@ -464,7 +464,7 @@ public class GeneralInfoSource implements GeneralInfoProvider
     private String getGlobalSetting(String name)
     {
         return Settings.Global.getString(
-                SdkCore.getContext().getContentResolver(),
+                ContextHolder.getContext().getContentResolver(),
                 name);
     }
 

@@ -6,8 +6,8 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.Validator;
 
 import java.util.ArrayList;
@@ -16,11 +16,11 @@ import java.util.List;
 public class HardwareInfoSource implements HardwareInfoProvider
 {
 
-    static final String LOG_TAG = LogFactory.getTag(HardwareInfoSource.class);
+    static final String LOG_TAG = LogHelper.getTag(HardwareInfoSource.class);
 
     public HardwareInfoSource(Context context)
     {
-        SdkCore.setContext(context);
+        ContextHolder.setContext(context);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class HardwareInfoSource implements HardwareInfoProvider
     {
         try
         {
-            SensorManager sensorManager = (SensorManager) SdkCore.getContext()
+            SensorManager sensorManager = (SensorManager) ContextHolder.getContext()
                     .getSystemService(Context.SENSOR_SERVICE);
             List<Sensor> sensorList = sensorManager.getSensorList(Sensor.TYPE_ALL);
 

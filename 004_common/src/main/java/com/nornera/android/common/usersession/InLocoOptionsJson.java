@@ -1,6 +1,6 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import java.util.HashSet;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class InLocoOptionsJson {
 
-  public static JSONObject toJson(OptionsConfig options) throws JsonParseException {
+  public static JSONObject toJson(OptionsConfig options) throws InvalidMappingException {
     try {
       JSONObject object = new JSONObject();
 
@@ -36,7 +36,7 @@ public final class InLocoOptionsJson {
 
       return object;
     } catch (JSONException e) {
-      throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+      throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
     }
   }
 
@@ -44,7 +44,7 @@ public final class InLocoOptionsJson {
    * Merges into the given options: absent or JSON-null keys leave the existing field values
    * untouched.
    */
-  public static void fromJson(OptionsConfig options, JSONObject object) throws JsonParseException {
+  public static void fromJson(OptionsConfig options, JSONObject object) throws InvalidMappingException {
     try {
       if (!object.isNull("app_id"))
         options.appId = object.getString("app_id");
@@ -76,7 +76,7 @@ public final class InLocoOptionsJson {
         options.backgroundWakeupEnabled = object.getBoolean("background_wakeup_enabled");
 
     } catch (JSONException e) {
-      throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+      throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
     }
   }
 

@@ -3,8 +3,8 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class InstallTypeHandler implements InstallListener
 {
-    private static final String TAG = LogFactory.getTag(InstallTypeHandler.class);
+    private static final String TAG = LogHelper.getTag(InstallTypeHandler.class);
     /**
      * Only these states are published. Any other state except "error" is ignored.
      */
@@ -35,7 +35,7 @@ public class InstallTypeHandler implements InstallListener
 
     private InstallTypeHandler(Builder builder)
     {
-        SdkCore.init(builder.context);
+        ContextHolder.setContext(builder.context);
         this.logger = builder.logger;
         this.installStream = builder.stream;
         this.installInfoProvider = builder.installInfoProvider;

@@ -1,13 +1,13 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class InterstitialConfigJson
 {
-    public static JSONObject toJson(RangeData rangeData) throws JsonParseException
+    public static JSONObject toJson(RangeData rangeData) throws InvalidMappingException
     {
         try
         {
@@ -18,16 +18,16 @@ public final class InterstitialConfigJson
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
     /**
      * Fills target in place. A key that is missing or JSON null leaves the matching field as it
-     * was. A value that getLong cannot read as a number raises JsonParseException, and a field
+     * was. A value that getLong cannot read as a number raises InvalidMappingException, and a field
      * assigned before the failure stays changed.
      */
-    public static void fromJson(RangeData target, JSONObject jsonObject) throws JsonParseException
+    public static void fromJson(RangeData target, JSONObject jsonObject) throws InvalidMappingException
     {
         try
         {
@@ -42,7 +42,7 @@ public final class InterstitialConfigJson
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.util.TimeUtils;
 
@@ -14,7 +14,7 @@ import com.nornera.android.core.util.TimeUtils;
 public class IrregularityMonitor
         implements Lifecycle
 {
-    public static final String TAG = LogFactory.createTag(IrregularityMonitor.class);
+    public static final String TAG = LogHelper.getTag(IrregularityMonitor.class);
 
     private final IrregularityStorage timestampStore;
     private final Clock clock;

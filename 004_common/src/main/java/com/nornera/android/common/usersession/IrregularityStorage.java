@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.PreferencesProvider;
 
 /**
@@ -22,7 +22,7 @@ public class IrregularityStorage {
      * Only SdkCore is initialized; the store is opened again on each call.
      */
     public IrregularityStorage(Context context) {
-        SdkCore.init(context);
+        ContextHolder.setContext(context);
     }
 
     @Nullable
@@ -73,11 +73,11 @@ public class IrregularityStorage {
         try {
 
             return PreferencesProvider
-                    .getInstance(SdkCore.getContext())
+                    .getInstance(ContextHolder.getContext())
                     .getStore(DATABASE_NAME);
         } catch (IllegalArgumentException e) {
             return PreferencesProvider
-                    .getInstance(SdkCore.getContext())
+                    .getInstance(ContextHolder.getContext())
                     .getStore(DATABASE_NAME);
         }
     }

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.CommonReceiverJobService;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.SchedulerHelper;
 import com.nornera.android.core.private_.SchedulerInfo;
 import com.nornera.android.core.util.Validator;
@@ -17,7 +17,7 @@ import com.nornera.android.core.util.Validator;
  */
 public class JobTaskScheduler implements TaskScheduler {
 
-    private static final String LOG_TAG = LogFactory.getTag(JobTaskScheduler.class);
+    private static final String LOG_TAG = LogHelper.getTag(JobTaskScheduler.class);
 
     private final SchedulerHelper taskScheduler;
 
@@ -25,7 +25,7 @@ public class JobTaskScheduler implements TaskScheduler {
      * SdkCore is initialized with the given context before the helper is stored.
      */
     public JobTaskScheduler(Context context, SchedulerHelper taskScheduler) {
-        SdkCore.init(context);
+        ContextHolder.setContext(context);
         this.taskScheduler = taskScheduler;
     }
 

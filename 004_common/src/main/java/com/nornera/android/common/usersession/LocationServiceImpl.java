@@ -4,8 +4,8 @@ import android.location.Address;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.BaseRequest;
 import com.nornera.android.core.private_.ByteArrayParser;
 import com.nornera.android.core.private_.Callback;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class LocationServiceImpl implements LocationService {
 
-  private static final String TAG = LogFactory.getTag(LocationService.class);
+  private static final String TAG = LogHelper.getTag(LocationService.class);
   private static final ByteArrayParser defaultTransform = new ByteArrayParser();
 
   private final ConnectionMonitor networkChecker;
@@ -103,9 +103,9 @@ public class LocationServiceImpl implements LocationService {
 
         // putOpt skips null values, so a missing advertising id or timestamp is left out rather
         // than sent as null.
-        params.putOpt("mad_id", Device.getGoogleAdvertisingId(SdkCore.getContext()));
+        params.putOpt("mad_id", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
         params.putOpt("config_timestamp", configTimestamp);
-        HttpRequest request = new HttpRequest(SdkCore.getContext(), ConfigUrls.getConfigUrl());
+        HttpRequest request = new HttpRequest(ContextHolder.getContext(), ConfigUrls.getConfigUrl());
         request.addHeader("Content-Type", "application/json");
         request.setBody(params);
         // The request is registered with the monitor before it is returned for execution.
@@ -131,7 +131,7 @@ public class LocationServiceImpl implements LocationService {
 
   @Override
   public Address geocode(@NonNull Locale locale, @NonNull String place) {
-    return GeocoderUtils.geocode(SdkCore.getContext(), locale, place);
+    return GeocoderUtils.geocode(ContextHolder.getContext(), locale, place);
   }
 
   private void dispatchRequest(HttpRequest request) {

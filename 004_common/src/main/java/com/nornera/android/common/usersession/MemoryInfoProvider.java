@@ -4,8 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 
 /**
  * Reads total device memory through ActivityManager. Every failure becomes null instead of an
@@ -14,11 +14,11 @@ import com.nornera.android.core.log.LogFactory;
 public class MemoryInfoProvider implements MemoryInfoSource
 {
 
-  final static String LOG_TAG = LogFactory.createTag(MemoryInfoProvider.class);
+  final static String LOG_TAG = LogHelper.getTag(MemoryInfoProvider.class);
 
   public MemoryInfoProvider(Context context)
   {
-    SdkCore.initialize(context);
+    ContextHolder.setContext(context);
   }
 
   @Nullable
@@ -42,7 +42,7 @@ public class MemoryInfoProvider implements MemoryInfoSource
   {
     try
     {
-      ActivityManager activityManager = (ActivityManager) SdkCore.getContext().
+      ActivityManager activityManager = (ActivityManager) ContextHolder.getContext().
           getSystemService(
               Context.ACTIVITY_SERVICE);
       if (activityManager == null) return null;

@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class MutablePeriodicRequestSettings implements JsonSerializable
      * Keys that are missing or null in the JSON leave the field at its default of null, 0 or
      * false.
      */
-    public MutablePeriodicRequestSettings(@NonNull JSONObject json) throws JsonParseException
+    public MutablePeriodicRequestSettings(@NonNull JSONObject json) throws InvalidMappingException
     {
         this();
         parseFromJSON(json);
@@ -87,13 +87,13 @@ public class MutablePeriodicRequestSettings implements JsonSerializable
      * Overwrites only the fields whose keys are present and non-null in the JSON.
      */
     @Override
-    public void parseFromJSON(JSONObject json) throws JsonParseException
+    public void parseFromJSON(JSONObject json) throws InvalidMappingException
     {
         PeriodicRequestSettingsJson.fromJson(this, json);
     }
 
     @Override
-    public JSONObject parseToJSON() throws JsonParseException
+    public JSONObject parseToJSON() throws InvalidMappingException
     {
         return PeriodicRequestSettingsJson.toJson(this);
     }

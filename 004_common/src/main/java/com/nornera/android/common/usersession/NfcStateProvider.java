@@ -3,16 +3,16 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 import android.nfc.NfcAdapter;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 
 public final class NfcStateProvider implements NfcStateSource
 {
-  final static String LOG_TAG = LogFactory.createTag(NfcStateProvider.class);
+  final static String LOG_TAG = LogHelper.getTag(NfcStateProvider.class);
 
   public NfcStateProvider(Context context)
   {
-    SdkCore.initialize(context);
+    ContextHolder.setContext(context);
   }
 
   @Override
@@ -20,7 +20,7 @@ public final class NfcStateProvider implements NfcStateSource
   {
     try
     {
-      NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(SdkCore.getContext());
+      NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(ContextHolder.getContext());
       // False when the device has no NFC adapter. Null only when the lookup throws.
       return nfcAdapter != null && nfcAdapter.isEnabled();
     }

@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.Validator;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public class NoBackupMarker
 
 	@VisibleForTesting static final String packageDirName = "com.nornera.android";
 	@VisibleForTesting static final String markerFileName = "bkp_check";
-	private static final String logTag = LogFactory.createTag(NoBackupMarker.class);
+	private static final String logTag = LogHelper.getTag(NoBackupMarker.class);
 
 	private Context context;
 

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 
 /**
@@ -33,7 +33,7 @@ public class OptOutData implements JsonSerializable
   /**
    * Keys missing from config leave their fields null.
    */
-  public OptOutData( JSONObject config ) throws JsonParseException
+  public OptOutData( JSONObject config ) throws InvalidMappingException
   {
     parseFromJSON( config );
   }
@@ -58,13 +58,13 @@ public class OptOutData implements JsonSerializable
   }
 
   @Override
-  public void parseFromJSON( JSONObject json ) throws JsonParseException
+  public void parseFromJSON( JSONObject json ) throws InvalidMappingException
   {
     OptOutJsonMapper.fromJson( this, json );
   }
 
   @Override
-  public JSONObject parseToJSON() throws JsonParseException
+  public JSONObject parseToJSON() throws InvalidMappingException
   {
     return OptOutJsonMapper.toJson( this );
   }

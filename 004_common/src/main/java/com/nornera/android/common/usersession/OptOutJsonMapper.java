@@ -6,14 +6,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 /**
  * Converts {@link OptOutData} to and from JSON.
  */
 public final class OptOutJsonMapper
 {
-  public static JSONObject toJson( OptOutData data ) throws JsonParseException
+  public static JSONObject toJson( OptOutData data ) throws InvalidMappingException
   {
     try
     {
@@ -37,11 +37,11 @@ public final class OptOutJsonMapper
       return json;
     } catch( JSONException e )
     {
-      throw new JsonParseException( "Failed to parse json: " + e.getMessage(), e );
+      throw new InvalidMappingException( "Failed to parse json: " + e.getMessage(), e );
     }
   }
 
-  public static void fromJson( OptOutData data, JSONObject json ) throws JsonParseException
+  public static void fromJson( OptOutData data, JSONObject json ) throws InvalidMappingException
   {
     try
     {
@@ -62,7 +62,7 @@ public final class OptOutJsonMapper
       }
     } catch( JSONException e )
     {
-      throw new JsonParseException( "Failed to parse json: " + e.getMessage(), e );
+      throw new InvalidMappingException( "Failed to parse json: " + e.getMessage(), e );
     }
   }
 }

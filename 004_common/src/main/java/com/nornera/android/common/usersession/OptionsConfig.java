@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.common.InLocoOptions;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.MapUtils;
 
@@ -31,9 +31,9 @@ public class OptionsConfig implements JsonSerializable {
     }
 
     /**
-     * Parsing goes through InLocoOptionsJson. Its JsonParseException reaches the caller unchanged.
+     * Parsing goes through InLocoOptionsJson. Its InvalidMappingException reaches the caller unchanged.
      */
-    public OptionsConfig(@NonNull JSONObject jsonObject) throws JsonParseException {
+    public OptionsConfig(@NonNull JSONObject jsonObject) throws InvalidMappingException {
         this();
         parseFromJSON(jsonObject);
     }
@@ -80,11 +80,11 @@ public class OptionsConfig implements JsonSerializable {
                 .build();
     }
 
-    @Override public void parseFromJSON(JSONObject jsonObject) throws JsonParseException {
+    @Override public void parseFromJSON(JSONObject jsonObject) throws InvalidMappingException {
         InLocoOptionsJson.fromJson(this, jsonObject);
     }
 
-    @Override public JSONObject parseToJSON() throws JsonParseException {
+    @Override public JSONObject parseToJSON() throws InvalidMappingException {
         return InLocoOptionsJson.toJson(this);
     }
 }

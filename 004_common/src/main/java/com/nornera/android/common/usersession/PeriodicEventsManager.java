@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.PreferencesProvider;
 import com.nornera.android.core.util.TimeUtils;
@@ -72,12 +72,12 @@ public class PeriodicEventsManager implements PeriodicTask
         // The same call is retried exactly once. If it throws again, the exception propagates.
         try
         {
-            return PreferencesProvider.from(SdkCore.getContext()).getStore
+            return PreferencesProvider.from(ContextHolder.getContext()).getStore
                     (PREFS_NAME);
         }
         catch (IllegalArgumentException exception)
         {
-            return PreferencesProvider.from(SdkCore.getContext()).getStore
+            return PreferencesProvider.from(ContextHolder.getContext()).getStore
                     (PREFS_NAME);
         }
     }

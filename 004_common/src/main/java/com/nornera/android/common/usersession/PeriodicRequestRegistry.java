@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.PreferencesProvider;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class PeriodicRequestRegistry
 {
 
-    private static final String TAG = LogFactory.getTag(PeriodicRequestRegistry.class);
+    private static final String TAG = LogHelper.getTag(PeriodicRequestRegistry.class);
 
     /**
      * State keys
@@ -41,11 +41,11 @@ public class PeriodicRequestRegistry
 
     /**
      * The context is registered with SdkCore and not kept here. Every later read reopens
-     * preferences through SdkCore.getApplicationContext().
+     * preferences through ContextHolder.getContext().
      */
     public PeriodicRequestRegistry(Context context, String requestId)
     {
-        SdkCore.setApplicationContext(context);
+        ContextHolder.setContext(context);
         this.requestId = requestId;
     }
 
@@ -149,7 +149,7 @@ public class PeriodicRequestRegistry
         {
             preferences.putString(KEY_SETTINGS, mutable.parseToJSON().toString()).commit();
         }
-        catch (JsonParseException | IllegalArgumentException e)
+        catch (InvalidMappingException | IllegalArgumentException e)
         {
             // If serialization fails, any older stored settings are removed as well. getSettings
             // then returns null, and the scheduler treats that as changed settings.
@@ -170,7 +170,7 @@ public class PeriodicRequestRegistry
                         new JSONObject(preferences.getString(KEY_SETTINGS)))
                         .toSettings();
             }
-            catch (JSONException | JsonParseException | IllegalArgumentException e)
+            catch (JSONException | InvalidMappingException | IllegalArgumentException e)
             { /* Do Nothing */ }
             // This line is reached only after parsing throws. Removing the unreadable entry means
             // later calls return null without trying to parse it again.
@@ -184,7 +184,7 @@ public class PeriodicRequestRegistry
      */
     private PreferencesProvider.PreferencesStore openPreferences()
     {
-        return PreferencesProvider.getInstance(SdkCore.getApplicationContext())
+        return PreferencesProvider.getInstance(ContextHolder.getContext())
                 .open(PREFERENCES_PREFIX + requestId);
     }
 

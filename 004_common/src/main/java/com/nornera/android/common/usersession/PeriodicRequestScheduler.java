@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModule;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.NetworkError;
 import com.nornera.android.core.private_.PeriodicTaskCallback;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class PeriodicRequestScheduler
 {
 
-    private final static String TAG = LogFactory.getTag(PeriodicRequestScheduler.class);
+    private final static String TAG = LogHelper.getTag(PeriodicRequestScheduler.class);
 
     /**
      * Retry backoff grows linearly in this unit. Retry count 0 gives 0 ms, 1 gives 30 min, and 2
@@ -89,7 +89,7 @@ public class PeriodicRequestScheduler
 
     private PeriodicRequestScheduler(PeriodicRequestSchedulerBuilder builder)
     {
-        SdkCore.setApplicationContext(builder.context);
+        ContextHolder.setContext(builder.context);
         eventStream = builder.eventStream;
         requestRegistry = builder.requestRegistry;
         taskId = builder.taskId;

@@ -1,6 +1,6 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public final class PeriodicRequestSettingsJson
      * JSONObject.put with a null value removes the key, so a null action or description is simply
      * left out. fromJson then treats the missing key as null.
      */
-    public static JSONObject toJson(MutablePeriodicRequestSettings settings) throws JsonParseException
+    public static JSONObject toJson(MutablePeriodicRequestSettings settings) throws InvalidMappingException
     {
         try
         {
@@ -67,7 +67,7 @@ public final class PeriodicRequestSettingsJson
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
@@ -76,12 +76,12 @@ public final class PeriodicRequestSettingsJson
      * value.
      */
     public static void fromJson(MutablePeriodicRequestSettings settings, JSONObject json)
-            throws JsonParseException
+            throws InvalidMappingException
     {
         try
         {
             // A value that cannot be read as the expected type throws JSONException, which is
-            // rethrown as JsonParseException. The fields read before the failure stay assigned.
+            // rethrown as InvalidMappingException. The fields read before the failure stay assigned.
             if (!json.isNull(ACTION_PERIODIC))
             {
                 settings.periodicTaskAction = json.getString(ACTION_PERIODIC);
@@ -129,7 +129,7 @@ public final class PeriodicRequestSettingsJson
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 

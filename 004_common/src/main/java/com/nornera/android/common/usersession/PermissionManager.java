@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.util.Validator;
 
 import java.util.Arrays;
@@ -31,7 +31,7 @@ implements DeviceSettings
 
     public PermissionManager(Context context, EventManager eventBus)
     {
-        SdkCore.initialize(context);
+        ContextHolder.setContext(context);
         this.eventBus = eventBus;
         this.appStateSubscriber =
                 new EventSubscriber<>(SdkModules.EVENTS_MODULE, PermissionManager.class.getSimpleName(),
@@ -197,7 +197,7 @@ implements DeviceSettings
     @Override
     public boolean isPermissionGranted(String permission)
     {
-        return Validator.isPermissionEnabled(SdkCore.getContext(), permission);
+        return Validator.isPermissionEnabled(ContextHolder.getContext(), permission);
     }
 
 }

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.private_.Crypto;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.private_.LocaleCodec;
 import com.nornera.android.core.util.JsonUtils;
@@ -56,7 +56,7 @@ public class PersistableAddress implements JsonSerializable
         // Empty Constructor
     }
 
-    public PersistableAddress(HashMap<String, Serializable> properties) throws JsonParseException
+    public PersistableAddress(HashMap<String, Serializable> properties) throws InvalidMappingException
     {
         this();
         // The map is turned back into JSON and parsed like any other JSON input, so it must hold
@@ -65,13 +65,13 @@ public class PersistableAddress implements JsonSerializable
         parseFromJSON(json);
     }
 
-    public PersistableAddress(@NonNull JSONObject jsonObject) throws JsonParseException
+    public PersistableAddress(@NonNull JSONObject jsonObject) throws InvalidMappingException
     {
         this();
         parseFromJSON(jsonObject);
     }
 
-    public PersistableAddress(@NonNull String encryptedPayload) throws GeneralSecurityException, JsonParseException, JSONException
+    public PersistableAddress(@NonNull String encryptedPayload) throws GeneralSecurityException, InvalidMappingException, JSONException
     {
         this();
         // Decrypts with Crypto and then parses the JSON. Decryption and parse failures propagate
@@ -187,18 +187,18 @@ public class PersistableAddress implements JsonSerializable
     }
 
     @Override
-    public void parseFromJSON(JSONObject json) throws JsonParseException
+    public void parseFromJSON(JSONObject json) throws InvalidMappingException
     {
         AddressJsonMapper.fromJson(this, json);
     }
 
     @Override
-    public JSONObject parseToJSON() throws JsonParseException
+    public JSONObject parseToJSON() throws InvalidMappingException
     {
         return AddressJsonMapper.toJson(this);
     }
 
-    private void parseEncrypted(String encryptedString) throws GeneralSecurityException, JsonParseException, JSONException
+    private void parseEncrypted(String encryptedString) throws GeneralSecurityException, InvalidMappingException, JSONException
     {
         String jsonString = Crypto.decrypt(encryptedString);
         parseFromJSON(new JSONObject(jsonString));
@@ -207,7 +207,7 @@ public class PersistableAddress implements JsonSerializable
     /**
      * Encrypts the same JSON that parseToJSON produces, as a whole. parseEncrypted reverses this.
      */
-    public String toEncryptedString() throws GeneralSecurityException, JsonParseException
+    public String toEncryptedString() throws GeneralSecurityException, InvalidMappingException
     {
         String payload = parseToJSON().toString();
         return Crypto.encrypt(payload);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 
 /**
@@ -30,7 +30,7 @@ public class PlayServicesInfo implements JsonSerializable
     /**
      * Keys that are missing or null in the JSON leave the defaults, 0 and false.
      */
-    private PlayServicesInfo(@NonNull JSONObject source) throws JsonParseException
+    private PlayServicesInfo(@NonNull JSONObject source) throws InvalidMappingException
     {
         this();
         this.parseFromJSON(source);
@@ -48,7 +48,7 @@ public class PlayServicesInfo implements JsonSerializable
     // Public methods
     /////////////////////////////////////////////////////////////////////////////////////////
 
-    public static JSONObject toJson(@NonNull PlayServicesData source) throws JsonParseException
+    public static JSONObject toJson(@NonNull PlayServicesData source) throws InvalidMappingException
     {
         return new PlayServicesInfo(source).parseToJSON();
     }
@@ -64,7 +64,7 @@ public class PlayServicesInfo implements JsonSerializable
     /**
      * A JSON object missing some keys yields 0 or false for them instead of failing.
      */
-    public static PlayServicesData fromJson(JSONObject source) throws JsonParseException
+    public static PlayServicesData fromJson(JSONObject source) throws InvalidMappingException
     {
         return new PlayServicesInfo(source).toData();
     }
@@ -86,7 +86,7 @@ public class PlayServicesInfo implements JsonSerializable
 
     }
 
-    private PlayServicesData toData() throws JsonParseException
+    private PlayServicesData toData() throws InvalidMappingException
     {
 
         // Arguments go in the order version, ads, location, services, which differs from the field
@@ -96,13 +96,13 @@ public class PlayServicesInfo implements JsonSerializable
     }
 
     @Override
-    public void parseFromJSON(JSONObject json) throws JsonParseException
+    public void parseFromJSON(JSONObject json) throws InvalidMappingException
     {
         PlayServicesJson.fromJson(this, json);
     }
 
     @Override
-    public JSONObject parseToJSON() throws JsonParseException
+    public JSONObject parseToJSON() throws InvalidMappingException
     {
         return PlayServicesJson.toJson(this);
     }

@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 /**
  * Reads and writes PlayServicesInfo fields under the same snake_case keys that
@@ -15,9 +15,9 @@ public final class PlayServicesJson
     /////////////////////////////////////////////////////////////////////////////////////////
     // Public methods
     /////////////////////////////////////////////////////////////////////////////////////////
-    public static JSONObject toJson(PlayServicesInfo source) throws JsonParseException
+    public static JSONObject toJson(PlayServicesInfo source) throws InvalidMappingException
     {
-        // JSONException is wrapped in JsonParseException, so callers handle one checked type.
+        // JSONException is wrapped in InvalidMappingException, so callers handle one checked type.
         try
         {
             JSONObject result = new JSONObject();
@@ -30,11 +30,11 @@ public final class PlayServicesJson
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
-    public static void fromJson(PlayServicesInfo target, JSONObject source) throws JsonParseException
+    public static void fromJson(PlayServicesInfo target, JSONObject source) throws InvalidMappingException
     {
         try
         {
@@ -60,7 +60,7 @@ public final class PlayServicesJson
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 

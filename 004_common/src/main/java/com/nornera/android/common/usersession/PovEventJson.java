@@ -1,16 +1,16 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts PovEventModel to and from JSON, turning org.json errors into JsonParseException.
+ * Converts PovEventModel to and from JSON, turning org.json errors into InvalidMappingException.
  */
 public final class PovEventJson {
 
-    public static JSONObject toJson(PovEventModel povEventModel) throws JsonParseException {
+    public static JSONObject toJson(PovEventModel povEventModel) throws InvalidMappingException {
         try {
             JSONObject jsonObject = new JSONObject();
             // org.json drops a key whose value is null, so a null id or version is simply absent
@@ -23,11 +23,11 @@ public final class PovEventJson {
             }
             return jsonObject;
         } catch (JSONException e) {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
-    public static void fromJson(PovEventModel povEventModel, JSONObject jsonObject) throws JsonParseException {
+    public static void fromJson(PovEventModel povEventModel, JSONObject jsonObject) throws InvalidMappingException {
         try {
             // isNull is true both for a missing key and for an explicit JSON null. Either way the
             // field keeps its current value.
@@ -42,7 +42,7 @@ public final class PovEventJson {
                 povEventModel.metadata.parseFromJSON(jsonObject.getJSONObject("metadata"));
             }
         } catch (JSONException e) {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 }

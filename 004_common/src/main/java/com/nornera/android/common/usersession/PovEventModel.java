@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.MapUtils;
 
@@ -26,7 +26,7 @@ public class PovEventModel implements JsonSerializable {
     public PovEventModel() {
     }
 
-    public PovEventModel(JSONObject jsonObject) throws JsonParseException {
+    public PovEventModel(JSONObject jsonObject) throws InvalidMappingException {
         this();
         parseFromJSON(jsonObject);
     }
@@ -66,12 +66,12 @@ public class PovEventModel implements JsonSerializable {
      }
 
     @Override
-    public void parseFromJSON(JSONObject jsonObject) throws JsonParseException {
+    public void parseFromJSON(JSONObject jsonObject) throws InvalidMappingException {
         PovEventJson.fromJson(this, jsonObject);
     }
 
     @Override
-    public JSONObject parseToJSON() throws JsonParseException {
+    public JSONObject parseToJSON() throws InvalidMappingException {
         return PovEventJson.toJson(this);
     }
 }

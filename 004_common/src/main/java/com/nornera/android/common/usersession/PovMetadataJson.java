@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import java.util.HashSet;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class PovMetadataJson {
 
-    public static JSONObject toJson(PovMetadataModel povMetadataModel) throws JsonParseException {
+    public static JSONObject toJson(PovMetadataModel povMetadataModel) throws InvalidMappingException {
         try {
             JSONObject jsonObject = new JSONObject();
             // Null ids are not written, because org.json drops keys set to null.
@@ -40,12 +40,12 @@ public final class PovMetadataJson {
             }
             return jsonObject;
         } catch (JSONException e) {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
     public static void fromJson(PovMetadataModel povMetadataModel, JSONObject jsonObject)
-            throws JsonParseException {
+            throws InvalidMappingException {
         try {
             if (!jsonObject.isNull("account_id")) {
                 povMetadataModel.accountId = jsonObject.getString("account_id");
@@ -81,7 +81,7 @@ public final class PovMetadataJson {
                 }
             }
         } catch (JSONException e) {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 }

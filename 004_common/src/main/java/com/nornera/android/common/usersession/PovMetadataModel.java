@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.MapUtils;
 
@@ -30,7 +30,7 @@ public class PovMetadataModel implements JsonSerializable {
 
     }
 
-    public PovMetadataModel(JSONObject jsonObject) throws JsonParseException {
+    public PovMetadataModel(JSONObject jsonObject) throws InvalidMappingException {
         this();
         parseFromJSON(jsonObject);
     }
@@ -99,12 +99,12 @@ public class PovMetadataModel implements JsonSerializable {
     }
 
     @Override
-    public void parseFromJSON(JSONObject jsonObject) throws JsonParseException {
+    public void parseFromJSON(JSONObject jsonObject) throws InvalidMappingException {
         PovMetadataJson.fromJson(this, jsonObject);
     }
 
     @Override
-    public JSONObject parseToJSON() throws JsonParseException {
+    public JSONObject parseToJSON() throws InvalidMappingException {
         return PovMetadataJson.toJson(this);
     }
 }

@@ -3,9 +3,9 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.PreferencesProvider;
 
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * named preferences store. Each write is committed on its own.
  */
 public class PovStorage {
-    private static final String TAG = LogFactory.getTag(PovStorage.class);
+    private static final String TAG = LogHelper.getTag(PovStorage.class);
     private static final String DB_NAME = "com.nornera.android.common.core.pov.PovDb";
     private static final String SIGN_UP_KEY = "sign_up_event";
     private static final String LOGIN_KEY = "login_event";
@@ -29,7 +29,7 @@ public class PovStorage {
      * SdkCore is initialised here because every store access below takes its context from SdkCore.
      */
     public PovStorage(Context context) {
-        SdkCore.init(context);
+        ContextHolder.setContext(context);
     }
 
     /**
@@ -42,7 +42,7 @@ public class PovStorage {
                 String savedEvent = new PovEventModel(povEvent).parseToJSON().toString();
                 openStore().putString(SIGN_UP_KEY, savedEvent).commit();
             }
-        } catch (JsonParseException e) {
+        } catch (InvalidMappingException e) {
             openStore().remove(SIGN_UP_KEY).commit();
         }
     }
@@ -53,7 +53,7 @@ public class PovStorage {
                 String savedEvent = new PovEventModel(povEvent).parseToJSON().toString();
                 openStore().putString(LOGIN_KEY, savedEvent).commit();
             }
-        } catch (JsonParseException e) {
+        } catch (InvalidMappingException e) {
             openStore().remove(LOGIN_KEY).commit();
         }
     }
@@ -64,7 +64,7 @@ public class PovStorage {
                 String savedEvent = new PovEventModel(event).parseToJSON().toString();
                 openStore().putString(TRANSACTION_KEY, savedEvent).commit();
             }
-        } catch (JsonParseException e) {
+        } catch (InvalidMappingException e) {
             openStore().remove(TRANSACTION_KEY).commit();
         }
     }
@@ -161,6 +161,6 @@ public class PovStorage {
      * The store is looked up again on each access. All keys share the same named store.
      */
     private PreferencesProvider.PreferencesStore openStore() {
-        return PreferencesProvider.getInstance(SdkCore.getContext()).named(DB_NAME);
+        return PreferencesProvider.getInstance(ContextHolder.getContext()).named(DB_NAME);
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.MapUtils;
 
@@ -61,7 +61,7 @@ public class PrivacyEventData implements JsonSerializable
         }
     }
 
-    public PrivacyEventData(JSONObject json) throws JsonParseException
+    public PrivacyEventData(JSONObject json) throws InvalidMappingException
     {
         this();
         parseFromJSON(json);
@@ -129,12 +129,12 @@ public class PrivacyEventData implements JsonSerializable
         return map;
     }
 
-    @Override public void parseFromJSON(JSONObject json) throws JsonParseException
+    @Override public void parseFromJSON(JSONObject json) throws InvalidMappingException
     {
         PrivacyEventDataJson.fromJson(this, json);
     }
 
-    @Override public JSONObject parseToJSON() throws JsonParseException
+    @Override public JSONObject parseToJSON() throws InvalidMappingException
     {
         return PrivacyEventDataJson.toJson(this);
     }

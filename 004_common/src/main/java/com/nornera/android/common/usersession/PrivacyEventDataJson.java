@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import java.util.HashSet;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +14,7 @@ public final class PrivacyEventDataJson {
    * Fields that are null are left out, since put with a null value removes the key. Null entries
    * inside the two sets are skipped.
    */
-  public static JSONObject toJson(PrivacyEventData obj) throws JsonParseException {
+  public static JSONObject toJson(PrivacyEventData obj) throws InvalidMappingException {
 
     try {
 
@@ -50,16 +50,16 @@ public final class PrivacyEventDataJson {
       return json;
     }
     catch (JSONException e) {
-      throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+      throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
     }
   }
 
   /**
    * A key that is missing or holds JSON null leaves its field unchanged. If "consents" or
    * "consent_types" is present but not an array, the field becomes an empty set. Any JSONException
-   * is rethrown as JsonParseException.
+   * is rethrown as InvalidMappingException.
    */
-  public static void fromJson(PrivacyEventData obj, JSONObject json) throws JsonParseException {
+  public static void fromJson(PrivacyEventData obj, JSONObject json) throws InvalidMappingException {
 
     try {
       if (!json.isNull("privacy_consent_status"))
@@ -107,7 +107,7 @@ public final class PrivacyEventDataJson {
         obj.timezone = json.getString("consent_tz");
     }
     catch (JSONException e) {
-      throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+      throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
     }
   }
 }

@@ -3,10 +3,10 @@ package com.nornera.android.common.usersession;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Clock;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.PreferencesProvider;
 
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class PrivacyEventManager implements PrivacyEventTracker
 {
-    private static final String logTag = LogFactory.getTag(PrivacyEventManager.class);
+    private static final String logTag = LogHelper.getTag(PrivacyEventManager.class);
     private static final String simpleName = PrivacyEventManager.class.getSimpleName();
 
     @VisibleForTesting EventSubscriber<PrivacyConsentChangedEvent> privacyListener;
@@ -149,7 +149,7 @@ public class PrivacyEventManager implements PrivacyEventTracker
                 getPreferences().putString(lastEventKey, json.toString()).commit();
             }
         }
-        catch(JsonParseException e)
+        catch(InvalidMappingException e)
         {
             getPreferences().remove(lastEventKey).commit();
         }
@@ -164,12 +164,12 @@ public class PrivacyEventManager implements PrivacyEventTracker
     {
         try
         {
-            return PreferencesProvider.getInstance(SdkCore.getContext()).getStore(cacheName);
+            return PreferencesProvider.getInstance(ContextHolder.getContext()).getStore(cacheName);
         }
         catch(final IllegalArgumentException e)
         {
             // the lookup is attempted a second time when the first one fails
-            return PreferencesProvider.getInstance(SdkCore.getContext()).getStore(cacheName);
+            return PreferencesProvider.getInstance(ContextHolder.getContext()).getStore(cacheName);
         }
     }
 

@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.PreferencesProvider;
 import com.nornera.android.core.util.JsonUtils;
 
@@ -53,7 +53,7 @@ public class PropertiesStorage implements PropertiesSource {
   }
 
   private PreferencesProvider.PreferencesStore getRegistry() {
-    return PreferencesProvider.from(SdkCore.getContext()).registry(REGISTRY_NAME);
+    return PreferencesProvider.from(ContextHolder.getContext()).registry(REGISTRY_NAME);
   }
 
 }

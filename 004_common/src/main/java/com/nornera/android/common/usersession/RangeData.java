@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import org.json.JSONObject;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 
 /**
@@ -31,7 +31,7 @@ public class RangeData implements JsonSerializable
   /**
    * Fields whose keys are absent from config stay null.
    */
-  public RangeData( JSONObject config ) throws JsonParseException
+  public RangeData( JSONObject config ) throws InvalidMappingException
   {
     InterstitialConfigJson.fromJson( this, config );
   }
@@ -51,13 +51,13 @@ public class RangeData implements JsonSerializable
   }
 
   @Override
-  public void parseFromJSON( JSONObject json ) throws JsonParseException
+  public void parseFromJSON( JSONObject json ) throws InvalidMappingException
   {
     InterstitialConfigJson.fromJson( this, json );
   }
 
   @Override
-  public JSONObject parseToJSON() throws JsonParseException
+  public JSONObject parseToJSON() throws InvalidMappingException
   {
     return InterstitialConfigJson.toJson( this );
   }

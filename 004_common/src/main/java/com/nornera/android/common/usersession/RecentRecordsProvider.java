@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.AppRecord;
 import com.nornera.android.core.private_.AppRecordCache;
 import com.nornera.android.core.private_.StringCipher;
@@ -24,7 +24,7 @@ import java.util.Set;
 public class RecentRecordsProvider implements RecentRecordsSource
 {
 
-  private final static String LOG_TAG = LogFactory.createTag(RecentRecordsProvider.class);
+  private final static String LOG_TAG = LogHelper.getTag(RecentRecordsProvider.class);
 
   private final EventLogger logger;
   private final AppRecordCache cache;
@@ -36,7 +36,7 @@ public class RecentRecordsProvider implements RecentRecordsSource
 
   private RecentRecordsProvider(RecentRecordsBuilder builder)
   {
-    SdkCore.initialize(builder.context);
+    ContextHolder.setContext(builder.context);
 
     this.logger = builder.logger;
     this.cache = builder.cache;

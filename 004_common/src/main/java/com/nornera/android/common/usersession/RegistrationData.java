@@ -1,6 +1,6 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.JsonUtils;
 
@@ -39,9 +39,9 @@ public class RegistrationData implements JsonSerializable {
    * Creates a RegistrationData object with a given JSON object
    *
    * @param jsonData
-   * @throws JsonParseException
+   * @throws InvalidMappingException
    */
-  public RegistrationData(JSONObject jsonData) throws JsonParseException {
+  public RegistrationData(JSONObject jsonData) throws InvalidMappingException {
     parseFromJSON(jsonData);
   }
 
@@ -65,7 +65,7 @@ public class RegistrationData implements JsonSerializable {
                                      .build();
   }
 
-  @Override public void parseFromJSON(JSONObject jsonData) throws JsonParseException {
+  @Override public void parseFromJSON(JSONObject jsonData) throws InvalidMappingException {
     RegistrationDataJson.fromJson(this, jsonData);
     // The properties key is optional. When it is absent, the current properties value is left as
     // is, which is null on a freshly constructed object.
@@ -74,12 +74,12 @@ public class RegistrationData implements JsonSerializable {
       try {
         properties = JsonUtils.fromJson(json);
       } catch (JSONException e) {
-        throw new JsonParseException("Failed to parse registration properties");
+        throw new InvalidMappingException("Failed to parse registration properties");
       }
     }
   }
 
-  @Override public JSONObject parseToJSON() throws JsonParseException {
+  @Override public JSONObject parseToJSON() throws InvalidMappingException {
     JSONObject json = RegistrationDataJson.toJson(this);
     // Null properties are left out of the output, so a round trip gives back null rather than an
     // empty map.
@@ -88,7 +88,7 @@ public class RegistrationData implements JsonSerializable {
       try {
         json.putOpt("properties", props);
       } catch (JSONException e) {
-        throw new JsonParseException("Failed to serialize registration properties");
+        throw new InvalidMappingException("Failed to serialize registration properties");
       }
     }
     return json;

@@ -4,7 +4,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Clock;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +21,7 @@ public class RegistrationManager implements RegistrationLifecycle {
    */
   static final long EXPIRY_MS = TimeUnit.DAYS.toMillis(7);
 
-  private static final String TAG = LogFactory.getTag(RegistrationLifecycle.class);
+  private static final String TAG = LogHelper.getTag(RegistrationLifecycle.class);
 
   private static final String CLASS_TAG = RegistrationManager.class.getSimpleName();
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nornera.android.common.CommonReceiverJobService;
 import com.nornera.android.common.InLocoCommonReceiver;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.JobInfo;
 import com.nornera.android.core.private_.JobScheduler;
 import com.nornera.android.core.util.Validator;
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RegistrationRecovery {
 
-  private static final String TAG = LogFactory.getTag(RegistrationRecovery.class);
+  private static final String TAG = LogHelper.getTag(RegistrationRecovery.class);
 
   /**
    * Registration recovery job service key
@@ -40,7 +40,7 @@ public class RegistrationRecovery {
   private JobScheduler scheduler;
 
   public RegistrationRecovery(Context context, JobScheduler scheduler){
-    SdkCore.init(context);
+    ContextHolder.setContext(context);
     this.scheduler = scheduler;
   }
 

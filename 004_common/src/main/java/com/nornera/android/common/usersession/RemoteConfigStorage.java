@@ -2,9 +2,9 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.PreferencesProvider;
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 
 /**
  * Local storage for the remote configuration JSON payload.
@@ -20,7 +20,7 @@ public class RemoteConfigStorage {
       "com.nornera.android.common.config.remote" + ".RemoteConfigStorage";
 
   private PreferencesProvider.PreferencesStore getStorage() {
-    return PreferencesProvider.from(SdkCore.getContext()).registry(CLASS_NAME);
+    return PreferencesProvider.from(ContextHolder.getContext()).registry(CLASS_NAME);
   }
 
   /**
@@ -33,7 +33,7 @@ public class RemoteConfigStorage {
       // If serialization fails, the previous payload is removed rather than kept, so load then
       // returns null.
       getStorage().putString(KEY, ConfigsSerializer.toJsonString(jsonSource)).apply();
-    } catch (JsonParseException e) {
+    } catch (InvalidMappingException e) {
       getStorage().remove(KEY).apply();
     }
 
@@ -51,7 +51,7 @@ public class RemoteConfigStorage {
       // An unparsable payload is removed and null returned, so the same bad data is not parsed
       // again.
       return json != null ? ConfigsSerializer.fromJsonString(json) : null;
-    } catch (JsonParseException e) {
+    } catch (InvalidMappingException e) {
       getStorage().remove(KEY).apply();
     }
 

@@ -7,17 +7,17 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.StringCipher;
 
 public class RingtoneInfoProvider implements RingtoneInfoSource
 {
-  final static String LOG_TAG = LogFactory.createTag(RingtoneInfoProvider.class);
+  final static String LOG_TAG = LogHelper.getTag(RingtoneInfoProvider.class);
 
   public RingtoneInfoProvider(Context context)
   {
-    SdkCore.initialize(context);
+    ContextHolder.setContext(context);
   }
 
   @Override
@@ -82,7 +82,7 @@ public class RingtoneInfoProvider implements RingtoneInfoSource
   {
     try
     {
-      AudioManager audio = (AudioManager) SdkCore.getContext().getSystemService(Context.AUDIO_SERVICE);
+      AudioManager audio = (AudioManager) ContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE);
       if (audio == null) return 3;
       // Any mode other than the three known constants falls through to 3.
       switch (audio.getRingerMode())
@@ -106,11 +106,11 @@ public class RingtoneInfoProvider implements RingtoneInfoSource
   {
     // The stored user choice is tried first. When none is set, the system default URI for the type
     // is used.
-    Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(SdkCore.getContext(), type);
+    Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(ContextHolder.getContext(), type);
     if (defaultUri == null)
       defaultUri = RingtoneManager.getDefaultUri(type);
-    Ringtone ringtoneDef = RingtoneManager.getRingtone(SdkCore.getContext(), defaultUri);
-    String ringtone = ringtoneDef != null ? ringtoneDef.getTitle(SdkCore.getContext()) : null;
+    Ringtone ringtoneDef = RingtoneManager.getRingtone(ContextHolder.getContext(), defaultUri);
+    String ringtone = ringtoneDef != null ? ringtoneDef.getTitle(ContextHolder.getContext()) : null;
     // Only a non-null title is encrypted. A missing ringtone or title gives null.
     return ringtone != null ? StringCipher.encrypt(ringtone) : null;
   }

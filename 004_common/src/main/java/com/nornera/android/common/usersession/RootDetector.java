@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.AppInstallInfo;
 import com.nornera.android.core.private_.PackageManagerHelper;
 import com.nornera.android.core.util.Validator;
@@ -46,7 +46,7 @@ public class RootDetector implements IrregularityEvidenceCollector {
      * @param builder the builder with all given arguments.
      */
     private RootDetector(RootDetectorBuilder builder) {
-        SdkCore.init(builder.context);
+        ContextHolder.setContext(builder.context);
         this.appPackageNames = builder.appPackageNames;
         this.rootOnlyPackageNames = builder.rootOnlyPackageNames;
         this.pathsNotWritable = builder.pathsNotWritable;

@@ -7,9 +7,9 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.core.Environment;
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.annotations.Internal;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ByteArrayParser;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.ErrorCallback;
@@ -43,7 +43,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
 
     // Constants ----------------------------------------------------------------------------------
 
-    static final String LOG_TAG = LogFactory.getTag(SdkErrorReporter.class);
+    static final String LOG_TAG = LogHelper.getTag(SdkErrorReporter.class);
 
     @VisibleForTesting
     static final String EVENT_TYPE_ERROR = "error";
@@ -89,7 +89,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
     {
         // buildErrorData and addDeviceInfo read the context back through SdkCore, not from the
         // builder.
-        SdkCore.setContext(builder.context);
+        ContextHolder.setContext(builder.context);
 
         appId = builder.appId;
         timeProvider = builder.timeProvider;
@@ -216,7 +216,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         try
         {
             // A failure in local logging must not prevent the upload task from being scheduled.
-            LogFactory.log(tag, throwable);
+            LogHelper.logError(tag, throwable.getMessage(), throwable);
         }
         catch (Throwable e)
         {
@@ -332,7 +332,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
     {
         Map<String, Serializable> data = new HashMap<String, Serializable>();
         data.put("type", "sdk_error_log");
-        data.put("app_package_name", SdkCore.getContext().getPackageName());
+        data.put("app_package_name", ContextHolder.getContext().getPackageName());
         data.put("sdk_code_version", 50801);
         data.put("sdt", DATE_FORMAT.format(new Date(eventTimestamp)));
         data.put("event_timestamp", eventTimestamp);
@@ -349,7 +349,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         // "dev" comes from the stored SDK options. It is independent of
         // Environment.isDevelopment(), which gated the upload.
         data.put("dev", SdkOptionsStore
-                .getInstance(SdkCore.getContext()).isDevelopmentDevice());
+                .getInstance(ContextHolder.getContext()).isDevelopmentDevice());
 
         addDeviceInfo(data);
 
@@ -362,12 +362,12 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         data.put("os_version", String.valueOf(Device.ANDROID_VERSION_CODE));
         data.put("device_model", Device.MODEL);
         data.put("device_manufacturer", Device.MANUFACTURER);
-        data.put("ilm_id", Device.getInstallationId(SdkCore.getContext()));
+        data.put("ilm_id", Device.getInstallationId(ContextHolder.getContext()));
 
         // Without consent the "mad_id" key is absent, not mapped to null.
         if (userParams.isConsentGiven())
         {
-            data.put("mad_id", Device.getGoogleAdvertisingId(SdkCore.getContext()));
+            data.put("mad_id", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
         }
 
 

@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.MapUtils;
 import com.nornera.android.core.util.Validator;
@@ -107,7 +107,7 @@ public class SdkEventData implements JsonSerializable
     // Public methods
     /////////////////////////////////////////////////////////////////////////////////////////
 
-    public static JSONObject toJson(@NonNull SdkMetadata source) throws JsonParseException
+    public static JSONObject toJson(@NonNull SdkMetadata source) throws InvalidMappingException
     {
         return new SdkEventData(source).parseToJSON();
     }
@@ -206,13 +206,13 @@ public class SdkEventData implements JsonSerializable
     }
 
     @Override
-    public void parseFromJSON(JSONObject json) throws JsonParseException
+    public void parseFromJSON(JSONObject json) throws InvalidMappingException
     {
         SdkEventJson.fromJson(this, json);
     }
 
     @Override
-    public JSONObject parseToJSON() throws JsonParseException
+    public JSONObject parseToJSON() throws InvalidMappingException
     {
         return SdkEventJson.toJson(this);
     }

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 /**
  * JSON form of SdkEventData, using the same keys as SdkEventData.buildMap.
@@ -15,7 +15,7 @@ import com.nornera.android.core.private_.JsonParseException;
 public final class SdkEventJson
 {
 
-    public static JSONObject toJson(SdkEventData source) throws JsonParseException
+    public static JSONObject toJson(SdkEventData source) throws InvalidMappingException
     {
         try
         {
@@ -165,7 +165,7 @@ public final class SdkEventJson
         }
         catch (JSONException e)
         {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
@@ -174,7 +174,7 @@ public final class SdkEventJson
      * Only keys that are present and non-null overwrite target. Other fields keep their current
      * values, so this can fill an already populated object.
      */
-    public static void fromJson(SdkEventData target, JSONObject source) throws JsonParseException
+    public static void fromJson(SdkEventData target, JSONObject source) throws InvalidMappingException
     {
         try
         {
@@ -381,7 +381,7 @@ public final class SdkEventJson
         {
             // Fields assigned before the failing key stay set on target, so a failed parse can
             // leave it partly updated.
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 

@@ -7,10 +7,10 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.ConsentTypes;
 import com.nornera.android.common.InLocoOptions;
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.MetaDataReader;
 import com.nornera.android.core.private_.PreferencesProvider;
 import com.nornera.android.core.private_.PreferencesProvider.PreferencesStore;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class SdkOptionsStore {
 
-  private static final String TAG = LogFactory.getTag(SdkOptionsStore.class);
+  private static final String TAG = LogHelper.getTag(SdkOptionsStore.class);
 
   public static final String PREFERENCES_PROVIDER_CLASS = "com.nornera.android.core.data.local.SdkPreferencesProvider";
 
@@ -83,7 +83,7 @@ public class SdkOptionsStore {
   }
 
   private SdkOptionsStore(Context context) {
-    SdkCore.init(context);
+    ContextHolder.setContext(context);
 
     // Must be read before the init below, which picks the options source from this flag.
     readFromFile = new AtomicBoolean(preferences().getBoolean(READ_FROM_FILE_KEY, false));
@@ -169,7 +169,7 @@ public class SdkOptionsStore {
     if (Validator.isNullOrEmpty(devices))
       return false;
 
-    String deviceId = Device.getDevelopmentDeviceId(SdkCore.getContext());
+    String deviceId = Device.getDevelopmentDeviceId(ContextHolder.getContext());
     if (Validator.isNullOrEmpty(deviceId))
       return false;
 
@@ -212,7 +212,7 @@ public class SdkOptionsStore {
 
   public boolean hasInLocoAppIdMetadata() {
     try {
-      Map<String, Object> metadata = MetaDataReader.readMetaData(SdkCore.getContext(), ConfigKeyTypes.keyTypes);
+      Map<String, Object> metadata = MetaDataReader.readMetaData(ContextHolder.getContext(), ConfigKeyTypes.keyTypes);
       // True only for a String value; any failure while reading counts as absent.
       return metadata.containsKey("inloco_app_id")
           && (metadata.get("inloco_app_id") instanceof String);
@@ -245,7 +245,7 @@ public class SdkOptionsStore {
       try {
         JSONObject json = new JSONObject(optionsString);
         options = new OptionsConfig(json).toOptions();
-      } catch (JsonParseException | JSONException e) {
+      } catch (InvalidMappingException | JSONException e) {
         // Unparsable stored options are deleted so they are not retried, and null is returned.
         preferences().remove(OPTIONS_KEY).apply();
       }
@@ -259,7 +259,7 @@ public class SdkOptionsStore {
     InLocoOptions options = null;
 
     try {
-      Map<String, Object> metadata = MetaDataReader.readMetaData(SdkCore.getContext(), ConfigKeyTypes.keyTypes);
+      Map<String, Object> metadata = MetaDataReader.readMetaData(ContextHolder.getContext(), ConfigKeyTypes.keyTypes);
       options = new OptionsConfig(metadata).toOptions();
     } catch (Throwable t) {
       // Any failure yields null, so getOptions falls back to defaults.
@@ -278,7 +278,7 @@ public class SdkOptionsStore {
       try {
         JSONObject json = new JSONObject(consentString);
         consent = new ConsentSetData(json).toConsentSet();
-      } catch (JsonParseException | JSONException e) {
+      } catch (InvalidMappingException | JSONException e) {
         preferences().remove(DETAILED_CONSENT_KEY).apply();
       }
     }
@@ -311,7 +311,7 @@ public class SdkOptionsStore {
       try {
         JSONObject json = new OptionsConfig(options).parseToJSON();
         preferences().putString(OPTIONS_KEY, json.toString()).apply();
-      } catch (JsonParseException e) {
+      } catch (InvalidMappingException e) {
         // A value that cannot be serialized is removed rather than left stale.
         preferences().remove(OPTIONS_KEY).apply();
       }
@@ -334,7 +334,7 @@ public class SdkOptionsStore {
       try {
         JSONObject consentJson = new ConsentSetData(consent).parseToJSON();
         preferences().putString(DETAILED_CONSENT_KEY, consentJson.toString()).apply();
-      } catch (JsonParseException e) {
+      } catch (InvalidMappingException e) {
         preferences().remove(DETAILED_CONSENT_KEY).apply();
       }
     } else {
@@ -365,11 +365,11 @@ public class SdkOptionsStore {
   private PreferencesStore preferencesFor(String className) {
     // A second IllegalArgumentException propagates to the caller.
     try {
-      return PreferencesProvider.getInstance(SdkCore.getContext()).getPreferences(className);
+      return PreferencesProvider.getInstance(ContextHolder.getContext()).getPreferences(className);
     }
     catch (IllegalArgumentException e) {
       // Retry once
-      return PreferencesProvider.getInstance(SdkCore.getContext()).getPreferences(className);
+      return PreferencesProvider.getInstance(ContextHolder.getContext()).getPreferences(className);
     }
   }
 
@@ -484,7 +484,7 @@ public class SdkOptionsStore {
 
     // A missing development key counts as false.
     if (developmentKey != null && store.getBoolean(developmentKey, false)) {
-      String deviceId = Device.getDevelopmentDeviceId(SdkCore.getContext());
+      String deviceId = Device.getDevelopmentDeviceId(ContextHolder.getContext());
       builder.developmentDevices(new HashSet<>(Collections.singleton(deviceId)));
     }
 

@@ -2,15 +2,15 @@ package com.nornera.android.common.usersession;
 
 import org.json.JSONObject;
 
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 
 public class SettingsConfig
         implements JsonSerializable
 {
 
-    public static final String logTag = LogFactory.getTag(SettingsConfig.class);
+    public static final String logTag = LogHelper.getTag(SettingsConfig.class);
 
     EventSettings primaryConfig;
     EventSettings secondaryConfig;
@@ -112,7 +112,7 @@ public class SettingsConfig
 
     @Override
     public void parseFromJSON(JSONObject data)
-            throws JsonParseException
+            throws InvalidMappingException
     {
         // JSON mapping in both directions lives in ConfigBundleJson, so a field added here is only
         // read and written if it is handled there.
@@ -121,7 +121,7 @@ public class SettingsConfig
 
     @Override
     public JSONObject parseToJSON()
-            throws JsonParseException
+            throws InvalidMappingException
     {
         return ConfigBundleJson.toJson(this);
     }

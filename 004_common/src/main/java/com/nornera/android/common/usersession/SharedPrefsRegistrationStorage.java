@@ -2,8 +2,8 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.PreferencesProvider;
 
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public class SharedPrefsRegistrationStorage implements RegistrationStorage {
       RegistrationData registrationData = new RegistrationData();
       registrationData.parseFromJSON(new JSONObject(json));
       return registrationData.toRegistration();
-    } catch (JSONException | JsonParseException e) {
+    } catch (JSONException | InvalidMappingException e) {
       getPreferences().remove(KEY_REGISTRATION).apply();
     }
     return null;
@@ -46,7 +46,7 @@ public class SharedPrefsRegistrationStorage implements RegistrationStorage {
         getPreferences().putString(KEY_REGISTRATION, registrationData.parseToJSON().toString())
                         .apply();
       }
-    } catch (JsonParseException e) {
+    } catch (InvalidMappingException e) {
       // If serialization fails, the previous entry is removed, so the next read sees no
       // registration and a send is forced.
       getPreferences().remove(KEY_REGISTRATION).apply();
@@ -80,7 +80,7 @@ public class SharedPrefsRegistrationStorage implements RegistrationStorage {
   }
 
   private PreferencesProvider.PreferencesStore getPreferences() {
-    return PreferencesProvider.from(SdkCore.getContext()).registry(REGISTRY_NAME);
+    return PreferencesProvider.from(ContextHolder.getContext()).registry(REGISTRY_NAME);
   }
 
 }

@@ -5,19 +5,19 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.Validator;
 
 import java.io.File;
 
 public class StorageInfoProvider implements StorageInfoSource
 {
-  final static String LOG_TAG = LogFactory.createTag(StorageInfoProvider.class);
+  final static String LOG_TAG = LogHelper.getTag(StorageInfoProvider.class);
 
   public StorageInfoProvider(Context context)
   {
-    SdkCore.initialize(context);
+    ContextHolder.setContext(context);
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import android.content.Context;
 
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.PreferencesProvider;
 
 /**
@@ -13,7 +13,7 @@ public class SystemTimeCache {
   private final Context context;
   private final PreferencesProvider preferences;
 
-  private static final String logTag = LogFactory.getTag(SystemTimeCache.class);
+  private static final String logTag = LogHelper.getTag(SystemTimeCache.class);
 
   public SystemTimeCache(Context context) {
     this.context = context;

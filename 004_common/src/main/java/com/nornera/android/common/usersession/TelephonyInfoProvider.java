@@ -6,8 +6,8 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.telephony.TelephonyManager;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.Validator;
 
@@ -16,13 +16,13 @@ public class TelephonyInfoProvider implements TelephonyInfoSource
   /**
    * The tag is built from the interface class, not from this provider.
    */
-  private static final String LOG_TAG = LogFactory.createTag(TelephonyInfoSource.class);
+  private static final String LOG_TAG = LogHelper.getTag(TelephonyInfoSource.class);
 
   private final DeviceSettings permissionChecker;
 
   public TelephonyInfoProvider(Context context, DeviceSettings permissionChecker)
   {
-    SdkCore.initialize(context);
+    ContextHolder.setContext(context);
     this.permissionChecker = permissionChecker;
   }
 
@@ -32,7 +32,7 @@ public class TelephonyInfoProvider implements TelephonyInfoSource
   {
     try
     {
-      TelephonyManager tm = (TelephonyManager) SdkCore.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+      TelephonyManager tm = (TelephonyManager) ContextHolder.getContext().getSystemService(Context.TELEPHONY_SERVICE);
       // A missing telephony service yields null for the whole info, not an info full of nulls.
       if (tm == null) return null;
       // An exception from any Device helper also returns null for the whole info, because only the

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModule;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.WorkerThread;
 
 import java.util.Collection;
@@ -25,7 +25,7 @@ public class ThreadedEventBus
 {
 
     @VisibleForTesting
-    static final String TAG = LogFactory.createTag(ThreadedEventBus.class);
+    static final String TAG = LogHelper.getTag(ThreadedEventBus.class);
     /**
      * Two shared worker threads. Sources without an exclusive thread are spread over them
      * round-robin.
@@ -52,7 +52,7 @@ public class ThreadedEventBus
 
     public ThreadedEventBus(Context context)
     {
-        SdkCore.init(context);
+        ContextHolder.setContext(context);
 
         threads = new WorkerThread[THREAD_COUNT];
 

@@ -1,17 +1,17 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Converts TransactionAddressModel to and from JSON, turning org.json errors into
- * JsonParseException.
+ * InvalidMappingException.
  */
 public final class TransactionAddressJson {
 
-    public static JSONObject toJson(TransactionAddressModel model) throws JsonParseException {
+    public static JSONObject toJson(TransactionAddressModel model) throws InvalidMappingException {
         try {
             JSONObject jsonObject = new JSONObject();
 
@@ -25,12 +25,12 @@ public final class TransactionAddressJson {
 
             return jsonObject;
         } catch (JSONException e) {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
     public static void fromJson(TransactionAddressModel model, JSONObject jsonObject)
-            throws JsonParseException {
+            throws InvalidMappingException {
         try {
             if (!jsonObject.isNull("type")) {
                 model.type = jsonObject.getString("type");
@@ -41,7 +41,7 @@ public final class TransactionAddressJson {
                 model.address.parseFromJSON(jsonObject.getJSONObject("address"));
             }
         } catch (JSONException e) {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 }

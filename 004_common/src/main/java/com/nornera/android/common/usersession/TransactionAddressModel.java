@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.common.TransactionAddress;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.util.MapUtils;
 
@@ -31,7 +31,7 @@ public class TransactionAddressModel implements JsonSerializable {
         this.address = new PersistableAddress(transactionAddress.getAddress());
     }
 
-    public TransactionAddressModel(JSONObject jsonObject) throws JsonParseException {
+    public TransactionAddressModel(JSONObject jsonObject) throws InvalidMappingException {
         this();
         parseFromJSON(jsonObject);
     }
@@ -81,12 +81,12 @@ public class TransactionAddressModel implements JsonSerializable {
     }
 
     @Override
-    public void parseFromJSON(JSONObject jsonObject) throws JsonParseException {
+    public void parseFromJSON(JSONObject jsonObject) throws InvalidMappingException {
         TransactionAddressJson.fromJson(this, jsonObject);
     }
 
     @Override
-    public JSONObject parseToJSON() throws JsonParseException {
+    public JSONObject parseToJSON() throws InvalidMappingException {
         return TransactionAddressJson.toJson(this);
     }
 }

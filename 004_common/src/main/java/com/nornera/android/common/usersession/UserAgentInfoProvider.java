@@ -7,19 +7,19 @@ import android.support.annotation.Nullable;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.Validator;
 
 public class UserAgentInfoProvider implements UserAgentInfoSource
 {
-  final static String LOG_TAG = LogFactory.createTag(UserAgentInfoProvider.class);
+  final static String LOG_TAG = LogHelper.getTag(UserAgentInfoProvider.class);
 
   private static final String HTTP_AGENT_PROPERTY = "http.agent";
 
   public UserAgentInfoProvider(Context context)
   {
-    SdkCore.initialize(context);
+    ContextHolder.setContext(context);
   }
 
   @Override
@@ -40,8 +40,8 @@ public class UserAgentInfoProvider implements UserAgentInfoSource
       // From API 17 the default agent comes from WebSettings. Below that, a WebView is built only
       // to read its settings. The http.agent property is appended after "_", and a missing
       // property appends "null".
-      return Validator.isAboveOrEqualsAndroid17() ? WebSettings.getDefaultUserAgent(SdkCore.getContext()) + "_" + httpAgent :
-          new WebView(SdkCore.getContext()).getSettings().getUserAgentString() + "_" + httpAgent;
+      return Validator.isAboveOrEqualsAndroid17() ? WebSettings.getDefaultUserAgent(ContextHolder.getContext()) + "_" + httpAgent :
+          new WebView(ContextHolder.getContext()).getSettings().getUserAgentString() + "_" + httpAgent;
     }
     catch (Exception e)
     {
@@ -58,7 +58,7 @@ public class UserAgentInfoProvider implements UserAgentInfoSource
       // null.
       if (Validator.isAboveOrEqualsAndroid17() && !Validator.isAboveOrEqualsToAndroid30())
       {
-        ContentResolver contentResolver = SdkCore.getContext().getContentResolver();
+        ContentResolver contentResolver = ContextHolder.getContext().getContentResolver();
         String wifiSleepPolicyString = Settings.Global.getString(contentResolver, Settings.Global.WIFI_SLEEP_POLICY);
         return wifiSleepPolicyString;
       }

@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
 
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public class UserSessionAdapter implements JsonSerializable {
     public UserSessionAdapter() {
     }
 
-    private UserSessionAdapter(JSONObject json) throws JsonParseException {
+    private UserSessionAdapter(JSONObject json) throws InvalidMappingException {
         UserSessionJsonMapper.populateFromJson(this, json);
     }
 
@@ -41,19 +41,19 @@ public class UserSessionAdapter implements JsonSerializable {
     //endregion
 
     //region Public Methods
-    public static String serialize(@NonNull UserSession userSession) throws JsonParseException {
+    public static String serialize(@NonNull UserSession userSession) throws InvalidMappingException {
         return new UserSessionAdapter(userSession).parseToJSON().toString();
     }
 
     /**
      * Malformed text raises JSONException, which is wrapped so callers only need to catch
-     * JsonParseException.
+     * InvalidMappingException.
      */
-    public static UserSession deserialize(String rawJson) throws JsonParseException {
+    public static UserSession deserialize(String rawJson) throws InvalidMappingException {
         try {
             return new UserSessionAdapter(new JSONObject(rawJson)).toUserSession();
         } catch (JSONException e) {
-            throw new JsonParseException("UserSessionAdapter has failed", e);
+            throw new InvalidMappingException("UserSessionAdapter has failed", e);
         }
     }
 
@@ -62,12 +62,12 @@ public class UserSessionAdapter implements JsonSerializable {
     }
 
     @Override
-    public void parseFromJSON(JSONObject json) throws JsonParseException {
+    public void parseFromJSON(JSONObject json) throws InvalidMappingException {
         UserSessionJsonMapper.populateFromJson(this, json);
     }
 
     @Override
-    public JSONObject parseToJSON() throws JsonParseException {
+    public JSONObject parseToJSON() throws InvalidMappingException {
         return UserSessionJsonMapper.toJson(this);
     }
     //endregion

@@ -1,6 +1,6 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public final class UserSessionJsonMapper {
 
-    public static JSONObject toJson(UserSessionAdapter session) throws JsonParseException {
+    public static JSONObject toJson(UserSessionAdapter session) throws InvalidMappingException {
         try {
             JSONObject jsonObject = new JSONObject();
             // On Android, putting a null value removes the key, so a null id is read back as null.
@@ -20,15 +20,15 @@ public final class UserSessionJsonMapper {
             jsonObject.put("session_end_time", session.endTime);
             return jsonObject;
         } catch (JSONException e) {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
     public static void populateFromJson(UserSessionAdapter session, JSONObject jsonObject)
-            throws JsonParseException {
+            throws InvalidMappingException {
         try {
             // Absent or JSON-null keys are skipped and keep the adapter's current values. A value
-            // that is present but of the wrong type raises JsonParseException.
+            // that is present but of the wrong type raises InvalidMappingException.
             if (!jsonObject.isNull("session_id")) {
                 session.sessionId = jsonObject.getString("session_id");
             }
@@ -39,7 +39,7 @@ public final class UserSessionJsonMapper {
                 session.endTime = jsonObject.getLong("session_end_time");
             }
         } catch (JSONException e) {
-            throw new JsonParseException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 }

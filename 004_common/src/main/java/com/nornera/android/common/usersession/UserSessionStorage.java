@@ -3,9 +3,9 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.PreferencesProvider;
 
 /**
@@ -13,7 +13,7 @@ import com.nornera.android.core.private_.PreferencesProvider;
  */
 public class UserSessionStorage {
 
-    private static final String TAG = LogFactory.getTag(UserSessionStorage.class);
+    private static final String TAG = LogHelper.getTag(UserSessionStorage.class);
 
     //Name of shared preferences file
     @VisibleForTesting
@@ -36,7 +36,7 @@ public class UserSessionStorage {
 
         // Initialises SdkCore, because every preference access below depends on
         // SdkCore.getContext.
-        SdkCore.initialize(context);
+        ContextHolder.setContext(context);
     }
 
     //region  Public Methods
@@ -50,7 +50,7 @@ public class UserSessionStorage {
             }
 
             return UserSessionAdapter.deserialize(userSession);
-        } catch (JsonParseException ignored) {
+        } catch (InvalidMappingException ignored) {
             clearUserSession();
             return null;
         }
@@ -62,7 +62,7 @@ public class UserSessionStorage {
             try {
                 String raw = UserSessionAdapter.serialize(userSession);
                 getPreferences().putString(KEY_LAST_USER_SESSION, raw).apply();
-            } catch (JsonParseException ignored) {
+            } catch (InvalidMappingException ignored) {
             }
         }
     }
@@ -80,7 +80,7 @@ public class UserSessionStorage {
             }
 
             return UserSessionAdapter.deserialize(screenSession);
-        } catch (JsonParseException ignored) {
+        } catch (InvalidMappingException ignored) {
             clearScreenSession();
             return null;
         }
@@ -91,7 +91,7 @@ public class UserSessionStorage {
             try {
                 String raw = UserSessionAdapter.serialize(screenSession);
                 getPreferences().putString(KEY_LAST_SCREEN_SESSION, raw).apply();
-            } catch (JsonParseException ignored) {
+            } catch (InvalidMappingException ignored) {
             }
         }
     }
@@ -128,7 +128,7 @@ public class UserSessionStorage {
     //region Private Methods
     private PreferencesProvider.PreferencesStore getPreferences() {
         // The store is looked up on every call rather than cached.
-        return PreferencesProvider.getInstance(SdkCore.getContext()).getStore(USER_SESSION_DB);
+        return PreferencesProvider.getInstance(ContextHolder.getContext()).getStore(USER_SESSION_DB);
     }
     //endregion
 }

@@ -5,21 +5,21 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.ImageHashUtils;
 import com.nornera.android.core.util.Validator;
 
 public class WallpaperInfoProvider implements WallpaperInfoSource
 {
 
-  private static final String LOG_TAG = LogFactory.createTag(WallpaperInfoProvider.class);
+  private static final String LOG_TAG = LogHelper.getTag(WallpaperInfoProvider.class);
   private static final int HASH_SIZE = 50;
   private DeviceSettings config;
 
   public WallpaperInfoProvider(Context context, DeviceSettings textListeningListener)
   {
-    SdkCore.initialize(context);
+    ContextHolder.setContext(context);
     this.config = textListeningListener;
   }
 
@@ -37,7 +37,7 @@ public class WallpaperInfoProvider implements WallpaperInfoSource
       try
       {
         WallpaperManager wallManager =
-            WallpaperManager.getInstance(SdkCore.getContext());
+            WallpaperManager.getInstance(ContextHolder.getContext());
         if (wallManager == null) return null;
         Drawable wallDrawable = wallManager.getDrawable();
         // A missing drawable gives a null hash.
@@ -64,7 +64,7 @@ public class WallpaperInfoProvider implements WallpaperInfoSource
     try
     {
       WallpaperManager wallManager =
-          WallpaperManager.getInstance(SdkCore.getContext());
+          WallpaperManager.getInstance(ContextHolder.getContext());
       if (wallManager == null) return null;
       // Only the system wallpaper id is read, not the lock screen one.
       return wallManager.getWallpaperId(

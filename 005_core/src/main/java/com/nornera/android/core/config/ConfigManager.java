@@ -9,7 +9,7 @@ import com.nornera.android.core.data.remote.DataRequestor;
 import com.nornera.android.core.data.remote.SerializedData;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.ThreadPool;
 
 /**
@@ -17,7 +17,7 @@ import com.nornera.android.core.util.ThreadPool;
  */
 public class ConfigManager {
 
-    private static final String TAG = Logger.makeTag(ConfigManager.class);
+    private static final String TAG = LogHelper.getTag(ConfigManager.class);
     private DataRequestor requestor;
     private Reloader reloader;
 

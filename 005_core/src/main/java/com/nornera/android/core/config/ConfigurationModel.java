@@ -2,7 +2,7 @@ package com.nornera.android.core.config;
 
 import android.content.Context;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.serialization.json.JsonableModel;
 import com.nornera.android.core.serialization.json.PersistentJsonableModel;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class ConfigurationModel extends PersistentJsonableModel {
 
-    public static final String TAG = Logger.makeTag(ConfigurationModel.class);
+    public static final String TAG = LogHelper.getTag(ConfigurationModel.class);
 
     /**
      * One day in milliseconds; also the fixed reload interval ConfigManager starts with.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.nornera.android.core.data.local.SharedPreferencesManager;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.ThreadPool;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -16,7 +16,7 @@ import java.util.concurrent.ScheduledFuture;
  */
 public class CyclicReloader implements Reloader {
 
-    private static final String TAG = Logger.makeTag(CyclicReloader.class);
+    private static final String TAG = LogHelper.getTag(CyclicReloader.class);
 
     private final Context context;
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.Module;
 import com.nornera.android.core.annotations.AccessedByTests;
@@ -41,7 +41,7 @@ import java.util.TimeZone;
  */
 public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExceptionHandler
 {
-	private static final String logTag = Logger.makeTag( CriticalErrorManager.class );
+	private static final String logTag = LogHelper.getTag( CriticalErrorManager.class );
 
 	/**
 	 * The literal 'Z' holds only because the static block below sets the zone to UTC.
@@ -74,8 +74,8 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 	{
 
 		// Must come first: deleteErrorDatabase and addDeviceInfo read the context through
-		// AppContext.get().
-		AppContext.set( context );
+		// ContextHolder.getContext().
+		ContextHolder.setContext( context );
 		this.timeProvider = timeProvider;
 		extraParams = new HashMap<>();
 		LazyCloseSQLiteOpenHelper sqLiteOpenHelper = new LazyCloseSQLiteOpenHelper( context, dataControllerConfig.getDatabaseName(), null, dataControllerConfig.getDatabaseVersion(), this );
@@ -151,9 +151,9 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 	void deleteErrorDatabase()
 	{
 		// Checks first so that nothing happens when the database was never created.
-		if ( AppContext.get().getDatabasePath( "NorneRaCriticalError" ).exists() )
+		if ( ContextHolder.getContext().getDatabasePath( "NorneRaCriticalError" ).exists() )
 		{
-			AppContext.get().deleteDatabase( "NorneRaCriticalError" );
+			ContextHolder.getContext().deleteDatabase( "NorneRaCriticalError" );
 		}
 	}
 
@@ -192,7 +192,7 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 	public void notifyError( final String tag, final Throwable e, final Module module, final boolean uploadNow, @Nullable final RequestListener<byte[]> requestListener )
 	{
 		// Logging happens on the caller's thread; the rest runs in the background.
-		Logger.logError( tag, e );
+		LogHelper.logCriticalError( tag, e );
 		ThreadPool.executeInBackground( new Runnable()
 		{
 			@Override
@@ -270,7 +270,7 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 		Map<String, Serializable> payload = new HashMap<String, Serializable>();
 
 		payload.put( "type", "sdk_error_log" );
-		payload.put( "app_package_name", AppContext.get().getPackageName() );
+		payload.put( "app_package_name", ContextHolder.getContext().getPackageName() );
 		payload.put( "sdk_code_version", 30303 );
 		// Formats the time as ISO-8601 UTC with millis, e.g. 0 ms gives
 		// "1970-01-01T00:00:00.000Z".
@@ -299,9 +299,9 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 		payload.put( "os_version", String.valueOf( Device.ANDROID_VERSION_CODE ) );
 		payload.put( "device_model", Device.MODEL );
 		payload.put( "device_manufacturer", Device.MANUFACTURER );
-		payload.put( "mad_id", Device.getAdOrDeviceId( AppContext.get() ) );
-		payload.put( "google_aid", Device.getGoogleAdvertisingId( AppContext.get() ) );
-		payload.put( "ilm_id", Device.getDeviceId( AppContext.get() ) );
+		payload.put( "mad_id", Device.getAdOrDeviceId( ContextHolder.getContext() ) );
+		payload.put( "google_aid", Device.getGoogleAdvertisingId( ContextHolder.getContext() ) );
+		payload.put( "ilm_id", Device.getDeviceId( ContextHolder.getContext() ) );
 
 	}
 

@@ -1,6 +1,6 @@
 package com.nornera.android.core.log;
 
-import com.nornera.android.core.SdkModule;
+import com.nornera.android.core.Module;
 
 /**
  * Interface for the error logger
@@ -27,7 +27,7 @@ public interface ErrorLogger
      * @param throwable Throwable object that contains the error details.
      * @param module Module of the error
      */
-    void logError(String tag, Throwable throwable, SdkModule module);
+    void logError(String tag, Throwable throwable, Module module);
 
     /**
      * Triggers the logging of the error provided
@@ -36,5 +36,5 @@ public interface ErrorLogger
      * @param throwable Throwable object that contains the error details.
      * @param module Module of the error
      */
-    void logError(String tag, Throwable throwable, SdkModule module, boolean uploadNow);
+    void logError(String tag, Throwable throwable, Module module, boolean uploadNow);
 }

@@ -5,11 +5,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.CoreConfig;
-import com.nornera.android.core.SdkContext;
-import com.nornera.android.core.SdkModule;
+import com.nornera.android.core.Environment;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.Module;
 import com.nornera.android.core.private_.AppProvider;
-import com.nornera.android.core.private_.DefaultModule;
 import com.nornera.android.core.private_.DeviceProvider;
 import com.nornera.android.core.private_.ErrorEntry;
 import com.nornera.android.core.private_.ErrorEvent;
@@ -77,10 +76,10 @@ public class ErrorReporter
     }
 
     @com.nornera.android.core.annotations.Keep
-    private static final DefaultModule sDefaultModule = new DefaultModule();
+    private static final Module sDefaultModule = new Module("Default");
 
     @NonNull
-    private final List<SdkModule> modules;
+    private final List<Module> modules;
 
     @VisibleForTesting
     final EventSubscriber errorListener;
@@ -102,14 +101,14 @@ public class ErrorReporter
 
     /**
      * Sets the global SDK context first, because the storage built here and the payload built
-     * later read it through SdkContext. The builder's context, configuration, deviceProvider and
+     * later read it through ContextHolder. The builder's context, configuration, deviceProvider and
      * appProvider are used right away. The settings and clock are read only when an error is
      * stored.
      */
     public ErrorReporter(final Builder builder)
     {
 
-        SdkContext.setContext(builder.context);
+        ContextHolder.setContext(builder.context);
 
         this.clock = builder.clock;
         this.extras = new HashMap<>();
@@ -157,13 +156,13 @@ public class ErrorReporter
 
         // Handles ErrorEvents from the bus, but only for modules in the builder's list. With the
         // default empty list, every event is dropped. The listener is subscribed only in start().
-        this.errorListener = new EventSubscriber<>(CoreConfig.Modules.ERROR_UPLOAD, ErrorReporter.class.getName(),
+        this.errorListener = new EventSubscriber<>(Environment.CoreModulesManager.ERROR_UPLOAD, ErrorReporter.class.getName(),
             new EventHandler<ErrorEvent>()
             {
                 @Override
                 public void onEvent(ErrorEvent errorEvent)
                 {
-                    SdkModule module = errorEvent.getModule();
+                    Module module = errorEvent.getModule();
 
                     if (modules.contains(module))
                     {
@@ -199,7 +198,7 @@ public class ErrorReporter
                         // The enabled check runs when the task executes, not when it is scheduled.
                         // The uploader is activated, and the critical-error database deleted, only
                         // if ERROR_UPLOAD is enabled at that moment.
-                        if (CoreConfig.Modules.ERROR_UPLOAD.isEnabled())
+                        if (Environment.CoreModulesManager.ERROR_UPLOAD.isEnabled())
                         {
                             uploader.setActive(true);
 
@@ -237,9 +236,9 @@ public class ErrorReporter
     @VisibleForTesting
     void deleteCriticalErrorDatabase()
     {
-        if (SdkContext.getContext().getDatabasePath(CRITICAL_ERROR_DATABASE).exists())
+        if (ContextHolder.getContext().getDatabasePath(CRITICAL_ERROR_DATABASE).exists())
         {
-            SdkContext.getContext().deleteDatabase(CRITICAL_ERROR_DATABASE);
+            ContextHolder.getContext().deleteDatabase(CRITICAL_ERROR_DATABASE);
         }
     }
 
@@ -267,13 +266,13 @@ public class ErrorReporter
     }
 
     @Override
-    public void logError(final String tag, final Throwable throwable, final SdkModule module, final boolean report)
+    public void logError(final String tag, final Throwable throwable, final Module module, final boolean report)
     {
         notifyError(tag, throwable, module, true, report, null);
     }
 
     @Override
-    public void logError(final String tag, final Throwable throwable, final SdkModule module)
+    public void logError(final String tag, final Throwable throwable, final Module module)
     {
         notifyError(tag, throwable, module, true, true, null);
     }
@@ -288,7 +287,7 @@ public class ErrorReporter
     void notifyError(
             final String tag,
             final Throwable throwable,
-            final SdkModule module,
+            final Module module,
             final boolean upload,
             final boolean report,
             @Nullable final ResultCallback<byte[]> callback)
@@ -321,7 +320,7 @@ public class ErrorReporter
                                 module.recordError();
                             }
 
-                            if (CoreConfig.isDevelopmentMode())
+                            if (Environment.isDevelopment())
                             {
                                 uploadError(tag, throwable, module, upload, report, callback);
                             }
@@ -366,7 +365,7 @@ public class ErrorReporter
     private void uploadError(
             final String tag,
             final Throwable throwable,
-            final SdkModule module,
+            final Module module,
             final boolean upload,
             final boolean report,
             @Nullable final ResultCallback<byte[]> callback)
@@ -381,7 +380,7 @@ public class ErrorReporter
                             public void run() throws SdkException
                             {
 
-                                if (CoreConfig.Modules.ERROR_UPLOAD.isEnabled())
+                                if (Environment.CoreModulesManager.ERROR_UPLOAD.isEnabled())
                                 {
 
                                     // The same timestamp is used for the entry and for the
@@ -423,12 +422,12 @@ public class ErrorReporter
     }
 
     private Map<String, Serializable> buildErrorPayload(
-            String tag, SdkModule module, long receivedAt, String errorMessage, String stacktrace)
+            String tag, Module module, long receivedAt, String errorMessage, String stacktrace)
     {
 
         Map<String, Serializable> params = new HashMap<>();
         params.put("type", "sdk_error_log");
-        params.put("app_package_name", SdkContext.getContext().getPackageName());
+        params.put("app_package_name", ContextHolder.getContext().getPackageName());
         params.put("sdk_code_version", 40700);
         params.put("sdt", DATE_FORMAT.format(new Date(receivedAt)));
         // Only spaces and tabs become underscores. For example, "Core Error\tX" becomes
@@ -457,11 +456,11 @@ public class ErrorReporter
         // is always added. settings must be set on the builder before the first error is stored.
         if (settings.isAdvertisingIdAllowed())
         {
-            params.put("mad_id", Device.getAdOrDeviceId(SdkContext.getContext()));
-            params.put("google_aid", Device.getGoogleAdvertisingId(SdkContext.getContext()));
+            params.put("mad_id", Device.getAdOrDeviceId(ContextHolder.getContext()));
+            params.put("google_aid", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
         }
 
-        params.put("ilm_id", Device.getDeviceId(SdkContext.getContext()));
+        params.put("ilm_id", Device.getDeviceId(ContextHolder.getContext()));
     }
 
     /**
@@ -485,7 +484,7 @@ public class ErrorReporter
     public void uncaughtException(Thread thread, final Throwable throwable)
     {
 
-        if (CoreConfig.Modules.ERROR_UPLOAD.isCrashHandlingEnabled())
+        if (Environment.CoreModulesManager.ERROR_UPLOAD.isValidAndInvalidate())
         {
         }
     }
@@ -520,7 +519,7 @@ public class ErrorReporter
 
         private EventBus moduleManager;
 
-        private List<SdkModule> modules;
+        private List<Module> modules;
 
         private AppProvider appProvider;
 
@@ -560,7 +559,7 @@ public class ErrorReporter
             return this;
         }
 
-        public Builder setModules(List<SdkModule> modules)
+        public Builder setModules(List<Module> modules)
         {
             // Null keeps the current list. Otherwise the list is copied, so later changes made by
             // the caller do not reach the reporter.

@@ -16,7 +16,7 @@ public class LogCentralUploader {
 
   //-- Log tag
 
-  private static final String logTag = Logger.makeTag(LogCentralUploader.class);
+  private static final String logTag = LogHelper.getTag(LogCentralUploader.class);
 
   //-- Instance vars
 

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
-import com.nornera.android.core.CoreConfig;
-import com.nornera.android.core.SdkContext;
+import com.nornera.android.core.Environment;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ErrorHandler;
@@ -63,7 +63,7 @@ public class PermissionsManager implements PermissionsApi
                     {
                         // Stores this caller's context globally. processNextRequest reads it back,
                         // so the context of the most recent call is used.
-                        SdkContext.setContext(context);
+                        ContextHolder.setContext(context);
 
                         PermissionRequest request
                                 = new PermissionRequest(permissions, listener, showRationale);
@@ -83,7 +83,7 @@ public class PermissionsManager implements PermissionsApi
                     @Override
                     public void onError(Throwable th) throws Throwable
                     {
-                        logger.logError(TAG, th, CoreConfig.Modules.PERMISSIONS);
+                        logger.logError(TAG, th, Environment.CoreModulesManager.PERMISSIONS);
                     }
                 })
                 .submit();
@@ -110,14 +110,14 @@ public class PermissionsManager implements PermissionsApi
 
         // On an unsupported SDK version, or with the module disabled, the request completes at
         // once with an empty results map.
-        if (Validator.isValidSDKVersion() && CoreConfig.Modules.PERMISSIONS.isEnabled())
+        if (Validator.isValidSDKVersion() && Environment.CoreModulesManager.PERMISSIONS.isEnabled())
         {
             PermissionRequest peek = pendingRequests.peek();
             requestInProgress = true;
 
             ArrayList<String> authorizationToShowRationale = new ArrayList<>(peek.permissions.length);
 
-            Context context = SdkContext.getContext();
+            Context context = ContextHolder.getContext();
             for (String permission : peek.permissions)
             {
                 int savedPermissionStatus = loadPermissionStatus(context, permission);
@@ -192,7 +192,7 @@ public class PermissionsManager implements PermissionsApi
                     "Could not create Intent from PermissionsFragment.IntentBuilder",
                     ex);
 
-            logger.logError(TAG, ex, CoreConfig.Modules.PERMISSIONS);
+            logger.logError(TAG, ex, Environment.CoreModulesManager.PERMISSIONS);
         }
     }
 
@@ -210,7 +210,7 @@ public class PermissionsManager implements PermissionsApi
         {
             // Results always apply to the head request, the one whose dialog was shown.
             PermissionRequest peek = pendingRequests.peek();
-            Context ctx = SdkContext.getContext();
+            Context ctx = ContextHolder.getContext();
 
             if (peek != null)
             {
@@ -251,7 +251,7 @@ public class PermissionsManager implements PermissionsApi
         }
         catch (Throwable th)
         {
-            logger.logError(TAG, th, CoreConfig.Modules.PERMISSIONS);
+            logger.logError(TAG, th, Environment.CoreModulesManager.PERMISSIONS);
         }
     }
 

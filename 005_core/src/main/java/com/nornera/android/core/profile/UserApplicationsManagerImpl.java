@@ -3,9 +3,9 @@ package com.nornera.android.core.profile;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.Base64Utils;
 import com.nornera.android.core.util.CryptographyUtils;
 import com.nornera.android.core.util.Utils;
@@ -20,7 +20,7 @@ import java.util.Set;
 public class UserApplicationsManagerImpl implements UserApplicationsManager
 {
 
-  private static final String logTag = Logger.makeTag(UserApplicationsManager.class);
+  private static final String logTag = LogHelper.getTag(UserApplicationsManager.class);
 
   /**
    * These keys are looked up by their exact text, so changing any of them leaves values already
@@ -46,11 +46,11 @@ public class UserApplicationsManagerImpl implements UserApplicationsManager
   private Set<String> installedPackageNames;
 
   /**
-   * The context is handed to AppContext; every later read here goes through AppContext.get().
+   * The context is handed to AppContext; every later read here goes through ContextHolder.getContext().
    */
   public UserApplicationsManagerImpl(Context context)
   {
-    AppContext.set(context);
+    ContextHolder.setContext(context);
   }
 
   /*
@@ -173,7 +173,7 @@ public class UserApplicationsManagerImpl implements UserApplicationsManager
   {
     if (installedPackageNames == null)
     {
-      installedPackageNames = Device.getInstalledPackageNames(AppContext.get());
+      installedPackageNames = Device.getInstalledPackageNames(ContextHolder.getContext());
     }
     return installedPackageNames;
   }
@@ -182,7 +182,7 @@ public class UserApplicationsManagerImpl implements UserApplicationsManager
   {
     // The entry is fetched again by name on every call; nothing is cached here.
     return SharedPreferencesManager.getInstance(
-        AppContext.get())
+        ContextHolder.getContext())
         .getEntry(SHARED_PREFERENCES_DEFAULT_ENTRY_NAME_RAW);
   }
 

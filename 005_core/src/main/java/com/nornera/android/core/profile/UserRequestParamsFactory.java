@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.nornera.android.core.communication.util.NetworkAccessTools;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.ScreenHelper;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.Validator;
@@ -24,7 +24,7 @@ import java.util.TimeZone;
 public class UserRequestParamsFactory<T extends UserRequestParams>
 {
 
-  private static final String logTag = Logger.makeTag(UserRequestParamsFactory.class);
+  private static final String logTag = LogHelper.getTag(UserRequestParamsFactory.class);
 
   private Class<T> paramsClass;
 

@@ -2,7 +2,7 @@ package com.nornera.android.core.provider;
 
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class DependencyProvider
 {
 
-  private static final String logTag = Logger.makeTag(DependencyProvider.class);
+  private static final String logTag = LogHelper.getTag(DependencyProvider.class);
 
   private static AtomicReference<DependencyProvider> instance = new AtomicReference<>();
 
@@ -51,7 +51,7 @@ public class DependencyProvider
     }
     else
     {
-      Logger.i(logTag, "DependencyProvider already contains a service for key " + key);
+      LogHelper.logInfo(logTag, "DependencyProvider already contains a service for key " + key);
     }
   }
 
@@ -86,7 +86,7 @@ public class DependencyProvider
     }
     catch (NullPointerException | ClassCastException e)
     {
-      Logger.e(logTag, e.getMessage(), e);
+      LogHelper.logError(logTag, e.getMessage(), e);
     }
     return null;
   }

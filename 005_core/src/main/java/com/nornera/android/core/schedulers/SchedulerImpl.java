@@ -5,7 +5,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.schedulers.alarm.AlarmHelper;
 import com.nornera.android.core.schedulers.alarm.AlarmInfo;
 import com.nornera.android.core.schedulers.job_scheduler.JobSchedulerWrapper;
@@ -24,7 +24,7 @@ public class SchedulerImpl implements Scheduler
     {
         // Stores the context through AppContext, which shouldUseJobScheduler reads again on every
         // call.
-        AppContext.set(context);
+        ContextHolder.setContext(context);
         this.jobSchedulerWrapper = jobSchedulerWrapper;
         this.alarmHelper = alarmHelper;
     }
@@ -100,6 +100,6 @@ public class SchedulerImpl implements Scheduler
     @VisibleForTesting
     boolean shouldUseJobScheduler()
     {
-        return Validator.targetsAboveVersion(AppContext.get(), Build.VERSION_CODES.N_MR1) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
+        return Validator.targetsAboveVersion(ContextHolder.getContext(), Build.VERSION_CODES.N_MR1) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
     }
 }

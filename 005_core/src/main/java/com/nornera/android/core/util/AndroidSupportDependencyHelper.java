@@ -1,6 +1,6 @@
 package com.nornera.android.core.util;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 public class AndroidSupportDependencyHelper
 {
@@ -8,7 +8,7 @@ public class AndroidSupportDependencyHelper
 	/**
 	 * Holds debug tag
 	 */
-	private static final String tag = Logger.makeTag(AndroidSupportDependencyHelper.class);
+	private static final String tag = LogHelper.getTag(AndroidSupportDependencyHelper.class);
 
 	/**
 	 * Keeps availability state of RecyclerView

@@ -3,7 +3,7 @@ package com.nornera.android.core.util;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.nornera.android.core.private_.Size;
+import com.nornera.android.core.models.Size;
 
 /**
  * Sizes come in pixels or dp as each name says. The Rect and Size overloads write their result

@@ -14,7 +14,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.Size;
+import com.nornera.android.core.models.Size;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.CopyOnWriteArraySet;

@@ -6,12 +6,12 @@ import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.widget.ImageView;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 public final class ImageHelper
 {
 
-    private static final String tag = Logger.makeTag(ImageHelper.class);
+    private static final String tag = LogHelper.getTag(ImageHelper.class);
 
     /**
      * Default private constructor.

@@ -17,7 +17,7 @@ import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.exception.NorneRaUnhandledException;
 import com.nornera.android.core.log.CriticalErrorManager;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 /**
  * view.animate() and setAlpha, used below, are not available on older API levels.
@@ -25,7 +25,7 @@ import com.nornera.android.core.log.Logger;
 @TargetApi(14)
 public final class ImageViewDownloadManager {
 
-    private static final String TAG = Logger.makeTag(ImageViewDownloadManager.class);
+    private static final String TAG = LogHelper.getTag(ImageViewDownloadManager.class);
 
     /**
      * All state for a view lives in view tags under these resource-id keys. This lets a reused

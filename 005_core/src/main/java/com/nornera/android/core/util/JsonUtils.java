@@ -2,7 +2,7 @@ package com.nornera.android.core.util;
 
 import android.util.Log;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
@@ -26,7 +26,7 @@ public final class JsonUtils
 	/**
 	 * Holds tag for debugging
 	 */
-	private static final String tag = Logger.makeTag(JsonUtils.class);
+	private static final String tag = LogHelper.getTag(JsonUtils.class);
 	
 	/**
 	 * Prints with pretty format into the logcat.

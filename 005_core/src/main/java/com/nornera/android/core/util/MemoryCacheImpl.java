@@ -7,14 +7,14 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.util.LruCache;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MemoryCacheImpl implements MemoryCache
 {
-    private static final String tag = Logger.makeTag(MemoryCache.class);
+    private static final String tag = LogHelper.getTag(MemoryCache.class);
 
     /**
      * Static percent of the application memory class to be used by the cache.

@@ -2,7 +2,7 @@ package com.nornera.android.core.util;
 
 import android.util.Log;
 
-import com.nornera.android.core.CoreConfig;
+import com.nornera.android.core.Environment;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Schedulers;
 import com.nornera.android.core.private_.TaskScheduler;
@@ -80,7 +80,7 @@ public abstract class RetryableTask extends Task
         // and the fast delay 2–4 s.
         long delay = baseDelay + new Random().nextInt((jitter + 1));
 
-        if (CoreConfig.isLogEnabled())
+        if (Environment.isLogEnabled())
         {
             Log.i(LOG_TAG, "Scheduling task " + tag + " in " + delay + " seconds");
         }

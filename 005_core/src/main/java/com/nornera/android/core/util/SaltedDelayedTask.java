@@ -3,7 +3,7 @@ package com.nornera.android.core.util;
 import android.util.Log;
 
 import com.nornera.android.core.Environment;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class SaltedDelayedTask extends InvalidatableRunnable
 {
 
-    static final String TAG = Logger.makeTag( SaltedDelayedTask.class );
+    static final String TAG = LogHelper.getTag( SaltedDelayedTask.class );
 
     /**
      * Static, so the debug timing applies to every task in the process.

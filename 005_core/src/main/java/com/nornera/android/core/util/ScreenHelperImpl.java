@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.models.Size;
 
 import java.lang.reflect.Method;
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ScreenHelperImpl implements ScreenHelper
 {
-    private static final String TAG = Logger.makeTag( ScreenHelperImpl.class );
+    private static final String TAG = LogHelper.getTag( ScreenHelperImpl.class );
 
     private Context context;
 

@@ -1,7 +1,7 @@
 package com.nornera.android.core.util;
 
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,7 @@ import java.io.Serializable;
  */
 public final class SerializationUtils
 {
-    private static final String TAG = Logger.makeTag( SerializationUtils.class );
+    private static final String TAG = LogHelper.getTag( SerializationUtils.class );
 
     private SerializationUtils()
     {

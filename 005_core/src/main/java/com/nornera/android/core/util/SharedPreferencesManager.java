@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SharedPreferencesManager {
 
-  private static final String logTag = Logger.makeTag(SharedPreferencesManager.class);
+  private static final String logTag = LogHelper.getTag(SharedPreferencesManager.class);
 
   /// Class fields
 
@@ -765,7 +765,7 @@ public class SharedPreferencesManager {
    */
   public static class Serializer {
 
-    private static final String logTag = Logger.makeTag(Serializer.class);
+    private static final String logTag = LogHelper.getTag(Serializer.class);
 
     /**
      * Method for serializing the base caching mechanism.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.PreferencesProvider;
-import com.nornera.android.core.private_.SerializationException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.StringEncryptor;
 import com.nornera.android.engagement.request.PushProvider;
 import com.nornera.android.engagement.user.EngageUser;
@@ -26,8 +26,8 @@ public class DeviceRegistryStore
 
     public DeviceRegistryStore(Context context)
     {
-        // prefs() depends on AppContext.get(), so the context is registered here.
-        AppContext.initialize(context);
+        // prefs() depends on ContextHolder.getContext(), so the context is registered here.
+        ContextHolder.setContext(context);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DeviceRegistryStore
 
             return null;
         }
-        catch (SerializationException e)
+        catch (InvalidMappingException e)
         {
             prefs().remove("registered_config")
                     .apply();
@@ -72,7 +72,7 @@ public class DeviceRegistryStore
                         .apply();
             }
         }
-        catch (SerializationException e)
+        catch (InvalidMappingException e)
         {
             // When encoding fails, the previous value is removed rather than kept stale.
             prefs().remove("registered_config")
@@ -117,7 +117,7 @@ public class DeviceRegistryStore
             }
             return PushProviderCodec.decode(pushProviderInString);
         }
-        catch (SerializationException e)
+        catch (InvalidMappingException e)
         {
             prefs().remove("push_provider")
                     .apply();
@@ -135,7 +135,7 @@ public class DeviceRegistryStore
             prefs().putString("push_provider", pushProviderInString)
                     .apply();
         }
-        catch (SerializationException e)
+        catch (InvalidMappingException e)
         {
             prefs().remove("push_provider")
                     .apply();
@@ -170,7 +170,7 @@ public class DeviceRegistryStore
             prefs().putString("user", userInString)
                     .apply();
         }
-        catch (SerializationException e)
+        catch (InvalidMappingException e)
         {
             prefs().remove("user")
                     .apply();
@@ -190,7 +190,7 @@ public class DeviceRegistryStore
             }
             return EngageUserCodec.decode(userInString);
         }
-        catch (SerializationException e)
+        catch (InvalidMappingException e)
         {
             prefs().remove("user")
                     .apply();
@@ -214,7 +214,7 @@ public class DeviceRegistryStore
             prefs().putString("user_address", data)
                     .apply();
         }
-        catch (SerializationException e)
+        catch (InvalidMappingException e)
         {
             prefs().remove("user_address")
                     .apply();
@@ -246,7 +246,7 @@ public class DeviceRegistryStore
 
             return null;
         }
-        catch (SerializationException e)
+        catch (InvalidMappingException e)
         {
             prefs().remove("user_address")
                     .apply();
@@ -362,7 +362,7 @@ public class DeviceRegistryStore
                             .apply();
 
                 }
-                catch (GeneralSecurityException | SerializationException e)
+                catch (GeneralSecurityException | InvalidMappingException e)
                 {
                     // On failure the plain-text registered config is removed.
                     clearRegisteredConfig();
@@ -378,7 +378,7 @@ public class DeviceRegistryStore
     private PreferencesProvider.Preferences prefs()
     {
         // Renaming this file loses all stored registration data.
-        return PreferencesProvider.from(AppContext.get())
+        return PreferencesProvider.from(ContextHolder.getContext())
                 .getPreferences("com.nornera.android.engagement.core.data.local.DeviceRegistry");
     }
 }

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 
@@ -29,8 +29,8 @@ public class DeviceRequirements implements RequirementProvider
 
     public DeviceRequirements(Context context, DeviceRegistry state)
     {
-        // Set here because every check below calls AppContext.get().
-        AppContext.set(context);
+        // Set here because every check below calls ContextHolder.getContext().
+        ContextHolder.setContext(context);
 
         // Obtained from the application context.
         this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService
@@ -75,7 +75,7 @@ public class DeviceRequirements implements RequirementProvider
         // scan call.
         return wifiManager != null
                 && (wifiManager.isWifiEnabled()
-                || (Validator.isPermissionEnabled(AppContext.get(), Manifest.permission
+                || (Validator.isPermissionEnabled(ContextHolder.getContext(), Manifest.permission
                 .ACCESS_WIFI_STATE)
                 && Validator.isAboveOrEqualsToAndroid18()
                 && wifiManager.isScanAlwaysAvailable()));
@@ -86,7 +86,7 @@ public class DeviceRequirements implements RequirementProvider
         boolean locationAvailable = locationManager != null;
         // GPS needs the fine location permission.
         boolean availableViaGPS = locationAvailable && Validator
-                .isPermissionEnabled(AppContext.get(),
+                .isPermissionEnabled(ContextHolder.getContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION)
                 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // The network provider accepts either the fine or the coarse location permission.
@@ -107,15 +107,15 @@ public class DeviceRequirements implements RequirementProvider
 
     private boolean hasLocationPermission()
     {
-        return Validator.isPermissionEnabled(AppContext.get(),
+        return Validator.isPermissionEnabled(ContextHolder.getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) ||
-                Validator.isPermissionEnabled(AppContext.get(),
+                Validator.isPermissionEnabled(ContextHolder.getContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private boolean hasPrivacyConsent()
     {
-        return InLocoEngagementOptions.getInstance(AppContext.get())
+        return InLocoEngagementOptions.getInstance(ContextHolder.getContext())
                 .hasGivenPrivacyConsent();
     }
 

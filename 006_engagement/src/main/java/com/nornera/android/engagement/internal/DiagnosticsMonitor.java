@@ -3,7 +3,7 @@ package com.nornera.android.engagement.internal;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.private_.ScheduledTask;
 import com.nornera.android.core.private_.TaskThreads;
@@ -41,7 +41,7 @@ public class DiagnosticsMonitor implements DiagnosticsController
     public DiagnosticsMonitor(Context context, RequirementProvider requirementProvider, RequirementTableFormatter
             formatter)
     {
-        AppContext.set(context);
+        ContextHolder.setContext(context);
         this.formatter = formatter;
         this.requirementProvider = requirementProvider;
         this.running = new AtomicBoolean(false);
@@ -120,9 +120,9 @@ public class DiagnosticsMonitor implements DiagnosticsController
 
     private String buildTable(List<Requirement> requirements)
     {
-        String[][] rows = formatter.format(AppContext.get(), requirements);
+        String[][] rows = formatter.format(ContextHolder.getContext(), requirements);
 
-        final String title = AppContext.get()
+        final String title = ContextHolder.getContext()
                 .getResources()
                 .getString(R.string.ilm_diagnostic_table_title);
 

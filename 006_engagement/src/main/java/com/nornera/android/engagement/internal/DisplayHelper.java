@@ -2,13 +2,13 @@ package com.nornera.android.engagement.internal;
 
 import android.content.Context;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 
 public class DisplayHelper
 {
     public DisplayHelper(Context context)
     {
-        AppContext.init(context);
+        ContextHolder.setContext(context);
     }
 
     /**
@@ -16,6 +16,6 @@ public class DisplayHelper
      */
     public float getDensity()
     {
-        return AppContext.get().getResources().getDisplayMetrics().density;
+        return ContextHolder.getContext().getResources().getDisplayMetrics().density;
     }
 }

@@ -3,13 +3,13 @@ package com.nornera.android.engagement.internal;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.AnalyticsConfigSection;
 import com.nornera.android.core.private_.ConfigHandler;
 import com.nornera.android.core.private_.ConfigHandlerConfigSection;
 import com.nornera.android.core.private_.CoreConfigSection;
 import com.nornera.android.core.private_.PrivacyConfigSection;
-import com.nornera.android.core.private_.SerializationException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class EngageConfigHandler
 
     // region Constants
 
-    public static final String TAG = LogTags.getTag(EngageConfigHandler.class);
+    public static final String TAG = LogHelper.getTag(EngageConfigHandler.class);
 
 
     // endregion
@@ -141,7 +141,7 @@ public class EngageConfigHandler
 
     @Override
     public void parseFromJSON(JSONObject jsonObject)
-            throws SerializationException
+            throws InvalidMappingException
     {
         // The base parses the shared sections first, then the engage sections are read from the
         // same object.
@@ -151,7 +151,7 @@ public class EngageConfigHandler
 
     @Override
     public JSONObject parseToJSON()
-            throws SerializationException
+            throws InvalidMappingException
     {
         JSONObject jsonObject = super.parseToJSON();
         // The engage keys are merged into the JSON built by the base handler.

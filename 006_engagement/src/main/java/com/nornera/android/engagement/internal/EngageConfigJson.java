@@ -1,7 +1,7 @@
 package com.nornera.android.engagement.internal;
 
 import com.nornera.android.core.private_.AnalyticsConfigSection;
-import com.nornera.android.core.private_.SerializationException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ public final class EngageConfigJson
     /**
      * Parses the engagement sections of an EngageConfigHandler into a JSON object.
      */
-    public static JSONObject toJson(EngageConfigHandler config) throws SerializationException
+    public static JSONObject toJson(EngageConfigHandler config) throws InvalidMappingException
     {
         try
         {
@@ -37,15 +37,15 @@ public final class EngageConfigJson
         }
         catch (JSONException e)
         {
-            // JSONException is rethrown as SerializationException so callers handle a single type.
-            throw new SerializationException("Failed to parse json: " + e.getMessage(), e);
+            // JSONException is rethrown as InvalidMappingException so callers handle a single type.
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 
     /**
      * Reads the engagement sections of a JSON object into an EngageConfigHandler.
      */
-    public static void fromJson(EngageConfigHandler handler, JSONObject json) throws SerializationException
+    public static void fromJson(EngageConfigHandler handler, JSONObject json) throws InvalidMappingException
     {
         try
         {
@@ -69,7 +69,7 @@ public final class EngageConfigJson
         }
         catch (JSONException e)
         {
-            throw new SerializationException("Failed to parse json: " + e.getMessage(), e);
+            throw new InvalidMappingException("Failed to parse json: " + e.getMessage(), e);
         }
     }
 

@@ -3,9 +3,9 @@ package com.nornera.android.engagement.internal;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.ErrorLogger;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.AnalyticsConfig;
 import com.nornera.android.core.private_.ConfigListener;
 import com.nornera.android.core.private_.CoreConfig;
@@ -19,7 +19,7 @@ import com.nornera.android.core.private_.ReloadListener;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.RequestListener;
 import com.nornera.android.core.private_.SdkConfigListener;
-import com.nornera.android.core.private_.SerializationException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.UnexpectedError;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class EngageConfigManager
 
     // region Constants
 
-    private static final String TAG = LogTags.getTag(EngageConfigManager.class);
+    private static final String TAG = LogHelper.getTag(EngageConfigManager.class);
 
     // endregion
 
@@ -71,8 +71,8 @@ public class EngageConfigManager
     private EngageConfigManager(EngageConfigManagerBuilder builder)
     {
         // AppContext is initialized first because getPrefs, handler.save and handler.clear all go
-        // through AppContext.get().
-        AppContext.initialize(builder.context);
+        // through ContextHolder.getContext().
+        ContextHolder.setContext(builder.context);
         handler = new EngageConfigHandler(builder.context);
         // Built from the handler's current sections right away, so config is non-null once the
         // constructor returns.
@@ -190,7 +190,7 @@ public class EngageConfigManager
 
             // Saved before listeners are notified, so a listener that reads stored state sees the
             // new config.
-            handler.save(AppContext.get());
+            handler.save(ContextHolder.getContext());
 
             if (configListener != null)
             {
@@ -208,7 +208,7 @@ public class EngageConfigManager
             }
 
         }
-        catch (JSONException | SerializationException e)
+        catch (JSONException | InvalidMappingException e)
         {
             // Parse and serialization failures are logged and passed to the listener as
             // UnexpectedError.
@@ -242,7 +242,7 @@ public class EngageConfigManager
             reloader = null;
         }
 
-        handler.clear(AppContext.get());
+        handler.clear(ContextHolder.getContext());
     }
 
     // endregion
@@ -285,7 +285,7 @@ public class EngageConfigManager
     {
         // All reload state lives in this preferences file. Renaming the file or the keys below
         // loses the stored time and failure flag.
-        return PreferencesProvider.from(AppContext.get())
+        return PreferencesProvider.from(ContextHolder.getContext())
                 .getPreferences("com.nornera.android.core.config.CyclicReloader");
     }
 

@@ -3,7 +3,7 @@ package com.nornera.android.engagement.internal;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Cancellable;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.RequestListener;
@@ -23,7 +23,7 @@ public class EngageImageLoader
 
     // region Constants
 
-    private static final String TAG = LogTags.getTag(EngageImageLoader.class);
+    private static final String TAG = LogHelper.getTag(EngageImageLoader.class);
 
     // endregion
 

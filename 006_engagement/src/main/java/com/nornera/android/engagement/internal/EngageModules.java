@@ -2,11 +2,11 @@ package com.nornera.android.engagement.internal;
 
 import android.content.Context;
 
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.CoreSdk;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.Environment;
 import com.nornera.android.core.Module;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.BackgroundTask;
 import com.nornera.android.core.private_.CoreConfig;
 import com.nornera.android.core.private_.SdkVersions;
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public final class EngageModules
 {
-    private static final String LOG_TAG = LogTags.tag(EngageModules.class);
+    private static final String LOG_TAG = LogHelper.getTag(EngageModules.class);
 
     /**
      * setUp runs on init and reset on start. Any error disables engageConfigurableModels, which
@@ -47,7 +47,7 @@ public final class EngageModules
         {
             protected void setUp(Context context, final InLocoEngagementOptions options)
             {
-                CoreSdk.setEnabled(true);
+                Environment.CoreModulesManager.SDK.enable();
 
                 DevLogger.i(context, "In Loco Engage 4.7.0 is running");
 
@@ -88,7 +88,7 @@ public final class EngageModules
                     DevLogger.e("Error: InLocoEngagement.init(...) called without id or secret. You must call InLocoEngagement" +
                             ".init with your credentials before trying to show Ads");
                     engageConfigurableModels.disable();
-                    CoreSdk.Modules.main.disable();
+                    Environment.CoreModulesManager.SDK.disable();
                 }
 
                 EngageServices.getAuthenticationStore().saveAuthenticationId(options.getApplicationId());
@@ -123,7 +123,7 @@ public final class EngageModules
             {
                 super.onError(e);
                 engageConfigurableModels.disable();
-                CoreSdk.Modules.main.disable();
+                Environment.CoreModulesManager.SDK.disable();
             }
 
             @Override
@@ -157,7 +157,7 @@ public final class EngageModules
 
             protected void setUp(Context context, final InLocoEngagementOptions options)
             {
-                CoreSdk.Modules.sdk.enable();
+                Environment.CoreModulesManager.SDK.enable();
 
                 // Configuration of SDK options
                 if (EngageServices.getApiValidator().isLocationModuleAvailable())
@@ -188,12 +188,12 @@ public final class EngageModules
                     locoOptions.setBackgroundWakeupEnabled(options.isBackgroundWakeupEnabled());
                     // Configurable models are initialised before location. A location refresh is
                     // requested only when tracking is enabled.
-                    InLocoPrivate.initConfigurableModels(AppContext.get());
-                    InLocoPrivate.initLocation(AppContext.get());
+                    InLocoPrivate.initConfigurableModels(ContextHolder.getContext());
+                    InLocoPrivate.initLocation(ContextHolder.getContext());
                     if (options.isLocationTrackingEnabled())
                     {
                         InLocoPrivate.requestLocalizationRefresh(
-                                AppContext.get());
+                                ContextHolder.getContext());
                     }
 
                     if (!options.isDevelopmentEnvironment())
@@ -201,8 +201,7 @@ public final class EngageModules
                         DevLogger.i(String.format("To enable SDK " +
                                         "diagnostics in this device, call InLocoEngagementOptions" +
                                         ".setDevelopmentDevices(\"%s\");",
-                                Device.getDevelopmentDeviceId(AppContext
-                                        .get())));
+                                Device.getDevelopmentDeviceId(ContextHolder.getContext())));
                     }
                 }
             }
@@ -258,7 +257,7 @@ public final class EngageModules
             protected void setUp(Context context, InLocoEngagementOptions options)
             {
                 EngageServices.getErrorNotifier().startUploading();
-                CoreSdk.Modules.errorUpload.enable();
+                Environment.CoreModulesManager.ERROR_UPLOAD.enable();
             }
 
             @Override

@@ -3,11 +3,11 @@ package com.nornera.android.engagement.internal;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.annotations.Internal;
 import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogSettings;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.AnalyticsConfig;
 import com.nornera.android.core.private_.AnalyticsEvent;
 import com.nornera.android.core.private_.ConsentListener;
@@ -49,7 +49,7 @@ import java.util.UUID;
 public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExceptionHandler
 {
     private static final String
-            TAG = LogTags.create(EngagementAnalytics.class);
+            TAG = LogHelper.getTag(EngagementAnalytics.class);
 
     /**
      * Shared by every instance. The error policy is attached once, when the class loads.
@@ -85,7 +85,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
      */
     private EngagementAnalytics(EngagementAnalyticsBuilder builder)
     {
-        AppContext.set(builder.context);
+        ContextHolder.setContext(builder.context);
         this.logger = builder.logger;
         this.profileFactory = builder.profileFactory;
         this.settings = builder.settings;
@@ -139,7 +139,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         AnalyticsConfig config = settings.getConfig();
         CoreSettings coreSettings = settings.getCoreSettings();
 
-        ErrorReporter errorReporter = new ErrorReporter(AppContext.get(), analyticsLog.getStorageName(), null, analyticsLog.getLogName(), this);
+        ErrorReporter errorReporter = new ErrorReporter(ContextHolder.getContext(), analyticsLog.getStorageName(), null, analyticsLog.getLogName(), this);
 
         // The event filter reaches storage only when it is enabled in the config; otherwise null
         // is passed.
@@ -152,7 +152,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                 .build();
 
         RunnerParams runnerParams = new RunnerParams.Builder()
-                .setContext(AppContext.get())
+                .setContext(ContextHolder.getContext())
                 .setDispatcher(dispatcher)
                 .setNetworkManager(networkManager)
                 .setErrorHandler(errorHandler)
@@ -165,7 +165,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         // This instance is the exception handler, and its uncaughtException logs the error and
         // stops analytics.
         storageManager = new StorageManager.Builder()
-                .setContext(AppContext.get())
+                .setContext(ContextHolder.getContext())
                 .setConfig(config)
                 .setStorageParams(storageParams)
                 .setDataSink(dataSink)
@@ -489,7 +489,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         final boolean isRealtime;
 
         // In development every event except request events is sent right away
-        if (InLocoEngagementOptions.getInstance(AppContext.get()).isDevelopmentEnvironment())
+        if (InLocoEngagementOptions.getInstance(ContextHolder.getContext()).isDevelopmentEnvironment())
         {
             isRealtime = !key.equals("request_performed_event");
         }

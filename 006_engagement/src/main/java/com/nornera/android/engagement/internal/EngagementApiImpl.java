@@ -8,9 +8,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.BackgroundTask;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.HttpRequest;
@@ -35,7 +34,7 @@ import com.nornera.android.core.private_.UrlUtils;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.BitmapDecoder;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.core.util.ValueHolder;
+import com.nornera.android.core.util.Holder;
 import com.nornera.android.location.InLocoPrivate;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class EngagementApiImpl implements EngagementApi
     private static final TaskExecutor taskExecutor = new TaskExecutor();
 
     // TAG
-    private static final String logTag = LogTags.of(EngagementApi.class);
+    private static final String logTag = LogHelper.getTag(EngagementApi.class);
 
     private final NetworkStatus networkChecker;
     private final TimeProvider deviceInfo;
@@ -67,9 +66,9 @@ public class EngagementApiImpl implements EngagementApi
 
     private EngagementApiImpl(EngagementApiBuilder builder)
     {
-        // Must come first, because every task calls AppContext.get() later, when it builds its
+        // Must come first, because every task calls ContextHolder.getContext() later, when it builds its
         // request.
-        AppContext.set(builder.context);
+        ContextHolder.setContext(builder.context);
         this.networkChecker = builder.networkChecker;
         this.deviceInfo = builder.deviceInfo;
         this.interceptor = builder.interceptor;
@@ -88,7 +87,7 @@ public class EngagementApiImpl implements EngagementApi
             @Override
             public HttpRequest createRequest() throws Throwable
             {
-                HttpRequest httpRequest = new HttpRequest(AppContext.get(), EngageUrls.registerUrl());
+                HttpRequest httpRequest = new HttpRequest(ContextHolder.getContext(), EngageUrls.registerUrl());
 
                 // Headers and body are set before the interceptor runs, so the interceptor sees
                 // the finished request.
@@ -153,7 +152,7 @@ public class EngagementApiImpl implements EngagementApi
     private List<Request> sendUrls(final Collection<String> urls, final RequestListener<Void> callback)
     {
         AtomicInteger remaining = new AtomicInteger(urls.size());
-        ValueHolder results = new ValueHolder();
+        Holder results = new Holder();
         List<Request> requests = new ArrayList<>();
 
         // Without a network nothing is sent. The callback gets a NoNetworkError on a background
@@ -189,7 +188,7 @@ public class EngagementApiImpl implements EngagementApi
                     // passed in.
                     Validator.notNull(url, "Register url");
 
-                    HttpRequest httpRequest = new HttpRequest(AppContext.get(), UrlUtils.normalize(url));
+                    HttpRequest httpRequest = new HttpRequest(ContextHolder.getContext(), UrlUtils.normalize(url));
                     applyJsonHeaders(httpRequest);
 
                     // Every tracking body is the same: only the current device time.
@@ -270,7 +269,7 @@ public class EngagementApiImpl implements EngagementApi
                 // A null or empty URL is rejected before any request is created.
                 Validator.notNullNorEmpty(url, "url");
 
-                HttpRequest httpRequest = new HttpRequest(AppContext.get(), url);
+                HttpRequest httpRequest = new HttpRequest(ContextHolder.getContext(), url);
                 httpRequest.setOptions(RequestOptions.forImages());
                 applyInterceptor(httpRequest);
 
@@ -323,10 +322,10 @@ public class EngagementApiImpl implements EngagementApi
                 // that key out of the body.
                 JSONObject parsedData = ProfileSnapshot.toJson(configStore.build());
 
-                parsedData.putOpt("mad_id", Device.getGoogleAdvertisingId(AppContext.get()));
+                parsedData.putOpt("mad_id", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
                 parsedData.putOpt("config_timestamp", timestamp);
 
-                HttpRequest httpRequest = new HttpRequest(AppContext.get(), EngageUrls.configUrl());
+                HttpRequest httpRequest = new HttpRequest(ContextHolder.getContext(), EngageUrls.configUrl());
 
                 // Only Content-Type is set here. This request does not send the versioned Accept
                 // header that applyJsonHeaders adds.
@@ -360,7 +359,7 @@ public class EngagementApiImpl implements EngagementApi
     @Override
     public Address geocode(@NonNull Locale locale, @NonNull String address)
     {
-        return InLocoPrivate.requestGeocodingAddress(AppContext.get(), locale, address);
+        return InLocoPrivate.requestGeocodingAddress(ContextHolder.getContext(), locale, address);
     }
 
     private static void applyJsonHeaders(HttpRequest httpRequest)
@@ -372,7 +371,7 @@ public class EngagementApiImpl implements EngagementApi
 
     private void reportError(RequestOverview requestOverview)
     {
-        EngageServices.overviewReporter().report(AppContext.get(), requestOverview);
+        EngageServices.overviewReporter().report(ContextHolder.getContext(), requestOverview);
     }
 
     private void applyInterceptor(HttpRequest httpRequest)

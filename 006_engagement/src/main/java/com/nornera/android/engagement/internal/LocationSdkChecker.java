@@ -1,6 +1,6 @@
 package com.nornera.android.engagement.internal;
 
-import com.nornera.android.core.util.ClassUtils;
+import com.nornera.android.core.util.DependencyHelper;
 
 public class LocationSdkChecker
 {
@@ -18,7 +18,7 @@ public class LocationSdkChecker
             try
             {
                 cachedAvailability =
-                        ClassUtils.isClassAvailable(
+                        DependencyHelper.isClassAvailable(
                                 "com.nornera.android.location.InLoco");
             }
             catch (Exception e)

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 
 public class NotificationClickIntentFactory
 {
@@ -21,12 +21,12 @@ public class NotificationClickIntentFactory
      */
     public PendingIntent createClickIntent(PushMessage message)
     {
-        final Intent intent = new Intent(AppContext.get(), receiverClass);
+        final Intent intent = new Intent(ContextHolder.getContext(), receiverClass);
         intent.setAction("com.android.nornera.ads.notification_click");
         intent.putExtra("com.android.nornera.ads.notification_click_extra", message);
 
         return PendingIntent.getBroadcast(
-                AppContext.get(),
+                ContextHolder.getContext(),
                 10,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);

@@ -2,7 +2,7 @@ package com.nornera.android.engagement.internal;
 
 import android.content.Context;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.AuthenticationId;
 
 /**
@@ -15,7 +15,7 @@ public class PreferencesAuthenticationStore implements AuthenticationStore
 
     public PreferencesAuthenticationStore(Context context)
     {
-        AppContext.init(context);
+        ContextHolder.setContext(context);
 
         loadAuthenticationId();
     }
@@ -27,7 +27,7 @@ public class PreferencesAuthenticationStore implements AuthenticationStore
     @Override
     public void saveAuthenticationId(String authenticationId)
     {
-        this.authenticationId.save(AppContext.get(), authenticationId);
+        this.authenticationId.save(ContextHolder.getContext(), authenticationId);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PreferencesAuthenticationStore implements AuthenticationStore
      */
     public AuthenticationId loadAuthenticationId()
     {
-        authenticationId = AuthenticationId.Factory.load(AppContext.get(), "EngagementAuthenticationId");
+        authenticationId = AuthenticationId.Factory.load(ContextHolder.getContext(), "EngagementAuthenticationId");
         return authenticationId;
     }
 }

@@ -2,7 +2,7 @@ package com.nornera.android.engagement.internal;
 
 import android.content.Context;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.ConsentManager;
 import com.nornera.android.core.private_.ProfileSettings;
 import com.nornera.android.core.profile.Profile;
@@ -24,7 +24,7 @@ public class ProfileFactory
     {
         // Sets the process-wide AppContext. The last factory or analytics instance constructed
         // decides which context is used.
-        AppContext.set(builder.context);
+        ContextHolder.setContext(builder.context);
         appId = builder.appId;
         settings = builder.config;
         scheduler = builder.scheduler;
@@ -42,7 +42,7 @@ public class ProfileFactory
                 .setScheduler(scheduler)
                 .setConsentManager(listener)
                 .build()
-                .getProfile(AppContext.get());
+                .getProfile(ContextHolder.getContext());
     }
 
     public static class ProfileFactoryBuilder

@@ -1,6 +1,6 @@
 package com.nornera.android.engagement.internal;
 
-import com.nornera.android.core.private_.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.nornera.android.engagement.internal;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.private_.InvalidMappingException;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JSONMappable;
 import com.nornera.android.core.profile.Profile;
 import com.nornera.android.core.util.Validator;

@@ -3,10 +3,10 @@ package com.nornera.android.engagement.internal;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.ErrorNotifier;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.BackgroundTask;
 import com.nornera.android.core.private_.ConsentListener;
 import com.nornera.android.core.private_.CriticalSdkException;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RemoteConfigManager implements RemoteConfigService
 {
-    private static final String LOG_TAG = LogTags.tag(RemoteConfigService.class);
+    private static final String LOG_TAG = LogHelper.getTag(RemoteConfigService.class);
 
     /**
      * 7 days, which is 604,800,000 ms. An unchanged config is re-sent at most once per interval.
@@ -56,7 +56,7 @@ public class RemoteConfigManager implements RemoteConfigService
      */
     private RemoteConfigManager(Builder builder)
     {
-        AppContext.init(builder.context);
+        ContextHolder.setContext(builder.context);
         requestApi = builder.requestApi;
         authManager = builder.authManager;
         apiValidator = builder.apiValidator;

@@ -1,7 +1,7 @@
 package com.nornera.android.engagement.internal;
 
-import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.private_.SerializationException;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UserProfileJson
 {
 
-    private static final String tag = LogTags.of(UserProfileJson.class);
+    private static final String tag = LogHelper.getTag(UserProfileJson.class);
 
 
     public static JSONObject toJson(RegisteredConfig registeredConfig) throws JSONException
@@ -44,7 +44,7 @@ public class UserProfileJson
                 // user_attributes object is never added.
                 parsedData.putOpt("user_attributes", userAttributes);
 
-            } catch (SerializationException exception)
+            } catch (InvalidMappingException exception)
             {
                 EngageServices.errorLogger().log(tag, exception, EngageModules.engageConfigurableModels,
                         false);

@@ -1,6 +1,6 @@
 package com.nornera.android.engagement.listeners;
 
-import com.nornera.android.core.private_.bu;
+import com.nornera.android.core.private_.SdkException;
 
 /**
  * Holds either a result value or an error.
@@ -13,6 +13,6 @@ public class Result<G>
      */
     G result;
 
-    bu error;
+    SdkException error;
 
 }

@@ -1,6 +1,6 @@
 package com.nornera.android.core.communication.listeners;
 
-import com.nornera.android.exception.NorneRaAPIException;
+import com.nornera.android.core.exception.NorneRaAPIException;
 import com.nornera.android.models.RetailMapData;
 
 /**

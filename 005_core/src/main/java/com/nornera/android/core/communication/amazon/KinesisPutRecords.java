@@ -12,7 +12,7 @@ import com.nornera.android.core.communication.requests.params.HttpRequestParams;
 import com.nornera.android.core.communication.util.BinaryUtils;
 import com.nornera.android.core.communication.util.RestfulMethod;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -43,7 +43,7 @@ public class KinesisPutRecords
     /**
      * Logging tag
      */
-    private static final String LOG_TAG = Logger.makeTag( KinesisPutRecords.class );
+    private static final String LOG_TAG = LogHelper.getTag( KinesisPutRecords.class );
 
     /**
      * Kinesis' default maximum record number.

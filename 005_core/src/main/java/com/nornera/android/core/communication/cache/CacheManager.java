@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.nornera.android.core.Environment;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,6 +148,6 @@ public class CacheManager
     cache.setAutoTrimFrequency( autoTrimFrequency );
   }
   
-  private static final String logTag = Logger.makeTag( CacheManager.class );
+  private static final String logTag = LogHelper.getTag( CacheManager.class );
 
 }

@@ -12,7 +12,7 @@ import com.nornera.android.core.communication.util.LoadState;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.exception.NorneRaUnhandledException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public abstract class HttpRequest
 {
-  private final static String logTag = Logger.makeTag( HttpRequest.class.getSimpleName() );
+  private final static String logTag = LogHelper.getTag( HttpRequest.class.getSimpleName() );
 
   protected final HttpRequestParams mParams;
 

@@ -14,8 +14,8 @@ import com.nornera.android.core.communication.util.LoadState;
 import com.nornera.android.core.communication.util.NetworkAccessTools;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.util.OperationTimer;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.private_.Stopwatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class HttpUrlConnectionRequest extends HttpRequest
 {
-  private static final String logTag = Logger.makeTag( HttpUrlConnectionRequest.class.getSimpleName() );
+  private static final String logTag = LogHelper.getTag( HttpUrlConnectionRequest.class.getSimpleName() );
 
   private HttpURLConnection connection;
 
@@ -109,7 +109,7 @@ public class HttpUrlConnectionRequest extends HttpRequest
         }
 
         // start counting the time
-        OperationTimer timer = new OperationTimer();
+        Stopwatch timer = new Stopwatch();
 
         // Cancellation is rechecked between blocking steps. Returning here still runs shutdown()
         // through finally.
@@ -149,7 +149,7 @@ public class HttpUrlConnectionRequest extends HttpRequest
 
         if ( Environment.isCommunicationDebug() )
         {
-          Log.d( logTag, "Request at " + mParams.getUrl() + " finished in " + timer.getDuration() + " milliseconds." );
+          Log.d( logTag, "Request at " + mParams.getUrl() + " finished in " + timer.getElapsedTime() + " milliseconds." );
           response.print();
         }
       }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.nornera.android.core.communication.exception.UnauthorizedException;
 import com.nornera.android.core.communication.util.HttpUtils;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 public class UrlResponse
 {
     // Logger tag
-    private static final String LOG_TAG = Logger.makeTag(UrlResponse.class);
+    private static final String LOG_TAG = LogHelper.getTag(UrlResponse.class);
 
     // Status message string
     private String statusMessage;

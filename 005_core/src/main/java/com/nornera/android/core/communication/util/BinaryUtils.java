@@ -1,6 +1,6 @@
 package com.nornera.android.core.communication.util;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,7 @@ import java.util.Locale;
 public class BinaryUtils
 {
     // Logger tag
-    private static final String LOG_TAG = Logger.makeTag(BinaryUtils.class);
+    private static final String LOG_TAG = LogHelper.getTag(BinaryUtils.class);
 
     /**
      * Return the hexadecimal representation of the byte array specified.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.Validator;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SharedPreferencesManager
 {
 
-	private static final String logTag = Logger.makeTag(SharedPreferencesManager.class);
+	private static final String logTag = LogHelper.getTag(SharedPreferencesManager.class);
 
 	private Context appContext;
 
@@ -567,7 +567,7 @@ public class SharedPreferencesManager
 	static class ValueSerializer
 	{
 
-		private static final String logTag = Logger.makeTag(ValueSerializer.class);
+		private static final String logTag = LogHelper.getTag(ValueSerializer.class);
 
 		/**
 		 * Each pair is written as key:value; with the key URL-encoded. String values are

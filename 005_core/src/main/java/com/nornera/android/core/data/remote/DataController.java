@@ -14,7 +14,7 @@ import com.nornera.android.core.config.ReloaderListener;
 import com.nornera.android.core.data.local.Storage;
 import com.nornera.android.core.data.local.StorageEntry;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.ThreadPool;
 import com.nornera.android.core.util.Validator;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class DataController implements ReloaderListener
 {
-    private static final String logTag = Logger.makeTag(DataController.class);
+    private static final String logTag = LogHelper.getTag(DataController.class);
 
     private Context                           context;
     private Storage                           storage;

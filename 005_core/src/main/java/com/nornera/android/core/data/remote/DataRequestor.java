@@ -2,7 +2,7 @@ package com.nornera.android.core.data.remote;
 
 import android.content.Context;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.communication.Communication;
 import com.nornera.android.core.communication.RequestOverview;
 import com.nornera.android.core.communication.builders.SimpleHttpRequestBuilder;
@@ -13,7 +13,7 @@ import com.nornera.android.core.communication.util.HttpUtils;
 import com.nornera.android.core.communication.util.RestfulMethod;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class DataRequestor implements Requestor<byte[]>
     private final ErrorHandlerManager     errorHandlerManager;
     private final RequestOverviewListener overviewListener;
 
-    private static final String logTag = Logger.makeTag(DataRequestor.class);
+    private static final String logTag = LogHelper.getTag(DataRequestor.class);
 
     /**
      * Constructor.
@@ -36,9 +36,9 @@ public class DataRequestor implements Requestor<byte[]>
      */
     public DataRequestor(final Context context, final ErrorHandlerManager errorHandlerManager)
     {
-        // build() and overview reporting read the context back through AppContext.get(), not from
+        // build() and overview reporting read the context back through ContextHolder.getContext(), not from
         // a field.
-        AppContext.set(context);
+        ContextHolder.setContext(context);
         this.errorHandlerManager = errorHandlerManager;
         this.overviewListener = null;
     }
@@ -54,7 +54,7 @@ public class DataRequestor implements Requestor<byte[]>
                          final ErrorHandlerManager errorHandlerManager,
                          final RequestOverviewListener overviewListener)
     {
-        AppContext.set(context);
+        ContextHolder.setContext(context);
         this.errorHandlerManager = errorHandlerManager;
         this.overviewListener = overviewListener;
     }
@@ -67,7 +67,7 @@ public class DataRequestor implements Requestor<byte[]>
             @Override
             public HttpRequestParams build() throws Throwable
             {
-                HttpRequestParams params = new HttpRequestParams(AppContext.get(), service);
+                HttpRequestParams params = new HttpRequestParams(ContextHolder.getContext(), service);
                 params.setBody(data.getData());
 
                 HashMap<String, String> headers = new HashMap<>();
@@ -103,7 +103,7 @@ public class DataRequestor implements Requestor<byte[]>
                 // discarded.
                 if(overviewListener != null)
                 {
-                    overviewListener.handleRequestOverview(AppContext.get(), overview);
+                    overviewListener.handleRequestOverview(ContextHolder.getContext(), overview);
                 }
             }
 

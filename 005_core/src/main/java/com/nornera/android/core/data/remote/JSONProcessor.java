@@ -4,7 +4,7 @@ import android.support.annotation.VisibleForTesting;
 import android.util.SparseArray;
 
 import com.nornera.android.core.data.local.StorageEntry;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class JSONProcessor implements Processor
 {
-    private static final String logTag = Logger.makeTag(JSONProcessor.class);
+    private static final String logTag = LogHelper.getTag(JSONProcessor.class);
     /**
      * Merged into every record; later addExtraInfo calls overwrite earlier values with the same
      * key.

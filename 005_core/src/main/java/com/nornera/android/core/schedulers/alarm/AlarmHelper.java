@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AlarmHelper
 {
 
-    private static final String TAG = Logger.makeTag(AlarmHelper.class);
+    private static final String TAG = LogHelper.getTag(AlarmHelper.class);
 
     public static final int ALARM_CODE_GEOFENCE_TRANSITION = 0;
 
@@ -44,7 +44,7 @@ public class AlarmHelper
 
     public AlarmHelper(Context context)
     {
-        AppContext.set(context);
+        ContextHolder.setContext(context);
         this.alarmInfos = new ConcurrentHashMap<>();
     }
 
@@ -62,14 +62,14 @@ public class AlarmHelper
     {
         AlarmInfo alarmInfo = alarmInfos.get(alarmCode);
         if (alarmInfo != null) {
-            Intent intent = new Intent(AppContext.get(), alarmInfo.getReceiver());
+            Intent intent = new Intent(ContextHolder.getContext(), alarmInfo.getReceiver());
             intent.setAction(alarmInfo.getAction());
-            intent.setPackage(AppContext.get().getPackageName());
+            intent.setPackage(ContextHolder.getContext().getPackageName());
             if (alarmInfo.getExtras() != null) {
                 intent.putExtras(alarmInfo.getExtras());
             }
 
-            return PendingIntent.getBroadcast(AppContext.get(), alarmCode, intent, flags);
+            return PendingIntent.getBroadcast(ContextHolder.getContext(), alarmCode, intent, flags);
         }
         return null;
     }
@@ -92,7 +92,7 @@ public class AlarmHelper
             return false;
         }
 
-        AlarmManager alarmMgr = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) ContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
 
         // ELAPSED_REALTIME_WAKEUP counts from boot including sleep and wakes the device. The
         // repeating interval is in milliseconds.
@@ -121,7 +121,7 @@ public class AlarmHelper
     {
         if (isAlarmActivated(alarmCode)) {
             PendingIntent pendingIntent = getPendingIntent(alarmCode);
-            AlarmManager alarmMgr = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmMgr = (AlarmManager) ContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
             alarmMgr.cancel(pendingIntent);
             pendingIntent.cancel();
             alarmInfos.remove(alarmCode);

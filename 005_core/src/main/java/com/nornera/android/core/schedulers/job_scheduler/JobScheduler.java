@@ -8,7 +8,7 @@ import com.nornera.android.core.CoreReceiver;
 import com.nornera.android.core.annotations.AccessedByTests;
 import com.nornera.android.core.annotations.VisibleForTesting;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.schedulers.alarm.AlarmHelper;
 import com.nornera.android.core.schedulers.alarm.AlarmInfo;
 import com.nornera.android.core.util.TimeUtils;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class JobScheduler
 {
 
-  private static final String tag = Logger.makeTag(JobScheduler.class);
+  private static final String tag = LogHelper.getTag(JobScheduler.class);
 
   private Context context;
 

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.nornera.android.core.communication.util.BinaryUtils;
 import com.nornera.android.core.data.local.Storage;
 import com.nornera.android.core.data.local.StorageEntry;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.time.TimeProvider;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class DatabaseStorage implements Storage, SQLiteDatabaseListener {
 
-    private static final String logTag = Logger.makeTag(DatabaseStorage.class);
+    private static final String logTag = LogHelper.getTag(DatabaseStorage.class);
 
     private static final String EVENT_TABLE = "events";
     private static final String EVENT_COLUMN_ID = "_id";
