@@ -19,6 +19,7 @@ import com.nornera.android.core.private_.Task;
 import com.nornera.android.core.private_.BaseTask;
 import com.nornera.android.core.private_.BroadcastTask;
 import com.nornera.android.core.util.Factories;
+import com.nornera.android.core.util.FactoryRegistry;
 
 /**
  * Handles scheduler and SDK broadcast intents. Work runs only after SDK initialization succeeds,

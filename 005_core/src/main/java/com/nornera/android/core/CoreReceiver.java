@@ -9,6 +9,7 @@ import com.nornera.android.core.log.CriticalErrorManager;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.schedulers.job_scheduler.JobScheduler;
 import com.nornera.android.core.util.Factories;
+import com.nornera.android.core.util.FactoryRegistry;
 import com.nornera.android.core.util.ThreadPool;
 
 /**

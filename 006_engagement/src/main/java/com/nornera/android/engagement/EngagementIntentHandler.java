@@ -10,6 +10,7 @@ import com.nornera.android.core.private_.TaskErrorHandler;
 import com.nornera.android.core.private_.Tasks;
 import com.nornera.android.core.private_.ThrowingRunnable;
 import com.nornera.android.core.util.Factories;
+import com.nornera.android.core.util.FactoryRegistry;
 import com.nornera.android.engagement.internal.ClickTracker;
 import com.nornera.android.engagement.internal.EngageModules;
 import com.nornera.android.engagement.internal.EngageServices;

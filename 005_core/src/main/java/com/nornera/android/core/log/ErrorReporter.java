@@ -24,10 +24,10 @@ import com.nornera.android.core.private_.EventSubscriber;
 import com.nornera.android.core.private_.Job;
 import com.nornera.android.core.private_.PrivacySettings;
 import com.nornera.android.core.private_.ResultCallback;
-import com.nornera.android.core.private_.Schedulers;
+import com.nornera.android.core.private_.TaskExecutors;
 import com.nornera.android.core.private_.SdkException;
-import com.nornera.android.core.private_.TaskScheduler;
-import com.nornera.android.core.private_.TimeProvider;
+import com.nornera.android.core.private_.TaskBuilder;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.RetryableTask;
 
@@ -303,9 +303,9 @@ public class ErrorReporter
             // ignore
         }
 
-        TaskScheduler.create()
-                .on(Schedulers.background())
-                .job(new Job()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     @Override
                     public void run() throws SdkException
@@ -335,7 +335,7 @@ public class ErrorReporter
                         }
                     }
                 })
-                .onError(
+                .withErrorHandler(
                         new ErrorHandler()
                         {
                             @Override
@@ -371,9 +371,9 @@ public class ErrorReporter
             @Nullable final ResultCallback<byte[]> callback)
     {
 
-        TaskScheduler.create()
-                .on(Schedulers.background())
-                .job(
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(
                         new com.nornera.android.core.private_.Job()
                         {
                             @Override
@@ -400,7 +400,7 @@ public class ErrorReporter
                             }
                         }
                 )
-                .onError(
+                .withErrorHandler(
                         new ErrorHandler()
                         {
                             @Override
@@ -418,7 +418,7 @@ public class ErrorReporter
                             }
                         }
                 )
-                .execute();
+                .submit();
     }
 
     private Map<String, Serializable> buildErrorPayload(

@@ -12,9 +12,9 @@ import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.Job;
-import com.nornera.android.core.private_.Preferences;
-import com.nornera.android.core.private_.Schedulers;
-import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.TaskBuilder;
 import com.nornera.android.core.util.FragmentBuilder;
 import com.nornera.android.core.util.Validator;
 
@@ -54,9 +54,9 @@ public class PermissionsManager implements PermissionsApi
             final boolean showRationale,
             final PermissionsListener listener)
     {
-        TaskScheduler.create()
-                .on(Schedulers.mainThread())
-                .job(new Job()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.mainThread())
+                .withTask(new Job()
                 {
                     @Override
                     public void run()
@@ -78,7 +78,7 @@ public class PermissionsManager implements PermissionsApi
                         }
                     }
                 })
-                .onError(new ErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable th) throws Throwable
@@ -272,7 +272,7 @@ public class PermissionsManager implements PermissionsApi
         if (finishedRequest != null)
         {
             // Notifies listeners about the requests result
-            Schedulers.mainThread().post(new Runnable()
+            TaskExecutors.mainThread().execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -293,16 +293,16 @@ public class PermissionsManager implements PermissionsApi
     /**
      * A single preferences file holds the status of every permission, keyed by permission name.
      */
-    private static Preferences.Store getPreferences(Context context)
+    private static SharedPreferencesManager.Entry getPreferences(Context context)
     {
-        return Preferences.with(context)
-                .file("com.nornera.android.core.permissions.PermissionsManager");
+        return SharedPreferencesManager.getInstance(context)
+                .getEntry("com.nornera.android.core.permissions.PermissionsManager");
     }
 
     private static void savePermissionStatus(Context context, final String permission, PermissionStatus permissionStatus)
     {
         getPreferences(context)
-                .putInt(permission, permissionStatus.getValue())
+                .put(permission, permissionStatus.getValue())
                 .commit();
     }
 

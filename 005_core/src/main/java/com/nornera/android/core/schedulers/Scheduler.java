@@ -7,6 +7,13 @@ package com.nornera.android.core.schedulers;
 
 public interface Scheduler
 {
+    /**
+     * Extras that the scheduled intent carries when it reaches its receiver: the wall-clock time it
+     * was due, in milliseconds, and "alarm" or "job".
+     */
+    String EXTRA_ORIGINAL_TIMESTAMP = "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP";
+
+    String EXTRA_TRIGGER_TYPE = "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE";
 
     /**
      * Returns whether the task was accepted. The same id is later used to cancel or query it.

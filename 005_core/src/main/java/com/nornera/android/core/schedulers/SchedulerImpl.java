@@ -78,19 +78,19 @@ public class SchedulerImpl implements Scheduler
         return alarmHelper.isAlarmActivated(alarmId);
     }
 
-    // Job scheduling is not implemented; these report nothing scheduled.
     private boolean scheduleJob(TaskInfo taskInfo)
     {
-        return false;
+        return jobSchedulerWrapper.schedule(ContextHolder.getContext(), taskInfo);
     }
 
     private void cancelJob(int jobId)
     {
+        jobSchedulerWrapper.cancel(ContextHolder.getContext(), jobId);
     }
 
     private boolean isJobScheduled(int jobId)
     {
-        return false;
+        return jobSchedulerWrapper.isScheduled(ContextHolder.getContext(), jobId);
     }
 
     /**

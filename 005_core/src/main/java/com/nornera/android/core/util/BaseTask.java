@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nornera.android.core.private_.Job;
-import com.nornera.android.core.private_.Schedulers;
-import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.TaskBuilder;
 
 public abstract class BaseTask
 {
@@ -30,14 +30,14 @@ public abstract class BaseTask
         // doWork must check isCancelled itself.
         started = true;
 
-        TaskScheduler.builder().withScheduler(Schedulers.defaultScheduler()).withJob(new Job()
+        TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
         {
             @Override
             public void run()
             {
                 doWork();
             }
-        }).schedule();
+        }).submit();
     }
 
     public final void cancel()

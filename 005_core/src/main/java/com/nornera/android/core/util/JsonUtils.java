@@ -4,10 +4,13 @@ import android.util.Log;
 
 import com.nornera.android.core.log.LogHelper;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,4 +118,107 @@ public final class JsonUtils
 		return outMap;		
 	}
 	
+
+	public static JSONArray toJsonArray(byte[] content) throws JSONException, UnsupportedEncodingException
+	{
+		return new JSONArray(new String(content, "UTF-8"));
+	}
+
+	/**
+	 * Nested maps become objects and collections become arrays.
+	 */
+	public static JSONObject toJson(Map<String, ? extends Serializable> map)
+	{
+		return (JSONObject) toJsonValue(map);
+	}
+
+	private static Object toJsonValue(Object value)
+	{
+		if (value instanceof Map)
+		{
+			JSONObject json = new JSONObject();
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
+			{
+				try
+				{
+					json.put(String.valueOf(entry.getKey()), toJsonValue(entry.getValue()));
+				}
+				catch (JSONException e)
+				{
+					Log.w(tag, "Value left out of JSON: " + entry.getKey());
+				}
+			}
+			return json;
+		}
+		if (value instanceof Collection)
+		{
+			JSONArray array = new JSONArray();
+			for (Object item : (Collection<?>) value)
+			{
+				array.put(toJsonValue(item));
+			}
+			return array;
+		}
+		return value == null ? JSONObject.NULL : value;
+	}
+
+	/**
+	 * The reverse of toJson: objects become HashMaps and arrays ArrayLists; JSON null is left out.
+	 */
+	public static HashMap<String, Serializable> fromJson(JSONObject json) throws JSONException
+	{
+		HashMap<String, Serializable> map = new HashMap<String, Serializable>();
+		Iterator<String> keys = json.keys();
+		while (keys.hasNext())
+		{
+			String key = keys.next();
+			Serializable value = fromJsonValue(json.get(key));
+			if (value != null)
+			{
+				map.put(key, value);
+			}
+		}
+		return map;
+	}
+
+	private static Serializable fromJsonValue(Object value) throws JSONException
+	{
+		if (value instanceof JSONObject)
+		{
+			return fromJson((JSONObject) value);
+		}
+		if (value instanceof JSONArray)
+		{
+			JSONArray array = (JSONArray) value;
+			ArrayList<Serializable> list = new ArrayList<Serializable>();
+			for (int i = 0; i < array.length(); i++)
+			{
+				list.add(fromJsonValue(array.get(i)));
+			}
+			return list;
+		}
+		return value == JSONObject.NULL ? null : (Serializable) value;
+	}
+
+	/**
+	 * Puts every key of source into target, replacing values target already has.
+	 */
+	public static JSONObject merge(JSONObject source, JSONObject target)
+	{
+		Iterator<String> keys = source.keys();
+		while (keys.hasNext())
+		{
+			String key = keys.next();
+			try
+			{
+				target.put(key, source.get(key));
+			}
+			catch (JSONException e)
+			{
+				Log.w(tag, "Value left out of merge: " + key);
+			}
+		}
+		return target;
+	}
+
 }

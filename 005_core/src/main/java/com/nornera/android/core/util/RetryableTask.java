@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.Schedulers;
-import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.TaskBuilder;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -86,10 +86,10 @@ public abstract class RetryableTask extends Task
         }
 
         // The delay in seconds is converted to milliseconds, e.g. 25 s becomes 25000 ms.
-        TaskScheduler.builder()
-                .withScheduler(Schedulers.defaultScheduler())
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
                 .withTask(this)
                 .withDelay(TimeUnit.SECONDS.toMillis(delay))
-                .schedule();
+                .submit();
     }
 }

@@ -9,6 +9,8 @@ import android.support.annotation.NonNull;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.util.TimeUtils;
+import com.nornera.android.core.util.Validator;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,13 +64,20 @@ public class AlarmHelper
     {
         AlarmInfo alarmInfo = alarmInfos.get(alarmCode);
         if (alarmInfo != null) {
-            Intent intent = new Intent(ContextHolder.getContext(), alarmInfo.getReceiver());
+            // The alarm goes to AlarmHelperReceiver, which hands it on to the alarm's receiver.
+            Intent intent = new Intent(ContextHolder.getContext(), AlarmHelperReceiver.class);
             intent.setAction(alarmInfo.getAction());
             intent.setPackage(ContextHolder.getContext().getPackageName());
             if (alarmInfo.getExtras() != null) {
                 intent.putExtras(alarmInfo.getExtras());
             }
+            intent.putExtra(AlarmHelperReceiver.EXTRA_RECEIVER, alarmInfo.getReceiver().getName());
+            intent.putExtra(AlarmHelperReceiver.EXTRA_INTERVAL, alarmInfo.getInterval());
 
+            // Apps targeting Android 12 and above must say whether a PendingIntent is mutable.
+            if (Validator.isAboveOrEqualsAndroid23()) {
+                flags |= PendingIntent.FLAG_IMMUTABLE;
+            }
             return PendingIntent.getBroadcast(ContextHolder.getContext(), alarmCode, intent, flags);
         }
         return null;
@@ -137,8 +146,44 @@ public class AlarmHelper
         return getPendingIntent(alarmCode, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
+    /**
+     * Keeps the wall-clock time the alarm is due, which AlarmHelperReceiver reports as its original
+     * timestamp.
+     */
     private void trackAlarm(long actualTriggerTime, AlarmInfo alarm)
     {
+        AlarmHelperReceiver.getTriggerTimes(ContextHolder.getContext())
+                .put(alarm.getAction(), TimeUtils.convertElapsedIntervalToDate(actualTriggerTime))
+                .commit();
+    }
+
+    private static AlarmHelper instance;
+
+    private static synchronized AlarmHelper getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            instance = new AlarmHelper(context);
+        }
+        return instance;
+    }
+
+    public static boolean enableAlarm(Context context, int alarmCode, @NonNull AlarmInfo alarm)
+    {
+        return getInstance(context).enableAlarm(alarmCode, alarm);
+    }
+
+    public static void disableAlarm(Context context, int alarmCode)
+    {
+        getInstance(context).disableAlarm(alarmCode);
+    }
+
+    /**
+     * Drops the shared helper; alarms already set stay with the AlarmManager.
+     */
+    public static synchronized void reset()
+    {
+        instance = null;
     }
 
 }

@@ -2,6 +2,7 @@ package com.nornera.android.core.schedulers.job_scheduler;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.nornera.android.core.CoreReceiver;
@@ -29,6 +30,8 @@ public class JobScheduler
 {
 
   private static final String tag = LogHelper.getTag(JobScheduler.class);
+
+  private static final String EXTRA_JOB_KEY = "com.nornera.android.core.schedulers.job_scheduler.EXTRA_JOB_KEY";
 
   private Context context;
 
@@ -78,10 +81,11 @@ public class JobScheduler
   {
     if (intent != null)
     {
-      String action = intent.getAction();
-      if (jobs.containsKey(action))
+      // Every job alarm carries the same action, so the job is named by its key in the extras.
+      String key = intent.getStringExtra(EXTRA_JOB_KEY);
+      if (key != null && jobs.containsKey(key))
       {
-        Job job = jobs.get(action);
+        Job job = jobs.get(key);
 
         if (job != null)
         {
@@ -271,9 +275,12 @@ public class JobScheduler
 
   private boolean enableJobAlarm(Job job, long latency)
   {
+    Bundle extras = new Bundle();
+    extras.putString(EXTRA_JOB_KEY, Job.toKey(job.getId()));
     AlarmInfo.Builder alarmBuilder =
         new AlarmInfo.Builder()
             .setAction("com.nornera.android.9YYWSTGWKXE6QF8UUAYJ")
+            .setExtras(extras)
             .setDescription(job.getDescription())
             .setReceiver(CoreReceiver.class)
             .setLatency(latency);

@@ -1,0 +1,6 @@
+package com.nornera.android.core.private_;
+
+public interface Cancellable
+{
+    void cancel();
+}

@@ -1,0 +1,71 @@
+package com.nornera.android.core.schedulers.jobscheduler;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+import android.os.Build;
+import android.os.PersistableBundle;
+
+import com.nornera.android.core.schedulers.Scheduler;
+
+/**
+ * Runs the jobs that {@link com.nornera.android.core.schedulers.job_scheduler.JobSchedulerWrapper}
+ * schedules: each job is sent as a broadcast to the receiver it names, with its action and extras,
+ * the time it was due and the trigger type "job".
+ */
+@TargetApi(Build.VERSION_CODES.O)
+public class JobTriggeredService extends JobService
+{
+    public static final String EXTRA_ACTION = "com.nornera.android.core.schedulers.jobscheduler.EXTRA_ACTION";
+
+    public static final String EXTRA_RECEIVER = "com.nornera.android.core.schedulers.jobscheduler.EXTRA_RECEIVER";
+
+    @Override
+    public boolean onStartJob(JobParameters params)
+    {
+        PersistableBundle extras = params.getExtras();
+        String receiver = extras.getString(EXTRA_RECEIVER);
+        if (receiver != null)
+        {
+            Intent intent = new Intent(extras.getString(EXTRA_ACTION));
+            intent.setClassName(this, receiver);
+            for (String key : extras.keySet())
+            {
+                Object value = extras.get(key);
+                if (value instanceof String)
+                {
+                    intent.putExtra(key, (String) value);
+                }
+                else if (value instanceof Integer)
+                {
+                    intent.putExtra(key, (Integer) value);
+                }
+                else if (value instanceof Long)
+                {
+                    intent.putExtra(key, (Long) value);
+                }
+                else if (value instanceof Double)
+                {
+                    intent.putExtra(key, (Double) value);
+                }
+                else if (value instanceof Boolean)
+                {
+                    intent.putExtra(key, (Boolean) value);
+                }
+            }
+            intent.removeExtra(EXTRA_ACTION);
+            intent.removeExtra(EXTRA_RECEIVER);
+            intent.putExtra(Scheduler.EXTRA_TRIGGER_TYPE, "job");
+            sendBroadcast(intent);
+        }
+        // The work is handed on, so the job is finished here.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params)
+    {
+        return false;
+    }
+}
