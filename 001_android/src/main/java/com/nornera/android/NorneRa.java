@@ -545,7 +545,7 @@ public final class NorneRa {
                                           PermissionsListener permissionsListener) {
         // Goes through the shared PermissionRequester instance. The user's answer arrives only
         // through permissionsListener.
-        PermissionRequester.getInstance().request(activity, permissions, askIfDenied, permissionsListener);
+        PermissionRequester.getInstance().requestPermissions(activity, permissions, askIfDenied, permissionsListener);
     }
 
     /**

@@ -405,7 +405,7 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
                 "android.permission-group.LOCATION"
         };
 
-        PermissionRequester.getInstance().request(activity,
+        PermissionRequester.getInstance().requestPermissions(activity,
                 permissions,
                 clearRationaleTimer,
                 new PermissionsListener()

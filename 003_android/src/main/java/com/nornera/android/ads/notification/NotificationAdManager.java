@@ -44,7 +44,7 @@ import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.profile.AdProfile;
 import com.nornera.android.profile.UserProfile;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.core.permissions.PermissionsManager;
+import com.nornera.android.core.permissions.PermissionRequester;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -157,7 +157,7 @@ public class NotificationAdManager implements GeofenceCallback
     // current grant state.
     boolean explainUser = NotificationPreferences.isAskForPermissionEnabled(activity);
 
-    PermissionsManager permissionsManager = PermissionsManager.getInstance();
+    PermissionRequester permissionsManager = PermissionRequester.getInstance();
     if(explainUser)
     {
       permissionsManager.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, true,

@@ -18,7 +18,7 @@ import com.nornera.android.private_.SdkState;
 
 /**
  * Fragment with no UI of its own. It shows the system permission dialog, passes the answers to
- * PermissionsManager, then removes itself.
+ * PermissionRequester, then removes itself.
  */
 @TargetApi(11)
 public class PermissionRequestFragment
@@ -88,7 +88,7 @@ public class PermissionRequestFragment
         final boolean[] permissionsGranted = new boolean[permissions.length];
         final boolean[] permissionsRequestedAgain = new boolean[permissions.length];
 
-        final PermissionsManager manager = PermissionsManager.getInstance();
+        final PermissionRequester manager = PermissionRequester.getInstance();
 
         for (int i = 0; i < permissions.length; i++)
         {

@@ -22,11 +22,11 @@ import java.util.HashMap;
  * Singleton that queues permission requests and serves them one at a time. The last known state of
  * each permission is kept in SharedPreferences.
  */
-public final class PermissionsManager
+public final class PermissionRequester
 {
 
-  private final String logTag = LogHelper.getTag(PermissionsManager.class);
-  private static PermissionsManager instance;
+  private final String logTag = LogHelper.getTag(PermissionRequester.class);
+  private static PermissionRequester instance;
   /**
    * FIFO queue. The head stays queued while it is in progress (peek) and is only removed by
    * finishCurrentRequest (poll). handleRequestResults relies on the head being the request that
@@ -67,18 +67,18 @@ public final class PermissionsManager
   }
 
   // Singleton
-  private PermissionsManager()
+  private PermissionRequester()
   {
   }
 
   /**
    * Synchronized so concurrent first calls still create a single instance.
    */
-  public static synchronized PermissionsManager getInstance()
+  public static synchronized PermissionRequester getInstance()
   {
     if (instance == null)
     {
-      instance = new PermissionsManager();
+      instance = new PermissionRequester();
     }
 
     return instance;
