@@ -1,5 +1,7 @@
 package com.nornera.android.common;
 
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,10 +15,7 @@ import com.nornera.android.common.usersession.SchedulerTriggeredEvent;
 import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.common.usersession.UsageSource;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.TaskRequest;
 import com.nornera.android.core.private_.TaskExecutors;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.BaseTask;
 import com.nornera.android.core.private_.BroadcastTask;
 import com.nornera.android.core.util.Factories;
 import com.nornera.android.core.util.FactoryRegistry;
@@ -51,7 +50,7 @@ class CommonActionHandler
         InLocoInitializer.init(context.getApplicationContext(), new InitCallback() {
             @Override
             public void onSuccess() {
-                dispatchAsync(new BaseTask() {
+                dispatchAsync(new Job() {
                     public void run() {
                         try {
                             // A null intent or null action dispatches nothing. The finally still
@@ -181,7 +180,7 @@ class CommonActionHandler
     /**
      * All handler work is submitted to the background executor under the base module.
      */
-    private static void dispatchAsync(Task request) {
-        TaskRequest.builder().executor(TaskExecutors.background()).task(request).module(SdkModules.BASE_MODULE).submit();
+    private static void dispatchAsync(Job request) {
+        TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(request).withErrorHandler(SdkModules.BASE_MODULE).submit();
     }
 }

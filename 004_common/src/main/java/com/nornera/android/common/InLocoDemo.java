@@ -1,5 +1,8 @@
 package com.nornera.android.common;
 
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.location.Address;
 import android.support.annotation.NonNull;
@@ -11,9 +14,6 @@ import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.Schedulers;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.TaskExecutor;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,15 +34,15 @@ public class InLocoDemo {
     try {
       InLocoInitializer.init(context, new InitCallback() {
         @Override public void onSuccess() {
-          TaskExecutor.getInstance()
-              .on(Schedulers.background())
-              .then(new Task() {
+          TaskBuilder.create()
+              .withExecutor(TaskExecutors.background())
+              .withTask(new Job() {
                 @Override public void run() {
                   CoreServices.getAccountTracker().trackSignUp(signUpId, address);
                 }
               })
-              .forModule(SdkModules.BASE_MODULE)
-              .start();
+              .withErrorHandler(SdkModules.BASE_MODULE)
+              .submit();
         }
 
         @Override public void onFailure() {
@@ -65,15 +65,15 @@ public class InLocoDemo {
     try {
       InLocoInitializer.init(context, new InitCallback() {
         @Override public void onSuccess() {
-          TaskExecutor.getInstance()
-              .on(Schedulers.background())
-              .then(new Task() {
+          TaskBuilder.create()
+              .withExecutor(TaskExecutors.background())
+              .withTask(new Job() {
                 @Override public void run() {
                   CoreServices.getAccountTracker().trackLogin(accountId, loginId);
                 }
               })
-              .forModule(SdkModules.BASE_MODULE)
-              .start();
+              .withErrorHandler(SdkModules.BASE_MODULE)
+              .submit();
         }
 
         @Override public void onFailure() {
@@ -112,15 +112,15 @@ public class InLocoDemo {
     try {
       InLocoInitializer.init(context, new InitCallback() {
         @Override public void onSuccess() {
-          TaskExecutor.getInstance()
-              .on(Schedulers.background())
-              .then(new Task() {
+          TaskBuilder.create()
+              .withExecutor(TaskExecutors.background())
+              .withTask(new Job() {
                 @Override public void run() throws Throwable {
                   CoreServices.getAccountTracker().trackTransaction(accountId, transactionId, addresses);
                 }
               })
-              .forModule(SdkModules.BASE_MODULE)
-              .start();
+              .withErrorHandler(SdkModules.BASE_MODULE)
+              .submit();
         }
 
         @Override public void onFailure() {

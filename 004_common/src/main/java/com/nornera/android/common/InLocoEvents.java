@@ -1,5 +1,8 @@
 package com.nornera.android.common;
 
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 
 import com.nornera.android.common.core.InitCallback;
@@ -9,9 +12,6 @@ import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.common.usersession.CustomEvent;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.Schedulers;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.TaskExecutor;
 import com.nornera.android.core.util.Validator;
 
 import java.util.Map;
@@ -68,15 +68,15 @@ public class InLocoEvents {
    * logEvent completes without throwing.
    */
   private static void broadcastCustomEvent(final String eventName, final Map<String, String> attributes) {
-    TaskExecutor.getInstance().on(Schedulers.background())
-        .then(new Task() {
+    TaskBuilder.create().withExecutor(TaskExecutors.background())
+        .withTask(new Job() {
           @Override
           public void run() {
             CustomEvent customEvent = new CustomEvent(eventName, attributes);
             CoreServices.getEventManager().logEvent(customEvent);
           }
         })
-        .onSuccess(new Task() {
+        .onSuccess(new Job() {
           @Override
           public void run() {
             Map<String, String> message = null;
@@ -86,7 +86,7 @@ public class InLocoEvents {
             DevLogger.i("Event logged successfully: " + eventName + " " + message);
           }
         })
-        .forModule(SdkModules.BASE_MODULE)
-        .start();
+        .withErrorHandler(SdkModules.BASE_MODULE)
+        .submit();
   }
 }

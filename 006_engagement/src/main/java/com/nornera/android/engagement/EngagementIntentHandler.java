@@ -1,14 +1,14 @@
 package com.nornera.android.engagement;
 
+import com.nornera.android.core.private_.ErrorHandler;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.content.Intent;
 
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.ExecutorProvider;
 import com.nornera.android.core.private_.SdkException;
-import com.nornera.android.core.private_.TaskErrorHandler;
-import com.nornera.android.core.private_.Tasks;
-import com.nornera.android.core.private_.ThrowingRunnable;
 import com.nornera.android.core.util.Factories;
 import com.nornera.android.core.util.FactoryRegistry;
 import com.nornera.android.engagement.internal.ClickTracker;
@@ -44,9 +44,9 @@ public class EngagementIntentHandler
         // the receiver's.
         final Context appContext = context.getApplicationContext();
 
-        Tasks.newBuilder()
-                .onExecutor(ExecutorProvider.getDefault())
-                .withTask(new ThrowingRunnable()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     @Override
                     public void run() throws SdkException
@@ -83,15 +83,15 @@ public class EngagementIntentHandler
                         }
                     }
                 })
-                .withErrorHandler(new TaskErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
-                    public void handle(Throwable throwable) throws Throwable
+                    public void onError(Throwable throwable) throws Throwable
                     {
                         // Catches failures from either branch, including initialization, and
                         // passes them to the reporter.
                         EngageServices.getErrorReporter().report(logTag, throwable, EngageModules.engageMain);
                     }
-                }).execute();
+                }).submit();
     }
 }

@@ -1,5 +1,8 @@
 package com.nornera.android.engagement;
 
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.location.Address;
 
@@ -7,9 +10,6 @@ import com.nornera.android.common.core.d;
 import com.nornera.android.common.core.i;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.eg;
-import com.nornera.android.core.private_.ei;
-import com.nornera.android.core.private_.en;
 import com.nornera.android.engagement.core.b;
 import com.nornera.android.engagement.core.c;
 import com.nornera.android.engagement.private_.aw;
@@ -67,11 +67,11 @@ public class InLocoAddressValidation
      */
     private static void updateDeviceRegistration()
     {
-        eg.m().b(ei.b()).b(new en() {
+        TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job() {
             @Override
-            public void a() {
+            public void run() {
                 aw.d().a();
             }
-        }).a(b.a_2).b();
+        }).withModule(b.a_2).submit();
     }
 }

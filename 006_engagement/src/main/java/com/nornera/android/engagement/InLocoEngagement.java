@@ -1,5 +1,6 @@
 package com.nornera.android.engagement;
 
+import com.nornera.android.core.private_.Job;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
@@ -13,7 +14,6 @@ import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.permissions.PermissionsListener;
-import com.nornera.android.core.private_.SafeTask;
 import com.nornera.android.core.private_.TaskBuilder;
 import com.nornera.android.core.private_.TaskExecutors;
 import com.nornera.android.engagement.internal.DisplayHelper;
@@ -99,10 +99,10 @@ public class InLocoEngagement
             final Context appContext = context.getApplicationContext();
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             // The options are read inside the task, which may run after this
                             // method has already returned.
@@ -164,10 +164,10 @@ public class InLocoEngagement
             final Context appContext = context.getApplicationContext();
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             InLocoEngagementOptions options = InLocoEngagementOptions.getInstance(appContext);
                             EngageModules.engageMain.initialize(appContext, options);
@@ -218,10 +218,10 @@ public class InLocoEngagement
             final PushMessageData pushMessage = new NotificationParser(displayHelper).parse(data);
 
             final Context appContext = context.getApplicationContext();
-            TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new SafeTask()
+            TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
             {
                 @Override
-                public void execute()
+                public void run()
                 {
                     // Initialization runs inside the task, before any EngageServices call in it.
                     EngageModules.engageMain.initialize(appContext, InLocoEngagementOptions.getInstance(appContext));
@@ -256,10 +256,10 @@ public class InLocoEngagement
             final PushMessageData pushMessage = new NotificationParser(displayHelper).parse(data);
 
             final Context appContext = context.getApplicationContext();
-            TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new SafeTask()
+            TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
             {
                 @Override
-                public void execute()
+                public void run()
                 {
                     EngageModules.engageMain.initialize(appContext, InLocoEngagementOptions.getInstance(appContext));
                     EngageServices.engageController().registerNotificationClicked(pushMessage, null);
@@ -292,10 +292,10 @@ public class InLocoEngagement
             final PushMessageData pushMessage = new NotificationParser(displayHelper).parse(data);
 
             final Context appContext = context.getApplicationContext();
-            TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new SafeTask()
+            TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
             {
                 @Override
-                public void execute()
+                public void run()
                 {
                     EngageModules.engageMain.initialize(appContext, InLocoEngagementOptions.getInstance(appContext));
                     EngageServices.engageController().registerNotificationPresented(pushMessage, null);
@@ -382,10 +382,10 @@ public class InLocoEngagement
         final PushMessageData pushMessageCopy = new PushMessageData(pushMessage.getId(), pushMessage.getContent(),
             pushMessage.getActions(), pushMessage.getTrackers());
 
-        TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new SafeTask()
+        TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
         {
             @Override
-            public void execute()
+            public void run()
             {
                 // The options are read in the background, so the dev-mode check reflects their
                 // state when the task runs.
@@ -429,10 +429,10 @@ public class InLocoEngagement
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             EngageServices.engageController().updateRegistration();
                             if (options.isDevelopmentEnvironment())
@@ -490,10 +490,10 @@ public class InLocoEngagement
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             EngageServices.engageController().updateRegistration();
                         }
@@ -525,10 +525,10 @@ public class InLocoEngagement
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             EngageServices.engageController().setPushNotificationsEnabled(areNotificationsEnabled, null);
                         }
@@ -590,10 +590,10 @@ public class InLocoEngagement
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             EngageServices.engageController().updateRegistration();
                             if (options.isDevelopmentEnvironment())
@@ -650,10 +650,10 @@ public class InLocoEngagement
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             EngageServices.engageController().updateRegistration();
                         }
@@ -739,10 +739,10 @@ public class InLocoEngagement
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             EngageServices.engageController().updateRegistration();
                             if (options.isDevelopmentEnvironment())
@@ -802,10 +802,10 @@ public class InLocoEngagement
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
-                    .withTask(new SafeTask()
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             EngageServices.engageController().updateRegistration();
                         }
@@ -846,10 +846,10 @@ public class InLocoEngagement
         final Context appContext = context.getApplicationContext();
         TaskBuilder.create()
                 .withExecutor(TaskExecutors.background())
-                .withTask(new SafeTask()
+                .withTask(new Job()
                 {
                     @Override
-                    public void execute()
+                    public void run()
                     {
                         EngageModules.engageMain.initialize(appContext, InLocoEngagementOptions.getInstance(appContext));
 
@@ -895,10 +895,10 @@ public class InLocoEngagement
         final Context appContext = context.getApplicationContext();
         TaskBuilder.create()
                 .withExecutor(TaskExecutors.background())
-                .withTask(new SafeTask()
+                .withTask(new Job()
                 {
                     @Override
-                    public void execute()
+                    public void run()
                     {
                         EngageModules.engageMain.initialize(appContext, InLocoEngagementOptions.getInstance(appContext));
 
@@ -929,10 +929,10 @@ public class InLocoEngagement
         final Context appContext = context.getApplicationContext();
         TaskBuilder.create()
                 .withExecutor(TaskExecutors.background())
-                .withTask(new SafeTask()
+                .withTask(new Job()
                 {
                     @Override
-                    public void execute()
+                    public void run()
                     {
                         EngageModules.engageMain.initialize(appContext, InLocoEngagementOptions.getInstance(appContext));
 
@@ -974,10 +974,10 @@ public class InLocoEngagement
         final Context appContext = activity.getApplicationContext();
         TaskBuilder.create()
                 .withExecutor(TaskExecutors.background())
-                .withTask(new SafeTask()
+                .withTask(new Job()
                 {
                     @Override
-                    public void execute()
+                    public void run()
                     {
                         EngageModules.engageMain.initialize(appContext, InLocoEngagementOptions.getInstance(appContext));
                         EngageServices.permissionsManager().requestPermissions(appContext, features, force, permissionsListener);
@@ -1001,10 +1001,10 @@ public class InLocoEngagement
         options.givePrivacyConsent(permissionGiven);
 
         final Context appContext = context.getApplicationContext();
-        TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new SafeTask()
+        TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
         {
             @Override
-            public void execute()
+            public void run()
             {
                 EngageModules.engageMain.initialize(appContext, InLocoEngagementOptions.getInstance(appContext));
 

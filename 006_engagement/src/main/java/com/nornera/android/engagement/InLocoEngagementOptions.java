@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.private_.PreferencesStore;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.Validator;
 
@@ -92,14 +92,14 @@ public final class InLocoEngagementOptions
     public void setApplicationId(String applicationId)
     {
         getPrefsEntry(mContext)
-                .putString(PREFS_LOCATION_KEY, applicationId)
+                .put(PREFS_LOCATION_KEY, applicationId)
                 .save();
     }
 
     public void setCacheSize(long size)
     {
         getPrefsEntry(mContext)
-                .putLong(PREFS_CACHE_SIZE, size)
+                .put(PREFS_CACHE_SIZE, size)
                 .save();
     }
 
@@ -111,7 +111,7 @@ public final class InLocoEngagementOptions
     public void setLogEnabled(boolean logEnabled)
     {
         getPrefsEntry(mContext)
-                .putBoolean(PREFS_LOGS_ENABLED, logEnabled)
+                .put(PREFS_LOGS_ENABLED, logEnabled)
                 .save();
     }
 
@@ -123,7 +123,7 @@ public final class InLocoEngagementOptions
     public void setLocationTrackingEnabled(boolean enabled)
     {
         getPrefsEntry(mContext)
-                .putBoolean(PREFS_LOCATION_TRACKING_ENABLED, enabled)
+                .put(PREFS_LOCATION_TRACKING_ENABLED, enabled)
                 .save();
     }
 
@@ -138,7 +138,7 @@ public final class InLocoEngagementOptions
     public void setForegroundServiceEnabled(boolean enabled)
     {
         getPrefsEntry(mContext)
-                .putBoolean(PREFS_FOREGROUND_SERVICE_ENABLED, enabled)
+                .put(PREFS_FOREGROUND_SERVICE_ENABLED, enabled)
                 .save();
     }
 
@@ -150,7 +150,7 @@ public final class InLocoEngagementOptions
     public void setBackgroundWakeupEnabled(boolean enabled)
     {
         getPrefsEntry(mContext)
-                .putBoolean(PREFS_BACKGROUND_WAKEUP_ENABLED, enabled)
+                .put(PREFS_BACKGROUND_WAKEUP_ENABLED, enabled)
                 .save();
     }
 
@@ -162,7 +162,7 @@ public final class InLocoEngagementOptions
     public void setScreenTrackingEnabled(boolean enabled)
     {
         getPrefsEntry(mContext)
-                .putBoolean(PREFS_SCREEN_TRACKING_ENABLED, enabled)
+                .put(PREFS_SCREEN_TRACKING_ENABLED, enabled)
                 .save();
     }
 
@@ -182,14 +182,14 @@ public final class InLocoEngagementOptions
     public void setRequiresUserPrivacyConsent(boolean requiresPrivacyConsent)
     {
         getPrefsEntry(mContext)
-                .putBoolean(PREFS_REQUIRES_USER_PRIVACY_CONSENT, requiresPrivacyConsent)
+                .put(PREFS_REQUIRES_USER_PRIVACY_CONSENT, requiresPrivacyConsent)
                 .save();
     }
 
     public void givePrivacyConsent(boolean hasGivenPrivacyConsent)
     {
         getPrefsEntry(mContext)
-                .putBoolean(PREFS_USER_PRIVACY_CONSENT_GIVEN, hasGivenPrivacyConsent)
+                .put(PREFS_USER_PRIVACY_CONSENT_GIVEN, hasGivenPrivacyConsent)
                 .save();
     }
 
@@ -240,13 +240,13 @@ public final class InLocoEngagementOptions
         }
 
         getPrefsEntry(mContext)
-                .putBoolean(PREFS_DEVELOPMENT_ENABLED, isDeviceEnabled)
+                .put(PREFS_DEVELOPMENT_ENABLED, isDeviceEnabled)
                 .save();
     }
 
-    private static PreferencesStore.Entry getPrefsEntry(Context context)
+    private static SharedPreferencesManager.Entry getPrefsEntry(Context context)
     {
-        return PreferencesStore.getInstance(context).getEntry(PREFS_NAME);
+        return SharedPreferencesManager.getInstance(context).getEntry(PREFS_NAME);
     }
 
     /**

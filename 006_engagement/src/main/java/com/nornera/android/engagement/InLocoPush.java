@@ -1,5 +1,8 @@
 package com.nornera.android.engagement;
 
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
@@ -9,10 +12,6 @@ import com.nornera.android.common.core.d;
 import com.nornera.android.common.core.i;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.eg;
-import com.nornera.android.core.private_.ei;
-import com.nornera.android.core.private_.ej;
-import com.nornera.android.core.private_.en;
 import com.nornera.android.engagement.core.b;
 import com.nornera.android.engagement.core.c;
 import com.nornera.android.engagement.private_.aw;
@@ -127,9 +126,9 @@ public class InLocoPush
             i.a(context, c.a_2, new d() {
                 @Override
                 public void a() {
-                    postToBackgroundThread(new en() {
+                    postToBackgroundThread(new Job() {
                         @Override
-                        public void a() {
+                        public void run() {
                             aw.d().b(remoteMessage);
                         }
                     });
@@ -169,9 +168,9 @@ public class InLocoPush
             i.a(context, c.a_2, new d() {
                 @Override
                 public void a() {
-                    postToBackgroundThread(new en() {
+                    postToBackgroundThread(new Job() {
                         @Override
-                        public void a() {
+                        public void run() {
                             aw.d().c(remoteMessage);
                         }
                     });
@@ -374,9 +373,9 @@ public class InLocoPush
      */
     private static void registerMessageReceived(final n message)
     {
-        postToBackgroundThread(new en() {
+        postToBackgroundThread(new Job() {
             @Override
-            public void a() {
+            public void run() {
                 aw.d().a(message);
             }
         });
@@ -388,9 +387,9 @@ public class InLocoPush
      */
     private static void present(final n message, final int notificationResourceId, final int notificationId, final String notificationChannelId)
     {
-        postToBackgroundThread(new en() {
+        postToBackgroundThread(new Job() {
             @Override
-            public void a() {
+            public void run() {
                 aw.e().a(message, notificationResourceId, notificationId, notificationChannelId);
             }
         });
@@ -398,34 +397,33 @@ public class InLocoPush
 
     private static void updateDeviceRegistration()
     {
-        postToBackgroundThread(new en() {
+        postToBackgroundThread(new Job() {
             @Override
-            public void a() {
+            public void run() {
                 aw.d().a();
             }
         });
     }
 
-    private static void postToInLocoThread (ej step) {
-        eg
-                .m()
-                .b(ei.f())
-                .b(step)
-                .a(b.a_2)
-                .c();
+    private static void postToInLocoThread (Job step) {
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.getSerialExecutor())
+                .withTask(step)
+                .withModule(b.a_2)
+                .submit();
     }
 
     /**
      * Every deferred step in this class goes through this chain. It differs from
-     * postToInLocoThread in using ei.b() and ending with b(), where that one uses ei.f() and ends
+     * postToInLocoThread in using TaskExecutors.background() and ending with b(), where that one uses TaskExecutors.getSerialExecutor() and ends
      * with c().
      */
-    private static void postToBackgroundThread(ej step)
+    private static void postToBackgroundThread(Job step)
     {
-        eg.m()
-                .b(ei.b())
-                .b(step)
-                .a(b.a_2)
-                .b();
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(step)
+                .withModule(b.a_2)
+                .submit();
     }
 }

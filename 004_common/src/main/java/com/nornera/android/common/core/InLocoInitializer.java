@@ -1,5 +1,7 @@
 package com.nornera.android.common.core;
 
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,9 +13,7 @@ import com.nornera.android.common.usersession.SdkOptionsStore;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ContextHolder;
-import com.nornera.android.core.private_.SafeRunnable;
 import com.nornera.android.core.private_.TaskExecutors;
-import com.nornera.android.core.private_.TaskRunner;
 
 /**
  * Init work runs on the serial executor, so concurrent init calls run one after another. Only a
@@ -87,10 +87,10 @@ public class InLocoInitializer
 
         // BASE_MODULE is the task's error handler. As a CommonModule it reports errors to the
         // error notifier against SDK_MODULE.
-        TaskRunner.newTask().withExecutor(TaskExecutors.getSerialExecutor()).withRunnable(new SafeRunnable()
+        TaskBuilder.create().withExecutor(TaskExecutors.getSerialExecutor()).withTask(new Job()
         {
             @Override
-            public void execute()
+            public void run()
             {
                 // Later calls only report the result; the callback gets onSuccess because
                 // initialized is true.

@@ -1,5 +1,7 @@
 package com.nornera.android.common.core;
 
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -7,9 +9,7 @@ import android.support.annotation.NonNull;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.SafeRunnable;
 import com.nornera.android.core.private_.TaskExecutors;
-import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.util.Validator;
 
 import java.util.Arrays;
@@ -178,10 +178,10 @@ public class SdkModule
                 onFinish();
 
                 // Starting all modules in exact same order as configuration
-                TaskRunner.newTask().withExecutor(TaskExecutors.getBackgroundExecutor()).withRunnable(new SafeRunnable()
+                TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
                 {
                     @Override
-                    public void execute()
+                    public void run()
                     {
                         for (SdkModule module : modulesInOrder)
                             module.start(context, options);

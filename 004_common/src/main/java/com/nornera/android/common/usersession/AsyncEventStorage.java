@@ -1,16 +1,16 @@
 package com.nornera.android.common.usersession;
 
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.private_.Event;
 import com.nornera.android.core.private_.EventStorage;
-import com.nornera.android.core.private_.ExecutionType;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.StoredEvent;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.TaskRunner;
 import com.nornera.android.core.util.Validator;
 
 import java.util.List;
@@ -39,9 +39,9 @@ public class AsyncEventStorage
      */
     public void deleteEvent(@NonNull final Event event, final BooleanCallback callback)
     {
-        TaskRunner.getInstance()
-                .with(ExecutionType.background())
-                .task(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     public void run()
                     {
@@ -53,7 +53,7 @@ public class AsyncEventStorage
                     }
 
                 })
-                .onError(new ErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     // Failures go to the callback as false rather than being rethrown, so callers
                     // cannot tell a failure from a miss.
@@ -65,8 +65,8 @@ public class AsyncEventStorage
                         }
                     }
                 })
-                .setUncaughtExceptionHandler(uncaughtExceptionHandler)
-                .start();
+                .withErrorHandler(uncaughtExceptionHandler)
+                .submit();
     }
 
     /**
@@ -74,9 +74,9 @@ public class AsyncEventStorage
      */
     public void getAllEvents(final ListCallback callback)
     {
-        TaskRunner.getInstance()
-                .with(ExecutionType.background())
-                .task(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     public void run()
                     {
@@ -88,7 +88,7 @@ public class AsyncEventStorage
                     }
 
                 })
-                .onError(new ErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     public void onError(Throwable throwable)
                     {
@@ -100,8 +100,8 @@ public class AsyncEventStorage
                         }
                     }
                 })
-                .setUncaughtExceptionHandler(uncaughtExceptionHandler)
-                .start();
+                .withErrorHandler(uncaughtExceptionHandler)
+                .submit();
     }
 
     /**
@@ -109,9 +109,9 @@ public class AsyncEventStorage
      */
     public void getEvents(@NonNull final List<String> ids, final ListCallback callback)
     {
-        TaskRunner.getInstance()
-                .with(ExecutionType.background())
-                .task(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     public void run()
                     {
@@ -123,7 +123,7 @@ public class AsyncEventStorage
                     }
 
                 })
-                .onError(new ErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     public void onError(Throwable throwable)
                     {
@@ -133,8 +133,8 @@ public class AsyncEventStorage
                         }
                     }
                 })
-                .setUncaughtExceptionHandler(uncaughtExceptionHandler)
-                .start();
+                .withErrorHandler(uncaughtExceptionHandler)
+                .submit();
     }
 
     /**
@@ -143,47 +143,47 @@ public class AsyncEventStorage
      */
     public void clearEvents()
     {
-        TaskRunner.getInstance()
-                .with(ExecutionType.background())
-                .task(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     public void run()
                     {
                         storage.clearEvents();
                     }
 
-                }).setUncaughtExceptionHandler(uncaughtExceptionHandler)
-                .start();
+                }).withErrorHandler(uncaughtExceptionHandler)
+                .submit();
     }
 
     public void deleteEvents(@NonNull final List<String> ids)
     {
-        TaskRunner.getInstance()
-                .with(ExecutionType.background())
-                .task(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     public void run()
                     {
                         storage.deleteEvents(ids);
                     }
 
-                }).setUncaughtExceptionHandler(uncaughtExceptionHandler)
-                .start();
+                }).withErrorHandler(uncaughtExceptionHandler)
+                .submit();
     }
 
     public void removeEvents(final List<String> ids)
     {
-        TaskRunner.getInstance()
-                .with(ExecutionType.background())
-                .task(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     public void run()
                     {
                         storage.removeEvents(ids);
                     }
 
-                }).setUncaughtExceptionHandler(uncaughtExceptionHandler)
-                .start();
+                }).withErrorHandler(uncaughtExceptionHandler)
+                .submit();
     }
 
     public static class Builder

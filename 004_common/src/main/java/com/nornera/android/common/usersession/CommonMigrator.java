@@ -10,8 +10,7 @@ import com.nornera.android.common.usersession.DatabaseCleaner;
 import com.nornera.android.core.private_.Migration;
 import com.nornera.android.core.private_.MigrationControlCenter;
 import com.nornera.android.core.private_.MigrationManager;
-import com.nornera.android.core.private_.PreferencesProvider;
-import com.nornera.android.core.private_.PreferencesProvider.PreferencesStore;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.profile.UserProfile;
 
@@ -109,8 +108,8 @@ public class CommonMigrator {
         migrationManager.addMigration(new Migration(1, "Migrate configs", new Runnable() {
             @Override
             public void run() {
-                PreferencesProvider provider = PreferencesProvider.getInstance(context);
-                PreferencesStore locationSdkConfig = provider.getStore(locationSdkConfigClass);
+                SharedPreferencesManager provider = SharedPreferencesManager.getInstance(context);
+                SharedPreferencesManager.Entry locationSdkConfig = provider.getEntry(locationSdkConfigClass);
                 RemoteConfigStorage remoteConfigStorage = new RemoteConfigStorage();
                 String encryptedLocationConfigs = locationSdkConfig.getString(objectKey);
                 // If there is no stored location config, nothing is saved, but the old stores are
@@ -160,7 +159,7 @@ public class CommonMigrator {
         migrationManager.addMigration(new Migration(1, "Encrypt Shared Preferences", new Runnable() {
             @Override
             public void run() {
-                PreferencesProvider provider = PreferencesProvider.getInstance(context);
+                SharedPreferencesManager provider = SharedPreferencesManager.getInstance(context);
                 try {
                     // Failures are swallowed so the remaining steps still run.
                     provider.encryptStores();
@@ -188,8 +187,8 @@ public class CommonMigrator {
                     return;
                 }
 
-                PreferencesProvider provider = PreferencesProvider.getInstance(context);
-                PreferencesStore registry = provider.getStore("com.nornera.android.core.data.local.SdkPreferencesProvider");
+                SharedPreferencesManager provider = SharedPreferencesManager.getInstance(context);
+                SharedPreferencesManager.Entry registry = provider.getEntry("com.nornera.android.core.data.local.SdkPreferencesProvider");
                 String result = registry.getString(userConsentKey);
                 // With no stored consent, consent is implied only when the device SDK history
                 // holds exactly one entry, 50801, and privacy consent is required.
@@ -246,8 +245,8 @@ public class CommonMigrator {
             @Override
             public void run() {
                 // Removes only the iv entry and commits. The store itself stays.
-                PreferencesProvider.getInstance(context)
-                        .getStore("7OLmdmz8vjKtQQKjEuy0")
+                SharedPreferencesManager.getInstance(context)
+                        .getEntry("7OLmdmz8vjKtQQKjEuy0")
                         .remove(ivKey)
                         .commit();
             }
@@ -259,8 +258,8 @@ public class CommonMigrator {
             @Override
             public void run() {
                 RegistrationPropertiesStore propertiesStorage = new PropertiesStorage();
-                PreferencesStore deviceRegistry = getRegistry(context, deviceRegistryClass);
-                PreferencesStore userRegistry = getRegistry(context, userRegistryClass);
+                SharedPreferencesManager.Entry deviceRegistry = getRegistry(context, deviceRegistryClass);
+                SharedPreferencesManager.Entry userRegistry = getRegistry(context, userRegistryClass);
                 HashMap registrationProperties = propertiesStorage.getProperties();
 
                 // No stored properties yet, so start from an empty map.
@@ -374,7 +373,7 @@ public class CommonMigrator {
         migrationManager.addCleanup(new Migration(5, "Delete old scheduling Shared Preferences", new Runnable() {
             @Override
             public void run() {
-                PreferencesProvider provider = PreferencesProvider.getInstance(context);
+                SharedPreferencesManager provider = SharedPreferencesManager.getInstance(context);
                 provider.deleteStore(remoteConfigRegistryClass);
                 provider.deleteStore(cyclicReloaderClass);
             }
@@ -383,7 +382,7 @@ public class CommonMigrator {
         migrationManager.addCleanup(new Migration(6, "Delete old wake up Shared Preferences", new Runnable() {
             @Override
             public void run() {
-                PreferencesProvider provider = PreferencesProvider.getInstance(context);
+                SharedPreferencesManager provider = SharedPreferencesManager.getInstance(context);
                 provider.deleteStore(wakeUpDbClass);
             }
         }));
@@ -406,8 +405,8 @@ public class CommonMigrator {
     /**
      * Shorthand for fetching a named store from the shared provider.
      */
-    private static PreferencesProvider.PreferencesStore getRegistry(Context context, String registry) {
-        PreferencesProvider provider = PreferencesProvider.getInstance(context);
-        return provider.getStore(registry);
+    private static SharedPreferencesManager.Entry getRegistry(Context context, String registry) {
+        SharedPreferencesManager provider = SharedPreferencesManager.getInstance(context);
+        return provider.getEntry(registry);
     }
 }

@@ -2,14 +2,14 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 
 public class DefaultRequestHandler implements RequestHandler
 {
 	private ConfigSettings configSettings;
-	private Clock clock;
+	private TimeProvider clock;
 
-	public DefaultRequestHandler(final ConfigSettings configSettings, final Clock clock)
+	public DefaultRequestHandler(final ConfigSettings configSettings, final TimeProvider clock)
 	{
 		this.configSettings = configSettings;
 		this.clock = clock;

@@ -6,7 +6,7 @@ import com.nornera.android.common.core.SdkModules;
 /**
  * Forwards listener errors to the EventLogger with a fixed tag and module.
  */
-public class ErrorCallback implements com.nornera.android.core.private_.ErrorListener
+public class ErrorCallback implements com.nornera.android.core.private_.ErrorHandler
 {
 
     private EventLogger reporter;

@@ -10,7 +10,7 @@ import com.nornera.android.common.core.SdkSession;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ByteArrayParser;
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.ConnectionMonitor;
 import com.nornera.android.core.private_.DateFormatter;
 import com.nornera.android.core.private_.Event;
@@ -55,7 +55,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
     private static final long FLUSH_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(10);
 
     private EventLogger logger;
-    private Clock clock;
+    private TimeProvider clock;
     private ConnectionMonitor connectionMonitor;
     private EventManager eventStream;
 
@@ -696,7 +696,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
 
         private Context context;
         private EventLogger logger;
-        private Clock clock;
+        private TimeProvider clock;
         /**
          * Optional: a null monitor is passed straight to RequestConfig.
          */
@@ -721,7 +721,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
             return this;
         }
 
-        public Builder setClock(@NonNull Clock clock)
+        public Builder setClock(@NonNull TimeProvider clock)
         {
             this.clock = clock;
             return this;

@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.util.TimeUtils;
 
 /**
@@ -17,7 +17,7 @@ public class IrregularityMonitor
     public static final String TAG = LogHelper.getTag(IrregularityMonitor.class);
 
     private final IrregularityStorage timestampStore;
-    private final Clock clock;
+    private final TimeProvider clock;
     private final IrregularityDetector evidenceSource;
     private final PeriodicRequestScheduler scheduler;
     private final long longWindow;
@@ -153,7 +153,7 @@ public class IrregularityMonitor
     {
         private PeriodicRequestScheduler stream;
         private IrregularityDetector store;
-        private Clock clock;
+        private TimeProvider clock;
         private long longWindow;
         private long shortWindow;
         private EventManager dispatcher;
@@ -171,7 +171,7 @@ public class IrregularityMonitor
             return this;
         }
 
-        public Builder setClock(Clock clock)
+        public Builder setClock(TimeProvider clock)
         {
             this.clock = clock;
             return this;

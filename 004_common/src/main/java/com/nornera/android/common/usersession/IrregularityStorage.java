@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.private_.ContextHolder;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 /**
  * Stores the last generated irregularity bitmap along with its timestamp.
@@ -62,23 +62,23 @@ public class IrregularityStorage {
         // paired.
         if (bitmap != null && timestamp != null) {
             openDatabase()
-                    .putLong(KEY_LAST_BITMAP, bitmap)
-                    .putLong(KEY_LAST_TIMESTAMP, timestamp)
+                    .put(KEY_LAST_BITMAP, bitmap)
+                    .put(KEY_LAST_TIMESTAMP, timestamp)
                     .commit();
         }
     }
 
-    private PreferencesProvider.PreferencesStore openDatabase() {
+    private SharedPreferencesManager.Entry openDatabase() {
         // A second IllegalArgumentException from the retry is not caught and reaches the caller.
         try {
 
-            return PreferencesProvider
+            return SharedPreferencesManager
                     .getInstance(ContextHolder.getContext())
-                    .getStore(DATABASE_NAME);
+                    .getEntry(DATABASE_NAME);
         } catch (IllegalArgumentException e) {
-            return PreferencesProvider
+            return SharedPreferencesManager
                     .getInstance(ContextHolder.getContext())
-                    .getStore(DATABASE_NAME);
+                    .getEntry(DATABASE_NAME);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.nornera.android.common.usersession;
 
+import com.nornera.android.core.private_.ErrorHandler;
 import android.location.Address;
 import android.support.annotation.NonNull;
 
@@ -10,7 +11,6 @@ import com.nornera.android.core.private_.BaseRequest;
 import com.nornera.android.core.private_.ByteArrayParser;
 import com.nornera.android.core.private_.Callback;
 import com.nornera.android.core.private_.ConnectionMonitor;
-import com.nornera.android.core.private_.ErrorCallback;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.RequestExecutor;
 import com.nornera.android.core.private_.RequestOverview;
@@ -36,7 +36,7 @@ public class LocationServiceImpl implements LocationService {
   private final ConfigSettings settings;
   private final EventLogger logger;
   private final RetryPolicy retryPolicy;
-  private final ErrorCallback errorHandler;
+  private final ErrorHandler errorHandler;
   private final EventManager eventQueue;
 
   private LocationServiceImpl(Builder builder) {
@@ -46,7 +46,7 @@ public class LocationServiceImpl implements LocationService {
     this.retryPolicy = builder.retryPolicy;
     this.eventQueue = builder.eventQueue;
     // Request errors are logged under the remote config module with the flag set to false.
-    errorHandler = new ErrorCallback() {
+    errorHandler = new ErrorHandler() {
       @Override
       public void onError(Throwable e) {
         logger.logErrorWithFlag(TAG, e, SdkModules.REMOTE_CONFIG_MODULE, false);

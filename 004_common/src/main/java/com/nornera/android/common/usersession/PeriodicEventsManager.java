@@ -5,8 +5,8 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.private_.ContextHolder;
-import com.nornera.android.core.private_.Clock;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.util.time.TimeProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.Validator;
 
@@ -36,7 +36,7 @@ public class PeriodicEventsManager implements PeriodicTask
     @VisibleForTesting
     long lastDependenciesEvent;
 
-    private Clock timeProvider;
+    private TimeProvider timeProvider;
     private EventManager stream;
     private ConfigSettings userParams;
 
@@ -67,17 +67,17 @@ public class PeriodicEventsManager implements PeriodicTask
     }
 
     @NonNull
-    private PreferencesProvider.PreferencesStore getPreferences()
+    private SharedPreferencesManager.Entry getPreferences()
     {
         // The same call is retried exactly once. If it throws again, the exception propagates.
         try
         {
-            return PreferencesProvider.from(ContextHolder.getContext()).getStore
+            return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getStore
                     (PREFS_NAME);
         }
         catch (IllegalArgumentException exception)
         {
-            return PreferencesProvider.from(ContextHolder.getContext()).getStore
+            return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getStore
                     (PREFS_NAME);
         }
     }
@@ -106,7 +106,7 @@ public class PeriodicEventsManager implements PeriodicTask
         stream.publish(event);
 
         // The in-memory lastGeneralDataEvent is not updated here. Only start() reloads it.
-        getPreferences().putLong(LAST_GENERAL_DATA_EVENT_KEY, timeProvider.getCurrentTimeMillis()).commit();
+        getPreferences().put(LAST_GENERAL_DATA_EVENT_KEY, timeProvider.getCurrentTimeMillis()).commit();
     }
 
     private void sendDependenciesInfo()
@@ -120,7 +120,7 @@ public class PeriodicEventsManager implements PeriodicTask
         stream.publish(event);
 
         // As above, lastDependenciesEvent is only refreshed by the next start().
-        getPreferences().putLong(LAST_DEPENDENCIES_EVENT_KEY, timeProvider.getCurrentTimeMillis()).commit();
+        getPreferences().put(LAST_DEPENDENCIES_EVENT_KEY, timeProvider.getCurrentTimeMillis()).commit();
     }
 
     public static class Builder
@@ -128,7 +128,7 @@ public class PeriodicEventsManager implements PeriodicTask
 
         private ConfigSettings userParams;
         private EventManager stream;
-        private Clock timeProvider;
+        private TimeProvider timeProvider;
 
         public Builder setUserParams(ConfigSettings userParams)
         {
@@ -142,7 +142,7 @@ public class PeriodicEventsManager implements PeriodicTask
             return this;
         }
 
-        public Builder setTimeProvider(Clock timeProvider)
+        public Builder setTimeProvider(TimeProvider timeProvider)
         {
             this.timeProvider = timeProvider;
             return this;

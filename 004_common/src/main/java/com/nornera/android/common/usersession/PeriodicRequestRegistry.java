@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class PeriodicRequestRegistry
     public void setLastUpdateTs(long timestamp)
     {
         // Each setter commits immediately, so a value is persisted as soon as the call returns.
-        openPreferences().putLong(KEY_LAST_UPDATE_TS, timestamp).commit();
+        openPreferences().put(KEY_LAST_UPDATE_TS, timestamp).commit();
     }
 
     /**
@@ -104,7 +104,7 @@ public class PeriodicRequestRegistry
      */
     public void setRetries(int retries)
     {
-        openPreferences().putInt(KEY_RETRIES, retries).commit();
+        openPreferences().put(KEY_RETRIES, retries).commit();
     }
 
     /**
@@ -136,7 +136,7 @@ public class PeriodicRequestRegistry
      */
     public void setLastUpdateFailed(boolean failed)
     {
-        openPreferences().putBoolean(KEY_LAST_UPDATE_FAILED, failed).commit();
+        openPreferences().put(KEY_LAST_UPDATE_FAILED, failed).commit();
     }
 
     public void saveSettings(@NonNull PeriodicRequestSettings settings)
@@ -144,10 +144,10 @@ public class PeriodicRequestRegistry
         // The immutable settings are copied into the mutable form, which is the one that can
         // serialize itself.
         MutablePeriodicRequestSettings mutable = new MutablePeriodicRequestSettings(settings);
-        PreferencesProvider.PreferencesStore preferences = openPreferences();
+        SharedPreferencesManager.Entry preferences = openPreferences();
         try
         {
-            preferences.putString(KEY_SETTINGS, mutable.parseToJSON().toString()).commit();
+            preferences.put(KEY_SETTINGS, mutable.parseToJSON().toString()).commit();
         }
         catch (InvalidMappingException | IllegalArgumentException e)
         {
@@ -160,7 +160,7 @@ public class PeriodicRequestRegistry
     @Nullable
     public PeriodicRequestSettings getSettings()
     {
-        PreferencesProvider.PreferencesStore preferences = openPreferences();
+        SharedPreferencesManager.Entry preferences = openPreferences();
         // Returns null when nothing is stored.
         if (preferences.contains(KEY_SETTINGS))
         {
@@ -182,9 +182,9 @@ public class PeriodicRequestRegistry
     /**
      * A store is opened on every call; no handle is cached between calls.
      */
-    private PreferencesProvider.PreferencesStore openPreferences()
+    private SharedPreferencesManager.Entry openPreferences()
     {
-        return PreferencesProvider.getInstance(ContextHolder.getContext())
+        return SharedPreferencesManager.getInstance(ContextHolder.getContext())
                 .open(PREFERENCES_PREFIX + requestId);
     }
 

@@ -8,7 +8,7 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.NetworkError;
 import com.nornera.android.core.private_.PeriodicTaskCallback;
 import com.nornera.android.core.private_.PeriodicTaskRunner;
@@ -52,7 +52,7 @@ public class PeriodicRequestScheduler
 
     private final TaskScheduler requestScheduler;
 
-    private final Clock timeProvider;
+    private final TimeProvider timeProvider;
 
     private final PeriodicRequestSettings requestSettings;
 
@@ -566,7 +566,7 @@ public class PeriodicRequestScheduler
         private PeriodicTaskRunnerFactory taskFactory;
         private TimerFactory timerFactory;
         private TaskScheduler requestScheduler;
-        private Clock timeProvider;
+        private TimeProvider timeProvider;
         private PeriodicRequestSettings requestSettings;
         private DeviceSettings permissionsHelper;
 
@@ -630,7 +630,7 @@ public class PeriodicRequestScheduler
             return this;
         }
 
-        public PeriodicRequestSchedulerBuilder setTimeProvider(Clock timeProvider)
+        public PeriodicRequestSchedulerBuilder setTimeProvider(TimeProvider timeProvider)
         {
             this.timeProvider = timeProvider;
             return this;

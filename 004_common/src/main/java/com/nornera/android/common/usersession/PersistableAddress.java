@@ -61,7 +61,7 @@ public class PersistableAddress implements JsonSerializable
         this();
         // The map is turned back into JSON and parsed like any other JSON input, so it must hold
         // the keys written by toMap.
-        JSONObject json = JsonUtils.toJsonObject(properties);
+        JSONObject json = JsonUtils.toJson(properties);
         parseFromJSON(json);
     }
 
@@ -178,7 +178,7 @@ public class PersistableAddress implements JsonSerializable
     {
         try
         {
-            return JsonUtils.toMap(parseToJSON());
+            return JsonUtils.fromJson(parseToJSON());
         }
         catch (Exception e)
         {

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.nornera.android.common.TransactionAddress;
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.SendError;
 import com.nornera.android.core.util.TimeUtils;
 
@@ -36,7 +36,7 @@ public class PovEventTracker implements AddressLookupListener {
     private final EventsDispatcher eventSender;
     private final PovStorage storage;
     private final ConfigSettings metadataProvider;
-    private final Clock clock;
+    private final TimeProvider clock;
 
     private PovEventTracker(Builder builder) {
         this.executor = builder.executor;
@@ -223,7 +223,7 @@ public class PovEventTracker implements AddressLookupListener {
         private EventsDispatcher eventSender;
         private PovStorage storage;
         private ConfigSettings metadataProvider;
-        private Clock timer;
+        private TimeProvider timer;
 
         public Builder setExecutor(EventManager executor) {
             this.executor = executor;
@@ -240,7 +240,7 @@ public class PovEventTracker implements AddressLookupListener {
             return this;
         }
 
-        public Builder setTimer(Clock timer) {
+        public Builder setTimer(TimeProvider timer) {
             this.timer = timer;
             return this;
         }

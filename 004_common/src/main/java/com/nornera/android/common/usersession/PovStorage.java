@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class PovStorage {
         try {
             if (povEvent != null) {
                 String savedEvent = new PovEventModel(povEvent).parseToJSON().toString();
-                openStore().putString(SIGN_UP_KEY, savedEvent).commit();
+                openStore().put(SIGN_UP_KEY, savedEvent).commit();
             }
         } catch (InvalidMappingException e) {
             openStore().remove(SIGN_UP_KEY).commit();
@@ -51,7 +51,7 @@ public class PovStorage {
         try {
             if (povEvent != null) {
                 String savedEvent = new PovEventModel(povEvent).parseToJSON().toString();
-                openStore().putString(LOGIN_KEY, savedEvent).commit();
+                openStore().put(LOGIN_KEY, savedEvent).commit();
             }
         } catch (InvalidMappingException e) {
             openStore().remove(LOGIN_KEY).commit();
@@ -62,7 +62,7 @@ public class PovStorage {
         try {
             if (event != null) {
                 String savedEvent = new PovEventModel(event).parseToJSON().toString();
-                openStore().putString(TRANSACTION_KEY, savedEvent).commit();
+                openStore().put(TRANSACTION_KEY, savedEvent).commit();
             }
         } catch (InvalidMappingException e) {
             openStore().remove(TRANSACTION_KEY).commit();
@@ -70,15 +70,15 @@ public class PovStorage {
     }
 
     public void setSignUpTimestamp(long timestamp) {
-        openStore().putLong(LAST_SIGN_UP_TIMESTAMP_KEY, timestamp).commit();
+        openStore().put(LAST_SIGN_UP_TIMESTAMP_KEY, timestamp).commit();
     }
 
     public void setLoginTimestamp(long timestamp) {
-        openStore().putLong(LAST_LOGIN_TIMESTAMP_KEY, timestamp).commit();
+        openStore().put(LAST_LOGIN_TIMESTAMP_KEY, timestamp).commit();
     }
 
     public void setTransactionTimestamp(long timestamp) {
-        openStore().putLong(LAST_TRANSACTION_TIMESTAMP_KEY, timestamp).commit();
+        openStore().put(LAST_TRANSACTION_TIMESTAMP_KEY, timestamp).commit();
     }
 
     /**
@@ -160,7 +160,7 @@ public class PovStorage {
     /**
      * The store is looked up again on each access. All keys share the same named store.
      */
-    private PreferencesProvider.PreferencesStore openStore() {
-        return PreferencesProvider.getInstance(ContextHolder.getContext()).named(DB_NAME);
+    private SharedPreferencesManager.Entry openStore() {
+        return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(DB_NAME);
     }
 }

@@ -5,9 +5,9 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class PrivacyEventManager implements PrivacyEventTracker
     @VisibleForTesting static final String cacheName = "com.nornera.android.common.core.PrivacyEventManager";
 
     private final PrivacyConsentSettings settings;
-    private final Clock timeProvider;
+    private final TimeProvider timeProvider;
     private final EventManager eventBus;
 
     private PrivacyEventManager(Builder builder) {
@@ -146,7 +146,7 @@ public class PrivacyEventManager implements PrivacyEventTracker
                 PrivacyEventData data = new PrivacyEventData(event);
                 JSONObject json = data.parseToJSON();
 
-                getPreferences().putString(lastEventKey, json.toString()).commit();
+                getPreferences().put(lastEventKey, json.toString()).commit();
             }
         }
         catch(InvalidMappingException e)
@@ -157,19 +157,19 @@ public class PrivacyEventManager implements PrivacyEventTracker
 
     private void saveLastTimestamp(long timestampMs)
     {
-        getPreferences().putLong(lastTimestampKey, timestampMs).commit();
+        getPreferences().put(lastTimestampKey, timestampMs).commit();
     }
 
-    private PreferencesProvider.PreferencesStore getPreferences()
+    private SharedPreferencesManager.Entry getPreferences()
     {
         try
         {
-            return PreferencesProvider.getInstance(ContextHolder.getContext()).getStore(cacheName);
+            return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(cacheName);
         }
         catch(final IllegalArgumentException e)
         {
             // the lookup is attempted a second time when the first one fails
-            return PreferencesProvider.getInstance(ContextHolder.getContext()).getStore(cacheName);
+            return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(cacheName);
         }
     }
 
@@ -179,7 +179,7 @@ public class PrivacyEventManager implements PrivacyEventTracker
     public static class Builder
     {
         private PrivacyConsentSettings settings;
-        private Clock timeProvider;
+        private TimeProvider timeProvider;
         private EventManager eventBus;
 
         public Builder setSettings(PrivacyConsentSettings settings)
@@ -188,7 +188,7 @@ public class PrivacyEventManager implements PrivacyEventTracker
             return this;
         }
 
-        public Builder setTimeProvider(Clock timeProvider)
+        public Builder setTimeProvider(TimeProvider timeProvider)
         {
             this.timeProvider = timeProvider;
             return this;

@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.private_.ContextHolder;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.util.JsonUtils;
 
 import java.io.Serializable;
@@ -33,7 +33,7 @@ public class PropertiesStorage implements PropertiesSource {
 
       return JsonUtils.fromJson(new JSONObject(json));
     } catch (Exception e) {
-      getRegistry().remove(KEY_PROPERTIES).apply();
+      getRegistry().remove(KEY_PROPERTIES).commit();
     }
 
     return null;
@@ -45,15 +45,15 @@ public class PropertiesStorage implements PropertiesSource {
     if (properties != null) {
 
       JSONObject json = JsonUtils.toJson(properties);
-      getRegistry().putString(KEY_PROPERTIES, json.toString()).apply();
+      getRegistry().put(KEY_PROPERTIES, json.toString()).commit();
     } else {
-      getRegistry().remove(KEY_PROPERTIES).apply();
+      getRegistry().remove(KEY_PROPERTIES).commit();
     }
 
   }
 
-  private PreferencesProvider.PreferencesStore getRegistry() {
-    return PreferencesProvider.from(ContextHolder.getContext()).registry(REGISTRY_NAME);
+  private SharedPreferencesManager.Entry getRegistry() {
+    return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(REGISTRY_NAME);
   }
 
 }

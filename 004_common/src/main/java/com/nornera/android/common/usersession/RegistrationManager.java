@@ -5,7 +5,7 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ public class RegistrationManager implements RegistrationLifecycle {
 
   private final PropertyStore propertyStore;
 
-  private final Clock timeProvider;
+  private final TimeProvider timeProvider;
 
   private final EventsDispatcher requestSender;
 
@@ -179,7 +179,7 @@ public class RegistrationManager implements RegistrationLifecycle {
 
     private PropertyStore propertyStore;
 
-    private Clock timeProvider;
+    private TimeProvider timeProvider;
 
     private EventsDispatcher requestSender;
 
@@ -202,7 +202,7 @@ public class RegistrationManager implements RegistrationLifecycle {
       return this;
     }
 
-    public Builder setTimeProvider(Clock timeProvider) {
+    public Builder setTimeProvider(TimeProvider timeProvider) {
       this.timeProvider = timeProvider;
       return this;
     }

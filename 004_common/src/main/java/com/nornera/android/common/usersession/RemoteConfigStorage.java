@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.private_.ContextHolder;
 
 /**
@@ -19,8 +19,8 @@ public class RemoteConfigStorage {
   private static final String CLASS_NAME =
       "com.nornera.android.common.config.remote" + ".RemoteConfigStorage";
 
-  private PreferencesProvider.PreferencesStore getStorage() {
-    return PreferencesProvider.from(ContextHolder.getContext()).registry(CLASS_NAME);
+  private SharedPreferencesManager.Entry getStorage() {
+    return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(CLASS_NAME);
   }
 
   /**
@@ -32,9 +32,9 @@ public class RemoteConfigStorage {
     try {
       // If serialization fails, the previous payload is removed rather than kept, so load then
       // returns null.
-      getStorage().putString(KEY, ConfigsSerializer.toJsonString(jsonSource)).apply();
+      getStorage().put(KEY, ConfigsSerializer.toJsonString(jsonSource)).commit();
     } catch (InvalidMappingException e) {
-      getStorage().remove(KEY).apply();
+      getStorage().remove(KEY).commit();
     }
 
   }
@@ -52,7 +52,7 @@ public class RemoteConfigStorage {
       // again.
       return json != null ? ConfigsSerializer.fromJsonString(json) : null;
     } catch (InvalidMappingException e) {
-      getStorage().remove(KEY).apply();
+      getStorage().remove(KEY).commit();
     }
 
     return null;
@@ -62,6 +62,6 @@ public class RemoteConfigStorage {
    * Clears the storage.
    */
   public void clear() {
-    getStorage().remove(KEY).apply();
+    getStorage().remove(KEY).commit();
   }
 }

@@ -1,5 +1,9 @@
 package com.nornera.android.common.usersession;
 
+import com.nornera.android.core.private_.ErrorHandler;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
@@ -11,16 +15,12 @@ import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.annotations.Internal;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ByteArrayParser;
-import com.nornera.android.core.private_.Clock;
-import com.nornera.android.core.private_.ErrorCallback;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.EventFactory;
 import com.nornera.android.core.private_.EventsSink;
-import com.nornera.android.core.private_.Executors;
 import com.nornera.android.core.private_.RequestConfig;
 import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.SendError;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.TaskExecutor;
 import com.nornera.android.core.profile.Device;
 
 import java.io.PrintWriter;
@@ -77,7 +77,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
     EventFactory eventFactory;
 
     private final EventManager stream;
-    private Clock timeProvider;
+    private TimeProvider timeProvider;
 
     private PrivacyConsentSettings userParams;
 
@@ -222,12 +222,12 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         {
         }
 
-        TaskExecutor.create()
-                .setExecutor(Executors.getDefault())
-                .setTask(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     @Override
-                    public void execute() throws SendError
+                    public void run() throws SendError
                     {
                         if (module.isAvailable())
                         {
@@ -253,7 +253,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
                         }
                     }
                 })
-                .setErrorCallback(new ErrorCallback()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable throwable)
@@ -282,11 +282,11 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
     private void uploadError(final String tag, final Throwable throwable, final SdkModule module,
                              final boolean flag)
     {
-        TaskExecutor.create()
-                .setExecutor(Executors.getDefault())
-                .setTask(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
-                    public void execute() throws SendError
+                    public void run() throws SendError
                     {
                         if (SdkModules.ERROR_UPLOAD_MODULE.isAvailable())
                         {
@@ -313,14 +313,14 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
                         }
                     }
                 })
-                .setErrorCallback(new ErrorCallback()
+                .withErrorHandler(new ErrorHandler()
                 {
                     public void onError(Throwable throwable)
                     {
 
                     }
                 })
-                .run();
+                .submit();
     }
 
     /**
@@ -395,7 +395,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         private StorageConfig eventStorage;
         private EventsConfig config;
         private PeriodicRequestScheduler network;
-        private Clock timeProvider;
+        private TimeProvider timeProvider;
         private PrivacyConsentSettings userParams;
         private RetryPolicy options;
         private EventManager stream;
@@ -427,7 +427,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
             return this;
         }
 
-        public Builder setTimeProvider(Clock timeProvider)
+        public Builder setTimeProvider(TimeProvider timeProvider)
         {
             this.timeProvider = timeProvider;
             return this;

@@ -12,8 +12,7 @@ import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.MetaDataReader;
-import com.nornera.android.core.private_.PreferencesProvider;
-import com.nornera.android.core.private_.PreferencesProvider.PreferencesStore;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.Validator;
 
@@ -247,7 +246,7 @@ public class SdkOptionsStore {
         options = new OptionsConfig(json).toOptions();
       } catch (InvalidMappingException | JSONException e) {
         // Unparsable stored options are deleted so they are not retried, and null is returned.
-        preferences().remove(OPTIONS_KEY).apply();
+        preferences().remove(OPTIONS_KEY).commit();
       }
     }
 
@@ -279,7 +278,7 @@ public class SdkOptionsStore {
         JSONObject json = new JSONObject(consentString);
         consent = new ConsentSetData(json).toConsentSet();
       } catch (InvalidMappingException | JSONException e) {
-        preferences().remove(DETAILED_CONSENT_KEY).apply();
+        preferences().remove(DETAILED_CONSENT_KEY).commit();
       }
     }
     // Missing or corrupt consent becomes the default built from the current options.
@@ -298,7 +297,7 @@ public class SdkOptionsStore {
     return readBooleanPreference(preferences(), prefKey);
   }
 
-  private Boolean readBooleanPreference(PreferencesStore store, String prefKey) {
+  private Boolean readBooleanPreference(SharedPreferencesManager.Entry store, String prefKey) {
     // Null for an absent key keeps "never set" distinct from false.
     if (!store.contains(prefKey))
       return null;
@@ -310,18 +309,18 @@ public class SdkOptionsStore {
     if (options != null) {
       try {
         JSONObject json = new OptionsConfig(options).parseToJSON();
-        preferences().putString(OPTIONS_KEY, json.toString()).apply();
+        preferences().put(OPTIONS_KEY, json.toString()).commit();
       } catch (InvalidMappingException e) {
         // A value that cannot be serialized is removed rather than left stale.
-        preferences().remove(OPTIONS_KEY).apply();
+        preferences().remove(OPTIONS_KEY).commit();
       }
     } else {
-      preferences().remove(OPTIONS_KEY).apply();
+      preferences().remove(OPTIONS_KEY).commit();
     }
   }
 
   private void clearOptionsPreference() {
-    preferences().remove(OPTIONS_KEY).apply();
+    preferences().remove(OPTIONS_KEY).commit();
   }
 
   private void saveSdkOptOut() {
@@ -333,17 +332,17 @@ public class SdkOptionsStore {
     if (consent != null) {
       try {
         JSONObject consentJson = new ConsentSetData(consent).parseToJSON();
-        preferences().putString(DETAILED_CONSENT_KEY, consentJson.toString()).apply();
+        preferences().put(DETAILED_CONSENT_KEY, consentJson.toString()).commit();
       } catch (InvalidMappingException e) {
-        preferences().remove(DETAILED_CONSENT_KEY).apply();
+        preferences().remove(DETAILED_CONSENT_KEY).commit();
       }
     } else {
-      preferences().remove(DETAILED_CONSENT_KEY).apply();
+      preferences().remove(DETAILED_CONSENT_KEY).commit();
     }
   }
 
   private void markMigratedFromVersion4() {
-    preferences().putBoolean(MIGRATED_FROM_V4_KEY, true).apply();
+    preferences().put(MIGRATED_FROM_V4_KEY, true).commit();
   }
 
   private void saveLocationTrackingOverride() {
@@ -352,24 +351,24 @@ public class SdkOptionsStore {
 
   private void saveBooleanPreference(String prefKey, Boolean value) {
     // Null removes the key.
-    if (value != null) preferences().putBoolean(prefKey, value).apply();
-    else preferences().remove(prefKey).apply();
+    if (value != null) preferences().put(prefKey, value).commit();
+    else preferences().remove(prefKey).commit();
   }
 
   @NonNull
-  private PreferencesStore preferences() {
+  private SharedPreferencesManager.Entry preferences() {
     return preferencesFor(PREFERENCES_PROVIDER_CLASS);
   }
 
   @NonNull
-  private PreferencesStore preferencesFor(String className) {
+  private SharedPreferencesManager.Entry preferencesFor(String className) {
     // A second IllegalArgumentException propagates to the caller.
     try {
-      return PreferencesProvider.getInstance(ContextHolder.getContext()).getPreferences(className);
+      return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(className);
     }
     catch (IllegalArgumentException e) {
       // Retry once
-      return PreferencesProvider.getInstance(ContextHolder.getContext()).getPreferences(className);
+      return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(className);
     }
   }
 
@@ -458,7 +457,7 @@ public class SdkOptionsStore {
                                  @Nullable String consentKey,
                                  @Nullable String privacyKey,
                                  @Nullable String wakeupKey) {
-    PreferencesStore store = preferencesFor(preferencesProvider);
+    SharedPreferencesManager.Entry store = preferencesFor(preferencesProvider);
 
     if (!store.contains(appIdKey))
       return false;

@@ -4,7 +4,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class SharedPrefsRegistrationStorage implements RegistrationStorage {
       registrationData.parseFromJSON(new JSONObject(json));
       return registrationData.toRegistration();
     } catch (JSONException | InvalidMappingException e) {
-      getPreferences().remove(KEY_REGISTRATION).apply();
+      getPreferences().remove(KEY_REGISTRATION).commit();
     }
     return null;
   }
@@ -43,19 +43,19 @@ public class SharedPrefsRegistrationStorage implements RegistrationStorage {
       // A null registration leaves the stored one untouched rather than clearing it.
       if (registration != null) {
         RegistrationData registrationData = new RegistrationData(registration);
-        getPreferences().putString(KEY_REGISTRATION, registrationData.parseToJSON().toString())
-                        .apply();
+        getPreferences().put(KEY_REGISTRATION, registrationData.parseToJSON().toString())
+                        .commit();
       }
     } catch (InvalidMappingException e) {
       // If serialization fails, the previous entry is removed, so the next read sees no
       // registration and a send is forced.
-      getPreferences().remove(KEY_REGISTRATION).apply();
+      getPreferences().remove(KEY_REGISTRATION).commit();
     }
 
   }
 
   @Override public void setTimestamp(long timestamp) {
-    getPreferences().putLong(KEY_TIMESTAMP, timestamp).apply();
+    getPreferences().put(KEY_TIMESTAMP, timestamp).commit();
   }
 
   @Override public long getTimestamp() {
@@ -70,7 +70,7 @@ public class SharedPrefsRegistrationStorage implements RegistrationStorage {
   @Override public synchronized int incrementVersion() {
     int version = getVersion() + 1;
 
-    getPreferences().putInt(KEY_VERSION, version).apply();
+    getPreferences().put(KEY_VERSION, version).commit();
 
     return version;
   }
@@ -79,8 +79,8 @@ public class SharedPrefsRegistrationStorage implements RegistrationStorage {
     return getPreferences().getInt(KEY_VERSION, 0);
   }
 
-  private PreferencesProvider.PreferencesStore getPreferences() {
-    return PreferencesProvider.from(ContextHolder.getContext()).registry(REGISTRY_NAME);
+  private SharedPreferencesManager.Entry getPreferences() {
+    return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(REGISTRY_NAME);
   }
 
 }

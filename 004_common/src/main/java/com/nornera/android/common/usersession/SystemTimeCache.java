@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 /**
  * Reads a cached system time from the TimeProvider preferences store.
@@ -11,13 +11,13 @@ import com.nornera.android.core.private_.PreferencesProvider;
 public class SystemTimeCache {
 
   private final Context context;
-  private final PreferencesProvider preferences;
+  private final SharedPreferencesManager preferences;
 
   private static final String logTag = LogHelper.getTag(SystemTimeCache.class);
 
   public SystemTimeCache(Context context) {
     this.context = context;
-    preferences = PreferencesProvider.getInstance(context);
+    preferences = SharedPreferencesManager.getInstance(context);
   }
 
   /**
@@ -25,7 +25,7 @@ public class SystemTimeCache {
    */
   public Long getSystemTimeMillis() {
 
-    PreferencesProvider.PreferencesStore cache = preferences.getStore("com.nornera.android.core.util.time.TimeProvider");
+    SharedPreferencesManager.Entry cache = preferences.getEntry("com.nornera.android.core.util.time.TimeProvider");
 
     return (cache != null && cache.contains("system_time_millis"))
        ? cache.getLong("system_time_millis")

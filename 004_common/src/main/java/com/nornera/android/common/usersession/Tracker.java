@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.ConnectionMonitor;
 import com.nornera.android.core.private_.StateStore;
 
@@ -21,7 +21,7 @@ public class Tracker implements DeviceInfoSource
 	EventManager eventManager;
 
 	@VisibleForTesting
-	Clock deviceInfo;
+	TimeProvider deviceInfo;
 
 	@VisibleForTesting
 	ConnectionMonitor settingsStore;
@@ -190,7 +190,7 @@ public class Tracker implements DeviceInfoSource
 
 		private JsonSource configSource;
 		private EventManager eventManager;
-		private Clock deviceInfo;
+		private TimeProvider deviceInfo;
 		private ConnectionMonitor settingsStore;
 		private SyncIntervals configProvider;
 		private StateStore stateStore;
@@ -207,7 +207,7 @@ public class Tracker implements DeviceInfoSource
 			return this;
 		}
 
-		public TrackerBuilder withDeviceInfo(Clock deviceInfo)
+		public TrackerBuilder withDeviceInfo(TimeProvider deviceInfo)
 		{
 			this.deviceInfo = deviceInfo;
 			return this;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.WorkerThread;
 
@@ -23,7 +23,7 @@ public class UserSessionManager implements SessionTracker {
 
     private AppActionMonitor appActionMonitor;
 
-    private Clock timeProvider;
+    private TimeProvider timeProvider;
 
     private UserSessionStorage userSessionStorage;
 
@@ -196,7 +196,7 @@ public class UserSessionManager implements SessionTracker {
 
         private AppActionMonitor appActionMonitor;
 
-        private Clock timeProvider;
+        private TimeProvider timeProvider;
 
         private DeviceInfoSource configManager;
 
@@ -216,7 +216,7 @@ public class UserSessionManager implements SessionTracker {
             return this;
         }
 
-        public Builder setTimeProvider(Clock timeProvider) {
+        public Builder setTimeProvider(TimeProvider timeProvider) {
             this.timeProvider = timeProvider;
             return this;
         }

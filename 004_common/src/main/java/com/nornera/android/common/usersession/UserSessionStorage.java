@@ -6,7 +6,7 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 /**
  * Class for handling user session data.
@@ -61,14 +61,14 @@ public class UserSessionStorage {
         if (userSession != null) {
             try {
                 String raw = UserSessionAdapter.serialize(userSession);
-                getPreferences().putString(KEY_LAST_USER_SESSION, raw).apply();
+                getPreferences().put(KEY_LAST_USER_SESSION, raw).commit();
             } catch (InvalidMappingException ignored) {
             }
         }
     }
 
     public void clearUserSession() {
-        getPreferences().remove(KEY_LAST_USER_SESSION).apply();
+        getPreferences().remove(KEY_LAST_USER_SESSION).commit();
     }
 
     public UserSession getLastScreenSession() {
@@ -90,14 +90,14 @@ public class UserSessionStorage {
         if (screenSession != null) {
             try {
                 String raw = UserSessionAdapter.serialize(screenSession);
-                getPreferences().putString(KEY_LAST_SCREEN_SESSION, raw).apply();
+                getPreferences().put(KEY_LAST_SCREEN_SESSION, raw).commit();
             } catch (InvalidMappingException ignored) {
             }
         }
     }
 
     public void clearScreenSession() {
-        getPreferences().remove(KEY_LAST_SCREEN_SESSION).apply();
+        getPreferences().remove(KEY_LAST_SCREEN_SESSION).commit();
     }
 
     public boolean isFirstOpeningRegistered() {
@@ -105,7 +105,7 @@ public class UserSessionStorage {
     }
 
     public void setFirstOpeningRegistered(boolean isFirstOpeningRegistered) {
-        getPreferences().putBoolean(KEY_FIRST_OPENING_REGISTERED, isFirstOpeningRegistered).apply();
+        getPreferences().put(KEY_FIRST_OPENING_REGISTERED, isFirstOpeningRegistered).commit();
     }
 
     public long getLastAppOpenTimestamp() {
@@ -115,20 +115,20 @@ public class UserSessionStorage {
         } catch (IllegalArgumentException ignored) {
             // On IllegalArgumentException the entry is removed, so later reads return the 0
             // default without throwing.
-            getPreferences().remove(KEY_LAST_APP_OPEN_TIMESTAMP).apply();
+            getPreferences().remove(KEY_LAST_APP_OPEN_TIMESTAMP).commit();
             return 0L;
         }
     }
 
     public void setLastAppOpenTimestamp(long timestamp) {
-        getPreferences().putLong(KEY_LAST_APP_OPEN_TIMESTAMP, timestamp).apply();
+        getPreferences().put(KEY_LAST_APP_OPEN_TIMESTAMP, timestamp).commit();
     }
     //endregion
 
     //region Private Methods
-    private PreferencesProvider.PreferencesStore getPreferences() {
+    private SharedPreferencesManager.Entry getPreferences() {
         // The store is looked up on every call rather than cached.
-        return PreferencesProvider.getInstance(ContextHolder.getContext()).getStore(USER_SESSION_DB);
+        return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(USER_SESSION_DB);
     }
     //endregion
 }

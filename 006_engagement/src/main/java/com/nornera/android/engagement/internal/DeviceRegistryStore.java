@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.private_.ContextHolder;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.StringEncryptor;
 import com.nornera.android.engagement.request.PushProvider;
@@ -46,14 +46,14 @@ public class DeviceRegistryStore
         {
             // An undecodable value is deleted so later reads do not keep failing on it.
             prefs().remove("registered_config")
-                    .apply();
+                    .commit();
 
             return null;
         }
         catch (InvalidMappingException e)
         {
             prefs().remove("registered_config")
-                    .apply();
+                    .commit();
 
             return null;
         }
@@ -68,33 +68,33 @@ public class DeviceRegistryStore
             if (registeredConfig != null)
             {
                 String data = new RegisteredConfigCodec(registeredConfig).encode();
-                prefs().putString("registered_config", data)
-                        .apply();
+                prefs().put("registered_config", data)
+                        .commit();
             }
         }
         catch (InvalidMappingException e)
         {
             // When encoding fails, the previous value is removed rather than kept stale.
             prefs().remove("registered_config")
-                    .apply();
+                    .commit();
         }
         catch (GeneralSecurityException e)
         {
             prefs().remove("registered_config")
-                    .apply();
+                    .commit();
         }
     }
 
     public void clearRegisteredConfig()
     {
-        prefs().remove("registered_config").apply();
+        prefs().remove("registered_config").commit();
     }
 
     @Override
     public void setRegisteredConfigTimestamp(long timestamp)
     {
-        prefs().putLong("registered_config_timestamp", timestamp)
-                .apply();
+        prefs().put("registered_config_timestamp", timestamp)
+                .commit();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class DeviceRegistryStore
         catch (InvalidMappingException e)
         {
             prefs().remove("push_provider")
-                    .apply();
+                    .commit();
 
             return null;
         }
@@ -132,20 +132,20 @@ public class DeviceRegistryStore
         try
         {
             String pushProviderInString = PushProviderCodec.encode(provider);
-            prefs().putString("push_provider", pushProviderInString)
-                    .apply();
+            prefs().put("push_provider", pushProviderInString)
+                    .commit();
         }
         catch (InvalidMappingException e)
         {
             prefs().remove("push_provider")
-                    .apply();
+                    .commit();
         }
     }
 
     @Override
     public void clearPushProvider()
     {
-        prefs().remove("push_provider").apply();
+        prefs().remove("push_provider").commit();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DeviceRegistryStore
     @Override
     public void setPushEnabled(boolean enabled)
     {
-        prefs().putBoolean("push_notifications_enabled", enabled).apply();
+        prefs().put("push_notifications_enabled", enabled).commit();
     }
 
     @Override
@@ -167,13 +167,13 @@ public class DeviceRegistryStore
         try
         {
             String userInString = EngageUserCodec.encode(user);
-            prefs().putString("user", userInString)
-                    .apply();
+            prefs().put("user", userInString)
+                    .commit();
         }
         catch (InvalidMappingException e)
         {
             prefs().remove("user")
-                    .apply();
+                    .commit();
         }
     }
 
@@ -193,7 +193,7 @@ public class DeviceRegistryStore
         catch (InvalidMappingException e)
         {
             prefs().remove("user")
-                    .apply();
+                    .commit();
 
             return null;
         }
@@ -202,7 +202,7 @@ public class DeviceRegistryStore
     @Override
     public void clearUser()
     {
-        prefs().remove("user").apply();
+        prefs().remove("user").commit();
     }
 
     @Override
@@ -211,18 +211,18 @@ public class DeviceRegistryStore
         try
         {
             String data = new UserAddressCodec(userAddress).encode();
-            prefs().putString("user_address", data)
-                    .apply();
+            prefs().put("user_address", data)
+                    .commit();
         }
         catch (InvalidMappingException e)
         {
             prefs().remove("user_address")
-                    .apply();
+                    .commit();
         }
         catch (GeneralSecurityException e)
         {
             prefs().remove("user_address")
-                    .apply();
+                    .commit();
         }
     }
 
@@ -242,21 +242,21 @@ public class DeviceRegistryStore
         catch (GeneralSecurityException e)
         {
             prefs().remove("user_address")
-                    .apply();
+                    .commit();
 
             return null;
         }
         catch (InvalidMappingException e)
         {
             prefs().remove("user_address")
-                    .apply();
+                    .commit();
 
             return null;
         }
         catch (JSONException e)
         {
             prefs().remove("user_address")
-                    .apply();
+                    .commit();
 
             return null;
         }
@@ -265,7 +265,7 @@ public class DeviceRegistryStore
     @Override
     public void clearUserAddress()
     {
-        prefs().remove("user_address").apply();
+        prefs().remove("user_address").commit();
     }
 
     /**
@@ -277,7 +277,7 @@ public class DeviceRegistryStore
     {
         final int currentVersion = getConfigVersion();
         final int newVersion = currentVersion + 1;
-        prefs().putInt("registered_config_version", newVersion).apply();
+        prefs().put("registered_config_version", newVersion).commit();
         return newVersion;
     }
 
@@ -297,7 +297,7 @@ public class DeviceRegistryStore
                 .remove("register_device_state")
                 .remove("opt_in_state")
                 .remove("user_opt_in_setting")
-                .apply();
+                .commit();
     }
 
     @Override
@@ -322,8 +322,8 @@ public class DeviceRegistryStore
                 try
                 {
                     String encryptedAddressData = StringEncryptor.encrypt(addressJson.toString());
-                    prefs().putString("user_address", encryptedAddressData)
-                            .apply();
+                    prefs().put("user_address", encryptedAddressData)
+                            .commit();
                 }
                 catch (GeneralSecurityException e)
                 {
@@ -358,8 +358,8 @@ public class DeviceRegistryStore
                         registeredConfigJson.putOpt("address", userAddressCodec.parseToJSON());
                     }
                     String encryptedRegisteredConfigData = StringEncryptor.encrypt(registeredConfigJson.toString());
-                    prefs().putString("registered_config", encryptedRegisteredConfigData)
-                            .apply();
+                    prefs().put("registered_config", encryptedRegisteredConfigData)
+                            .commit();
 
                 }
                 catch (GeneralSecurityException | InvalidMappingException e)
@@ -375,10 +375,10 @@ public class DeviceRegistryStore
         }
     }
 
-    private PreferencesProvider.Preferences prefs()
+    private SharedPreferencesManager.Entry prefs()
     {
         // Renaming this file loses all stored registration data.
-        return PreferencesProvider.from(ContextHolder.getContext())
-                .getPreferences("com.nornera.android.engagement.core.data.local.DeviceRegistry");
+        return SharedPreferencesManager.getInstance(ContextHolder.getContext())
+                .getEntry("com.nornera.android.engagement.core.data.local.DeviceRegistry");
     }
 }

@@ -1,12 +1,14 @@
 package com.nornera.android.engagement.internal;
 
+import com.nornera.android.core.private_.Cancellable;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.ScheduledTask;
-import com.nornera.android.core.private_.TaskThreads;
 import com.nornera.android.engagement.R;
 
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public class DiagnosticsMonitor implements DiagnosticsController
     @VisibleForTesting
     AtomicBoolean running;
 
-    private ScheduledTask task;
+    private Cancellable task;
     private RequirementTableFormatter formatter;
     private RequirementProvider requirementProvider;
 
@@ -56,9 +58,9 @@ public class DiagnosticsMonitor implements DiagnosticsController
         // A second call while running does nothing. After stop(), a call schedules a new task.
         if (running.compareAndSet(false, true))
         {
-            task = ScheduledTask.builder()
-                    .onThread(TaskThreads.background())
-                    .runnable(new Runnable()
+            task = TaskBuilder.create()
+                    .withExecutor(TaskExecutors.background())
+                    .withTask(new Job()
                     {
                         @Override
                         public void run()
@@ -66,8 +68,8 @@ public class DiagnosticsMonitor implements DiagnosticsController
                             checkRequirements();
                         }
                     })
-                    .repeatEvery(checkIntervalMillis)
-                    .schedule();
+                    .withInterval(checkIntervalMillis)
+                    .submit();
         }
     }
 

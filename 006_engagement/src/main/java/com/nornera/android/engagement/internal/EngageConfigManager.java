@@ -11,7 +11,7 @@ import com.nornera.android.core.private_.ConfigListener;
 import com.nornera.android.core.private_.CoreConfig;
 import com.nornera.android.core.private_.CyclicReloader;
 import com.nornera.android.core.private_.DataStore;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.private_.PrivacyConfig;
 import com.nornera.android.core.private_.ReloadDefaults;
 import com.nornera.android.core.private_.ReloadDelayStorage;
@@ -281,12 +281,12 @@ public class EngageConfigManager
     // region Selectors
 
     @VisibleForTesting
-    PreferencesProvider.Preferences getPrefs()
+    SharedPreferencesManager.Entry getPrefs()
     {
         // All reload state lives in this preferences file. Renaming the file or the keys below
         // loses the stored time and failure flag.
-        return PreferencesProvider.from(ContextHolder.getContext())
-                .getPreferences("com.nornera.android.core.config.CyclicReloader");
+        return SharedPreferencesManager.getInstance(ContextHolder.getContext())
+                .getEntry("com.nornera.android.core.config.CyclicReloader");
     }
 
     @VisibleForTesting
@@ -325,13 +325,13 @@ public class EngageConfigManager
 
     private void saveLastUpdate(long time)
     {
-        getPrefs().putLong("EngagementConfigHandlerLAST_UPDATE_TIMESTAMP", time).apply();
+        getPrefs().put("EngagementConfigHandlerLAST_UPDATE_TIMESTAMP", time).commit();
     }
 
     @VisibleForTesting
     void saveUpdateFailed(boolean failed)
     {
-        getPrefs().putBoolean("EngagementConfigHandlerLAST_UPDATE_FAILED", failed).apply();
+        getPrefs().put("EngagementConfigHandlerLAST_UPDATE_FAILED", failed).commit();
     }
 
     private void applyReloadDelay()

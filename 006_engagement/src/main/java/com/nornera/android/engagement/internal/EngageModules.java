@@ -1,5 +1,8 @@
 package com.nornera.android.engagement.internal;
 
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 
 import com.nornera.android.private_.ContextHolder;
@@ -7,12 +10,9 @@ import com.nornera.android.core.Environment;
 import com.nornera.android.core.Module;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.BackgroundTask;
 import com.nornera.android.core.private_.CoreConfig;
 import com.nornera.android.core.private_.SdkVersions;
 import com.nornera.android.core.private_.Stopwatch;
-import com.nornera.android.core.private_.TaskAction;
-import com.nornera.android.core.private_.TaskSchedulers;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.engagement.InLocoEngagementOptions;
@@ -224,19 +224,18 @@ public final class EngageModules
             @Override
             protected void onStartFinished()
             {
-                BackgroundTask
-                        .create()
-                        .runOn(TaskSchedulers.background())
-                        .doWork(new TaskAction()
+                TaskBuilder.create()
+                        .withExecutor(TaskExecutors.background())
+                        .withTask(new Job()
                         {
                             @Override
-                            public void perform()
+                            public void run()
                             {
                                 EngageServices.getSdkAnalytics().trackStartup(tracker.getElapsedTime(), mainThread);
                             }
                         })
-                        .setExceptionHandler(engageConfigurableModels)
-                        .start(); // Start the computation
+                        .withErrorHandler(engageConfigurableModels)
+                        .submit(); // Start the computation
             }
 
             @Override

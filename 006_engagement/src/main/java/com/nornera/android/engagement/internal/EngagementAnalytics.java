@@ -1,5 +1,8 @@
 package com.nornera.android.engagement.internal;
 
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
+import com.nornera.android.core.util.RetryableTask;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
@@ -27,13 +30,9 @@ import com.nornera.android.core.private_.StorageManager;
 import com.nornera.android.core.private_.StorageOperation;
 import com.nornera.android.core.private_.StorageOperationMapper;
 import com.nornera.android.core.private_.StorageParams;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.TaskErrorListener;
 import com.nornera.android.core.private_.TaskExecutors;
-import com.nornera.android.core.private_.TaskRunnable;
 import com.nornera.android.core.private_.TimeFormatter;
 import com.nornera.android.core.profile.Profile;
-import com.nornera.android.core.util.BackgroundTask;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.request.PushProvider;
 
@@ -76,7 +75,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
     DataSink dataSink;
 
     @VisibleForTesting
-    public BackgroundTask syncTask;
+    public RetryableTask syncTask;
 
     /**
      * Order matters here. AppContext is set before initializeComponents reads it. The consent
@@ -102,9 +101,9 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                 // Runs off the calling thread. When consent is withdrawn, the non-consent settings
                 // are applied. With the event filter on, general data is sent to the data sink
                 // again on every consent change, whether consent was granted or withdrawn.
-                Task.create()
-                        .setExecutor(TaskExecutors.background())
-                        .setRunnable(new TaskRunnable()
+                TaskBuilder.create()
+                        .withExecutor(TaskExecutors.background())
+                        .withTask(new Job()
                         {
                             @Override
                             public void run()
@@ -122,8 +121,8 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                                 }
                             }
                         })
-                        .setModule(EngageModules.engageAnalytics)
-                        .execute();
+                        .withModule(EngageModules.engageAnalytics)
+                        .submit();
             }
         });
     }
@@ -210,10 +209,10 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
             sendGeneralData();
         }
 
-        syncTask = new BackgroundTask()
+        syncTask = new RetryableTask()
         {
             @Override
-            protected void execute()
+            protected void doWork()
             {
                 // Checked again when the task runs, since the module may have been disabled after
                 // start.
@@ -229,7 +228,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                 logger.logError(TAG, throwable, EngageModules.engageAnalytics);
             }
         };
-        syncTask.start(TAG);
+        syncTask.schedule(TAG);
     }
 
     public void stop()
@@ -498,9 +497,9 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
             isRealtime = configs.isRealtimeEvent(key);
         }
 
-        Task.create()
-                .setExecutor(TaskExecutors.background())
-                .setRunnable(new TaskRunnable()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     @Override
                     public void run()
@@ -524,7 +523,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                         }
                     }
                 })
-                .setErrorListener(new TaskErrorListener()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable error)
@@ -537,8 +536,8 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                         }
                     }
                 })
-                .setModule(EngageModules.engageAnalytics)
-                .execute();
+                .withModule(EngageModules.engageAnalytics)
+                .submit();
     }
 
     /**

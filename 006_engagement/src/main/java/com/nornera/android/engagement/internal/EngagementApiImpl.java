@@ -1,5 +1,8 @@
 package com.nornera.android.engagement.internal;
 
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,7 +13,6 @@ import android.support.annotation.Nullable;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.BackgroundTask;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.InvalidResponseException;
@@ -25,10 +27,7 @@ import com.nornera.android.core.private_.RequestOptions;
 import com.nornera.android.core.private_.RequestOverview;
 import com.nornera.android.core.private_.RequestSettings;
 import com.nornera.android.core.private_.RequestTask;
-import com.nornera.android.core.private_.ScheduledTask;
-import com.nornera.android.core.private_.TaskExecutor;
-import com.nornera.android.core.private_.TaskThreads;
-import com.nornera.android.core.private_.TimeProvider;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.TrackingRequestTask;
 import com.nornera.android.core.private_.UrlUtils;
 import com.nornera.android.core.profile.Device;
@@ -41,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class EngagementApiImpl implements EngagementApi
 {
 
     // TASK EXECUTOR
-    private static final TaskExecutor taskExecutor = new TaskExecutor();
+    private static final Executor taskExecutor = TaskExecutors.background();
 
     // TAG
     private static final String logTag = LogHelper.getTag(EngagementApi.class);
@@ -159,19 +159,19 @@ public class EngagementApiImpl implements EngagementApi
         // thread, not on the caller's thread, and the returned list is empty.
         if (!networkChecker.isAvailable())
         {
-            ScheduledTask.builder()
-                    .onThread(TaskThreads.background())
-                    .task(new BackgroundTask()
+            TaskBuilder.create()
+                    .withExecutor(TaskExecutors.background())
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             if (callback != null)
                             {
                                 callback.onError(new NoNetworkError());
                             }
                         }
-                    }).schedule();
+                    }).submit();
 
             return new ArrayList<>();
         }

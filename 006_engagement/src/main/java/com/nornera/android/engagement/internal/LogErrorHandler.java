@@ -21,7 +21,7 @@ public class LogErrorHandler implements ErrorHandler
     }
 
     @Override
-    public void handleError(Throwable throwable)
+    public void onError(Throwable throwable)
     {
         if (logger != null)
         {

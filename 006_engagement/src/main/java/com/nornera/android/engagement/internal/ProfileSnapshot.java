@@ -3,7 +3,7 @@ package com.nornera.android.engagement.internal;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.private_.JSONMappable;
+import com.nornera.android.core.private_.JsonSerializable;
 import com.nornera.android.core.profile.Profile;
 import com.nornera.android.core.util.Validator;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Flat copy of a Profile that can be turned into a JSON object or into a map of serializable
  * values. The fields are package-private so ProfileJsonMapper can read and fill them directly.
  */
-public class ProfileSnapshot implements JSONMappable
+public class ProfileSnapshot implements JsonSerializable
 {
     String timeZone;
     Long timestamp;

@@ -1,5 +1,9 @@
 package com.nornera.android.engagement.internal;
 
+import com.nornera.android.core.private_.ErrorHandler;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
@@ -7,16 +11,12 @@ import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.ErrorNotifier;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.BackgroundTask;
 import com.nornera.android.core.private_.ConsentListener;
 import com.nornera.android.core.private_.CriticalSdkException;
-import com.nornera.android.core.private_.ErrorAction;
 import com.nornera.android.core.private_.PrivacyManager;
 import com.nornera.android.core.private_.RequestCallback;
 import com.nornera.android.core.private_.SdkException;
-import com.nornera.android.core.private_.TaskAction;
-import com.nornera.android.core.private_.TaskSchedulers;
-import com.nornera.android.core.private_.TimeProvider;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.profile.UserParams;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.engagement.request.PushProvider;
@@ -77,23 +77,23 @@ public class RemoteConfigManager implements RemoteConfigService
             {
                 // The update runs on a background scheduler, not on the thread that reported the
                 // consent change. Failures are reported against the main module.
-                BackgroundTask.create().runOn(TaskSchedulers.background()).doWork(new TaskAction()
+                TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
                 {
                     @Override
-                    public void perform()
+                    public void run()
                     {
                         // With a null callback, the outcome shows only in logs, analytics and the
                         // error notifier.
                         updateRemoteConfig(null);
                     }
-                }).onError(new ErrorAction()
+                }).withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable t)
                     {
                         errorNotifier.notifyError(LOG_TAG, t, EngageModules.engageMain);
                     }
-                }).start();  // Start the computation
+                }).submit();  // Start the computation
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.nornera.android.engagement.internal;
 
-import com.nornera.android.core.private_.TimeProvider;
+import com.nornera.android.core.util.time.TimeProvider;
 
 import java.util.Date;
 
