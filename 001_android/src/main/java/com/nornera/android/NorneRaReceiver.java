@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.nornera.android.ads.AdReceiver;
 import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.log.ErrorLogger;
-import com.nornera.android.log.LogTagFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ComponentLocator;
 import com.nornera.android.private_.ComponentRegistry;
 import com.nornera.android.private_.LogCategory;
@@ -40,7 +40,7 @@ public class NorneRaReceiver extends BroadcastReceiver {
      */
     public static class IntentRouter implements Thread.UncaughtExceptionHandler {
 
-        private final String logTag = LogTagFactory.forClass(IntentRouter.class);
+        private final String logTag = LogHelper.getTag(IntentRouter.class);
 
         private LocationReceiver locationReceiver;
 

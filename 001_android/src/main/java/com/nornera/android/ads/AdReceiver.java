@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.nornera.android.ads.notification.NotificationAdManager;
 import com.nornera.android.log.ErrorLogger;
-import com.nornera.android.log.LogTagFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ComponentLocator;
 import com.nornera.android.private_.ComponentRegistry;
 import com.nornera.android.private_.ContextProvider;
@@ -34,7 +34,7 @@ public class AdReceiver extends BroadcastReceiver {
 
     public static class NotificationClickHandler implements Thread.UncaughtExceptionHandler {
 
-        private static final String logTag = LogTagFactory.forClass(NotificationClickHandler.class);
+        private static final String logTag = LogHelper.getTag(NotificationClickHandler.class);
 
         /**
          * Returns the registered handler, or a new one if none is registered.

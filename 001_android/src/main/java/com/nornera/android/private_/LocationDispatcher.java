@@ -17,7 +17,7 @@ import com.nornera.android.location.LocationError;
 import com.nornera.android.location.LocationIntents;
 import com.nornera.android.location.listeners.BaseLocationListener;
 import com.nornera.android.log.ErrorLogger;
-import com.nornera.android.log.LogTagFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.Location;
 import com.nornera.android.models.LocationMetadata;
 import com.nornera.android.models.LocationResult;
@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class LocationDispatcher extends BroadcastReceiver implements Thread.UncaughtExceptionHandler
 {
 
-    private static final String logTag = LogTagFactory.create(LocationDispatcher.class);
+    private static final String logTag = LogHelper.getTag(LocationDispatcher.class);
     private static final long maxLocationAgeMs = TimeUnit.MINUTES.toMillis(60L);
 
     private static LocationDispatcher instance;

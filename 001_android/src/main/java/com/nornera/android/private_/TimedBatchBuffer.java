@@ -1,6 +1,6 @@
 package com.nornera.android.private_;
 
-import com.nornera.android.log.LogTagFactory;
+import com.nornera.android.core.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class TimedBatchBuffer<T>
 {
-    private static final String logTag = LogTagFactory.create(TimedBatchBuffer.class);
+    private static final String logTag = LogHelper.getTag(TimedBatchBuffer.class);
 
     private Map<Long, List<T>> batches;
     private Map<T, Long> timestamps;

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.nornera.android.NorneRaOptions;
-import com.nornera.android.private_.DatabaseHelper;
+import com.nornera.android.core.database.LazyCloseSQLiteOpenHelper;
 import com.nornera.android.private_.ResultMap;
 import com.nornera.android.private_.ServiceLocator;
 import com.nornera.android.profile.AdProfile;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Stores one analytics row per record, plus event rows linked to it through analytics_id. Rows are
  * read back as JSON strings keyed by the analytics row id.
  */
-class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
+class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements AnalyticsStore {
 
   AnalyticsDatabase(Context context, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
     super(context, "adsdk_oehkxth.db", null, 7, uncaughtExceptionHandler);
@@ -55,7 +55,7 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
           + "error_message TEXT); ");
 
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
   }
 
@@ -69,7 +69,7 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
       db.execSQL("DROP TABLE IF EXISTS event");
       onCreate(db);
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
   }
 
@@ -79,7 +79,7 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
       db.execSQL("DROP TABLE IF EXISTS event");
       onCreate(db);
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
   }
 
@@ -105,7 +105,7 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
    */
   private synchronized long upsert(long analyticsId, ContentValues values) {
     try {
-      final SQLiteDatabase db = getDatabase();
+      final SQLiteDatabase db = openDatabase();
 
       if (db == null) {
         return -1;
@@ -120,11 +120,11 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
           id = analyticsId;
         }
       }
-      releaseDatabase();
+      closeDatabase();
 
       return id;
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
 
     return -1;
@@ -138,7 +138,7 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
   synchronized boolean upsertEvent(long analyticsId, String key, ContentValues eventValues) {
     Cursor cursor = null;
     try {
-      final SQLiteDatabase db = getDatabase();
+      final SQLiteDatabase db = openDatabase();
 
       if (db == null) {
         return false;
@@ -160,19 +160,19 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
         return eventId > -1;
       }
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     } finally {
       if (cursor != null) {
         cursor.close();
       }
-      releaseDatabase();
+      closeDatabase();
     }
     return false;
   }
 
   @Override public synchronized void deleteAnalytics(List<Long> analyticsIds) {
     try {
-      final SQLiteDatabase db = getDatabase();
+      final SQLiteDatabase db = openDatabase();
 
       if (db == null) {
         return;
@@ -188,15 +188,15 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
       db.execSQL(sqlAnalytics);
       db.execSQL(sqlEvents);
 
-      releaseDatabase();
+      closeDatabase();
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
   }
 
   @Override public synchronized void trimEntries() {
     try {
-      final SQLiteDatabase db = getDatabase();
+      final SQLiteDatabase db = openDatabase();
 
       if (db == null) {
         return;
@@ -219,9 +219,9 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
         db.execSQL(sqlAnalytics);
       }
 
-      releaseDatabase();
+      closeDatabase();
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     }
   }
 
@@ -242,7 +242,7 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
   public synchronized ResultMap<String> getEntries(@NonNull Context context, int limit) {
     Cursor cursor = null;
     try {
-      final SQLiteDatabase db = getDatabase();
+      final SQLiteDatabase db = openDatabase();
 
       if (db == null) {
         return null;
@@ -324,12 +324,12 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
 
       return analyticsMap;
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     } finally {
       if (cursor != null) {
         cursor.close();
       }
-      releaseDatabase();
+      closeDatabase();
     }
 
     return null;
@@ -375,7 +375,7 @@ class AnalyticsDatabase extends DatabaseHelper implements AnalyticsStore {
       }
 
     } catch (Throwable throwable) {
-      handleException(throwable);
+      onUnexpectedError(throwable);
     } finally {
       if (cursor != null) {
         cursor.close();

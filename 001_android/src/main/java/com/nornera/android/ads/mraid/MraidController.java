@@ -18,7 +18,7 @@ import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.AdWebViewClient;
 import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.exception.MraidException;
-import com.nornera.android.log.LogTagFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.Ad;
 import com.nornera.android.models.AdContent;
 import com.nornera.android.models.Coordinates;
@@ -84,7 +84,7 @@ public class MraidController {
         void onCreateCalendarEvent(Map<String, Object> params) throws MraidException {}
     }
 
-    private static final String TAG = LogTagFactory.create(MraidController.class);
+    private static final String TAG = LogHelper.getTag(MraidController.class);
 
     @VisibleForTesting
     protected MraidWebView webView;

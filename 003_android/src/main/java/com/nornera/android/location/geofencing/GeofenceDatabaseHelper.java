@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.nornera.android.exception.GeofenceException;
 import com.nornera.android.private_.AdValidatorBase;
-import com.nornera.android.private_.DatabaseHelper;
+import com.nornera.android.core.database.LazyCloseSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,7 +22,7 @@ import java.util.Map;
  * linked only by the geofence_id text column, with no foreign keys. Errors are passed to
  * handleException instead of being thrown.
  */
-public class GeofenceDatabaseHelper extends DatabaseHelper
+public class GeofenceDatabaseHelper extends LazyCloseSQLiteOpenHelper
 {
 	GeofenceDatabaseHelper(Context context, Thread.UncaughtExceptionHandler exceptionHandler)
 	{
@@ -47,7 +47,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 		finally
 		{
@@ -275,7 +275,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 		finally
 		{
@@ -327,7 +327,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 		finally
 		{
@@ -389,7 +389,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 		}
 		catch(Throwable t)
 		{
-			handleException(t);
+			onUnexpectedError(t);
 		}
 		finally
 		{
@@ -404,7 +404,7 @@ public class GeofenceDatabaseHelper extends DatabaseHelper
 
 	private SQLiteDatabase openDatabase()
 	{
-		SQLiteDatabase mDatabase = getDatabase();
+		SQLiteDatabase mDatabase = openDatabase();
 		AdValidatorBase.validate(mDatabase, "Geofence Database");
 		return mDatabase;
 	}
