@@ -10,8 +10,7 @@ import java.util.concurrent.ScheduledFuture;
 
 /**
  * Runs a job on an executor, at once, after a delay or repeatedly. A job whose module is disabled
- * is skipped. What the job throws goes to the error handler, or else to the module; after a
- * successful run the success job runs.
+ * is skipped. After a successful run the success job runs.
  * <p/>
  * Usage: TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(job)
  * .withModule(module).submit();
@@ -164,15 +163,27 @@ public class TaskBuilder implements Cancellable
         }
     }
 
+    /**
+     * The error handler comes first; what it throws, or the error when there is none, goes to the
+     * uncaught-exception handler, else to the module.
+     */
     private void handleError(Throwable error)
     {
         try
         {
             if (errorHandler != null)
             {
-                errorHandler.onError(error);
+                try
+                {
+                    errorHandler.onError(error);
+                    return;
+                }
+                catch (Throwable rethrown)
+                {
+                    error = rethrown;
+                }
             }
-            else if (exceptionHandler != null)
+            if (exceptionHandler != null)
             {
                 exceptionHandler.uncaughtException(Thread.currentThread(), error);
             }
