@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.nornera.android.core.Module;
 import com.nornera.android.core.util.Holder;
+import com.nornera.android.core.util.ThreadPool;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TaskBuilderTest
 {
+    @After
+    public void tearDown() throws InterruptedException
+    {
+        ThreadPool.waitForThreadsToFinish();
+    }
+
     @Test
     public void backgroundTaskHandsItsResultToTheCallback() throws Exception
     {
