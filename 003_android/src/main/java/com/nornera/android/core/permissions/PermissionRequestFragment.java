@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
 import com.nornera.android.NorneRaActivity;
-import com.nornera.android.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.private_.BaseFragment;
 import com.nornera.android.private_.FragmentFactory;
@@ -18,7 +18,7 @@ import com.nornera.android.private_.SdkState;
 
 /**
  * Fragment with no UI of its own. It shows the system permission dialog, passes the answers to
- * PermissionsManager, then removes itself.
+ * PermissionRequester, then removes itself.
  */
 @TargetApi(11)
 public class PermissionRequestFragment
@@ -26,7 +26,7 @@ public class PermissionRequestFragment
     implements Thread.UncaughtExceptionHandler
 {
 
-  private final static String logTag = LogTags.forClass(PermissionRequestFragment.class);
+  private final static String logTag = LogHelper.getTag(PermissionRequestFragment.class);
   private String[] requestedPermissions;
 
   @Override
@@ -88,7 +88,7 @@ public class PermissionRequestFragment
         final boolean[] permissionsGranted = new boolean[permissions.length];
         final boolean[] permissionsRequestedAgain = new boolean[permissions.length];
 
-        final PermissionsManager manager = PermissionsManager.getInstance();
+        final PermissionRequester manager = PermissionRequester.getInstance();
 
         for (int i = 0; i < permissions.length; i++)
         {

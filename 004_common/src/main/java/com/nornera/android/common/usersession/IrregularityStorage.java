@@ -3,8 +3,8 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 /**
  * Stores the last generated irregularity bitmap along with its timestamp.
@@ -22,7 +22,7 @@ public class IrregularityStorage {
      * Only SdkCore is initialized; the store is opened again on each call.
      */
     public IrregularityStorage(Context context) {
-        SdkCore.init(context);
+        ContextHolder.setContext(context);
     }
 
     @Nullable
@@ -62,23 +62,23 @@ public class IrregularityStorage {
         // paired.
         if (bitmap != null && timestamp != null) {
             openDatabase()
-                    .putLong(KEY_LAST_BITMAP, bitmap)
-                    .putLong(KEY_LAST_TIMESTAMP, timestamp)
+                    .put(KEY_LAST_BITMAP, bitmap)
+                    .put(KEY_LAST_TIMESTAMP, timestamp)
                     .commit();
         }
     }
 
-    private PreferencesProvider.PreferencesStore openDatabase() {
+    private SharedPreferencesManager.Entry openDatabase() {
         // A second IllegalArgumentException from the retry is not caught and reaches the caller.
         try {
 
-            return PreferencesProvider
-                    .getInstance(SdkCore.getContext())
-                    .getStore(DATABASE_NAME);
+            return SharedPreferencesManager
+                    .getInstance(ContextHolder.getContext())
+                    .getEntry(DATABASE_NAME);
         } catch (IllegalArgumentException e) {
-            return PreferencesProvider
-                    .getInstance(SdkCore.getContext())
-                    .getStore(DATABASE_NAME);
+            return SharedPreferencesManager
+                    .getInstance(ContextHolder.getContext())
+                    .getEntry(DATABASE_NAME);
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.nornera.android.common.usersession;
 
+import com.nornera.android.core.private_.ErrorHandler;
 import android.location.Address;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.common.core.SdkModules;
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.BaseRequest;
 import com.nornera.android.core.private_.ByteArrayParser;
 import com.nornera.android.core.private_.Callback;
 import com.nornera.android.core.private_.ConnectionMonitor;
-import com.nornera.android.core.private_.ErrorCallback;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.RequestExecutor;
 import com.nornera.android.core.private_.RequestOverview;
@@ -29,14 +29,14 @@ import org.json.JSONObject;
  */
 public class LocationServiceImpl implements LocationService {
 
-  private static final String TAG = LogFactory.getTag(LocationService.class);
+  private static final String TAG = LogHelper.getTag(LocationService.class);
   private static final ByteArrayParser defaultTransform = new ByteArrayParser();
 
   private final ConnectionMonitor networkChecker;
   private final ConfigSettings settings;
   private final EventLogger logger;
   private final RetryPolicy retryPolicy;
-  private final ErrorCallback errorHandler;
+  private final ErrorHandler errorHandler;
   private final EventManager eventQueue;
 
   private LocationServiceImpl(Builder builder) {
@@ -46,7 +46,7 @@ public class LocationServiceImpl implements LocationService {
     this.retryPolicy = builder.retryPolicy;
     this.eventQueue = builder.eventQueue;
     // Request errors are logged under the remote config module with the flag set to false.
-    errorHandler = new ErrorCallback() {
+    errorHandler = new ErrorHandler() {
       @Override
       public void onError(Throwable e) {
         logger.logErrorWithFlag(TAG, e, SdkModules.REMOTE_CONFIG_MODULE, false);
@@ -103,9 +103,9 @@ public class LocationServiceImpl implements LocationService {
 
         // putOpt skips null values, so a missing advertising id or timestamp is left out rather
         // than sent as null.
-        params.putOpt("mad_id", Device.getGoogleAdvertisingId(SdkCore.getContext()));
+        params.putOpt("mad_id", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
         params.putOpt("config_timestamp", configTimestamp);
-        HttpRequest request = new HttpRequest(SdkCore.getContext(), ConfigUrls.getConfigUrl());
+        HttpRequest request = new HttpRequest(ContextHolder.getContext(), ConfigUrls.getConfigUrl());
         request.addHeader("Content-Type", "application/json");
         request.setBody(params);
         // The request is registered with the monitor before it is returned for execution.
@@ -131,7 +131,7 @@ public class LocationServiceImpl implements LocationService {
 
   @Override
   public Address geocode(@NonNull Locale locale, @NonNull String place) {
-    return GeocoderUtils.geocode(SdkCore.getContext(), locale, place);
+    return GeocoderUtils.geocode(ContextHolder.getContext(), locale, place);
   }
 
   private void dispatchRequest(HttpRequest request) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.JsonParseException;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class PeriodicRequestRegistry
 {
 
-    private static final String TAG = LogFactory.getTag(PeriodicRequestRegistry.class);
+    private static final String TAG = LogHelper.getTag(PeriodicRequestRegistry.class);
 
     /**
      * State keys
@@ -41,11 +41,11 @@ public class PeriodicRequestRegistry
 
     /**
      * The context is registered with SdkCore and not kept here. Every later read reopens
-     * preferences through SdkCore.getApplicationContext().
+     * preferences through ContextHolder.getContext().
      */
     public PeriodicRequestRegistry(Context context, String requestId)
     {
-        SdkCore.setApplicationContext(context);
+        ContextHolder.setContext(context);
         this.requestId = requestId;
     }
 
@@ -78,7 +78,7 @@ public class PeriodicRequestRegistry
     public void setLastUpdateTs(long timestamp)
     {
         // Each setter commits immediately, so a value is persisted as soon as the call returns.
-        openPreferences().putLong(KEY_LAST_UPDATE_TS, timestamp).commit();
+        openPreferences().put(KEY_LAST_UPDATE_TS, timestamp).commit();
     }
 
     /**
@@ -104,7 +104,7 @@ public class PeriodicRequestRegistry
      */
     public void setRetries(int retries)
     {
-        openPreferences().putInt(KEY_RETRIES, retries).commit();
+        openPreferences().put(KEY_RETRIES, retries).commit();
     }
 
     /**
@@ -136,7 +136,7 @@ public class PeriodicRequestRegistry
      */
     public void setLastUpdateFailed(boolean failed)
     {
-        openPreferences().putBoolean(KEY_LAST_UPDATE_FAILED, failed).commit();
+        openPreferences().put(KEY_LAST_UPDATE_FAILED, failed).commit();
     }
 
     public void saveSettings(@NonNull PeriodicRequestSettings settings)
@@ -144,12 +144,12 @@ public class PeriodicRequestRegistry
         // The immutable settings are copied into the mutable form, which is the one that can
         // serialize itself.
         MutablePeriodicRequestSettings mutable = new MutablePeriodicRequestSettings(settings);
-        PreferencesProvider.PreferencesStore preferences = openPreferences();
+        SharedPreferencesManager.Entry preferences = openPreferences();
         try
         {
-            preferences.putString(KEY_SETTINGS, mutable.parseToJSON().toString()).commit();
+            preferences.put(KEY_SETTINGS, mutable.parseToJSON().toString()).commit();
         }
-        catch (JsonParseException | IllegalArgumentException e)
+        catch (InvalidMappingException | IllegalArgumentException e)
         {
             // If serialization fails, any older stored settings are removed as well. getSettings
             // then returns null, and the scheduler treats that as changed settings.
@@ -160,7 +160,7 @@ public class PeriodicRequestRegistry
     @Nullable
     public PeriodicRequestSettings getSettings()
     {
-        PreferencesProvider.PreferencesStore preferences = openPreferences();
+        SharedPreferencesManager.Entry preferences = openPreferences();
         // Returns null when nothing is stored.
         if (preferences.contains(KEY_SETTINGS))
         {
@@ -170,7 +170,7 @@ public class PeriodicRequestRegistry
                         new JSONObject(preferences.getString(KEY_SETTINGS)))
                         .toSettings();
             }
-            catch (JSONException | JsonParseException | IllegalArgumentException e)
+            catch (JSONException | InvalidMappingException | IllegalArgumentException e)
             { /* Do Nothing */ }
             // This line is reached only after parsing throws. Removing the unreadable entry means
             // later calls return null without trying to parse it again.
@@ -182,9 +182,9 @@ public class PeriodicRequestRegistry
     /**
      * A store is opened on every call; no handle is cached between calls.
      */
-    private PreferencesProvider.PreferencesStore openPreferences()
+    private SharedPreferencesManager.Entry openPreferences()
     {
-        return PreferencesProvider.getInstance(SdkCore.getApplicationContext())
+        return SharedPreferencesManager.getInstance(ContextHolder.getContext())
                 .open(PREFERENCES_PREFIX + requestId);
     }
 

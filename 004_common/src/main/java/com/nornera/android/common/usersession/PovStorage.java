@@ -3,10 +3,10 @@ package com.nornera.android.common.usersession;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkCore;
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.JsonParseException;
-import com.nornera.android.core.private_.PreferencesProvider;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * named preferences store. Each write is committed on its own.
  */
 public class PovStorage {
-    private static final String TAG = LogFactory.getTag(PovStorage.class);
+    private static final String TAG = LogHelper.getTag(PovStorage.class);
     private static final String DB_NAME = "com.nornera.android.common.core.pov.PovDb";
     private static final String SIGN_UP_KEY = "sign_up_event";
     private static final String LOGIN_KEY = "login_event";
@@ -29,7 +29,7 @@ public class PovStorage {
      * SdkCore is initialised here because every store access below takes its context from SdkCore.
      */
     public PovStorage(Context context) {
-        SdkCore.init(context);
+        ContextHolder.setContext(context);
     }
 
     /**
@@ -40,9 +40,9 @@ public class PovStorage {
         try {
             if (povEvent != null) {
                 String savedEvent = new PovEventModel(povEvent).parseToJSON().toString();
-                openStore().putString(SIGN_UP_KEY, savedEvent).commit();
+                openStore().put(SIGN_UP_KEY, savedEvent).commit();
             }
-        } catch (JsonParseException e) {
+        } catch (InvalidMappingException e) {
             openStore().remove(SIGN_UP_KEY).commit();
         }
     }
@@ -51,9 +51,9 @@ public class PovStorage {
         try {
             if (povEvent != null) {
                 String savedEvent = new PovEventModel(povEvent).parseToJSON().toString();
-                openStore().putString(LOGIN_KEY, savedEvent).commit();
+                openStore().put(LOGIN_KEY, savedEvent).commit();
             }
-        } catch (JsonParseException e) {
+        } catch (InvalidMappingException e) {
             openStore().remove(LOGIN_KEY).commit();
         }
     }
@@ -62,23 +62,23 @@ public class PovStorage {
         try {
             if (event != null) {
                 String savedEvent = new PovEventModel(event).parseToJSON().toString();
-                openStore().putString(TRANSACTION_KEY, savedEvent).commit();
+                openStore().put(TRANSACTION_KEY, savedEvent).commit();
             }
-        } catch (JsonParseException e) {
+        } catch (InvalidMappingException e) {
             openStore().remove(TRANSACTION_KEY).commit();
         }
     }
 
     public void setSignUpTimestamp(long timestamp) {
-        openStore().putLong(LAST_SIGN_UP_TIMESTAMP_KEY, timestamp).commit();
+        openStore().put(LAST_SIGN_UP_TIMESTAMP_KEY, timestamp).commit();
     }
 
     public void setLoginTimestamp(long timestamp) {
-        openStore().putLong(LAST_LOGIN_TIMESTAMP_KEY, timestamp).commit();
+        openStore().put(LAST_LOGIN_TIMESTAMP_KEY, timestamp).commit();
     }
 
     public void setTransactionTimestamp(long timestamp) {
-        openStore().putLong(LAST_TRANSACTION_TIMESTAMP_KEY, timestamp).commit();
+        openStore().put(LAST_TRANSACTION_TIMESTAMP_KEY, timestamp).commit();
     }
 
     /**
@@ -160,7 +160,7 @@ public class PovStorage {
     /**
      * The store is looked up again on each access. All keys share the same named store.
      */
-    private PreferencesProvider.PreferencesStore openStore() {
-        return PreferencesProvider.getInstance(SdkCore.getContext()).named(DB_NAME);
+    private SharedPreferencesManager.Entry openStore() {
+        return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(DB_NAME);
     }
 }

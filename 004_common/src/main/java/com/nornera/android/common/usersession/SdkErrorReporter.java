@@ -1,5 +1,9 @@
 package com.nornera.android.common.usersession;
 
+import com.nornera.android.core.private_.ErrorHandler;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
@@ -7,20 +11,16 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.core.Environment;
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.annotations.Internal;
-import com.nornera.android.core.log.LogFactory;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ByteArrayParser;
-import com.nornera.android.core.private_.Clock;
-import com.nornera.android.core.private_.ErrorCallback;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.EventFactory;
 import com.nornera.android.core.private_.EventsSink;
-import com.nornera.android.core.private_.Executors;
 import com.nornera.android.core.private_.RequestConfig;
 import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.SendError;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.TaskExecutor;
 import com.nornera.android.core.profile.Device;
 
 import java.io.PrintWriter;
@@ -43,7 +43,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
 
     // Constants ----------------------------------------------------------------------------------
 
-    static final String LOG_TAG = LogFactory.getTag(SdkErrorReporter.class);
+    static final String LOG_TAG = LogHelper.getTag(SdkErrorReporter.class);
 
     @VisibleForTesting
     static final String EVENT_TYPE_ERROR = "error";
@@ -77,7 +77,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
     EventFactory eventFactory;
 
     private final EventManager stream;
-    private Clock timeProvider;
+    private TimeProvider timeProvider;
 
     private PrivacyConsentSettings userParams;
 
@@ -89,7 +89,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
     {
         // buildErrorData and addDeviceInfo read the context back through SdkCore, not from the
         // builder.
-        SdkCore.setContext(builder.context);
+        ContextHolder.setContext(builder.context);
 
         appId = builder.appId;
         timeProvider = builder.timeProvider;
@@ -216,18 +216,18 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         try
         {
             // A failure in local logging must not prevent the upload task from being scheduled.
-            LogFactory.log(tag, throwable);
+            LogHelper.logError(tag, throwable.getMessage(), throwable);
         }
         catch (Throwable e)
         {
         }
 
-        TaskExecutor.create()
-                .setExecutor(Executors.getDefault())
-                .setTask(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     @Override
-                    public void execute() throws SendError
+                    public void run() throws SendError
                     {
                         if (module.isAvailable())
                         {
@@ -253,7 +253,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
                         }
                     }
                 })
-                .setErrorCallback(new ErrorCallback()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable throwable)
@@ -282,11 +282,11 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
     private void uploadError(final String tag, final Throwable throwable, final SdkModule module,
                              final boolean flag)
     {
-        TaskExecutor.create()
-                .setExecutor(Executors.getDefault())
-                .setTask(new Task()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
-                    public void execute() throws SendError
+                    public void run() throws SendError
                     {
                         if (SdkModules.ERROR_UPLOAD_MODULE.isAvailable())
                         {
@@ -313,14 +313,14 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
                         }
                     }
                 })
-                .setErrorCallback(new ErrorCallback()
+                .withErrorHandler(new ErrorHandler()
                 {
                     public void onError(Throwable throwable)
                     {
 
                     }
                 })
-                .run();
+                .submit();
     }
 
     /**
@@ -332,7 +332,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
     {
         Map<String, Serializable> data = new HashMap<String, Serializable>();
         data.put("type", "sdk_error_log");
-        data.put("app_package_name", SdkCore.getContext().getPackageName());
+        data.put("app_package_name", ContextHolder.getContext().getPackageName());
         data.put("sdk_code_version", 50801);
         data.put("sdt", DATE_FORMAT.format(new Date(eventTimestamp)));
         data.put("event_timestamp", eventTimestamp);
@@ -349,7 +349,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         // "dev" comes from the stored SDK options. It is independent of
         // Environment.isDevelopment(), which gated the upload.
         data.put("dev", SdkOptionsStore
-                .getInstance(SdkCore.getContext()).isDevelopmentDevice());
+                .getInstance(ContextHolder.getContext()).isDevelopmentDevice());
 
         addDeviceInfo(data);
 
@@ -362,12 +362,12 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         data.put("os_version", String.valueOf(Device.ANDROID_VERSION_CODE));
         data.put("device_model", Device.MODEL);
         data.put("device_manufacturer", Device.MANUFACTURER);
-        data.put("ilm_id", Device.getInstallationId(SdkCore.getContext()));
+        data.put("ilm_id", Device.getInstallationId(ContextHolder.getContext()));
 
         // Without consent the "mad_id" key is absent, not mapped to null.
         if (userParams.isConsentGiven())
         {
-            data.put("mad_id", Device.getGoogleAdvertisingId(SdkCore.getContext()));
+            data.put("mad_id", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
         }
 
 
@@ -395,7 +395,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         private StorageConfig eventStorage;
         private EventsConfig config;
         private PeriodicRequestScheduler network;
-        private Clock timeProvider;
+        private TimeProvider timeProvider;
         private PrivacyConsentSettings userParams;
         private RetryPolicy options;
         private EventManager stream;
@@ -427,7 +427,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
             return this;
         }
 
-        public Builder setTimeProvider(Clock timeProvider)
+        public Builder setTimeProvider(TimeProvider timeProvider)
         {
             this.timeProvider = timeProvider;
             return this;

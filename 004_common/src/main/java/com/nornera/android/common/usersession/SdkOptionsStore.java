@@ -7,13 +7,12 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.ConsentTypes;
 import com.nornera.android.common.InLocoOptions;
-import com.nornera.android.core.SdkCore;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.LogFactory;
-import com.nornera.android.core.private_.JsonParseException;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.MetaDataReader;
-import com.nornera.android.core.private_.PreferencesProvider;
-import com.nornera.android.core.private_.PreferencesProvider.PreferencesStore;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.Validator;
 
@@ -33,7 +32,7 @@ import org.json.JSONObject;
  */
 public class SdkOptionsStore {
 
-  private static final String TAG = LogFactory.getTag(SdkOptionsStore.class);
+  private static final String TAG = LogHelper.getTag(SdkOptionsStore.class);
 
   public static final String PREFERENCES_PROVIDER_CLASS = "com.nornera.android.core.data.local.SdkPreferencesProvider";
 
@@ -83,7 +82,7 @@ public class SdkOptionsStore {
   }
 
   private SdkOptionsStore(Context context) {
-    SdkCore.init(context);
+    ContextHolder.setContext(context);
 
     // Must be read before the init below, which picks the options source from this flag.
     readFromFile = new AtomicBoolean(preferences().getBoolean(READ_FROM_FILE_KEY, false));
@@ -169,7 +168,7 @@ public class SdkOptionsStore {
     if (Validator.isNullOrEmpty(devices))
       return false;
 
-    String deviceId = Device.getDevelopmentDeviceId(SdkCore.getContext());
+    String deviceId = Device.getDevelopmentDeviceId(ContextHolder.getContext());
     if (Validator.isNullOrEmpty(deviceId))
       return false;
 
@@ -212,7 +211,7 @@ public class SdkOptionsStore {
 
   public boolean hasInLocoAppIdMetadata() {
     try {
-      Map<String, Object> metadata = MetaDataReader.readMetaData(SdkCore.getContext(), ConfigKeyTypes.keyTypes);
+      Map<String, Object> metadata = MetaDataReader.readMetaData(ContextHolder.getContext(), ConfigKeyTypes.keyTypes);
       // True only for a String value; any failure while reading counts as absent.
       return metadata.containsKey("inloco_app_id")
           && (metadata.get("inloco_app_id") instanceof String);
@@ -245,9 +244,9 @@ public class SdkOptionsStore {
       try {
         JSONObject json = new JSONObject(optionsString);
         options = new OptionsConfig(json).toOptions();
-      } catch (JsonParseException | JSONException e) {
+      } catch (InvalidMappingException | JSONException e) {
         // Unparsable stored options are deleted so they are not retried, and null is returned.
-        preferences().remove(OPTIONS_KEY).apply();
+        preferences().remove(OPTIONS_KEY).commit();
       }
     }
 
@@ -259,7 +258,7 @@ public class SdkOptionsStore {
     InLocoOptions options = null;
 
     try {
-      Map<String, Object> metadata = MetaDataReader.readMetaData(SdkCore.getContext(), ConfigKeyTypes.keyTypes);
+      Map<String, Object> metadata = MetaDataReader.readMetaData(ContextHolder.getContext(), ConfigKeyTypes.keyTypes);
       options = new OptionsConfig(metadata).toOptions();
     } catch (Throwable t) {
       // Any failure yields null, so getOptions falls back to defaults.
@@ -278,8 +277,8 @@ public class SdkOptionsStore {
       try {
         JSONObject json = new JSONObject(consentString);
         consent = new ConsentSetData(json).toConsentSet();
-      } catch (JsonParseException | JSONException e) {
-        preferences().remove(DETAILED_CONSENT_KEY).apply();
+      } catch (InvalidMappingException | JSONException e) {
+        preferences().remove(DETAILED_CONSENT_KEY).commit();
       }
     }
     // Missing or corrupt consent becomes the default built from the current options.
@@ -298,7 +297,7 @@ public class SdkOptionsStore {
     return readBooleanPreference(preferences(), prefKey);
   }
 
-  private Boolean readBooleanPreference(PreferencesStore store, String prefKey) {
+  private Boolean readBooleanPreference(SharedPreferencesManager.Entry store, String prefKey) {
     // Null for an absent key keeps "never set" distinct from false.
     if (!store.contains(prefKey))
       return null;
@@ -310,18 +309,18 @@ public class SdkOptionsStore {
     if (options != null) {
       try {
         JSONObject json = new OptionsConfig(options).parseToJSON();
-        preferences().putString(OPTIONS_KEY, json.toString()).apply();
-      } catch (JsonParseException e) {
+        preferences().put(OPTIONS_KEY, json.toString()).commit();
+      } catch (InvalidMappingException e) {
         // A value that cannot be serialized is removed rather than left stale.
-        preferences().remove(OPTIONS_KEY).apply();
+        preferences().remove(OPTIONS_KEY).commit();
       }
     } else {
-      preferences().remove(OPTIONS_KEY).apply();
+      preferences().remove(OPTIONS_KEY).commit();
     }
   }
 
   private void clearOptionsPreference() {
-    preferences().remove(OPTIONS_KEY).apply();
+    preferences().remove(OPTIONS_KEY).commit();
   }
 
   private void saveSdkOptOut() {
@@ -333,17 +332,17 @@ public class SdkOptionsStore {
     if (consent != null) {
       try {
         JSONObject consentJson = new ConsentSetData(consent).parseToJSON();
-        preferences().putString(DETAILED_CONSENT_KEY, consentJson.toString()).apply();
-      } catch (JsonParseException e) {
-        preferences().remove(DETAILED_CONSENT_KEY).apply();
+        preferences().put(DETAILED_CONSENT_KEY, consentJson.toString()).commit();
+      } catch (InvalidMappingException e) {
+        preferences().remove(DETAILED_CONSENT_KEY).commit();
       }
     } else {
-      preferences().remove(DETAILED_CONSENT_KEY).apply();
+      preferences().remove(DETAILED_CONSENT_KEY).commit();
     }
   }
 
   private void markMigratedFromVersion4() {
-    preferences().putBoolean(MIGRATED_FROM_V4_KEY, true).apply();
+    preferences().put(MIGRATED_FROM_V4_KEY, true).commit();
   }
 
   private void saveLocationTrackingOverride() {
@@ -352,24 +351,24 @@ public class SdkOptionsStore {
 
   private void saveBooleanPreference(String prefKey, Boolean value) {
     // Null removes the key.
-    if (value != null) preferences().putBoolean(prefKey, value).apply();
-    else preferences().remove(prefKey).apply();
+    if (value != null) preferences().put(prefKey, value).commit();
+    else preferences().remove(prefKey).commit();
   }
 
   @NonNull
-  private PreferencesStore preferences() {
+  private SharedPreferencesManager.Entry preferences() {
     return preferencesFor(PREFERENCES_PROVIDER_CLASS);
   }
 
   @NonNull
-  private PreferencesStore preferencesFor(String className) {
+  private SharedPreferencesManager.Entry preferencesFor(String className) {
     // A second IllegalArgumentException propagates to the caller.
     try {
-      return PreferencesProvider.getInstance(SdkCore.getContext()).getPreferences(className);
+      return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(className);
     }
     catch (IllegalArgumentException e) {
       // Retry once
-      return PreferencesProvider.getInstance(SdkCore.getContext()).getPreferences(className);
+      return SharedPreferencesManager.getInstance(ContextHolder.getContext()).getEntry(className);
     }
   }
 
@@ -458,7 +457,7 @@ public class SdkOptionsStore {
                                  @Nullable String consentKey,
                                  @Nullable String privacyKey,
                                  @Nullable String wakeupKey) {
-    PreferencesStore store = preferencesFor(preferencesProvider);
+    SharedPreferencesManager.Entry store = preferencesFor(preferencesProvider);
 
     if (!store.contains(appIdKey))
       return false;
@@ -484,7 +483,7 @@ public class SdkOptionsStore {
 
     // A missing development key counts as false.
     if (developmentKey != null && store.getBoolean(developmentKey, false)) {
-      String deviceId = Device.getDevelopmentDeviceId(SdkCore.getContext());
+      String deviceId = Device.getDevelopmentDeviceId(ContextHolder.getContext());
       builder.developmentDevices(new HashSet<>(Collections.singleton(deviceId)));
     }
 

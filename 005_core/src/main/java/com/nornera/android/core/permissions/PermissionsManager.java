@@ -6,15 +6,15 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
-import com.nornera.android.core.CoreConfig;
-import com.nornera.android.core.SdkContext;
+import com.nornera.android.core.Environment;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.Job;
-import com.nornera.android.core.private_.Preferences;
-import com.nornera.android.core.private_.Schedulers;
-import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.TaskBuilder;
 import com.nornera.android.core.util.FragmentBuilder;
 import com.nornera.android.core.util.Validator;
 
@@ -54,16 +54,16 @@ public class PermissionsManager implements PermissionsApi
             final boolean showRationale,
             final PermissionsListener listener)
     {
-        TaskScheduler.create()
-                .on(Schedulers.mainThread())
-                .job(new Job()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.mainThread())
+                .withTask(new Job()
                 {
                     @Override
                     public void run()
                     {
                         // Stores this caller's context globally. processNextRequest reads it back,
                         // so the context of the most recent call is used.
-                        SdkContext.setContext(context);
+                        ContextHolder.setContext(context);
 
                         PermissionRequest request
                                 = new PermissionRequest(permissions, listener, showRationale);
@@ -78,12 +78,12 @@ public class PermissionsManager implements PermissionsApi
                         }
                     }
                 })
-                .onError(new ErrorHandler()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable th) throws Throwable
                     {
-                        logger.logError(TAG, th, CoreConfig.Modules.PERMISSIONS);
+                        logger.logError(TAG, th, Environment.CoreModulesManager.PERMISSIONS);
                     }
                 })
                 .submit();
@@ -110,14 +110,14 @@ public class PermissionsManager implements PermissionsApi
 
         // On an unsupported SDK version, or with the module disabled, the request completes at
         // once with an empty results map.
-        if (Validator.isValidSDKVersion() && CoreConfig.Modules.PERMISSIONS.isEnabled())
+        if (Validator.isValidSDKVersion() && Environment.CoreModulesManager.PERMISSIONS.isEnabled())
         {
             PermissionRequest peek = pendingRequests.peek();
             requestInProgress = true;
 
             ArrayList<String> authorizationToShowRationale = new ArrayList<>(peek.permissions.length);
 
-            Context context = SdkContext.getContext();
+            Context context = ContextHolder.getContext();
             for (String permission : peek.permissions)
             {
                 int savedPermissionStatus = loadPermissionStatus(context, permission);
@@ -192,7 +192,7 @@ public class PermissionsManager implements PermissionsApi
                     "Could not create Intent from PermissionsFragment.IntentBuilder",
                     ex);
 
-            logger.logError(TAG, ex, CoreConfig.Modules.PERMISSIONS);
+            logger.logError(TAG, ex, Environment.CoreModulesManager.PERMISSIONS);
         }
     }
 
@@ -210,7 +210,7 @@ public class PermissionsManager implements PermissionsApi
         {
             // Results always apply to the head request, the one whose dialog was shown.
             PermissionRequest peek = pendingRequests.peek();
-            Context ctx = SdkContext.getContext();
+            Context ctx = ContextHolder.getContext();
 
             if (peek != null)
             {
@@ -251,7 +251,7 @@ public class PermissionsManager implements PermissionsApi
         }
         catch (Throwable th)
         {
-            logger.logError(TAG, th, CoreConfig.Modules.PERMISSIONS);
+            logger.logError(TAG, th, Environment.CoreModulesManager.PERMISSIONS);
         }
     }
 
@@ -272,7 +272,7 @@ public class PermissionsManager implements PermissionsApi
         if (finishedRequest != null)
         {
             // Notifies listeners about the requests result
-            Schedulers.mainThread().post(new Runnable()
+            TaskExecutors.mainThread().execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -293,16 +293,16 @@ public class PermissionsManager implements PermissionsApi
     /**
      * A single preferences file holds the status of every permission, keyed by permission name.
      */
-    private static Preferences.Store getPreferences(Context context)
+    private static SharedPreferencesManager.Entry getPreferences(Context context)
     {
-        return Preferences.with(context)
-                .file("com.nornera.android.core.permissions.PermissionsManager");
+        return SharedPreferencesManager.getInstance(context)
+                .getEntry("com.nornera.android.core.permissions.PermissionsManager");
     }
 
     private static void savePermissionStatus(Context context, final String permission, PermissionStatus permissionStatus)
     {
         getPreferences(context)
-                .putInt(permission, permissionStatus.getValue())
+                .put(permission, permissionStatus.getValue())
                 .commit();
     }
 

@@ -2,10 +2,10 @@ package com.nornera.android.core.util;
 
 import android.util.Log;
 
-import com.nornera.android.core.CoreConfig;
+import com.nornera.android.core.Environment;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.Schedulers;
-import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.TaskBuilder;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -80,16 +80,16 @@ public abstract class RetryableTask extends Task
         // and the fast delay 2–4 s.
         long delay = baseDelay + new Random().nextInt((jitter + 1));
 
-        if (CoreConfig.isLogEnabled())
+        if (Environment.isLogEnabled())
         {
             Log.i(LOG_TAG, "Scheduling task " + tag + " in " + delay + " seconds");
         }
 
         // The delay in seconds is converted to milliseconds, e.g. 25 s becomes 25000 ms.
-        TaskScheduler.builder()
-                .withScheduler(Schedulers.defaultScheduler())
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
                 .withTask(this)
                 .withDelay(TimeUnit.SECONDS.toMillis(delay))
-                .schedule();
+                .submit();
     }
 }

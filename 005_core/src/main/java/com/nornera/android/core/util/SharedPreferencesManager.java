@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogHelper;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SharedPreferencesManager {
 
-  private static final String logTag = Logger.makeTag(SharedPreferencesManager.class);
+  private static final String logTag = LogHelper.getTag(SharedPreferencesManager.class);
 
   /// Class fields
 
@@ -765,7 +765,7 @@ public class SharedPreferencesManager {
    */
   public static class Serializer {
 
-    private static final String logTag = Logger.makeTag(Serializer.class);
+    private static final String logTag = LogHelper.getTag(Serializer.class);
 
     /**
      * Method for serializing the base caching mechanism.
@@ -975,7 +975,7 @@ public class SharedPreferencesManager {
   private static boolean commitEditor(SharedPreferences.Editor editor) {
     // On Android 8 and above, the main thread uses apply so the disk write does not block it. The
     // returned true then only means the in-memory update happened.
-    if (Validator.isAboveAndroid8() && Validator.isMainThread()) {
+    if (Validator.isAboveOrEqualsAndroid26() && Validator.isMainThread()) {
       editor.apply();
       // from android docs: Unlike commit(), which writes its preferences out to persistent storage
       // synchronously, apply() commits its changes to the in-memory SharedPreferences immediately but

@@ -1,13 +1,16 @@
 package com.nornera.android.engagement.internal;
 
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
+import com.nornera.android.core.util.RetryableTask;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.annotations.Internal;
 import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogSettings;
-import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.AnalyticsConfig;
 import com.nornera.android.core.private_.AnalyticsEvent;
 import com.nornera.android.core.private_.ConsentListener;
@@ -27,13 +30,9 @@ import com.nornera.android.core.private_.StorageManager;
 import com.nornera.android.core.private_.StorageOperation;
 import com.nornera.android.core.private_.StorageOperationMapper;
 import com.nornera.android.core.private_.StorageParams;
-import com.nornera.android.core.private_.Task;
-import com.nornera.android.core.private_.TaskErrorListener;
 import com.nornera.android.core.private_.TaskExecutors;
-import com.nornera.android.core.private_.TaskRunnable;
 import com.nornera.android.core.private_.TimeFormatter;
 import com.nornera.android.core.profile.Profile;
-import com.nornera.android.core.util.BackgroundTask;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.request.PushProvider;
 
@@ -49,7 +48,7 @@ import java.util.UUID;
 public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExceptionHandler
 {
     private static final String
-            TAG = LogTags.create(EngagementAnalytics.class);
+            TAG = LogHelper.getTag(EngagementAnalytics.class);
 
     /**
      * Shared by every instance. The error policy is attached once, when the class loads.
@@ -76,7 +75,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
     DataSink dataSink;
 
     @VisibleForTesting
-    public BackgroundTask syncTask;
+    public RetryableTask syncTask;
 
     /**
      * Order matters here. AppContext is set before initializeComponents reads it. The consent
@@ -85,7 +84,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
      */
     private EngagementAnalytics(EngagementAnalyticsBuilder builder)
     {
-        AppContext.set(builder.context);
+        ContextHolder.setContext(builder.context);
         this.logger = builder.logger;
         this.profileFactory = builder.profileFactory;
         this.settings = builder.settings;
@@ -102,9 +101,9 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                 // Runs off the calling thread. When consent is withdrawn, the non-consent settings
                 // are applied. With the event filter on, general data is sent to the data sink
                 // again on every consent change, whether consent was granted or withdrawn.
-                Task.create()
-                        .setExecutor(TaskExecutors.background())
-                        .setRunnable(new TaskRunnable()
+                TaskBuilder.create()
+                        .withExecutor(TaskExecutors.background())
+                        .withTask(new Job()
                         {
                             @Override
                             public void run()
@@ -122,8 +121,8 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                                 }
                             }
                         })
-                        .setModule(EngageModules.engageAnalytics)
-                        .execute();
+                        .withModule(EngageModules.engageAnalytics)
+                        .submit();
             }
         });
     }
@@ -139,7 +138,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         AnalyticsConfig config = settings.getConfig();
         CoreSettings coreSettings = settings.getCoreSettings();
 
-        ErrorReporter errorReporter = new ErrorReporter(AppContext.get(), analyticsLog.getStorageName(), null, analyticsLog.getLogName(), this);
+        ErrorReporter errorReporter = new ErrorReporter(ContextHolder.getContext(), analyticsLog.getStorageName(), null, analyticsLog.getLogName(), this);
 
         // The event filter reaches storage only when it is enabled in the config; otherwise null
         // is passed.
@@ -152,7 +151,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                 .build();
 
         RunnerParams runnerParams = new RunnerParams.Builder()
-                .setContext(AppContext.get())
+                .setContext(ContextHolder.getContext())
                 .setDispatcher(dispatcher)
                 .setNetworkManager(networkManager)
                 .setErrorHandler(errorHandler)
@@ -165,7 +164,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         // This instance is the exception handler, and its uncaughtException logs the error and
         // stops analytics.
         storageManager = new StorageManager.Builder()
-                .setContext(AppContext.get())
+                .setContext(ContextHolder.getContext())
                 .setConfig(config)
                 .setStorageParams(storageParams)
                 .setDataSink(dataSink)
@@ -210,10 +209,10 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
             sendGeneralData();
         }
 
-        syncTask = new BackgroundTask()
+        syncTask = new RetryableTask()
         {
             @Override
-            protected void execute()
+            protected void doWork()
             {
                 // Checked again when the task runs, since the module may have been disabled after
                 // start.
@@ -229,7 +228,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                 logger.logError(TAG, throwable, EngageModules.engageAnalytics);
             }
         };
-        syncTask.start(TAG);
+        syncTask.schedule(TAG);
     }
 
     public void stop()
@@ -489,7 +488,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         final boolean isRealtime;
 
         // In development every event except request events is sent right away
-        if (InLocoEngagementOptions.getInstance(AppContext.get()).isDevelopmentEnvironment())
+        if (InLocoEngagementOptions.getInstance(ContextHolder.getContext()).isDevelopmentEnvironment())
         {
             isRealtime = !key.equals("request_performed_event");
         }
@@ -498,9 +497,9 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
             isRealtime = configs.isRealtimeEvent(key);
         }
 
-        Task.create()
-                .setExecutor(TaskExecutors.background())
-                .setRunnable(new TaskRunnable()
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
                 {
                     @Override
                     public void run()
@@ -524,7 +523,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                         }
                     }
                 })
-                .setErrorListener(new TaskErrorListener()
+                .withErrorHandler(new ErrorHandler()
                 {
                     @Override
                     public void onError(Throwable error)
@@ -537,8 +536,8 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
                         }
                     }
                 })
-                .setModule(EngageModules.engageAnalytics)
-                .execute();
+                .withModule(EngageModules.engageAnalytics)
+                .submit();
     }
 
     /**

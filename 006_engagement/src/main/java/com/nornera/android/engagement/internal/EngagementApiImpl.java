@@ -1,5 +1,8 @@
 package com.nornera.android.engagement.internal;
 
+import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Job;
+import com.nornera.android.core.private_.TaskBuilder;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,10 +11,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.private_.BackgroundTask;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.InvalidResponseException;
@@ -26,22 +27,20 @@ import com.nornera.android.core.private_.RequestOptions;
 import com.nornera.android.core.private_.RequestOverview;
 import com.nornera.android.core.private_.RequestSettings;
 import com.nornera.android.core.private_.RequestTask;
-import com.nornera.android.core.private_.ScheduledTask;
-import com.nornera.android.core.private_.TaskExecutor;
-import com.nornera.android.core.private_.TaskThreads;
-import com.nornera.android.core.private_.TimeProvider;
+import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.TrackingRequestTask;
 import com.nornera.android.core.private_.UrlUtils;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.BitmapDecoder;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.core.util.ValueHolder;
+import com.nornera.android.core.util.Holder;
 import com.nornera.android.location.InLocoPrivate;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -54,10 +53,10 @@ public class EngagementApiImpl implements EngagementApi
 {
 
     // TASK EXECUTOR
-    private static final TaskExecutor taskExecutor = new TaskExecutor();
+    private static final Executor taskExecutor = TaskExecutors.background();
 
     // TAG
-    private static final String logTag = LogTags.of(EngagementApi.class);
+    private static final String logTag = LogHelper.getTag(EngagementApi.class);
 
     private final NetworkStatus networkChecker;
     private final TimeProvider deviceInfo;
@@ -67,9 +66,9 @@ public class EngagementApiImpl implements EngagementApi
 
     private EngagementApiImpl(EngagementApiBuilder builder)
     {
-        // Must come first, because every task calls AppContext.get() later, when it builds its
+        // Must come first, because every task calls ContextHolder.getContext() later, when it builds its
         // request.
-        AppContext.set(builder.context);
+        ContextHolder.setContext(builder.context);
         this.networkChecker = builder.networkChecker;
         this.deviceInfo = builder.deviceInfo;
         this.interceptor = builder.interceptor;
@@ -88,7 +87,7 @@ public class EngagementApiImpl implements EngagementApi
             @Override
             public HttpRequest createRequest() throws Throwable
             {
-                HttpRequest httpRequest = new HttpRequest(AppContext.get(), EngageUrls.registerUrl());
+                HttpRequest httpRequest = new HttpRequest(ContextHolder.getContext(), EngageUrls.registerUrl());
 
                 // Headers and body are set before the interceptor runs, so the interceptor sees
                 // the finished request.
@@ -153,26 +152,26 @@ public class EngagementApiImpl implements EngagementApi
     private List<Request> sendUrls(final Collection<String> urls, final RequestListener<Void> callback)
     {
         AtomicInteger remaining = new AtomicInteger(urls.size());
-        ValueHolder results = new ValueHolder();
+        Holder results = new Holder();
         List<Request> requests = new ArrayList<>();
 
         // Without a network nothing is sent. The callback gets a NoNetworkError on a background
         // thread, not on the caller's thread, and the returned list is empty.
         if (!networkChecker.isAvailable())
         {
-            ScheduledTask.builder()
-                    .onThread(TaskThreads.background())
-                    .task(new BackgroundTask()
+            TaskBuilder.create()
+                    .withExecutor(TaskExecutors.background())
+                    .withTask(new Job()
                     {
                         @Override
-                        public void execute()
+                        public void run()
                         {
                             if (callback != null)
                             {
                                 callback.onError(new NoNetworkError());
                             }
                         }
-                    }).schedule();
+                    }).submit();
 
             return new ArrayList<>();
         }
@@ -189,7 +188,7 @@ public class EngagementApiImpl implements EngagementApi
                     // passed in.
                     Validator.notNull(url, "Register url");
 
-                    HttpRequest httpRequest = new HttpRequest(AppContext.get(), UrlUtils.normalize(url));
+                    HttpRequest httpRequest = new HttpRequest(ContextHolder.getContext(), UrlUtils.normalize(url));
                     applyJsonHeaders(httpRequest);
 
                     // Every tracking body is the same: only the current device time.
@@ -270,7 +269,7 @@ public class EngagementApiImpl implements EngagementApi
                 // A null or empty URL is rejected before any request is created.
                 Validator.notNullNorEmpty(url, "url");
 
-                HttpRequest httpRequest = new HttpRequest(AppContext.get(), url);
+                HttpRequest httpRequest = new HttpRequest(ContextHolder.getContext(), url);
                 httpRequest.setOptions(RequestOptions.forImages());
                 applyInterceptor(httpRequest);
 
@@ -323,10 +322,10 @@ public class EngagementApiImpl implements EngagementApi
                 // that key out of the body.
                 JSONObject parsedData = ProfileSnapshot.toJson(configStore.build());
 
-                parsedData.putOpt("mad_id", Device.getGoogleAdvertisingId(AppContext.get()));
+                parsedData.putOpt("mad_id", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
                 parsedData.putOpt("config_timestamp", timestamp);
 
-                HttpRequest httpRequest = new HttpRequest(AppContext.get(), EngageUrls.configUrl());
+                HttpRequest httpRequest = new HttpRequest(ContextHolder.getContext(), EngageUrls.configUrl());
 
                 // Only Content-Type is set here. This request does not send the versioned Accept
                 // header that applyJsonHeaders adds.
@@ -360,7 +359,7 @@ public class EngagementApiImpl implements EngagementApi
     @Override
     public Address geocode(@NonNull Locale locale, @NonNull String address)
     {
-        return InLocoPrivate.requestGeocodingAddress(AppContext.get(), locale, address);
+        return InLocoPrivate.requestGeocodingAddress(ContextHolder.getContext(), locale, address);
     }
 
     private static void applyJsonHeaders(HttpRequest httpRequest)
@@ -372,7 +371,7 @@ public class EngagementApiImpl implements EngagementApi
 
     private void reportError(RequestOverview requestOverview)
     {
-        EngageServices.overviewReporter().report(AppContext.get(), requestOverview);
+        EngageServices.overviewReporter().report(ContextHolder.getContext(), requestOverview);
     }
 
     private void applyInterceptor(HttpRequest httpRequest)

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.util.TimeUtils;
+import com.nornera.android.core.util.Validator;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AlarmHelper
 {
 
-    private static final String TAG = Logger.makeTag(AlarmHelper.class);
+    private static final String TAG = LogHelper.getTag(AlarmHelper.class);
 
     public static final int ALARM_CODE_GEOFENCE_TRANSITION = 0;
 
@@ -44,7 +46,7 @@ public class AlarmHelper
 
     public AlarmHelper(Context context)
     {
-        AppContext.set(context);
+        ContextHolder.setContext(context);
         this.alarmInfos = new ConcurrentHashMap<>();
     }
 
@@ -62,14 +64,21 @@ public class AlarmHelper
     {
         AlarmInfo alarmInfo = alarmInfos.get(alarmCode);
         if (alarmInfo != null) {
-            Intent intent = new Intent(AppContext.get(), alarmInfo.getReceiver());
+            // The alarm goes to AlarmHelperReceiver, which hands it on to the alarm's receiver.
+            Intent intent = new Intent(ContextHolder.getContext(), AlarmHelperReceiver.class);
             intent.setAction(alarmInfo.getAction());
-            intent.setPackage(AppContext.get().getPackageName());
+            intent.setPackage(ContextHolder.getContext().getPackageName());
             if (alarmInfo.getExtras() != null) {
                 intent.putExtras(alarmInfo.getExtras());
             }
+            intent.putExtra(AlarmHelperReceiver.EXTRA_RECEIVER, alarmInfo.getReceiver().getName());
+            intent.putExtra(AlarmHelperReceiver.EXTRA_INTERVAL, alarmInfo.getInterval());
 
-            return PendingIntent.getBroadcast(AppContext.get(), alarmCode, intent, flags);
+            // Apps targeting Android 12 and above must say whether a PendingIntent is mutable.
+            if (Validator.isAboveOrEqualsAndroid23()) {
+                flags |= PendingIntent.FLAG_IMMUTABLE;
+            }
+            return PendingIntent.getBroadcast(ContextHolder.getContext(), alarmCode, intent, flags);
         }
         return null;
     }
@@ -92,7 +101,7 @@ public class AlarmHelper
             return false;
         }
 
-        AlarmManager alarmMgr = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) ContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
 
         // ELAPSED_REALTIME_WAKEUP counts from boot including sleep and wakes the device. The
         // repeating interval is in milliseconds.
@@ -121,7 +130,7 @@ public class AlarmHelper
     {
         if (isAlarmActivated(alarmCode)) {
             PendingIntent pendingIntent = getPendingIntent(alarmCode);
-            AlarmManager alarmMgr = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmMgr = (AlarmManager) ContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
             alarmMgr.cancel(pendingIntent);
             pendingIntent.cancel();
             alarmInfos.remove(alarmCode);
@@ -137,8 +146,44 @@ public class AlarmHelper
         return getPendingIntent(alarmCode, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
+    /**
+     * Keeps the wall-clock time the alarm is due, which AlarmHelperReceiver reports as its original
+     * timestamp.
+     */
     private void trackAlarm(long actualTriggerTime, AlarmInfo alarm)
     {
+        AlarmHelperReceiver.getTriggerTimes(ContextHolder.getContext())
+                .put(alarm.getAction(), TimeUtils.convertElapsedIntervalToDate(actualTriggerTime))
+                .commit();
+    }
+
+    private static AlarmHelper instance;
+
+    private static synchronized AlarmHelper getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            instance = new AlarmHelper(context);
+        }
+        return instance;
+    }
+
+    public static boolean enableAlarm(Context context, int alarmCode, @NonNull AlarmInfo alarm)
+    {
+        return getInstance(context).enableAlarm(alarmCode, alarm);
+    }
+
+    public static void disableAlarm(Context context, int alarmCode)
+    {
+        getInstance(context).disableAlarm(alarmCode);
+    }
+
+    /**
+     * Drops the shared helper; alarms already set stay with the AlarmManager.
+     */
+    public static synchronized void reset()
+    {
+        instance = null;
     }
 
 }
