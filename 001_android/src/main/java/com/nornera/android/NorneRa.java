@@ -28,9 +28,9 @@ import com.nornera.android.models.RetailMapImage;
 import com.nornera.android.models.Store;
 import com.nornera.android.private_.FetchCallback;
 import com.nornera.android.private_.LocationDispatcher;
-import com.nornera.android.private_.LocationPriority;
+import com.nornera.android.private_.LocationMode;
 import com.nornera.android.private_.LocationRequest2;
-import com.nornera.android.private_.LogCategory;
+import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.MainThreadRunner;
 import com.nornera.android.private_.MapsLocationRequest;
 import com.nornera.android.private_.RetailRepository;
@@ -81,7 +81,7 @@ public final class NorneRa {
         // Passes the application-wide Context rather than the caller's, so whatever the
         // initializer keeps is not tied to one Activity. A null context throws
         // NullPointerException here, before the initializer runs.
-        SdkInitializer.initialize(context.getApplicationContext(), options, LogCategory.Module.SDK);
+        SdkInitializer.initialize(context.getApplicationContext(), options, SdkState.Module.SDK);
     }
 
     /**
@@ -469,8 +469,8 @@ public final class NorneRa {
         // plain LocationRequest2 with that class's own priority.
         LocationDispatcher.addActiveListener(context, listener, new LocationRequest2() {
             @Override
-            public LocationPriority getPriority() {
-                return LocationPriority.FINE;
+            public LocationMode getPriority() {
+                return LocationMode.FINE;
             }
         });
     }

@@ -5,12 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nornera.android.ads.AdReceiver;
-import com.nornera.android.location.LocationReceiver;
-import com.nornera.android.log.ErrorLogger;
+import com.nornera.android.log.Logger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ComponentLocator;
 import com.nornera.android.private_.ComponentRegistry;
-import com.nornera.android.private_.LogCategory;
+import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.MainThreadRunner;
 
 /**
@@ -42,7 +41,7 @@ public class NorneRaReceiver extends BroadcastReceiver {
 
         private final String logTag = LogHelper.getTag(IntentRouter.class);
 
-        private LocationReceiver locationReceiver;
+        private ReceiverBase locationReceiver;
 
         private AdReceiver adReceiver;
 
@@ -66,10 +65,10 @@ public class NorneRaReceiver extends BroadcastReceiver {
          */
         private void dispatch(final Context context, final Intent intent) {
 
-            final LogCategory.Module module = LogCategory.Module.SDK;
+            final SdkState.Module module = SdkState.Module.SDK;
 
             // While the SDK module is disabled, broadcasts are dropped before anything is posted.
-            if (!module.isEnabled()) {
+            if (!module.canStart()) {
                 return;
             }
 
@@ -83,7 +82,7 @@ public class NorneRaReceiver extends BroadcastReceiver {
                     String action = intent.getAction();
                     // Both receivers are created once per router and reused for later intents.
                     if (locationReceiver == null) {
-                        locationReceiver = new LocationReceiver();
+                        locationReceiver = ReceiverBase.getFactory().create();
                     }
 
                     if (adReceiver == null) {
@@ -100,13 +99,18 @@ public class NorneRaReceiver extends BroadcastReceiver {
                     // and the notification-click action goes to AdReceiver. Any other action is
                     // ignored.
                     switch (action) {
+                        // The geofencing alarms of GeofenceAlarmManager.
+                        case "nornera_qxbkneuicgkethkxenokxe_mac_exp":
+                        case "nornera_jkbxenxlcgxeukjkqjk_sleep":
+                        case "nornera_oeuxanuioeaogiatohexmxqjng_geo_trans":
+                        case "nornera_eutohioeideuoxoke9u_poll":
                         case Intent.ACTION_BOOT_COMPLETED:
                         case "com.nornera.android.EPLJPPKMG2OYJ4BQ02QA":
                         case "com.nornera.android.S1NGULWJTXO9QPRQ59MX":
                         case "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW":
                         case "com.nornera.android.54FM7HTHP1NYW6PJZNZR":
                         case "com.nornera.android.2N9EZDHZ99BCIHQEKXDS":
-                            locationReceiver.onReceive(context, intent);
+                            locationReceiver.handleIntent(context, intent);
                             break;
 
                         case "in.ubee.api.NOTIFICATION_CLICKED":
@@ -130,7 +134,7 @@ public class NorneRaReceiver extends BroadcastReceiver {
          */
         @Override
         public void uncaughtException(Thread thread, Throwable throwable) {
-            ErrorLogger.log(logTag, throwable, LogCategory.Module.SDK, true);
+            Logger.log(logTag, throwable, SdkState.Module.SDK, true);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.nornera.android.private_;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,12 +17,13 @@ import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.location.LocationError;
 import com.nornera.android.location.LocationIntents;
 import com.nornera.android.location.listeners.BaseLocationListener;
-import com.nornera.android.log.ErrorLogger;
+import com.nornera.android.log.Logger;
 import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.models.Location;
-import com.nornera.android.models.LocationMetadata;
-import com.nornera.android.models.LocationResult;
-import com.nornera.android.models.ProviderStatus;
+import com.nornera.android.models.ErrorMessage;
+import com.nornera.android.models.LocationData2;
+import com.nornera.android.models.MessageInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,28 +40,28 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
 
     private AtomicBoolean registered;
 
-    private LocationPriority powerMode;
+    private LocationMode powerMode;
 
     private long lastRequestTime;
 
-    private LocationMetadata lastLocationData;
+    private ErrorMessage lastLocationData;
 
-    private LocationResult lastLocation;
+    private LocationData2 lastLocation;
 
     private LocationError lastError;
 
-    private TaskHandler handler;
+    private BackgroundHandler handler;
 
     @VisibleForTesting
     protected final HashMap<BaseLocationListener, ListenerState> listeners;
 
     @VisibleForTesting
     protected LocationDispatcher(Context context) {
-        AppContext.set(context);
-        powerMode = LocationPriority.POWER_SAVING;
+        ContextHolder.setContext(context);
+        powerMode = LocationMode.POWER_SAVING;
         this.listeners = new HashMap<>();
         this.registered = new AtomicBoolean(false);
-        handler = new TaskHandler("ExampleCo Receiver", this);
+        handler = new BackgroundHandler("ExampleCo Receiver", this);
     }
 
     public synchronized static void start(Context context) {
@@ -87,21 +89,21 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
 
     @VisibleForTesting
     protected void applySettings() {
-        LocationIntents.ServiceStarter.startWithClientIdentification(AppContext.get(), ContextProvider.getClientIdentification(AppContext.get()));
+        LocationIntents.sendWifiUnavailable(ContextHolder.getContext(), ServiceLocator.getCommunicator(ContextHolder.getContext()));
     }
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (LocationIntents.getServiceAction(AppContext.get())
+        if (LocationIntents.getLocationAction(ContextHolder.getContext())
                 .equals(action)) {
-            LocationResult location = null;
-            LocationMetadata locationData = null;
+            LocationData2 location = null;
+            ErrorMessage locationData = null;
             if (intent.hasExtra("com.nornera.android.JT5FZJGG2BM5JURSRT09")) {
-                location = (LocationResult)
+                location = (LocationData2)
                         intent.getSerializableExtra("com.nornera.android.JT5FZJGG2BM5JURSRT09");
             }
             if (intent.hasExtra("com.nornera.android.N1FMO84AFN32KKZKQVWH")) {
-                locationData = (LocationMetadata)
+                locationData = (ErrorMessage)
                         intent.getSerializableExtra("com.nornera.android.N1FMO84AFN32KKZKQVWH");
             }
             dispatchLocation(location, locationData);
@@ -110,16 +112,16 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        ErrorLogger.log(logTag, ex, LogCategory.Module.LOCATION);
+        Logger.log(logTag, ex, SdkState.Module.LOCATION);
         // Report the failure to every listener as an internal error
-        LocationMetadata data = new LocationMetadata();
-        ProviderStatus error = new ProviderStatus(ProviderStatus.Source.NORNERA_SERVICE);
+        ErrorMessage data = new ErrorMessage();
+        MessageInfo error = new MessageInfo(MessageInfo.MessageSource.UBEE_SERVICE);
         error.setAvailable(false);
-        data.add(error);
-        ProviderStatus location = new ProviderStatus(ProviderStatus.Source.NORNERA_LOCATION);
+        data.addInfo(error);
+        MessageInfo location = new MessageInfo(MessageInfo.MessageSource.UBEE_LOCATION);
         location.setTimestamp(System.currentTimeMillis());
         location.setAvailable(false);
-        data.add(location);
+        data.addInfo(location);
         dispatchError(LocationError.INTERNAL_ERROR, data);
     }
 
@@ -127,8 +129,8 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (TimeUtils.hasElapsed(lastRequestTime, maxLocationAgeMs)) {
-                    requestLocation(new FreshLocationRequest());
+                if (TimeUtils.hasElapsedEnoughTime(lastRequestTime, SystemClock.elapsedRealtime(), maxLocationAgeMs)) {
+                    requestLocation(new LocationRequest2());
                 }
             }
         });
@@ -155,12 +157,12 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
 
     @VisibleForTesting
     protected void registerReceiver() {
-        if (NotificationPolicy.isEnabled(AppContext.get())) {
-            LocationDispatcher activity = getInstance(AppContext.get());
+        if (PermissionUtils.isEnabled(ContextHolder.getContext())) {
+            LocationDispatcher activity = getInstance(ContextHolder.getContext());
             if (activity.registered.compareAndSet(false, true)) {
                 try {
                     activity.handler.start();
-                    AppContext.get().registerReceiver(activity, createIntentFilter(AppContext.get()), null, activity.handler.getHandler());
+                    ContextHolder.getContext().registerReceiver(activity, createIntentFilter(ContextHolder.getContext()), null, activity.handler.getHandler());
                 } catch (Throwable th) {
                 }
             }
@@ -227,13 +229,13 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
         });
     }
 
-    private void dispatchLocation(LocationResult location,
-                                  LocationMetadata locationData) {
+    private void dispatchLocation(LocationData2 location,
+                                  ErrorMessage locationData) {
         this.lastLocationData = locationData;
         this.lastLocation = location;
         this.lastError = null;
 
-        LocationStore.save(AppContext.get(), location);
+        LocationStore.save(ContextHolder.getContext(), location);
 
         for (Map.Entry<BaseLocationListener, ListenerState> entry : listeners.entrySet()) {
             deliverLocation(location, locationData, entry.getKey(), entry.getValue());
@@ -241,7 +243,7 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
     }
 
     private void dispatchError(LocationError error,
-                               LocationMetadata locationData) {
+                               ErrorMessage locationData) {
         this.lastLocationData = locationData;
         this.lastError = error;
         this.lastLocation = null;
@@ -251,8 +253,8 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
         }
     }
 
-    public <T extends BaseLocationListener> void deliverLocation(LocationResult location,
-                                                                 LocationMetadata locationData,
+    public <T extends BaseLocationListener> void deliverLocation(LocationData2 location,
+                                                                 ErrorMessage locationData,
                                                                  T listener,
                                                                  ListenerState<T> state) {
         if (state.delivered) {
@@ -294,7 +296,7 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
     }
 
     public <T extends BaseLocationListener> void deliverError(final LocationError error,
-                                                              final LocationMetadata locationData,
+                                                              final ErrorMessage locationData,
                                                               final T listener,
                                                               final ListenerState<T> state) {
         if (state.delivered) {
@@ -317,17 +319,17 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
 
     private static IntentFilter createIntentFilter(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(LocationIntents.getServiceAction(context));
+        intentFilter.addAction(LocationIntents.getLocationAction(context));
         intentFilter.addAction("com.nornera.android.location.service_stopped");
         return intentFilter;
     }
 
-    private boolean isLocationFresh(LocationMetadata locationData, long lastRequestTime) {
-        ProviderStatus locationInfo = locationData.get(ProviderStatus.Source.NORNERA_LOCATION);
+    private boolean isLocationFresh(ErrorMessage locationData, long lastRequestTime) {
+        MessageInfo locationInfo = locationData.get(MessageInfo.MessageSource.UBEE_LOCATION);
         return locationInfo != null && locationInfo.getTimestamp() > lastRequestTime;
     }
 
-    private LocationCallback findCallbackForMode(LocationPriority provider) {
+    private LocationCallback findCallbackForMode(LocationMode provider) {
         for (ListenerState state : listeners.values()) {
             if (state.callback.getPriority() == provider) {
                 return state.callback;
@@ -337,10 +339,10 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
     }
 
     private void updatePowerMode() {
-        LocationPriority computePowerMode = computePowerMode();
+        LocationMode computePowerMode = computePowerMode();
         if (powerMode != computePowerMode) {
             powerMode = computePowerMode;
-            if (powerMode != LocationPriority.POWER_SAVING) {
+            if (powerMode != LocationMode.POWER_SAVING) {
                 LocationCallback callback = findCallbackForMode(computePowerMode);
                 Bundle callbackBundle = null;
                 if (callback != null) {
@@ -354,26 +356,27 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
         }
     }
 
-    protected void startProviderWithMode(LocationPriority mode, Bundle callbackBundle) {
-        LocationIntents.ServiceStarter.startWithPowerMode(AppContext.get(), mode, callbackBundle);
+    protected void startProviderWithMode(LocationMode mode, Bundle callbackBundle) {
+        LocationIntents.registerLocation(ContextHolder.getContext(), mode, callbackBundle);
     }
 
     protected void stopProvider() {
-        LocationIntents.ServiceStarter.startPowerSaving(AppContext.get());
+        LocationIntents.registerPowerSaving(ContextHolder.getContext());
     }
 
     protected void requestLocation(LocationCallback callback) {
         this.lastRequestTime = SystemClock.elapsedRealtime();
-        LocationIntents.ServiceStarter.startWithClientIdentification(AppContext.get(), callback.getClientIdentification());
+        LocationIntents.sendWifiUnavailable(ContextHolder.getContext(), callback.getClientIdentification());
+        LocationIntents.requestLocation(ContextHolder.getContext(), false);
     }
 
     @Nullable
-    public LocationPriority computePowerMode() {
-        LocationPriority result = LocationPriority.POWER_SAVING;
+    public LocationMode computePowerMode() {
+        LocationMode result = LocationMode.POWER_SAVING;
         for (ListenerState state : listeners.values()) {
             if (state.mode == ListeningMode.ACTIVE
                     && state.continuous) {
-                result = LocationPriority.max(state.callback.getPriority(), result);
+                result = LocationMode.max(state.callback.getPriority(), result);
             }
         }
         return result;
@@ -402,7 +405,7 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
     public static void requestLocationPermission(Activity activity, boolean clearRationaleTimer)
     {
         String[] permissions = new String[]{
-                "android.permission-group.LOCATION"
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         };
 
         PermissionRequester.getInstance().requestPermissions(activity,
@@ -413,12 +416,12 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
                     @Override
                     public void onPermissionRequestCompleted(HashMap<String, PermissionResult> results)
                     {
-                        PermissionResult checkLocation = results.get("android.permission-group.LOCATION");
+                        PermissionResult checkLocation = results.get(Manifest.permission.ACCESS_COARSE_LOCATION);
                         if (checkLocation.isAuthorized())
                         {
                             if (checkLocation.hasChanged())
                             {
-                                LocationIntents.ServiceStarter.startWithRefresh(AppContext.get(), true);
+                                LocationIntents.requestLocation(ContextHolder.getContext(), true);
                             }
                         }
                     }
@@ -429,8 +432,8 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
     private static class ListenerState<T extends BaseLocationListener> {
         LocationCallback<T> callback;
         ListeningMode mode;
-        LocationResult location;
-        LocationMetadata locationData;
+        LocationData2 location;
+        ErrorMessage locationData;
         boolean delivered;
         long lastDeliveryTime;
         boolean continuous;

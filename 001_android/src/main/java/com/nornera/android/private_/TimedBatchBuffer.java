@@ -15,9 +15,9 @@ public abstract class TimedBatchBuffer<T>
     private Map<Long, List<T>> batches;
     private Map<T, Long> timestamps;
 
-    private TaskHandler handler;
+    private BackgroundHandler handler;
 
-    public TimedBatchBuffer(TaskHandler handler)
+    public TimedBatchBuffer(BackgroundHandler handler)
     {
         this.batches = new HashMap<>();
         this.timestamps = new HashMap<>();

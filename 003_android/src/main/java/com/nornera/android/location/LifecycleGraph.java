@@ -57,6 +57,23 @@ public class LifecycleGraph
 	}
 
 	/**
+	 * A component whose stop has finished is suspended, so it is destroyed once its dependents can
+	 * stop, and its parent after it.
+	 */
+	public synchronized void notifyStopped(LocationLifecycle component)
+	{
+		getNode(component).suspend();
+	}
+
+	/**
+	 * A component that failed is stopped with its dependents.
+	 */
+	public synchronized void notifyFailure(LocationLifecycle component)
+	{
+		getNode(component).stopTree();
+	}
+
+	/**
 	 * Creates a node on demand, so querying an unknown component registers it.
 	 */
 	private LifecycleNode getNode(LocationLifecycle component)

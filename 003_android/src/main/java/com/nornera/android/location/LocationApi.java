@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.nornera.android.core.communication.ApiEndpoints;
 import com.nornera.android.core.communication.RequestExecutor;
 import com.nornera.android.core.communication.ResponseParser;
-import com.nornera.android.core.communication.ResultHandler;
+import com.nornera.android.core.communication.AuthRequestBuilder;
 import com.nornera.android.exception.RetailException;
 import com.nornera.android.exception.RetailMapException;
 import com.nornera.android.core.log.LogHelper;
@@ -34,7 +34,7 @@ import com.nornera.android.private_.RequestTask;
 import com.nornera.android.private_.RetailRequestTask;
 import com.nornera.android.private_.ServiceLocator;
 import com.nornera.android.private_.TrackingProto;
-import com.nornera.android.resources.exception.ErrorHandlerSet;
+import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.List;
@@ -54,16 +54,16 @@ public final class LocationApi
 	 */
 	private static GeocodeCache geocodeCache;
 
-	private static final ErrorHandlerSet errorHandlers = new ErrorHandlerSet();
+	private static final ErrorHandlerManager errorHandlers = new ErrorHandlerManager();
 
 	/**
 	 * Shared by every request task in this class and registered once, when the class loads.
 	 */
 	static
 	{
-		errorHandlers.add(DefaultErrorHandler.INSTANCE);
-		errorHandlers.add(RetailException.ERROR_HANDLER);
-		errorHandlers.add(RetailMapException.ERROR_HANDLER);
+		errorHandlers.addErrorHandler(DefaultErrorHandler.INSTANCE);
+		errorHandlers.addErrorHandler(RetailException.ERROR_HANDLER);
+		errorHandlers.addErrorHandler(RetailMapException.ERROR_HANDLER);
 	}
 
 	private LocationApi()
@@ -241,7 +241,7 @@ public final class LocationApi
 			}
 
 			@Override
-			public ResultHandler<?> getResultHandler()
+			public AuthRequestBuilder<?> getResultHandler()
 			{
 				return RequestExecutor.createResultHandler(ContextHolder.getContext(), ServiceLocator.getDefaultModels(ContextHolder.getContext()));
 			}
@@ -265,7 +265,7 @@ public final class LocationApi
 			}
 
 			@Override
-			public ResultHandler<?> getResultHandler()
+			public AuthRequestBuilder<?> getResultHandler()
 			{
 				return RequestExecutor.createResultHandler(ContextHolder.getContext(), ServiceLocator.getDefaultModels(ContextHolder.getContext()));
 			}

@@ -45,11 +45,11 @@ public final class LocationIntents
 		// Null arguments are left out of the intent instead of being put as null extras.
 		if (location != null)
 		{
-			localIntent.putExtra("location_service.message_tag", location);
+			localIntent.putExtra("com.nornera.android.JT5FZJGG2BM5JURSRT09", location);
 		}
 		if (errorMessage != null)
 		{
-			localIntent.putExtra("location_service.error_message_tag", errorMessage);
+			localIntent.putExtra("com.nornera.android.N1FMO84AFN32KKZKQVWH", errorMessage);
 		}
 
 		context.sendBroadcast(localIntent);

@@ -33,9 +33,9 @@ public class LocationModules implements LocationLifecycle
 		// retained.
 		this.appContext = context.getApplicationContext();
 		locationProvider = new WifiScanManager(this);
-		// The GPS scan manager is a shared instance attached to this object, while the other
-		// modules are created per instance.
-		sensorManager = GpsScanManager.getInstance().attach(this);
+		// The GPS scan manager comes from its replaceable factory, while the other modules are
+		// created directly.
+		sensorManager = GpsScanManager.getFactory().createManager(this);
 		gpsProvider = new GpsProvider(this);
 		beaconProvider = new BeaconProvider(this);
 		batteryMonitor = new BatteryMonitor(this);
@@ -103,6 +103,11 @@ public class LocationModules implements LocationLifecycle
 	public BatteryMonitor getBatteryMonitor()
 	{
 		return batteryMonitor;
+	}
+
+	public WifiScanner getWifiScanner()
+	{
+		return wifiScanner;
 	}
 
 	public Context getAppContext()

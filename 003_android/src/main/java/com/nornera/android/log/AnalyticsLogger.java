@@ -58,7 +58,7 @@ public class AnalyticsLogger implements Thread.UncaughtExceptionHandler {
     if (!SdkState.Module.ADS_ANALYTICS.canStart()) return;
 
     logger.currentTask = new BackgroundTask() {
-      @Override protected void doWork() {
+      @Override protected void doInBackground() {
         // The module is checked again because its state can change between scheduling and the task
         // running.
         if (SdkState.Module.ADS_ANALYTICS.canStart()) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.models.util.JsonMapper;
-import com.nornera.android.models.util.Jsonable;
+import com.nornera.android.core.private_.JsonSerializable;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * The Advertisement object is base class for all Advertisements. It contains
  * advertisement information such as its click, download and view URLs.
  */
-public abstract class Advertisement implements Jsonable,Serializable
+public abstract class Advertisement implements JsonSerializable,Serializable
 {
 
   private String adId;

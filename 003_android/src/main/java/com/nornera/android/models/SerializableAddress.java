@@ -3,8 +3,8 @@ package com.nornera.android.models;
 import android.location.Address;
 
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.models.util.Jsonable;
-import com.nornera.android.private_.LocaleUtils;
+import com.nornera.android.core.private_.JsonSerializable;
+import com.nornera.android.core.locale.LocaleHelper;
 import com.nornera.android.private_.PermissionUtils;
 
 import java.util.Locale;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * This is a serializable Address object, similar to Android class
  * {@link android.location.Address}.
  */
-public class SerializableAddress implements Jsonable{
+public class SerializableAddress implements JsonSerializable{
 
   private static final long serialVersionUID = 2394237431480133426L;
 
@@ -111,10 +111,10 @@ public class SerializableAddress implements Jsonable{
       }
       if (locale != null)
       {
-        // The locale is written as text by LocaleUtils.format and read back by LocaleUtils.parse
+        // The locale is written as text by LocaleHelper.localeToString and read back by localeFromString
         // in parseFromJSON, so those two must stay in step. The locale is written even when every
         // address field is empty.
-        json.put("address_locale", LocaleUtils.format(locale));
+        json.put("address_locale", LocaleHelper.localeToString(locale));
       }
 
       return json;
@@ -192,7 +192,7 @@ public class SerializableAddress implements Jsonable{
       }
       if (json.has("address_locale"))
       {
-        locale = LocaleUtils.parse(json.getString("address_locale"));
+        locale = LocaleHelper.localeFromString(json.getString("address_locale"));
       }
     }
     catch (JSONException e)

@@ -5,11 +5,12 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.location.LocationApi;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.profile.AdProfile;
 import com.nornera.android.profile.DeviceProfile;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.resources.exception.WrappedException;
+import com.nornera.android.core.exception.NorneRaUnhandledException;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -17,7 +18,7 @@ import java.util.TimeZone;
 
 public class ConfigManager
 {
-    private static final String TAG = TagUtils.getTag(ConfigManager.class);
+    private static final String TAG = LogHelper.getTag(ConfigManager.class);
 
     @VisibleForTesting
     protected SdkConfig sdkConfig;
@@ -99,7 +100,7 @@ public class ConfigManager
                     Logger.reportError(TAG, t, SdkState.Module.CONFIGURABLE_MODELS, true);
                     if (callback != null)
                     {
-                        callback.onError(new WrappedException(t));
+                        callback.onFailure(new NorneRaUnhandledException(t));
                     }
                 }
             };

@@ -58,9 +58,9 @@ public class GpsScanManager
 
     private final BackgroundHandler handler;
 
-    private BatchDispatcher<LocationCallback> batchDispatcher;
-    private Set<LocationCallback> passiveListeners;
-    private Set<LocationCallback> pendingListeners;
+    private TimedBatchBuffer<TimedLocationListener> batchDispatcher;
+    private Set<TimedLocationListener> passiveListeners;
+    private Set<TimedLocationListener> pendingListeners;
 
     private LocationModules locationContext;
     private LocationManager locationManager;
@@ -83,9 +83,9 @@ public class GpsScanManager
         pendingListeners = new HashSet<>();
         // Batched dispatch runs on the same handler as every other task, so it shares the listener
         // sets without locking.
-        batchDispatcher = new BatchDispatcher<LocationCallback>(handler) {
+        batchDispatcher = new TimedBatchBuffer<TimedLocationListener>(handler) {
             @Override
-            public void dispatch(List<LocationCallback> listeners) {
+            public void flush(List<TimedLocationListener> listeners) {
                 dispatchLocation(listeners);
             }
         };
@@ -114,7 +114,7 @@ public class GpsScanManager
      * Only the first listener opens the passive subscription. Adding the same listener twice
      * changes nothing.
      */
-    public void addListener(final LocationCallback listener) {
+    public void addListener(final TimedLocationListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -141,11 +141,11 @@ public class GpsScanManager
      * LocationListener, so removeUpdates cancels them as well. An IllegalArgumentException from
      * removeUpdates is swallowed.
      */
-    public void removeListener(final LocationCallback listener) {
+    public void removeListener(final TimedLocationListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                batchDispatcher.remove(listener);
+                batchDispatcher.cancel(listener);
                 passiveListeners.remove(listener);
                 try {
                     if (passiveListeners.isEmpty()) {
@@ -161,7 +161,7 @@ public class GpsScanManager
     /**
      * Answers one listener straight away instead of through the batch dispatcher.
      */
-    public void notifyListener(final LocationCallback listener) {
+    public void notifyListener(final TimedLocationListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public class GpsScanManager
     }
 
     @VisibleForTesting
-    protected void dispatchLocation(List<LocationCallback> listeners) {
+    protected void dispatchLocation(List<TimedLocationListener> listeners) {
         boolean isGpsUsable = isGpsUsable();
         boolean isNetworkUsable = isNetworkUsable();
 
@@ -200,7 +200,7 @@ public class GpsScanManager
             }
         } else {
             Location location = getLastLocation();
-            for (LocationCallback listener : listeners) {
+            for (TimedLocationListener listener : listeners) {
                 listener.onLocation(
                         location,
                         (location != null) ? location.getTime() : 0);
@@ -211,14 +211,14 @@ public class GpsScanManager
     @VisibleForTesting
     protected boolean isNetworkUsable() {
         return hasAnyLocationPermission() &&
-                ConfigManager.getScanConfig(locationContext.getAppContext()).isNetworkScanEnabled() &&
+                ConfigManager.getScanConfig(locationContext.getAppContext()).isNetworkProviderEnabled() &&
                 locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     @VisibleForTesting
     protected boolean isGpsUsable() {
         return hasFineLocationPermission() &&
-                ConfigManager.getScanConfig(locationContext.getAppContext()).isGpsScanEnabled() &&
+                ConfigManager.getScanConfig(locationContext.getAppContext()).isGpsProviderEnabled() &&
                 locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
@@ -247,7 +247,7 @@ public class GpsScanManager
         if (location != null) {
             // Pending listeners are skipped here because the loop below reaches them, so none
             // receives the same fix twice.
-            for (LocationCallback listener : passiveListeners) {
+            for (TimedLocationListener listener : passiveListeners) {
                 if (!pendingListeners.contains(listener)) {
                     listener.onLocation(location, location.getTime());
                 }
@@ -258,7 +258,7 @@ public class GpsScanManager
             // then reaches only passive listeners.
             if (LocationManager.GPS_PROVIDER.equals(location.getProvider()) ||
                     LocationManager.NETWORK_PROVIDER.equals(location.getProvider())) {
-                for (LocationCallback listener : pendingListeners) {
+                for (TimedLocationListener listener : pendingListeners) {
                     listener.onLocation(location, location.getTime());
                 }
                 pendingListeners.clear();

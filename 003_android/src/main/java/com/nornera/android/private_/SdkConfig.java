@@ -64,6 +64,9 @@ public class SdkConfig extends ExpiringConfig
         serviceConfig = new ServiceConfig();
         crowdSourcingConfig = new CrowdSourcingConfig();
         userApplicationsConfig = new UploadConfig();
+        // The stored values, read in the constructor of ExpiringConfig, were replaced by the
+        // defaults above; read them into these objects again.
+        restore(context);
     }
 
     public void merge(ApplicationsProto.ApplicationsResponse response)

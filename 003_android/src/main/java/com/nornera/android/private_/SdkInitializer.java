@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.nornera.android.NorneRaOptions;
 import com.nornera.android.ads.FirstOpeningTracker;
+import com.nornera.android.core.Environment;
 import com.nornera.android.ads.notification.NotificationAdManager;
 import com.nornera.android.location.geofencing.GeofencingRegistrar;
 import com.nornera.android.log.AnalyticsLogger;
@@ -34,7 +35,7 @@ public class SdkInitializer
         }
     }
 
-    public static void initModulesWithOptions(Context context, NorneRaOptions norneRaOptions, Module... modules)
+    public static void initialize(Context context, NorneRaOptions norneRaOptions, Module... modules)
     {
         ContextHolder.setContext(context);
 
@@ -71,7 +72,7 @@ public class SdkInitializer
                         }
 
                         // Check if log messages should be disabled
-                        SdkState.setEnabled(options.isLogEnabled());
+                        Environment.setLogEnabled(options.isLogEnabled());
 
                         // Print the SDK version that is running
                         Logger2.notice(context, "NorneRa 2.2.6 is running");

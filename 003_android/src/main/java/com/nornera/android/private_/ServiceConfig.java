@@ -19,7 +19,7 @@ public final class ServiceConfig extends Persistence
         resetDefaults();
     }
 
-    public long getIdleServiceLifespan()
+    public long getStopDelay()
     {
         return idleServiceLifespan;
     }

@@ -48,7 +48,7 @@ public class WifiScanManager extends BroadcastReceiver
 
     private final BackgroundHandler handler;
     private Pair<List<ScanResult2>, Long> lastScan;
-    private BatchDispatcher<WifiScanListener> batchDispatcher;
+    private TimedBatchBuffer<WifiScanListener> batchDispatcher;
     private boolean scanInProgress;
     private boolean receiverRegistered;
     private Set<WifiScanListener> pendingListeners;
@@ -69,9 +69,9 @@ public class WifiScanManager extends BroadcastReceiver
         // of the caller's context.
         context = module.getAppContext().getApplicationContext();
         this.handler = handler;
-        batchDispatcher = new BatchDispatcher<WifiScanListener>(handler) {
+        batchDispatcher = new TimedBatchBuffer<WifiScanListener>(handler) {
             @Override
-            public void dispatch(List<WifiScanListener> listeners) {
+            public void flush(List<WifiScanListener> listeners) {
                 dispatchScanResults(listeners);
             }
         };
@@ -137,7 +137,7 @@ public class WifiScanManager extends BroadcastReceiver
                 if (listeners.contains(listener)) {
                     listeners.remove(listener);
                 }
-                batchDispatcher.remove(listener);
+                batchDispatcher.cancel(listener);
             }
         });
     }
@@ -149,6 +149,17 @@ public class WifiScanManager extends BroadcastReceiver
                 batchDispatcher.schedule(delayMs, listener);
             }
         });
+    }
+
+    /**
+     * The listener receives a scan at once and then every interval, until unregistered.
+     */
+    public void register(WifiScanListener listener, long intervalMs) {
+        scheduleListener(listener, intervalMs);
+    }
+
+    public void unregister(WifiScanListener listener) {
+        removeListener(listener);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.private_.LocationRetriever;
 import com.nornera.android.core.exception.NorneRaException;
-import com.nornera.android.resources.exception.SdkInternalException;
+import com.nornera.android.core.exception.NorneRaUnhandledException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -245,7 +245,7 @@ public abstract class AdRequest2<T extends Advertisement, V>
 
         // Only internal or non-SDK throwables are logged as exceptions; other
         // NorneRaExceptions go only through AdError.logError.
-        if (t instanceof SdkInternalException || !(t instanceof NorneRaException))
+        if (t instanceof NorneRaUnhandledException || !(t instanceof NorneRaException))
         {
             Logger.logException(TAG, t, SdkState.Module.ADS, true);
         }

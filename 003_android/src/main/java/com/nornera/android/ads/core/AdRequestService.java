@@ -17,7 +17,7 @@ import com.nornera.android.private_.ApiRequest;
 import com.nornera.android.private_.BatchRequestTask;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.private_.LoadCallback;
-import com.nornera.android.private_.LocaleUtils;
+import com.nornera.android.core.locale.LocaleHelper;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.RequestBuilder;
 import com.nornera.android.private_.RequestHeaders;
@@ -25,7 +25,7 @@ import com.nornera.android.private_.RequestTask;
 import com.nornera.android.private_.RetailRequestTask;
 import com.nornera.android.private_.ServiceLocator;
 import com.nornera.android.private_.ValueHolder;
-import com.nornera.android.resources.exception.ErrorHandlerSet;
+import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.Collection;
@@ -48,11 +48,11 @@ public class AdRequestService
     /**
      * Shared by every task this class builds. The static block fills it before any method can run.
      */
-    private final static ErrorHandlerSet errorHandler = new ErrorHandlerSet();
+    private final static ErrorHandlerManager errorHandler = new ErrorHandlerManager();
 
     static
     {
-        errorHandler.add(AdvertisementException.ERROR_HANDLER);
+        errorHandler.addErrorHandler(AdvertisementException.ERROR_HANDLER);
     }
 
     /**
@@ -238,8 +238,8 @@ public class AdRequestService
                 PermissionUtils.validatePermissions(ContextHolder.getContext());
                 ApiRequest requester = new ApiRequest(ContextHolder.getContext(), ApiEndpoints
                         .getCategoriesUrl());
-                // The locale is sent in the form LocaleUtils.format produces.
-                requester.addParameter("locale", LocaleUtils.format(locale));
+                // The locale is sent in the form LocaleHelper.localeToString produces.
+                requester.addParameter("locale", LocaleHelper.localeToString(locale));
                 requester.addParameter("app_id", ServiceLocator.getDefaultCommunicator(ContextHolder.getContext())
                         .getAppId());
                 return requester;

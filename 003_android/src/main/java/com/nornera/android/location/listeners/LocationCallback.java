@@ -7,7 +7,7 @@ import com.nornera.android.models.LocationData2;
 /**
  * LocationCallback interface, for receiving the currently location result.
  */
-public interface LocationCallback extends LocationListener2 {
+public interface LocationCallback extends BaseLocationListener {
 
     /**
      * This method is called once the location was calculated

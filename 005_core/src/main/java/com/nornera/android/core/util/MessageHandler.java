@@ -45,6 +45,14 @@ public class MessageHandler
         }
     }
 
+    /**
+     * The handler of the next thread that start creates.
+     */
+    public void setUncaughtExceptionHandler(Thread.UncaughtExceptionHandler uncaughtExceptionHandler)
+    {
+        this.uncaughtExceptionHandler = uncaughtExceptionHandler;
+    }
+
     public Handler getHandler()
     {
         return handler;
