@@ -8,7 +8,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.annotations.AccessedByTests;
 import com.nornera.android.core.communication.AuthRequestBuilder;
-import com.nornera.android.core.communication.AuthenticationToken;
+import com.nornera.android.core.communication.AuthToken;
 import com.nornera.android.core.communication.Communication;
 import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.communication.builders.HttpRequestBuilder;
@@ -60,7 +60,7 @@ public class RequestApi
       String url,
       RequestListener<Bitmap> requestListener,
       String cacheKey,
-      AuthenticationToken authToken
+      AuthToken authToken
   )
   {
     return getInstance(context).requestBitmap(url, requestListener, cacheKey, authToken, null);
@@ -122,7 +122,7 @@ public class RequestApi
       final String url,
       RequestListener<Bitmap> requestListener,
       final String cacheId,
-      final AuthenticationToken authToken,
+      final AuthToken authToken,
       final ImageRequest imageRequest
   )
   {

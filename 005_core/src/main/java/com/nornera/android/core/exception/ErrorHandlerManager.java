@@ -35,6 +35,11 @@ public final class ErrorHandlerManager
 		handlers.add( handler );
 	}
 
+	public void add( ErrorHandler handler )
+	{
+		addErrorHandler( handler );
+	}
+
 	/**
 	 * Handles a request error response
 	 *

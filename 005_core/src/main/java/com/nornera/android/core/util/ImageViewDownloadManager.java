@@ -18,6 +18,7 @@ import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.exception.NorneRaUnhandledException;
 import com.nornera.android.core.log.CriticalErrorManager;
 import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.private_.ContextHolder;
 
 /**
  * view.animate() and setAlpha, used below, are not available on older API levels.
@@ -54,14 +55,14 @@ public final class ImageViewDownloadManager {
      * @param maxMemorySize
      */
     public static void setMaxMemoryCacheSize(int maxMemorySize) {
-        MemoryCache.setMaxMemorySize(maxMemorySize);
+        MemoryCache.getInstance(ContextHolder.getContext()).setMaxMemorySize(maxMemorySize);
     }
 
     /**
      * Clears the memory cache.
      */
     public static void clearMemoryCache() {
-        MemoryCache.clear();
+        MemoryCache.getInstance(ContextHolder.getContext()).clear();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.nornera.android.core.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
@@ -8,6 +9,14 @@ import android.graphics.Bitmap;
  */
 public interface MemoryCache
 {
+
+    /**
+     * The process's one bitmap cache, made on first use.
+     */
+    static MemoryCache getInstance(Context context)
+    {
+        return MemoryCacheImpl.shared(context);
+    }
 
     /**
      * Store the given {@link android.graphics.Bitmap} to the cache.

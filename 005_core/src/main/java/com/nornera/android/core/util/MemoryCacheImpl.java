@@ -21,6 +21,8 @@ public class MemoryCacheImpl implements MemoryCache
      */
     private static int memoryPercent = 7;
 
+    private static MemoryCache shared;
+
     private LruCache<String, Bitmap> cache;
 
     private MessageHandler handler;
@@ -43,6 +45,15 @@ public class MemoryCacheImpl implements MemoryCache
         catch (Throwable t)
         {
         }
+    }
+
+    static synchronized MemoryCache shared(Context context)
+    {
+        if (shared == null)
+        {
+            shared = new MemoryCacheImpl(context.getApplicationContext());
+        }
+        return shared;
     }
 
     @Override

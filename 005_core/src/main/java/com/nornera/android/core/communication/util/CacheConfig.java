@@ -1,6 +1,7 @@
 package com.nornera.android.core.communication.util;
 
 import com.nornera.android.core.communication.cache.CacheManager;
+import com.nornera.android.private_.ContextHolder;
 
 /**
  * Wrap configuration for request cache.
@@ -23,6 +24,11 @@ public class CacheConfig
     private CacheManager cacheManager;
 
     /**
+     * The requests' shared disk cache, made on first use in the app's cache directory.
+     */
+    private static CacheManager defaultCacheManager;
+
+    /**
      * Leaves key and cache manager null; only getDisabledConfig uses it.
      */
     private CacheConfig(Type type)
@@ -35,6 +41,23 @@ public class CacheConfig
         this.key = key;
         this.type = type;
         this.cacheManager = cacheManager;
+    }
+
+    /**
+     * A config on the requests' shared disk cache, whose entries last three days.
+     */
+    public CacheConfig(String key, Type type)
+    {
+        this(key, type, getDefaultCacheManager());
+    }
+
+    private static synchronized CacheManager getDefaultCacheManager()
+    {
+        if (defaultCacheManager == null)
+        {
+            defaultCacheManager = new CacheManager(ContextHolder.getContext(), "requests", 259200000L);
+        }
+        return defaultCacheManager;
     }
 
     public String getKey()

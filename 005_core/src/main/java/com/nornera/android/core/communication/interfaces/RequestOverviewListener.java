@@ -1,0 +1,13 @@
+package com.nornera.android.core.communication.interfaces;
+
+import android.content.Context;
+
+import com.nornera.android.core.communication.RequestOverview;
+
+/**
+ * Told about each finished request.
+ */
+public interface RequestOverviewListener
+{
+    void handleRequestOverview(Context context, RequestOverview requestOverview);
+}
