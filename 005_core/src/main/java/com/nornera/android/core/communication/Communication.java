@@ -13,6 +13,7 @@ import com.nornera.android.core.communication.util.NetworkAccessTools;
 import com.nornera.android.core.communication.util.RestfulMethod;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.exception.NorneRaUnhandledException;
+import com.nornera.android.core.private_.RequestOverview;
 import com.nornera.android.core.util.ThreadPool;
 
 import java.util.HashMap;

@@ -10,6 +10,7 @@ import com.nornera.android.core.Environment;
 import com.nornera.android.core.Module;
 import com.nornera.android.core.annotations.AccessedByTests;
 import com.nornera.android.core.communication.interfaces.RequestListener;
+import com.nornera.android.core.communication.util.RestfulMethod;
 import com.nornera.android.core.config.DataControllerConfig;
 import com.nornera.android.core.data.local.database.DatabaseStorage;
 import com.nornera.android.core.data.local.database.LazyCloseSQLiteOpenHelper;
@@ -18,10 +19,12 @@ import com.nornera.android.core.data.remote.DataRequestor;
 import com.nornera.android.core.data.remote.JSONProcessor;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.core.private_.DefaultEndpoints;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.SaltedDelayedTask;
 import com.nornera.android.core.util.ThreadPool;
 import com.nornera.android.core.util.time.TimeProvider;
+import com.nornera.android.core.util.time.TimeProviderImpl;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -70,6 +73,12 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 
 	private final Map<String, Serializable> extraParams;
 
+	/**
+	 * The manager the static notifyError reports to: the last one made, else one made (and
+	 * started) on first use, uploading to DefaultEndpoints.errorNotifier.
+	 */
+	private static CriticalErrorManager instance;
+
 	public CriticalErrorManager( @NonNull Context context, DataControllerConfig dataControllerConfig, TimeProvider timeProvider )
 	{
 
@@ -93,6 +102,21 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 				.setRequestor( dataRequestor )
 				.setUncaughtExceptionHandler( this )
 				.build();
+		instance = this;
+	}
+
+	public static synchronized CriticalErrorManager getInstance()
+	{
+		if ( instance == null )
+		{
+			DataControllerConfig config = new DataControllerConfig();
+			config.setService( RestfulMethod.post( DefaultEndpoints.errorNotifier().getUrl() ) );
+			config.setDatabaseName( "NorneRaErrorNotifierDB" );
+			config.setDatabaseVersion( 1 );
+			config.setDataControllerId( "NorneRaErrorNotifier" );
+			new CriticalErrorManager( ContextHolder.getContext(), config, new TimeProviderImpl() ).start();
+		}
+		return instance;
 	}
 
 	/**
@@ -184,9 +208,9 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 		notifyError( tag, e, module, true, null );
 	}
 
-	public void notifyError( final String tag, final Throwable e, final Module module, boolean isUrgent )
+	public static void notifyError( final String tag, final Throwable e, final Module module, boolean isUrgent )
 	{
-		notifyError( tag, e, module, isUrgent, null );
+		getInstance().notifyError( tag, e, module, isUrgent, null );
 	}
 
 	public void notifyError( final String tag, final Throwable e, final Module module, final boolean uploadNow, @Nullable final RequestListener<byte[]> requestListener )

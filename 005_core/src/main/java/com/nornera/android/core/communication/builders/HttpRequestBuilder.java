@@ -1,7 +1,7 @@
 package com.nornera.android.core.communication.builders;
 
 import com.nornera.android.core.communication.AuthRequestBuilder;
-import com.nornera.android.core.communication.RequestOverview;
+import com.nornera.android.core.private_.RequestOverview;
 import com.nornera.android.core.communication.requests.params.HttpRequestParams;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 

@@ -2,7 +2,7 @@ package com.nornera.android.core.communication.interfaces;
 
 import android.content.Context;
 
-import com.nornera.android.core.communication.RequestOverview;
+import com.nornera.android.core.private_.RequestOverview;
 
 /**
  * Told about each finished request.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.communication.Communication;
-import com.nornera.android.core.communication.RequestOverview;
+import com.nornera.android.core.private_.RequestOverview;
 import com.nornera.android.core.communication.builders.SimpleHttpRequestBuilder;
 import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.communication.interfaces.RequestOverviewListener;

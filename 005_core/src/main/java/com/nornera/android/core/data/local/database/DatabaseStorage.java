@@ -1,5 +1,6 @@
 package com.nornera.android.core.data.local.database;
 
+import com.nornera.android.core.private_.StorageOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.annotation.VisibleForTesting;

@@ -1,8 +1,9 @@
-package com.nornera.android.core.communication;
+package com.nornera.android.core.private_;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.nornera.android.core.communication.NetworkInfo;
 import com.nornera.android.core.communication.requests.params.HttpRequestParams;
 import com.nornera.android.core.communication.responses.UrlResponse;
 

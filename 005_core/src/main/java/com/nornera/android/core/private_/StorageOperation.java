@@ -1,4 +1,4 @@
-package com.nornera.android.core.data.local.database;
+package com.nornera.android.core.private_;
 
 import com.nornera.android.core.util.Validator;
 

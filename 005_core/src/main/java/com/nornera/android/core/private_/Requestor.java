@@ -1,0 +1,9 @@
+package com.nornera.android.core.private_;
+
+/**
+ * Sends processed data to an endpoint.
+ */
+public interface Requestor<T>
+{
+    void send(ProcessedRequest request, Endpoint endpoint, Callback<T> callback, RequestPriority priority);
+}
