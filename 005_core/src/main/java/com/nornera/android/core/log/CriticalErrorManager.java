@@ -42,7 +42,7 @@ import java.util.TimeZone;
  * <p/>
  * It also decides whether the errors should be sent to the servers.
  */
-public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExceptionHandler
+public class CriticalErrorManager implements ErrorNotifier, ErrorLogger, Thread.UncaughtExceptionHandler
 {
 	private static final String logTag = LogHelper.getTag( CriticalErrorManager.class );
 
@@ -206,6 +206,18 @@ public class CriticalErrorManager implements ErrorNotifier, Thread.UncaughtExcep
 	{
 		// Defaults to uploading now, with no listener.
 		notifyError( tag, e, module, true, null );
+	}
+
+	@Override
+	public void logError( String tag, Throwable throwable, Module module )
+	{
+		notifyError( tag, throwable, module, true, null );
+	}
+
+	@Override
+	public void logError( String tag, Throwable throwable, Module module, boolean uploadNow )
+	{
+		notifyError( tag, throwable, module, uploadNow, null );
 	}
 
 	public static void notifyError( final String tag, final Throwable e, final Module module, boolean isUrgent )

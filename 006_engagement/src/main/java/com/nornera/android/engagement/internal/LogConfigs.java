@@ -2,7 +2,7 @@ package com.nornera.android.engagement.internal;
 
 import com.nornera.android.core.log.LogSettings;
 import com.nornera.android.core.private_.CoreLogEndpoints;
-import com.nornera.android.core.private_.LogEndpoint;
+import com.nornera.android.core.private_.Endpoint;
 
 /**
  * Endpoints are resolved once, at class load, and each call returns new settings. Analytics and
@@ -10,8 +10,8 @@ import com.nornera.android.core.private_.LogEndpoint;
  */
 public class LogConfigs
 {
-    private static final LogEndpoint criticalErrorConfig = CoreLogEndpoints.criticalErrors();
-    private static final LogEndpoint analyticsConfig = EngageLogEndpoints.analytics();
+    private static final Endpoint criticalErrorConfig = CoreLogEndpoints.criticalErrors();
+    private static final Endpoint analyticsConfig = EngageLogEndpoints.analytics();
 
 
     public static LogSettings createCriticalErrorLog()
