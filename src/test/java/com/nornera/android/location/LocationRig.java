@@ -16,14 +16,12 @@ import android.os.SystemClock;
 
 import com.nornera.android.NorneRaService;
 import com.nornera.android.private_.ContextHolder;
-import com.nornera.android.private_.LocationDispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowScanResult;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,8 +130,7 @@ public final class LocationRig
     }
 
     /**
-     * Stops the service with its stop action (its threads end with it) and the dispatcher of
-     * this test.
+     * Stops the service with its stop action; its threads end with it.
      */
     public void stop() throws Exception
     {
@@ -143,15 +140,5 @@ public final class LocationRig
             await(() -> service == null);
         }
         shadowOf(app).clearStartedServices();
-        Field instance = LocationDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        LocationDispatcher dispatcher = (LocationDispatcher) instance.get(null);
-        if (dispatcher != null)
-        {
-            Field handler = LocationDispatcher.class.getDeclaredField("handler");
-            handler.setAccessible(true);
-            ((com.nornera.android.private_.BackgroundHandler) handler.get(dispatcher)).quit();
-            instance.set(null, null);
-        }
     }
 }

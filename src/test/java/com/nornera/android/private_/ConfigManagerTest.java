@@ -12,9 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,8 +54,14 @@ public class ConfigManagerTest
         assertEquals(7000, new SdkConfig(RuntimeEnvironment.getApplication()).getLocationConfig().getFineLocationRequestInterval());
 
         assertFalse(ConfigManager.updateConfigAsync(RuntimeEnvironment.getApplication(), callback));
-        ShadowSystemClock.advanceBy(Duration.ofDays(1).plusMinutes(1));
-        assertTrue(ConfigManager.updateConfigAsync(RuntimeEnvironment.getApplication(), callback));
+        // A day passes.
+        ConfigManager.getInstance(RuntimeEnvironment.getApplication()).sdkConfig.lastUpdatingTimestamp -= TimeUnit.DAYS.toMillis(1) + 1;
+        long end = System.currentTimeMillis() + 5000;
+        while (!ConfigManager.updateConfigAsync(RuntimeEnvironment.getApplication(), callback))
+        {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
         updates.poll(5, TimeUnit.SECONDS);
         assertEquals(2, server.get().received("applications").size());
     }

@@ -61,9 +61,9 @@ public final class LocationApi
 	 */
 	static
 	{
-		errorHandlers.addErrorHandler(DefaultErrorHandler.INSTANCE);
-		errorHandlers.addErrorHandler(RetailException.ERROR_HANDLER);
-		errorHandlers.addErrorHandler(RetailMapException.ERROR_HANDLER);
+		errorHandlers.add(DefaultErrorHandler.INSTANCE);
+		errorHandlers.add(RetailException.ERROR_HANDLER);
+		errorHandlers.add(RetailMapException.ERROR_HANDLER);
 	}
 
 	private LocationApi()

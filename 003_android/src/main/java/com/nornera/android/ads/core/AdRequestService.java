@@ -52,7 +52,7 @@ public class AdRequestService
 
     static
     {
-        errorHandler.addErrorHandler(AdvertisementException.ERROR_HANDLER);
+        errorHandler.add(AdvertisementException.ERROR_HANDLER);
     }
 
     /**
