@@ -6,6 +6,7 @@ import android.os.Build;
 import com.nornera.android.NorneRaOptions;
 import com.nornera.android.ads.FirstOpeningTracker;
 import com.nornera.android.core.Environment;
+import com.nornera.android.core.communication.cache.CacheManager;
 import com.nornera.android.ads.notification.NotificationAdManager;
 import com.nornera.android.location.geofencing.GeofencingRegistrar;
 import com.nornera.android.log.AnalyticsLogger;

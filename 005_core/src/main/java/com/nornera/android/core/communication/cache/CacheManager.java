@@ -19,6 +19,20 @@ public class CacheManager
 
   private final DiskCache cache;
 
+  /**
+   * The requests' shared cache, in the app's cache directory; its entries last three days.
+   */
+  private static CacheManager instance;
+
+  public static synchronized CacheManager getInstance ( Context context )
+  {
+    if ( instance == null )
+    {
+      instance = new CacheManager( context.getApplicationContext(), "requests", 259200000L );
+    }
+    return instance;
+  }
+
   public CacheManager ( Context context, String name )
   {
     this( context.getCacheDir(), name );
@@ -136,6 +150,14 @@ public class CacheManager
   public void setSizeLimit ( long sizeLimit )
   {
     cache.setSizeLimit( sizeLimit );
+  }
+
+  /**
+   * The size in bytes the cache is trimmed to (NorneRaOptions.setCacheSize).
+   */
+  public void setCacheSize ( long cacheSize )
+  {
+    setSizeLimit( cacheSize );
   }
 
   public long getSizeLimit ()

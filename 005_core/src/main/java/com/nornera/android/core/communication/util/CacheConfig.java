@@ -55,7 +55,7 @@ public class CacheConfig
     {
         if (defaultCacheManager == null)
         {
-            defaultCacheManager = new CacheManager(ContextHolder.getContext(), "requests", 259200000L);
+            defaultCacheManager = CacheManager.getInstance(ContextHolder.getContext());
         }
         return defaultCacheManager;
     }
