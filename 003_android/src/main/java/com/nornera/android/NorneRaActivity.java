@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.nornera.android.log.Logger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.BaseFragment;
-import com.nornera.android.private_.FragmentFactory;
+import com.nornera.android.core.util.FragmentBuilder;
 import com.nornera.android.private_.SdkInitializer;
 import com.nornera.android.private_.SdkState;
 
@@ -50,7 +50,7 @@ public class NorneRaActivity extends Activity
 				fragment = (BaseFragment) getFragmentManager().findFragmentByTag(logTag);
 				if(fragment == null)
 				{
-					FragmentFactory factory = (FragmentFactory) getIntent().getSerializableExtra("Y2Y500DEYHIFAYWWFDWC");
+					FragmentBuilder factory = (FragmentBuilder) getIntent().getSerializableExtra("Y2Y500DEYHIFAYWWFDWC");
 					fragment = factory.createFragment(this, getIntent().getExtras());
 					getFragmentManager().beginTransaction().add(android.R.id.content, fragment, logTag).commit();
 				}

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
-import com.nornera.android.core.BaseFragment;
-import com.nornera.android.core.NorneRaActivity;
+import com.nornera.android.private_.BaseFragment;
+import com.nornera.android.NorneRaActivity;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.FragmentBuilder;
 import com.nornera.android.core.util.Validator;

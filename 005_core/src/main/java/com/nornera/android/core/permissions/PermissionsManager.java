@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Runs one permission request at a time. New requests are queued on the main thread, and each one
  * waits until the one before it completes.
  */
-public class PermissionsManager implements PermissionsApi
+public class PermissionsManager implements PermissionsApi, PermissionsHandler
 {
     private final String TAG = LogHelper.getTag(PermissionsManager.class);
 
@@ -253,6 +253,25 @@ public class PermissionsManager implements PermissionsApi
         {
             logger.logError(TAG, th, Environment.CoreModulesManager.PERMISSIONS);
         }
+    }
+
+    // PermissionsHandler names of the same calls.
+    @Override
+    public boolean isPermissionDeniedForever(Context context, String permission)
+    {
+        return isPermanentlyDenied(context, permission);
+    }
+
+    @Override
+    public boolean isPermissionEnabled(Context context, String permission)
+    {
+        return hasPermission(context, permission);
+    }
+
+    @Override
+    public void onPermissionRequestCompleted(String[] permissions, boolean[] authorized, boolean[] stateToggleable)
+    {
+        onPermissionsResult(permissions, authorized, stateToggleable);
     }
 
     private boolean isRuntimePermissionSupported()

@@ -20,6 +20,14 @@ public interface ScreenHelper
 
     float getDensity();
 
+    /**
+     * The density of the screen the context shows on, for callers without a ScreenHelper.
+     */
+    static float getDensity( Context context )
+    {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
     boolean isScreenOn();
 
     boolean addScreenStateListener( ScreenStateListener listener );
