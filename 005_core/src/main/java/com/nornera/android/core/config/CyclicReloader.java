@@ -37,7 +37,7 @@ public class CyclicReloader implements Reloader {
         this.listener = listener;
         // The timestamp comes from elapsedRealtime, which counts from boot, so after a reboot it
         // can exceed the current clock.
-        this.lastUpdateTime = getPreferenceEntry().getLong(getTimestampKey(), 0L);
+        this.lastUpdateTime = context == null ? 0L : getPreferenceEntry().getLong(getTimestampKey(), 0L);
 
         selfUpdateInterval = initialInterval;
 
@@ -51,16 +51,27 @@ public class CyclicReloader implements Reloader {
                     lastUpdateTime = SystemClock.elapsedRealtime();
 
                     // Store on shared  preferences
-                    getPreferenceEntry().put(getTimestampKey(), lastUpdateTime).commit();
+                    if (context != null) {
+                        getPreferenceEntry().put(getTimestampKey(), lastUpdateTime).commit();
+                    }
 
                     if (listener != null) {
-                        listener.onTimeToReload();
+                        listener.onReload(lastUpdateTime);
                     }
                 } catch (Throwable t) {
                     listener.onError(t);
                 }
             }
         };
+    }
+
+    /**
+     * A reloader whose caller keeps the time of the last reload (the time onReload gives) and
+     * hands it in; nothing is stored here.
+     */
+    public CyclicReloader(long lastUpdateTime, long initialInterval, final ReloaderListener listener) {
+        this(null, initialInterval, null, listener);
+        this.lastUpdateTime = lastUpdateTime;
     }
 
     private String getTimestampKey() {
@@ -120,6 +131,17 @@ public class CyclicReloader implements Reloader {
             // reschedule.
             scheduledTask.cancel(true);
         }
+    }
+
+    /**
+     * The next reload comes the interval after the last one.
+     */
+    public void scheduleNext(long interval) {
+        changeInterval(interval);
+    }
+
+    public void stop() {
+        finish();
     }
 
     private SharedPreferencesManager.Entry getPreferenceEntry() {
