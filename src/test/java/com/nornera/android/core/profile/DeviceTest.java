@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest
@@ -36,7 +34,7 @@ public class DeviceTest
     public void advertisingIdAndPlayServicesStateComeFromTheStandIn() throws Exception
     {
         // Play services are not asked on the main thread, so this runs as the SDK does, off it.
-        Object[] values = offMainThread(new Callable<Object[]>()
+        Object[] values = OffMainThread.call(new Callable<Object[]>()
         {
             @Override
             public Object[] call()
@@ -57,18 +55,5 @@ public class DeviceTest
         assertEquals(standInId, values[2]);
         assertEquals(standInId, values[3]);
         assertTrue((Boolean) values[4]);
-    }
-
-    private static <T> T offMainThread(Callable<T> call) throws Exception
-    {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try
-        {
-            return executor.submit(call).get();
-        }
-        finally
-        {
-            executor.shutdownNow();
-        }
     }
 }

@@ -52,7 +52,7 @@ public class CoreDependencyBundleImpl implements CoreDependencyBundle
         }
         errorNotifier = criticalErrorManager;
         // permissionsFragmentBuilder is not checked by build() and may be null here.
-        permissionsHandler = new PermissionsManager(errorNotifier, builder.permissionsFragmentBuilder);
+        permissionsHandler = new PermissionsManager(criticalErrorManager, builder.permissionsFragmentBuilder);
         // Constructing this also passes the context to AppContext.
         userApplicationsManager = new UserApplicationsManagerImpl(builder.context);
         scheduler = new SchedulerImpl(builder.context, new JobSchedulerWrapper(), new AlarmHelper(builder.context));
