@@ -3,7 +3,7 @@ package com.nornera.android.ads;
 import android.text.TextUtils;
 
 import com.nornera.android.models.Category;
-import com.nornera.android.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 
 import java.util.ArrayList;
 import java.util.HashSet;

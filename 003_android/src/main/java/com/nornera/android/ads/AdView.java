@@ -23,7 +23,7 @@ import com.nornera.android.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.Advertisement;
-import com.nornera.android.private_.AdRequestTarget;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.AdValidator;
 import com.nornera.android.private_.DeviceUtils;
 import com.nornera.android.private_.ImpressionTracker;
@@ -32,7 +32,7 @@ import com.nornera.android.private_.ScheduledTask;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.private_.TimeUtils;
-import com.nornera.android.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -363,7 +363,7 @@ public final class AdView extends AdContentView {
       // For example, with a 30000 ms interval and the last request finished 10000 ms ago, no
       // request is made and the refresh is scheduled in 20000 ms.
       if (isOutdated) {
-         requestAd(new AdRequestTarget(getType(), mAdRequest));
+         requestAd(new AdRequestParams(getType(), mAdRequest));
       } else {
          // When loadAd() is called before the refresh interval is elapsed, the refresh is
          // scheduled for the remaining time of the interval.
@@ -373,7 +373,7 @@ public final class AdView extends AdContentView {
       }
    }
 
-   private void requestAd(AdRequestTarget target) {
+   private void requestAd(AdRequestParams target) {
       mLoadState = LOADING;
 
       AdLoader.load(new AdLoadCallback<Advertisement, AdViewConfig>(getContext(), target) {

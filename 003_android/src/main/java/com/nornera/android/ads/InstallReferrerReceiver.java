@@ -8,9 +8,10 @@ import com.nornera.android.log.Logger;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.SdkState;
+import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.private_.PermissionUtils;
-import com.nornera.android.private_.UriUtils;
+import com.nornera.android.core.util.UrlUtils;
 import com.nornera.android.ads.core.AdRequestService;
 import com.nornera.android.core.exception.NorneRaException;
 
@@ -44,6 +45,8 @@ public class InstallReferrerReceiver
             }
 
             Logger2.info("Intent received with action: " + intent.getAction());
+            // The broadcast may be the first thing that runs in the app's process.
+            ContextHolder.setContext(context);
 
             // Without the permissions the intent is dropped without any further log.
             if (!PermissionUtils.hasPermissions())
@@ -66,7 +69,7 @@ public class InstallReferrerReceiver
                         // The referrer extra is itself a query string, e.g.
                         // "source=exampleads&token=abc" yields source "exampleads" and token
                         // "abc".
-                        HashMap<String, String> referrerData = UriUtils.parseQueryParameters(referrer);
+                        HashMap<String, String> referrerData = UrlUtils.parseQueryParameters(referrer);
 
                         if (referrerData.containsKey("source"))
                         {

@@ -180,11 +180,25 @@ public abstract class Advertisement implements JsonSerializable,Serializable
     return adType;
   }
 
+  public AdType getType()
+  {
+    return adType;
+  }
+
   /**
    * Returns the base url.
    * @return Base URL String
    */
   public String getBaseUrl()
+  {
+    return baseUrl;
+  }
+
+  /**
+   * The URL called with the time spent away when the user comes back from the click target
+   * ("baurl"); the same as getBaseUrl().
+   */
+  public String getBackToApplicationUrl()
   {
     return baseUrl;
   }
@@ -199,12 +213,28 @@ public abstract class Advertisement implements JsonSerializable,Serializable
   }
 
   /**
+   * The URL that registers a click ("ccurl"); the same as getClickCallbackUrl().
+   */
+  public String getRegisterClickUrl()
+  {
+    return clickCallbackUrl;
+  }
+
+  /**
    * Returns the view URL.<br>
    * To process more than one view URL, check getViewUrls().
    * @return viewUrl
    * @see #getViewUrls()
    */
   public String getViewUrl()
+  {
+    return viewUrl;
+  }
+
+  /**
+   * The URL that registers an impression ("viurl"); the same as getViewUrl().
+   */
+  public String getVisualizationUrl()
   {
     return viewUrl;
   }

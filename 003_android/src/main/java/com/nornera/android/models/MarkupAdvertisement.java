@@ -92,6 +92,11 @@ public class MarkupAdvertisement extends Advertisement
     return markup;
   }
 
+  public String getHtml()
+  {
+    return markup;
+  }
+
   /**
    * Internally judges if markup is valid
    * @return Whether markup is valid

@@ -79,7 +79,7 @@ public final class AdMapper
     @Nullable
     public static <T> T loadConfig(
             Context context,
-            JSONObject data, AdRequestData request) throws JSONException, InvalidMappingException
+            JSONObject data, AdRequestParams request) throws JSONException, InvalidMappingException
     {
         T result = null;
         // Requests that skip config, and all notification or custom requests, return null before
@@ -111,7 +111,7 @@ public final class AdMapper
 
 
     @Nullable
-    public static <T> T restoreConfig(Context context, NorneRaException e, AdRequestData request) throws JSONException, InvalidMappingException
+    public static <T> T restoreConfig(Context context, NorneRaException e, AdRequestParams request) throws JSONException, InvalidMappingException
     {
         T result;
 

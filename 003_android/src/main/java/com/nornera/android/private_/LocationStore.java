@@ -34,4 +34,18 @@ public final class LocationStore
                 .put("timestamp", location.getTimestamp())
                 .commit();
     }
+
+    /**
+     * The last stored position, or null when none was stored.
+     */
+    public static Location getLastLocation(Context context)
+    {
+        SharedPreferencesManager.Entry entry = SharedPreferencesManager.getInstance(context).getEntry(ENTRY);
+        if (!entry.contains("latitude"))
+        {
+            return null;
+        }
+        return new Location(entry.getDouble("latitude", 0), entry.getDouble("longitude", 0),
+                entry.getFloat("accuracy", 0), entry.getLong("timestamp", 0));
+    }
 }

@@ -11,7 +11,7 @@ import com.nornera.android.location.geofencing.GeofenceRequest;
 import com.nornera.android.location.geofencing.GeofencesServerModel;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.models.Category;
-import com.nornera.android.private_.AdRequestData;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.AdValidatorBase;
 import com.nornera.android.private_.ApiRequest;
 import com.nornera.android.private_.BatchRequestTask;
@@ -24,7 +24,7 @@ import com.nornera.android.private_.RequestHeaders;
 import com.nornera.android.private_.RequestTask;
 import com.nornera.android.private_.RetailRequestTask;
 import com.nornera.android.private_.ServiceLocator;
-import com.nornera.android.private_.ValueHolder;
+import com.nornera.android.core.util.Holder;
 import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
 
@@ -62,14 +62,14 @@ public class AdRequestService
 
     // ---------------------------------------------------------------------------------------
 
-    public static Request fetchAd(Context context, final AdRequestData request,
+    public static Request fetchAd(Context context, final AdRequestParams request,
                                   LoadCallback<JSONObject> listener)
     {
 
         return getInstance(context).fetchAd(request, listener);
     }
 
-    public Request fetchAd(final AdRequestData request, LoadCallback<JSONObject> listener)
+    public Request fetchAd(final AdRequestParams request, LoadCallback<JSONObject> listener)
     {
         RetailRequestTask<JSONObject> requestTask = new RetailRequestTask<JSONObject>(errorHandler)
         {
@@ -157,7 +157,7 @@ public class AdRequestService
         AtomicInteger urlCounter = new AtomicInteger(urls.size());
         // Shared by all per-url listeners so a failure can be reported even if the last call to
         // return succeeded.
-        ValueHolder<NorneRaException> firstErrorHolder = new ValueHolder<NorneRaException>();
+        Holder<NorneRaException> firstErrorHolder = new Holder<NorneRaException>();
 
         for (final String url : urls)
         {
@@ -400,10 +400,10 @@ public class AdRequestService
 
         private LoadCallback<Void> listener;
         private AtomicInteger urlCounter;
-        private ValueHolder<NorneRaException> errorHolder;
+        private Holder<NorneRaException> errorHolder;
 
         public RegisterUrlListener(AtomicInteger urlCounter, LoadCallback<Void> listener,
-                                   ValueHolder<NorneRaException> errorHolder)
+                                   Holder<NorneRaException> errorHolder)
         {
             this.listener = listener;
             this.urlCounter = urlCounter;

@@ -9,11 +9,11 @@ import com.nornera.android.ads.core.AdLoadDispatcher;
 import com.nornera.android.ads.core.AdLoadTask;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.CustomAd;
-import com.nornera.android.private_.AdRequestData;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
-import com.nornera.android.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 
 /**
  * Static-only entry point for custom ads; the private constructor blocks instantiation.
@@ -42,7 +42,7 @@ public class CustomAdManager {
 			// adRequest may be null here, so its text is appended only when present.
 			Logger2.info("Requesting CustomAd" + (adRequest != null ? (". " + adRequest) : ""));
 			
-			AdRequestData request = new AdRequestData(AdType.CUSTOM, adRequest, 7);
+			AdRequestParams request = new AdRequestParams(AdType.CUSTOM, adRequest, 7);
 			
 			AdLoadTask<CustomAd, Void> adRequester =
 					new AdLoadTask<CustomAd, Void>(context, request)

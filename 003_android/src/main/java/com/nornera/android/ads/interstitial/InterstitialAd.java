@@ -13,13 +13,13 @@ import com.nornera.android.ads.core.AdLoadTask;
 import com.nornera.android.ads.core.AdLoader;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.Advertisement;
-import com.nornera.android.private_.AdLoaderRequest;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.DeviceUtils;
 import com.nornera.android.private_.AdValidatorBase;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
-import com.nornera.android.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 
 /**
  * Represents a Interstitial Ad, that covers the interface of their host app.
@@ -130,8 +130,8 @@ public class InterstitialAd
                         // Orientation is read only here, so it must be set before the first load
                         // to have any effect.
                         AdType adType = AdType.getFullscreenType(mContext, mScreenOrientation);
-                        AdLoaderRequest adloaderRequest =
-                            new AdLoaderRequest(adType, adRequest, mRequestTimeout);
+                        AdRequestParams adloaderRequest =
+                            new AdRequestParams(adType, adRequest, mRequestTimeout);
                         adloaderRequest.setCacheEnabled(true);
 
                         AdLoader.load(new AdLoadTask<Advertisement, Void>(mContext, adloaderRequest)

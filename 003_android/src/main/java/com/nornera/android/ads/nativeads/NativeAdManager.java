@@ -9,11 +9,11 @@ import com.nornera.android.ads.core.AdRequestExecutor;
 import com.nornera.android.ads.core.AdRequestTask;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.NativeAd;
-import com.nornera.android.private_.InternalAdRequest;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.SdkState;
-import com.nornera.android.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 
 /**
  * Manages ad requests for native ads.
@@ -44,7 +44,7 @@ public final class NativeAdManager
 			// then omits it.
 			Logger2.info("Requesting NativeAd" + (adRequest != null ? ". " + adRequest : ""));
 
-			InternalAdRequest internalRequest = new InternalAdRequest(AdType.NATIVE_LARGE, adRequest, 7);
+			AdRequestParams internalRequest = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
 			AdRequestExecutor.execute(new AdRequestTask<NativeAd, Void>(context, internalRequest)
 			{
 				@Override

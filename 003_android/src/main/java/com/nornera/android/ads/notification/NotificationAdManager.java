@@ -35,14 +35,14 @@ import com.nornera.android.log.Logger2;
 import com.nornera.android.models.LocationData2;
 import com.nornera.android.models.NotificationAd;
 import com.nornera.android.private_.AdImpressionLogger;
-import com.nornera.android.private_.AdRequest2;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.RequestLimiter;
 import com.nornera.android.private_.SdkInitializer;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.profile.AdProfile;
-import com.nornera.android.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.permissions.PermissionRequester;
 
@@ -281,7 +281,7 @@ public class NotificationAdManager implements GeofenceCallback
         adRequest.setAdUnitId(NotificationPreferences.getAdUnitId(appContext));
 
         Logger2.info("Requesting Notification. " + adRequest);
-        AdRequestDispatcher.submit(createRequestCallback(new AdRequest2(AdType.NOTIFICATION, adRequest, 25)));
+        AdRequestDispatcher.submit(createRequestCallback(new AdRequestParams(AdType.NOTIFICATION, adRequest, 25)));
       }
     } catch (Throwable t)
     {
@@ -293,7 +293,7 @@ public class NotificationAdManager implements GeofenceCallback
 
   @VisibleForTesting
   protected AdRequestCallback<NotificationAd, Void>
-  createRequestCallback(AdRequest2 adRequest)
+  createRequestCallback(AdRequestParams adRequest)
   {
     return new AdRequestCallback<NotificationAd, Void>
         (appContext, adRequest)

@@ -156,7 +156,7 @@ public class GeofencesServerModel
 
         // Without an "id" a fresh request id is generated, so the same entry parsed twice gets two
         // ids.
-        builder.id = json.optString("id", SimpleGeofence.generateRequestId());
+        builder.geofenceId = json.optString("id", SimpleGeofence.generateRequestId());
         // getString throws JSONException when a micro geofence has no "category", which fails the
         // whole response in fromJson.
         builder.category = type == 1 ?
@@ -166,7 +166,7 @@ public class GeofencesServerModel
         builder.radius = json.getDouble("radius");
         // Absolute expiry on the elapsedRealtime clock: now plus "ttl" in ms. Example: uptime
         // 1,000,000 plus ttl 3,600,000 gives 4,600,000.
-        builder.expirationDuration = SystemClock.elapsedRealtime() + json.getLong("ttl");
+        builder.expirationDate = SystemClock.elapsedRealtime() + json.getLong("ttl");
 
         // optLong yields 0 when the poll rates are absent.
         builder.inPollRate = json.optLong("in_poll_rate");

@@ -88,9 +88,9 @@ public final class JsonMapper
         }
     }
 
-    public static Map<String, String> toStringMap(JSONObject json) throws JSONException
+    public static HashMap<String, String> toStringMap(JSONObject json) throws JSONException
     {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         Iterator<String> keys = json.keys();
         while (keys.hasNext())
         {

@@ -1,5 +1,6 @@
 package com.nornera.android.core.communication;
 
+import com.nornera.android.core.Environment;
 import com.nornera.android.core.private_.AppToken;
 
 import java.io.Serializable;
@@ -45,5 +46,13 @@ public class AuthToken implements AppToken, Serializable
     public String getIdentifier()
     {
         return id;
+    }
+
+    /**
+     * The backend these credentials are for: the SDK's one base URL.
+     */
+    public String getBaseUrl()
+    {
+        return Environment.getBaseUrl();
     }
 }

@@ -8,6 +8,12 @@ import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.private_.AppToken;
 import com.nornera.android.private_.BatchRequestTask;
 import com.nornera.android.private_.LoadCallback;
+import com.nornera.android.private_.RequestTimeoutException;
+import com.nornera.android.core.util.ThreadPool;
+
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs request tasks (RequestTask and its kinds, or any request builder) through Communication:
@@ -15,6 +21,11 @@ import com.nornera.android.private_.LoadCallback;
  */
 public final class RequestExecutor
 {
+    /**
+     * The allowed connections of a task that may use any connection.
+     */
+    public static final int ANY_CONNECTION = 0;
+
     private RequestExecutor()
     {
     }
@@ -61,6 +72,71 @@ public final class RequestExecutor
         return task instanceof BatchRequestTask
                 ? Communication.<T>executeWithThreadLimit(task, listener)
                 : Communication.<T>executeAsync(task, listener);
+    }
+
+    /**
+     * Like execute(task, callback), within a time limit in seconds (0 for none): a task still
+     * running then is cancelled and the callback gets a RequestTimeoutException instead. Callers
+     * allow ANY_CONNECTION, which sets no limit on the connection used.
+     */
+    public static <T> CommunicationRequest<T> execute(HttpRequestBuilder<?> task, final LoadCallback<T> callback,
+                                                      int timeoutSeconds, int allowedConnections)
+    {
+        if (timeoutSeconds <= 0)
+        {
+            return execute(task, callback);
+        }
+        final AtomicBoolean answered = new AtomicBoolean();
+        final CommunicationRequest<?>[] request = new CommunicationRequest<?>[1];
+        final int limit = timeoutSeconds;
+        final ScheduledFuture<?> timer = ThreadPool.executeAt(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (answered.compareAndSet(false, true))
+                {
+                    if (request[0] != null)
+                    {
+                        request[0].cancel();
+                    }
+                    if (callback != null)
+                    {
+                        callback.onFailure(new RequestTimeoutException("No answer within " + limit + " s"));
+                    }
+                }
+            }
+        }, timeoutSeconds, TimeUnit.SECONDS);
+        CommunicationRequest<T> started = execute(task, new LoadCallback<T>()
+        {
+            @Override
+            public void onSuccess(T result)
+            {
+                if (answered.compareAndSet(false, true))
+                {
+                    timer.cancel(false);
+                    if (callback != null)
+                    {
+                        callback.onSuccess(result);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(NorneRaException error)
+            {
+                if (answered.compareAndSet(false, true))
+                {
+                    timer.cancel(false);
+                    if (callback != null)
+                    {
+                        callback.onFailure(error);
+                    }
+                }
+            }
+        });
+        request[0] = started;
+        return started;
     }
 
     /**

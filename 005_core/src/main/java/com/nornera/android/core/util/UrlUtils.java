@@ -36,6 +36,19 @@ public final class UrlUtils
     return extractParamsFromURI(uri);
   }
 
+  /**
+   * The parameters of a query as text; a repeated or listed value becomes its list's text.
+   */
+  public static HashMap<String, String> parseQueryParameters(String query)
+  {
+    HashMap<String, String> params = new HashMap<>();
+    for (Map.Entry<String, Object> param : extractParamsFromQuery(query).entrySet())
+    {
+      params.put(param.getKey(), String.valueOf(param.getValue()));
+    }
+    return params;
+  }
+
   public static HashMap<String, Object> extractParamsFromURI(URI uri)
   {
     final List<NameValuePair> params = parseQueryParams(uri);

@@ -27,7 +27,7 @@ import com.nornera.android.exception.AdvertisementException;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.models.NativeAd;
-import com.nornera.android.private_.AdRequest2;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.AdValidator;
 import com.nornera.android.private_.ImpressionTracker;
 import com.nornera.android.private_.OriginalAdapter;
@@ -702,7 +702,7 @@ public class NativeAdAdapter
 			requestsInFlight++;
 			adRequest.setNativeListConfigEnabled(true);
 
-			AdRequest2 adRequest2 = new AdRequest2(AdType.NATIVE_LARGE, adRequest, 7);
+			AdRequestParams adRequest2 = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
 
 			AdRequestDispatcher.dispatch(new AdRequestCallback(context, adRequest2));
 		}
@@ -913,7 +913,7 @@ public class NativeAdAdapter
 		private static final int MAX_RETRY_ATTEMPTS = 6;
 
 		public AdRequestCallback(@NonNull final Context context,
-								 @NonNull AdRequest2 adRequest)
+								 @NonNull AdRequestParams adRequest)
 		{
 			super(context, adRequest);
 		}

@@ -1,0 +1,49 @@
+package com.nornera.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.nornera.android.stubserver.Exchange;
+import com.nornera.android.stubserver.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * An INSTALL_REFERRER broadcast from the ad service's campaign (source exampleads) sends its token;
+ * one from another source sends nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallReferrerReceiverTest
+{
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void referrerOfTheAdServiceSendsItsToken() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        receive("source=othernetwork&token=other");
+        receive("source=exampleads&token=tok123");
+
+        List<Exchange> sent = server.get().awaitReceived("ads/token", 1, 5000);
+        Thread.sleep(200);
+        assertEquals(1, server.get().received("ads/token").size());
+        assertEquals("tok123", sent.get(0).param("token"));
+    }
+
+    private static void receive(String referrer)
+    {
+        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer);
+        InstallReferrerReceiver.getInstance().create().handleIntent(RuntimeEnvironment.getApplication(), intent);
+    }
+}

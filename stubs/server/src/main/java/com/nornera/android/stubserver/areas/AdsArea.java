@@ -1,0 +1,46 @@
+package com.nornera.android.stubserver.areas;
+
+import com.nornera.android.stubserver.Area;
+import com.nornera.android.stubserver.Reply;
+import com.nornera.android.stubserver.Routes;
+import com.nornera.android.stubserver.StubServer;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * A plain stand-in for the ad service. "ads" answers the ad of the requested type (the body's
+ * "type") from data/ads/UNIT.json, UNIT being the ad_unit_id parameter (or app_id without one):
+ * an object of ads by type, whose "{base}" stands for this server's URL. Without such an ad it
+ * answers the no-fill error the SDK parses. The install token, first-opening, view, click and
+ * back-to-app URLs are only kept as received.
+ */
+public class AdsArea implements Area
+{
+    @Override
+    public void register(Routes routes)
+    {
+        routes.post("ads", exchange ->
+        {
+            String unit = exchange.param("ad_unit_id") != null ? exchange.param("ad_unit_id") : exchange.param("app_id");
+            String type = new JSONObject(exchange.bodyText()).optString("type");
+            Path file = StubServer.dataFile("ads/" + unit + ".json");
+            JSONObject ads = unit != null && !unit.contains("/") && Files.isRegularFile(file)
+                    ? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)) : new JSONObject();
+            JSONObject ad = ads.optJSONObject(type);
+            if (ad == null)
+            {
+                return Reply.json(404, "{\"errors\":[\"advertisement.no_ad_available\"]}");
+            }
+            return Reply.json(ad.toString().replace("{base}", "http://" + exchange.header("Host") + "/"));
+        });
+        routes.any("ads/token", exchange -> Reply.json("{}"));
+        routes.any("ads/install", exchange -> Reply.json("{}"));
+        routes.any("ads/view/{id...}", exchange -> Reply.ok());
+        routes.any("ads/click/{id...}", exchange -> Reply.ok());
+        routes.any("ads/back/{id...}", exchange -> Reply.ok());
+    }
+}
