@@ -13,8 +13,8 @@ import android.view.View;
 
 import com.nornera.android.R;
 import com.nornera.android.ads.core.AdContentView;
-import com.nornera.android.ads.core.AdLoadCallback;
-import com.nornera.android.ads.core.AdLoader;
+import com.nornera.android.ads.core.AdRequest2;
+import com.nornera.android.ads.core.InterstitialController;
 import com.nornera.android.ads.core.AdViewCallbacks;
 import com.nornera.android.ads.core.AdViewConfig;
 import com.nornera.android.ads.views.EnhancedView;
@@ -376,7 +376,7 @@ public final class AdView extends AdContentView {
    private void requestAd(AdRequestParams target) {
       mLoadState = LOADING;
 
-      AdLoader.load(new AdLoadCallback<Advertisement, AdViewConfig>(getContext(), target) {
+      InterstitialController.executeRequest(new AdRequest2<Advertisement, AdViewConfig>(getContext(), target) {
          @Override
          public void onExtraLoaded(AdViewConfig extra) {
             // The refresh rate from the loaded config replaces the interval and may register the

@@ -28,8 +28,8 @@ public class InterstitialController
     }
 
     public void startRequest(AdRequest2 request) {
-        // Runs the request through request.d().
-        request.d();
+        // Runs the request on the SDK's background pool.
+        request.execute(AdRequest2.TAG);
     }
 
     @Nullable

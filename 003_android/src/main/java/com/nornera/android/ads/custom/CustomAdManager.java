@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.core.AdLoadDispatcher;
-import com.nornera.android.ads.core.AdLoadTask;
+import com.nornera.android.ads.core.InterstitialController;
+import com.nornera.android.ads.core.AdRequest2;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.CustomAd;
 import com.nornera.android.private_.AdRequestParams;
@@ -44,8 +44,8 @@ public class CustomAdManager {
 			
 			AdRequestParams request = new AdRequestParams(AdType.CUSTOM, adRequest, 7);
 			
-			AdLoadTask<CustomAd, Void> adRequester =
-					new AdLoadTask<CustomAd, Void>(context, request)
+			AdRequest2<CustomAd, Void> adRequester =
+					new AdRequest2<CustomAd, Void>(context, request)
 			{
 				@Override
 				public void onAdLoaded(CustomAd ad)
@@ -70,7 +70,7 @@ public class CustomAdManager {
 					CustomAdManager.notifyAdError(listener, error);
 				}
 			};
-			AdLoadDispatcher.dispatch(adRequester);
+			InterstitialController.executeRequest(adRequester);
 		}
 	}
 	

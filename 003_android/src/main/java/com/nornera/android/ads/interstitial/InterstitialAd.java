@@ -9,8 +9,8 @@ import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.core.AdLoadTask;
-import com.nornera.android.ads.core.AdLoader;
+import com.nornera.android.ads.core.AdRequest2;
+import com.nornera.android.ads.core.InterstitialController;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.private_.AdRequestParams;
@@ -134,7 +134,7 @@ public class InterstitialAd
                             new AdRequestParams(adType, adRequest, mRequestTimeout);
                         adloaderRequest.setCacheEnabled(true);
 
-                        AdLoader.load(new AdLoadTask<Advertisement, Void>(mContext, adloaderRequest)
+                        InterstitialController.executeRequest(new AdRequest2<Advertisement, Void>(mContext, adloaderRequest)
                         {
                             @Override
                             public void onAdLoaded(Advertisement response)

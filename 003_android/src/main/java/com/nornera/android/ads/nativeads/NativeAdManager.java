@@ -5,8 +5,8 @@ import android.content.Context;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.core.AdRequestExecutor;
-import com.nornera.android.ads.core.AdRequestTask;
+import com.nornera.android.ads.core.InterstitialController;
+import com.nornera.android.ads.core.AdRequest2;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.NativeAd;
 import com.nornera.android.private_.AdRequestParams;
@@ -45,7 +45,7 @@ public final class NativeAdManager
 			Logger2.info("Requesting NativeAd" + (adRequest != null ? ". " + adRequest : ""));
 
 			AdRequestParams internalRequest = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
-			AdRequestExecutor.execute(new AdRequestTask<NativeAd, Void>(context, internalRequest)
+			InterstitialController.executeRequest(new AdRequest2<NativeAd, Void>(context, internalRequest)
 			{
 				@Override
 				public void onAdLoaded(NativeAd ad)

@@ -21,8 +21,8 @@ import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.AdClickTarget;
-import com.nornera.android.ads.core.AdRequestCallback;
-import com.nornera.android.ads.core.AdRequestDispatcher;
+import com.nornera.android.ads.core.AdRequest2;
+import com.nornera.android.ads.core.InterstitialController;
 import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.location.geofencing.GeofenceCallback;
@@ -281,7 +281,7 @@ public class NotificationAdManager implements GeofenceCallback
         adRequest.setAdUnitId(NotificationPreferences.getAdUnitId(appContext));
 
         Logger2.info("Requesting Notification. " + adRequest);
-        AdRequestDispatcher.submit(createRequestCallback(new AdRequestParams(AdType.NOTIFICATION, adRequest, 25)));
+        InterstitialController.executeRequest(createRequestCallback(new AdRequestParams(AdType.NOTIFICATION, adRequest, 25)));
       }
     } catch (Throwable t)
     {
@@ -292,10 +292,10 @@ public class NotificationAdManager implements GeofenceCallback
   }
 
   @VisibleForTesting
-  protected AdRequestCallback<NotificationAd, Void>
+  protected AdRequest2<NotificationAd, Void>
   createRequestCallback(AdRequestParams adRequest)
   {
-    return new AdRequestCallback<NotificationAd, Void>
+    return new AdRequest2<NotificationAd, Void>
         (appContext, adRequest)
     {
       @Override

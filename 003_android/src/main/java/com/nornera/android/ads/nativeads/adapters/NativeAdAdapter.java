@@ -18,8 +18,8 @@ import com.nornera.android.R;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.core.AdLoadCallback;
-import com.nornera.android.ads.core.AdRequestDispatcher;
+import com.nornera.android.ads.core.AdRequest2;
+import com.nornera.android.ads.core.InterstitialController;
 import com.nornera.android.ads.nativeads.AdAdapterItemInterface;
 import com.nornera.android.ads.nativeads.AdAdapterItemView;
 import com.nornera.android.ads.nativeads.NativeListAdConfig;
@@ -704,7 +704,7 @@ public class NativeAdAdapter
 
 			AdRequestParams adRequest2 = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
 
-			AdRequestDispatcher.dispatch(new AdRequestCallback(context, adRequest2));
+			InterstitialController.executeRequest(new AdRequestCallback(context, adRequest2));
 		}
 	}
 
@@ -896,7 +896,7 @@ public class NativeAdAdapter
 	}
 
 	@VisibleForTesting
-	protected class AdRequestCallback extends AdLoadCallback<NativeAd, NativeListAdConfig>
+	protected class AdRequestCallback extends AdRequest2<NativeAd, NativeListAdConfig>
 	{
 		// Support for retrying a request on timeout.
 		// On timeout we retry up to 6 times with an exponential backoff:
