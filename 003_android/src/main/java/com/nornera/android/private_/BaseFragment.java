@@ -17,6 +17,18 @@ public class BaseFragment extends Fragment
         return false;
     }
 
+    /**
+     * Takes this fragment out of its activity, which then closes.
+     */
+    public void removeFragment()
+    {
+        if (isAdded())
+        {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+        close();
+    }
+
     public void close()
     {
         Activity activity = getActivity();

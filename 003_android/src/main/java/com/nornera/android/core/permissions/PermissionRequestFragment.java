@@ -13,7 +13,7 @@ import com.nornera.android.NorneRaActivity;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.private_.BaseFragment;
-import com.nornera.android.private_.FragmentFactory;
+import com.nornera.android.core.util.FragmentBuilder;
 import com.nornera.android.private_.SdkState;
 
 /**
@@ -157,10 +157,10 @@ public class PermissionRequestFragment
     args.putStringArray("DSAHJKFGSLIKJFGKUJ", permissions);
     intent.putExtras(args);
 
-    FragmentFactory factory = new FragmentFactory()
+    FragmentBuilder factory = new FragmentBuilder()
     {
       @Override
-      public BaseFragment create(Activity activity, Bundle extras)
+      public BaseFragment createFragment(Activity activity, Bundle extras)
       {
         BaseFragment fragment = new PermissionRequestFragment();
         // The extras become the fragment arguments, so onCreate finds the permission list.
