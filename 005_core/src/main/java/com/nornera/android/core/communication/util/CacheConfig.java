@@ -24,11 +24,6 @@ public class CacheConfig
     private CacheManager cacheManager;
 
     /**
-     * The requests' shared disk cache, made on first use in the app's cache directory.
-     */
-    private static CacheManager defaultCacheManager;
-
-    /**
      * Leaves key and cache manager null; only getDisabledConfig uses it.
      */
     private CacheConfig(Type type)
@@ -48,16 +43,7 @@ public class CacheConfig
      */
     public CacheConfig(String key, Type type)
     {
-        this(key, type, getDefaultCacheManager());
-    }
-
-    private static synchronized CacheManager getDefaultCacheManager()
-    {
-        if (defaultCacheManager == null)
-        {
-            defaultCacheManager = CacheManager.getInstance(ContextHolder.getContext());
-        }
-        return defaultCacheManager;
+        this(key, type, CacheManager.getInstance(ContextHolder.getContext()));
     }
 
     public String getKey()
