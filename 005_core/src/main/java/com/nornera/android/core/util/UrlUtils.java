@@ -8,6 +8,7 @@ import com.nornera.android.core.communication.util.URIBuilder;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +35,22 @@ public final class UrlUtils
     final String uriStr = "localhost?" + decodeValue(query, null);
     final URI uri = URI.create(uriStr);
     return extractParamsFromURI(uri);
+  }
+
+  /**
+   * The url trimmed and with its "." and ".." path segments resolved; a url that is no valid URI
+   * is returned trimmed.
+   */
+  public static String normalize(String url)
+  {
+    try
+    {
+      return new URI(url.trim()).normalize().toString();
+    }
+    catch (URISyntaxException e)
+    {
+      return url.trim();
+    }
   }
 
   public static HashMap<String, Object> extractParamsFromURI(URI uri)

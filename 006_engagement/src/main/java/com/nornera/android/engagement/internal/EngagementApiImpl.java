@@ -18,7 +18,7 @@ import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.InvalidResponseException;
 import com.nornera.android.core.private_.NetworkStatus;
 import com.nornera.android.core.private_.NoNetworkError;
-import com.nornera.android.core.private_.Request;
+import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.RequestExecutor;
 import com.nornera.android.core.private_.RequestInterceptor;
@@ -29,9 +29,9 @@ import com.nornera.android.core.private_.RequestSettings;
 import com.nornera.android.core.private_.RequestTask;
 import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.TrackingRequestTask;
-import com.nornera.android.core.private_.UrlUtils;
+import com.nornera.android.core.util.UrlUtils;
 import com.nornera.android.core.profile.Device;
-import com.nornera.android.core.util.BitmapDecoder;
+import com.nornera.android.core.util.ImageHelper;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.Holder;
 import com.nornera.android.location.InLocoPrivate;
@@ -286,7 +286,7 @@ public class EngagementApiImpl implements EngagementApi
                     throw new InvalidResponseException("Null response for image request at url " + url);
                 }
 
-                Bitmap decodedBitmap = BitmapDecoder.decode(response, null, 0, 0);
+                Bitmap decodedBitmap = ImageHelper.decode(response, null, 0, 0);
 
                 // A null bitmap or one with zero bytes counts as a failure. getByteCount needs API
                 // 12, which is why the method carries the TargetApi annotation.
