@@ -33,6 +33,15 @@ public class LocationData2 implements Serializable
         }
     }
 
+    /**
+     * A position the device itself reported (e.g. the one that triggered a geofence).
+     */
+    public LocationData2(android.location.Location fix)
+    {
+        timestamp = fix.getTime();
+        location = new Location(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy(), timestamp);
+    }
+
     public boolean hasLocation()
     {
         return location != null;

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.NorneRaReceiver;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ContextHolder;
 
@@ -50,7 +49,7 @@ public class GeofenceAlarmManager
 
     protected PendingIntent createPendingIntent(int alarmType, @Nullable Bundle extras, int flags)
     {
-        final Intent intent = new Intent(ContextHolder.getContext(), NorneRaReceiver.class);
+        final Intent intent = new Intent().setClassName(ContextHolder.getContext(), "com.nornera.android.NorneRaReceiver");
         intent.setAction(getAlarmAction(alarmType));
 
         if(extras != null)

@@ -402,9 +402,9 @@ public class GeofenceDatabaseHelper extends LazyCloseSQLiteOpenHelper
 		return geofenceVisits;
 	}
 
-	private SQLiteDatabase openDatabase()
+	public SQLiteDatabase openDatabase()
 	{
-		SQLiteDatabase mDatabase = openDatabase();
+		SQLiteDatabase mDatabase = super.openDatabase();
 		AdValidatorBase.validate(mDatabase, "Geofence Database");
 		return mDatabase;
 	}
@@ -534,10 +534,10 @@ public class GeofenceDatabaseHelper extends LazyCloseSQLiteOpenHelper
 	{
 		ContentValues values = new ContentValues();
 		values.put("geofence_id", geofence.geofenceId);
-		values.put("visit_timestamp", visit.visitTimestamp);
-		values.put("last_polling_timestamp", visit.lastPollingTimestamp);
+		values.put("visit_timestamp", visit.entryTime);
+		values.put("last_polling_timestamp", visit.lastUpdate);
 		// The boolean is read back in getVisits with getInt() != 0.
-		values.put("triggered_dwell", visit.triggeredDwell);
+		values.put("triggered_dwell", visit.dwelling);
 		return values;
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Collection;
 public class GeofenceMonitoringEvent
 {
 	final int eventType;
-	LocationData2 locationResult;
+	LocationData2 locationData;
 	int transitionEvent;
 	Location location;
 	Collection<String> triggeringGeofences;
@@ -60,6 +60,7 @@ public class GeofenceMonitoringEvent
 	public void setLocation(Location location)
 	{
 		this.location = location;
+		this.locationData = new LocationData2(location);
 	}
 
 	public void setTransitionEvent(int transitionEvent)
@@ -77,7 +78,7 @@ public class GeofenceMonitoringEvent
 	{
 		return "GeofenceMonitoringEvent{" +
 				"id=" + getEventName() +
-				", locationResult=" + locationResult +
+				", locationResult=" + locationData +
 				", triggeringGeofences=" + triggeringGeofences +
 				", location=" + location +
 				", transitionEvent=" + transitionEvent +

@@ -10,6 +10,7 @@ import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Each public method posts its work through ThreadUtils.post and returns before it runs. The work
@@ -128,6 +129,15 @@ public class GeofencingRegistrar
                 }
             }
         });
+    }
+
+    /**
+     * The stored geofences of the registered categories. Reads the database, so not on the main
+     * thread.
+     */
+    public static Collection<SimpleGeofence> getGeofences(Context context)
+    {
+        return GeofenceManager.getInstance(context).getStore().getAllGeofences();
     }
 
     /**
