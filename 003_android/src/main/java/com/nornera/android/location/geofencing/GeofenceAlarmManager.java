@@ -57,7 +57,9 @@ public class GeofenceAlarmManager
             intent.putExtras(extras);
         }
 
-        return PendingIntent.getBroadcast(ContextHolder.getContext(), alarmType, intent, flags);
+        // Android 12 and up require the mutability; Play services adds the transition extras to
+        // the geofence intent (type 0).
+        return PendingIntent.getBroadcast(ContextHolder.getContext(), alarmType, intent, flags | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
