@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.ads.core.AdsCategoriesRequester;
+import com.nornera.android.ads.core.AdRequestService;
 import com.nornera.android.ads.notification.NotificationAdManager;
 import com.nornera.android.ads.notification.NotificationAdRequest;
 import com.nornera.android.ads.notification.NotificationAdResponse;
@@ -24,9 +24,9 @@ import com.nornera.android.location.listeners.LocationListener;
 import com.nornera.android.models.Category;
 import com.nornera.android.models.Retail;
 import com.nornera.android.models.RetailMap;
-import com.nornera.android.models.RetailMapImage;
+import com.nornera.android.models.RetailMapData;
 import com.nornera.android.models.Store;
-import com.nornera.android.private_.FetchCallback;
+import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.private_.LocationDispatcher;
 import com.nornera.android.private_.LocationMode;
 import com.nornera.android.private_.LocationRequest2;
@@ -126,7 +126,7 @@ public final class NorneRa {
         // Both outcomes are reposted through MainThreadRunner, so the listener is called from
         // there rather than from the thread that completed the fetch. The listener is never
         // null-checked: a null listener fails inside the posted Runnable, not at call time.
-        AdsCategoriesRequester.request(context, locale, new FetchCallback<List<Category>>() {
+        AdRequestService.fetchCategories(context, locale, new LoadCallback<List<Category>>() {
 
             @Override
             public void onSuccess(final List<Category> result) {
@@ -163,7 +163,7 @@ public final class NorneRa {
     public static void requestRetails(Context context, final RetailsRequestListener listener) {
         // Same delivery rule as requestAdsCategories. This call returns no Request, while the
         // image, map and store requests do.
-        RetailRepository.requestRetails(context, new FetchCallback<List<Retail>>() {
+        RetailRepository.requestRetails(context, new LoadCallback<List<Retail>>() {
 
             @Override
             public void onSuccess(final List<Retail> result) {
@@ -214,7 +214,7 @@ public final class NorneRa {
 
         // Returns the Request produced by RetailRepository. Results and failures still reach the
         // listener only through MainThreadRunner.
-        return RetailRepository.requestRetailImage(context, retailId, useCache, new FetchCallback<Bitmap>() {
+        return RetailRepository.requestRetailImage(context, retailId, useCache, new LoadCallback<Bitmap>() {
 
             @Override
             public void onSuccess(final Bitmap result) {
@@ -267,7 +267,7 @@ public final class NorneRa {
 
         // Uses the repository's thumbnail call, not requestRetailImage, so the full image and the
         // thumbnail are fetched separately.
-        return RetailRepository.requestRetailThumbnail(context, retailId, useCache, new FetchCallback<Bitmap>() {
+        return RetailRepository.requestRetailThumbnail(context, retailId, useCache, new LoadCallback<Bitmap>() {
 
             @Override
             public void onSuccess(final Bitmap result) {
@@ -307,7 +307,7 @@ public final class NorneRa {
 
         // Successful map lists and mapped failures both reach the listener through
         // MainThreadRunner.
-        return RetailRepository.requestMaps(context, retailId, new FetchCallback<List<RetailMap>>() {
+        return RetailRepository.requestMaps(context, retailId, new LoadCallback<List<RetailMap>>() {
 
             @Override
             public void onSuccess(final List<RetailMap> result) {
@@ -366,10 +366,10 @@ public final class NorneRa {
                 retailId,
                 mapId,
                 useCache,
-                new FetchCallback<RetailMapImage>() {
+                new LoadCallback<RetailMapData>() {
 
                     @Override
-                    public void onSuccess(final RetailMapImage result) {
+                    public void onSuccess(final RetailMapData result) {
                         MainThreadRunner.post(new Runnable() {
 
                             @Override
@@ -408,7 +408,7 @@ public final class NorneRa {
         return RetailRepository.requestStores(context,
                 retailId,
                 locale,
-                new FetchCallback<List<Store>>() {
+                new LoadCallback<List<Store>>() {
 
                     @Override
                     public void onSuccess(final List<Store> result) {

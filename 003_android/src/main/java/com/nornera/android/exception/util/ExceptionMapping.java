@@ -16,6 +16,7 @@ import com.nornera.android.exception.RetailNotFoundException;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.exception.InvalidMappingException;
+import com.nornera.android.models.exceptions.ModelException;
 import com.nornera.android.private_.AuthorizationException;
 import com.nornera.android.private_.NetworkException;
 import com.nornera.android.private_.ServiceException;
@@ -117,6 +118,10 @@ public final class ExceptionMapping
 			else if (exception instanceof InvalidMappingException)
 			{
 				return new NorneRaAPIException(exception.getMessage(), exception);
+			}
+			else if (exception instanceof ModelException)
+			{
+				return new NorneRaAPIException("And unregistered model exception was received", exception);
 			}
 			else if (exception instanceof NorneRaAPIException)
 			{

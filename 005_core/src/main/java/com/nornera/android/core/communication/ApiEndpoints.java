@@ -47,6 +47,21 @@ public final class ApiEndpoints
         return Endpoint.url("retails");
     }
 
+    public static String retailImageUrl(String retailId)
+    {
+        return Endpoint.url("retails/" + retailId + "/image");
+    }
+
+    public static String retailThumbnailUrl(String retailId)
+    {
+        return Endpoint.url("retails/" + retailId + "/thumbnail");
+    }
+
+    public static String retailStoresUrl(String retailId)
+    {
+        return Endpoint.url("retails/" + retailId + "/stores");
+    }
+
     public static String retailMapsUrl(String retailId)
     {
         return Endpoint.url("retails/" + retailId + "/maps");
