@@ -38,6 +38,19 @@ public final class UrlUtils
   }
 
   /**
+   * The parameters of a query as text; a repeated or listed value becomes its list's text.
+   */
+  public static HashMap<String, String> parseQueryParameters(String query)
+  {
+    HashMap<String, String> params = new HashMap<>();
+    for (Map.Entry<String, Object> param : extractParamsFromQuery(query).entrySet())
+    {
+      params.put(param.getKey(), String.valueOf(param.getValue()));
+    }
+    return params;
+  }
+
+  /**
    * The url trimmed and with its "." and ".." path segments resolved; a url that is no valid URI
    * is returned trimmed.
    */
