@@ -3,18 +3,22 @@ package com.nornera.android.private_;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.nornera.android.NorneRaOptions;
+import com.nornera.android.ads.core.AdRequestService;
 import com.nornera.android.core.communication.Await;
 import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.exception.MapInvalidImageException;
 import com.nornera.android.exception.RetailMapImageInvalidException;
 import com.nornera.android.exception.util.ExceptionMapping;
+import com.nornera.android.models.Category;
 import com.nornera.android.models.Retail;
 import com.nornera.android.models.RetailMap;
 import com.nornera.android.models.RetailMapData;
@@ -35,7 +39,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The retail data calls as NorneRa makes them, against the stub server's retail paths.
+ * The retail data calls (and the ad categories) as NorneRa makes them, against the stub server's retail paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RetailRepositoryTest
@@ -64,8 +68,10 @@ public class RetailRepositoryTest
     }
 
     @Before
-    public void setMapsKey()
+    public void setUp()
     {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         mapsKey("maps-key", "maps-secret");
     }
 
@@ -77,6 +83,7 @@ public class RetailRepositoryTest
         NorneRaOptions options = NorneRaOptions.newInstance(context);
         options.setMapsKey(key, secret);
         ServiceLocator.initDefaultModels(context, options.getMapsKey(), options.getMapsSecret());
+        ServiceLocator.initDefaultCommunicator(context, "ads-key");
     }
 
     @Test
@@ -109,6 +116,11 @@ public class RetailRepositoryTest
         RetailRepository.requestStores(context, "norte", new Locale("pt", "BR"), stores);
         assertEquals("Padaria", stores.result().get(0).getName());
         assertEquals("Livraria", stores.result().get(1).getName());
+
+        Got<List<Category>> categories = new Got<>();
+        AdRequestService.fetchCategories(context, Locale.US, categories);
+        assertEquals(3, categories.result().size());
+        assertEquals("en-US", server.get().received("ads/categories").get(0).param("locale"));
     }
 
     @Test
