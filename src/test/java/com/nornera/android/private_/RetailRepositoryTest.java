@@ -16,6 +16,7 @@ import com.nornera.android.core.communication.Await;
 import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.exception.MapInvalidImageException;
+import com.nornera.android.exception.NetworkUnavailableException;
 import com.nornera.android.exception.RetailMapImageInvalidException;
 import com.nornera.android.exception.util.ExceptionMapping;
 import com.nornera.android.models.Category;
@@ -165,7 +166,7 @@ public class RetailRepositoryTest
         RetailRepository.requestRetailImage(context, "sul", true, cached);
         assertEquals(32, cached.result().getWidth());
         RetailRepository.requestRetailImage(context, "sul", false, fresh);
-        fresh.error();
+        assertTrue(ExceptionMapping.parseException(fresh.error()) instanceof NetworkUnavailableException);
         assertEquals(2, server.get().received("retails/sul/image").size());
     }
 

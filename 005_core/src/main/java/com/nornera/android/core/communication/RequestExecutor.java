@@ -3,11 +3,15 @@ package com.nornera.android.core.communication;
 import android.content.Context;
 
 import com.nornera.android.core.communication.builders.HttpRequestBuilder;
+import com.nornera.android.core.communication.exception.TimeoutException;
+import com.nornera.android.core.communication.exception.UnauthorizedException;
 import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.exception.NorneRaException;
 import com.nornera.android.core.private_.AppToken;
+import com.nornera.android.private_.AuthorizationException;
 import com.nornera.android.private_.BatchRequestTask;
 import com.nornera.android.private_.LoadCallback;
+import com.nornera.android.private_.NetworkException;
 import com.nornera.android.private_.RequestTimeoutException;
 import com.nornera.android.core.util.ThreadPool;
 
@@ -35,12 +39,19 @@ public final class RequestExecutor
      */
     public static <T> T execute(HttpRequestBuilder<?> task) throws NorneRaException
     {
-        return Communication.executeSync(task);
+        try
+        {
+            return Communication.executeSync(task);
+        }
+        catch (NorneRaException e)
+        {
+            throw forTasks(e);
+        }
     }
 
     public static <T> T executeSync(HttpRequestBuilder<?> task) throws NorneRaException
     {
-        return Communication.executeSync(task);
+        return execute(task);
     }
 
     /**
@@ -65,7 +76,7 @@ public final class RequestExecutor
             {
                 if (callback != null)
                 {
-                    callback.onFailure(error);
+                    callback.onFailure(forTasks(error));
                 }
             }
         };
@@ -137,6 +148,28 @@ public final class RequestExecutor
         });
         request[0] = started;
         return started;
+    }
+
+    /**
+     * A failure of Communication under the names the tasks' callers read: credentials the backend
+     * refused (AuthorizationException), no answer in time (RequestTimeoutException) or none at all
+     * (NetworkException).
+     */
+    private static NorneRaException forTasks(NorneRaException error)
+    {
+        if (error instanceof UnauthorizedException)
+        {
+            return new AuthorizationException(error.getMessage(), error);
+        }
+        if (error instanceof TimeoutException)
+        {
+            return new RequestTimeoutException(error.getMessage(), error);
+        }
+        if (error instanceof com.nornera.android.core.communication.exception.NetworkException)
+        {
+            return new NetworkException(error.getMessage(), error);
+        }
+        return error;
     }
 
     /**
