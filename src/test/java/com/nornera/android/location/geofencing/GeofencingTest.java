@@ -35,6 +35,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -68,8 +70,11 @@ public class GeofencingTest
     @After
     public void tearDown() throws Exception
     {
+        // the registrar's work runs in order on this executor
         GeofencingRegistrar.clearListeners(rig.app);
-        rig.await(() -> stored().isEmpty());
+        CountDownLatch cleared = new CountDownLatch(1);
+        ThreadUtils.post(cleared::countDown);
+        rig.await(() -> cleared.getCount() == 0 && stored().isEmpty());
         rig.stop();
     }
 
@@ -173,9 +178,15 @@ public class GeofencingTest
 
     private List<String> stored() throws Exception
     {
-        Collection<SimpleGeofence> geofences = Executors.newSingleThreadExecutor()
-                .submit(() -> GeofencingRegistrar.getGeofences(rig.app)).get(5, TimeUnit.SECONDS);
-        return ids(geofences);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try
+        {
+            return ids(executor.submit(() -> GeofencingRegistrar.getGeofences(rig.app)).get(5, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            executor.shutdownNow();
+        }
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarm(String action)
