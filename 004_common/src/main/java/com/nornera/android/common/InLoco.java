@@ -110,7 +110,7 @@ public class InLoco {
     InLocoInitializer.init(context, new InitCallback() {
       @Override
       public void onSuccess() {
-        CoreServices.getUserSession().setAddress(new PersistableAddress(address).toUserAddress());
+        CoreServices.getUserSession().setUserAddress(new PersistableAddress(address).toUserAddress());
       }
 
       @Override
@@ -131,7 +131,7 @@ public class InLoco {
     InLocoInitializer.init(context, new InitCallback() {
       @Override
       public void onSuccess() {
-        CoreServices.getUserSession().clearAddress();
+        CoreServices.getUserSession().clearUserAddress();
       }
 
       @Override
@@ -213,7 +213,7 @@ public class InLoco {
         // given set and the stored privacy-consent-required option.
         final UserConsent consent = UserConsent.fromExplicitConsents(consentTypes, sdkOptionsStore.isPrivacyConsentRequired2());
         sdkOptionsStore.setConsent(consent);
-        CoreServices.getConsentManager().updateConsent(consent);
+        CoreServices.getConsentManager().updateStatus(consent);
       }
 
       @Override public void onFailure() {
@@ -237,7 +237,7 @@ public class InLoco {
     context.getApplicationContext();
     InLocoInitializer.init(context, new InitCallback() {
       @Override public void onSuccess() {
-        CoreServices.getConsentManager().allowConsent(consentTypes);
+        CoreServices.getConsentManager().grantConsents(consentTypes);
       }
 
       @Override public void onFailure() {
@@ -261,7 +261,7 @@ public class InLoco {
     context.getApplicationContext();
     InLocoInitializer.init(context, new InitCallback() {
       @Override public void onSuccess() {
-        CoreServices.getConsentManager().denyConsent(consentType);
+        CoreServices.getConsentManager().denyConsents(consentType);
       }
 
       @Override public void onFailure() {

@@ -64,6 +64,14 @@ public class SdkModule
         return enabled.get();
     }
 
+    /**
+     * The name other callers use for {@link #isAvailable()}.
+     */
+    public boolean isEnabled()
+    {
+        return isAvailable();
+    }
+
     public boolean initIfAvailable()
     {
         if (isAvailable())

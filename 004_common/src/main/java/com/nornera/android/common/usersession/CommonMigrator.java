@@ -125,7 +125,7 @@ public class CommonMigrator {
                                 privacyEnabled,
                                 null
                         );
-                        CommonSdkConfig commonConfig = new CommonSdkConfig.Builder()
+                        CommonSdkConfig commonConfig = new CommonSdkConfig.CommonSdkConfigBuilder()
                                 .setPrivacyConfig(privacy)
                                 .build();
                         JSONObject commonJsonObject = new SettingsConfig(commonConfig).parseToJSON();
@@ -137,7 +137,7 @@ public class CommonMigrator {
                         // ConfigsSerializer.fromJson reads.
                         storedObjectJson.put("ts", 0L);
                         storedObjectJson.put("configs", jsonObject);
-                        RemoteConfig remoteConfig = ConfigsSerializer.fromJson(storedObjectJson);
+                        JsonSource remoteConfig = ConfigsSerializer.fromJson(storedObjectJson);
                         remoteConfigStorage.save(remoteConfig);
                     } catch (Throwable t) {
                         // Any failure, including decryption or JSON errors, clears remote config
@@ -257,7 +257,7 @@ public class CommonMigrator {
         migrationManager.addMigration(new Migration(4, "Migrate user to registration properties", new Runnable() {
             @Override
             public void run() {
-                RegistrationPropertiesStore propertiesStorage = new PropertiesStorage();
+                PropertiesSource propertiesStorage = new PropertiesStorage();
                 SharedPreferencesManager.Entry deviceRegistry = getRegistry(context, deviceRegistryClass);
                 SharedPreferencesManager.Entry userRegistry = getRegistry(context, userRegistryClass);
                 HashMap registrationProperties = propertiesStorage.getProperties();
@@ -352,7 +352,7 @@ public class CommonMigrator {
                 // Saves only when the map holds something, whether loaded or found here.
                 if (!registrationProperties.isEmpty())
                 {
-                    propertiesStorage.saveProperties(registrationProperties);
+                    propertiesStorage.setProperties(registrationProperties);
                 }
 
                 // Old entries are removed even when parsing failed, so unreadable values are

@@ -19,7 +19,7 @@ public class ConfigsLoader
     public final static String TAG = LogHelper.getTag(ConfigsLoader.class);
 
     @VisibleForTesting
-    ConfigsListener listener;
+    ConfigListener listener;
 
     private LocationService storage;
 
@@ -36,7 +36,7 @@ public class ConfigsLoader
         lastTimestamp = builder.lastTimestamp;
     }
 
-    public void setListener(ConfigsListener listener)
+    public void setListener(ConfigListener listener)
     {
         this.listener = listener;
     }
@@ -66,7 +66,7 @@ public class ConfigsLoader
                         // The timestamp is stored before the listener runs, so it still advances
                         // if the listener throws.
                         lastTimestamp = result.getTimestamp();
-                        listener.onConfigsLoaded(result);
+                        listener.onConfigChanged(result);
                     }
                 }
                 catch (Throwable t)
@@ -84,7 +84,7 @@ public class ConfigsLoader
                 {
                     if (listener != null)
                     {
-                        listener.onError(error);
+                        listener.onConfigError(error);
                     }
                 }
                 catch (Throwable t)

@@ -21,7 +21,7 @@ public interface DeviceInfoSource
 
     CoreConfig getAccountInfo();
 
-    UserSessionConfig getPackageInfo();
+    UserSessionConfig getUserSessionConfig();
 
     DeviceInfoConfig getSensorInfo();
 }

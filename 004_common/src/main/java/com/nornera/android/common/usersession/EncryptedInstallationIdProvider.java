@@ -9,7 +9,7 @@ import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.CryptoParameter;
 import com.nornera.android.core.private_.CryptoParameters;
-import com.nornera.android.core.private_.CryptoUtils;
+import com.nornera.android.core.util.CryptographyUtils;
 import com.nornera.android.core.private_.HashDigest;
 import com.nornera.android.core.profile.Device;
 
@@ -44,7 +44,7 @@ public class EncryptedInstallationIdProvider implements InstallationIdProvider
 			CryptoParameter iv = new CryptoParameter(deriveKey(originalId));
 			// Encodes with the platform default charset.
 			byte[] installationIdBytes = (originalId + ":" + idSuffix).getBytes();
-			byte[] prefixedInstallationIdBytes = CryptoUtils.encrypt(installationIdBytes, mode, iv);
+			byte[] prefixedInstallationIdBytes = CryptographyUtils.encrypt(installationIdBytes, mode, iv);
 			// 11 = URL_SAFE | NO_WRAP | NO_PADDING
 			byte[] base64encodedPrefixedInstallationId = Base64.encode(prefixedInstallationIdBytes, 11);
 			return new String(base64encodedPrefixedInstallationId).trim();

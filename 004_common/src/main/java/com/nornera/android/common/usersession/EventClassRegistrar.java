@@ -28,7 +28,7 @@ public class EventClassRegistrar implements Registrable
                 new EventHandler<Event>()
                 {
                     @Override
-                    public void handle(Event event)
+                    public void onEvent(Event event)
                     {
                         SdkEvent sdkEvent = handler.handle(event);
                         // A null result drops the event, and nothing is published.

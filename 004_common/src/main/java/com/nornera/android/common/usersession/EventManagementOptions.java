@@ -11,7 +11,7 @@ public class EventManagementOptions
 
     private boolean force;
     private boolean storeOnError;
-    private EventStatusListener listener;
+    private EventCallback listener;
 
     private EventManagementOptions(Builder builder)
     {
@@ -30,7 +30,7 @@ public class EventManagementOptions
         return storeOnError;
     }
 
-    public EventStatusListener getListener()
+    public EventCallback getListener()
     {
         return listener;
     }
@@ -89,7 +89,7 @@ public class EventManagementOptions
 
         private boolean force;
         private boolean storeOnError;
-        private EventStatusListener listener;
+        private EventCallback listener;
 
         public Builder setForce(boolean force)
         {
@@ -106,7 +106,7 @@ public class EventManagementOptions
             return this;
         }
 
-        public Builder setListener(EventStatusListener listener)
+        public Builder setListener(EventCallback listener)
         {
             this.listener = listener;
             return this;

@@ -3,7 +3,7 @@ package com.nornera.android.common.usersession;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.common.core.SdkModule;
-import com.nornera.android.core.util.EventQueue;
+import com.nornera.android.core.util.WorkerThread;
 
 import java.util.Collection;
 
@@ -28,6 +28,6 @@ public interface EventManager
     void publishToSubscribersOf(TriggerEvent event, Collection<? extends EventSubscriber> subscribers);
 
     void scheduleTask(@NonNull String queueName, @NonNull SdkModule priority, @NonNull Runnable task);
-    EventQueue getQueue(@NonNull String name);
+    WorkerThread getQueue(@NonNull String name);
 
 }

@@ -22,12 +22,12 @@ public class EventSubscriber<EventType extends Event>
         this.handler = handler;
     }
 
-    public SdkModule getScheduler()
+    public SdkModule getModule()
     {
         return scheduler;
     }
 
-    public String getName()
+    public String getSource()
     {
         return name;
     }

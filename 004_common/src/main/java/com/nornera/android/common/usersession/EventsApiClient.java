@@ -15,7 +15,7 @@ import com.nornera.android.core.private_.RetryableError;
 import com.nornera.android.core.private_.SendError;
 import com.nornera.android.core.private_.SessionInfoSink;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.core.util.Worker;
+import com.nornera.android.core.util.WorkerThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class EventsApiClient
     @VisibleForTesting
     Queue<EventsApiClientRequest> bulkQueue;
     @VisibleForTesting
-    Worker worker;
+    WorkerThread worker;
 
     private EventsApiClient(Builder builder)
     {
@@ -58,7 +58,7 @@ public class EventsApiClient
         this.options = builder.options;
         // The worker thread is named after the manager id. It is started here so that posts made
         // right after construction are processed.
-        this.worker = new Worker("EventsApiClient$" + options.getManagerId(), builder.uncaughtExceptionHandler);
+        this.worker = new WorkerThread("EventsApiClient$" + options.getManagerId(), builder.uncaughtExceptionHandler);
         this.worker.start();
         this.realtimeQueue = new LinkedList<>();
         this.bulkQueue = new LinkedList<>();

@@ -13,11 +13,11 @@ public class EventsApiClientRequest
 	@NonNull
 	private List<ApiEvent> eventList;
 
-	private ClientListener clientListener;
+	private EventCallback clientListener;
 
 	public EventsApiClientRequest(
 			@NonNull List<ApiEvent> eventList,
-			ClientListener clientListener)
+			EventCallback clientListener)
 	{
 		// Copies the list so later changes to the caller's list cannot alter this request's
 		// contents, equality or hash code.
@@ -31,7 +31,7 @@ public class EventsApiClientRequest
 		return eventList;
 	}
 
-	public ClientListener getClientListener()
+	public EventCallback getClientListener()
 	{
 		return clientListener;
 	}

@@ -10,11 +10,11 @@ public interface EventsDispatcher
 
     void flush();
 
-    void pause();
+    void start();
 
     void stop();
 
     void sendEvent(SdkEvent event, EventCallback callback);
 
-    RequestOverviewListener getSettings();
+    RequestOverviewListener getRequestOverviewListener();
 }

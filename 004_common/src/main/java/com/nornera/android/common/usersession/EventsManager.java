@@ -135,7 +135,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
         eventListener = new EventSubscriber<>(SdkModules.EVENTS_MODULE, TAG, new EventHandler<SdkEvent>()
         {
             @Override
-            public void handle(SdkEvent event)
+            public void onEvent(SdkEvent event)
             {
                 // Buffers while the number of stored configs differs from the number of registered
                 // descriptor names. Example: 3 names and 2 configs means the event is buffered.
@@ -154,7 +154,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
         sessionListener = new EventSubscriber<>(SdkModules.EVENTS_MODULE, TAG, new EventHandler<PrivacyConsentChangedEvent>()
         {
             @Override
-            public void handle(PrivacyConsentChangedEvent event)
+            public void onEvent(PrivacyConsentChangedEvent event)
             {
                 if (!event.hasPrivacyConsent())
                 {
@@ -170,7 +170,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
         appConfigListener = new EventSubscriber<>(SdkModules.EVENTS_MODULE, TAG, new EventHandler<EventsConfigEvent>()
         {
             @Override
-            public void handle(EventsConfigEvent event)
+            public void onEvent(EventsConfigEvent event)
             {
                 putEventConfig(event.getSdk(), event.getEventsConfig());
                 if((eventConfigs.size() == SdkRegistry.getInstance().getDescriptorNames().size())
@@ -277,7 +277,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
 
                     EventManagementOptions options = new EventManagementOptions.Builder()
                             .setForce(true)
-                            .setListener(new SendListener()
+                            .setListener(new EventCallback()
                             {
                                 @Override
                                 public void onSuccess()
@@ -369,7 +369,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
                     {
                         // Critical events only log to the developer log on outcome. Other events
                         // get no listener.
-                        dispatchEvent(secondarySender, eventToSend, realtime, force, new SendListener()
+                        dispatchEvent(secondarySender, eventToSend, realtime, force, new EventCallback()
                         {
                             @Override
                             public void onSuccess()
@@ -407,7 +407,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
                                Event event,
                                boolean realtime,
                                boolean force,
-                               SendListener listener)
+                               EventCallback listener)
     {
         EventManagementOptions options = new EventManagementOptions.Builder()
                 .setForce(force)

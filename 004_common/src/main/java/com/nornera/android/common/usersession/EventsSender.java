@@ -46,7 +46,7 @@ public class EventsSender
         sendTrigger = new NetworkListener()
         {
             @Override
-            public void onChange()
+            public void onUpdateRequested()
             {
                 stream.scheduleTask(TAG, SdkModules.EVENTS_MODULE,new Runnable()
                 {
@@ -87,10 +87,10 @@ public class EventsSender
      */
     public void sendEvent(@NonNull final Event event, @NonNull final EventManagementOptions options)
     {
-        final SendListener listener = options.getListener();
+        final EventCallback listener = options.getListener();
 
         SingleEventApiClientRequest request = new SingleEventApiClientRequest(event,
-                new RequestCallback()
+                new EventCallback()
                 {
                     @Override
                     public void onSuccess()
@@ -237,7 +237,7 @@ public class EventsSender
         try
         {
             final List<String> batch = groupedEvents.pop();
-            sendBatch(batch, new RequestCallback()
+            sendBatch(batch, new EventCallback()
             {
                 @Override
                 public void onSuccess()
@@ -272,7 +272,7 @@ public class EventsSender
      * Loads the stored events by id. A request is enqueued only when at least one event comes
      * back.
      */
-    private void sendBatch(List<String> events, final RequestCallback callback)
+    private void sendBatch(List<String> events, final EventCallback callback)
     {
         storage.getEvents(events, new AsyncEventStorage.ListCallback()
         {

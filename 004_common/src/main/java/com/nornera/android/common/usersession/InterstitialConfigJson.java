@@ -12,8 +12,8 @@ public final class InterstitialConfigJson
         try
         {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("sess_upd_inter", rangeData.userSessionUpdateInterval);
-            jsonObject.put("app_open_inter", rangeData.appOpenEventMinInterval);
+            jsonObject.put("sess_upd_inter", rangeData.lowerBound);
+            jsonObject.put("app_open_inter", rangeData.upperBound);
             return jsonObject;
         }
         catch (JSONException e)
@@ -33,11 +33,11 @@ public final class InterstitialConfigJson
         {
             if (!jsonObject.isNull("sess_upd_inter"))
             {
-                target.userSessionUpdateInterval = jsonObject.getLong("sess_upd_inter");
+                target.lowerBound = jsonObject.getLong("sess_upd_inter");
             }
             if (!jsonObject.isNull("app_open_inter"))
             {
-                target.appOpenEventMinInterval = jsonObject.getLong("app_open_inter");
+                target.upperBound = jsonObject.getLong("app_open_inter");
             }
         }
         catch (JSONException e)

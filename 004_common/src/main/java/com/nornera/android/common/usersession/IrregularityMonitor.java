@@ -51,7 +51,7 @@ public class IrregularityMonitor
         networkListener = new NetworkListener()
         {
             @Override
-            public void onTriggered()
+            public void onUpdateRequested()
             {
                 // Runs on the bus queue assigned to this class's simple name. A throw inside is
                 // published as an ExceptionEvent rather than reaching the scheduler.

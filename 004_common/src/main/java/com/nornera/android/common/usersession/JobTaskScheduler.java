@@ -7,8 +7,9 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.CommonReceiverJobService;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.SchedulerHelper;
-import com.nornera.android.core.private_.SchedulerInfo;
+import com.nornera.android.core.schedulers.Scheduler;
+import com.nornera.android.core.schedulers.TaskInfo;
+import com.nornera.android.common.InLocoCommonReceiver;
 import com.nornera.android.core.util.Validator;
 
 /**
@@ -19,12 +20,12 @@ public class JobTaskScheduler implements TaskScheduler {
 
     private static final String LOG_TAG = LogHelper.getTag(JobTaskScheduler.class);
 
-    private final SchedulerHelper taskScheduler;
+    private final Scheduler taskScheduler;
 
     /**
      * SdkCore is initialized with the given context before the helper is stored.
      */
-    public JobTaskScheduler(Context context, SchedulerHelper taskScheduler) {
+    public JobTaskScheduler(Context context, Scheduler taskScheduler) {
         ContextHolder.setContext(context);
         this.taskScheduler = taskScheduler;
     }
@@ -42,16 +43,15 @@ public class JobTaskScheduler implements TaskScheduler {
         if (isJobSchedulerSupported()) {
             // Retry tasks use task type 1 and periodic tasks use 2. Both kinds share one id space
             // with isScheduled and cancel, so ids must not collide.
-            SchedulerInfo schedulerInfo = new SchedulerInfo.Builder()
-                    .withId(task.getTaskId())
-                    .withAction(task.getAction())
-                    .withDescription(task.getDescription())
-                    .withBackoff(task.getBackoff())
-                    .withTaskType(1)
-                    .withSchedulerType("job")
-                    .withServiceClass(CommonReceiverJobService.class)
-                    .withReplaceCurrent(true)
-                    .withPersistent(task.isPersistent())
+            TaskInfo schedulerInfo = new TaskInfo.Builder()
+                    .jobId(task.getTaskId())
+                    .action(task.getAction())
+                    .description(task.getDescription())
+                    .latency(task.getBackoff())
+                    .alarmCode(task.getTaskId())
+                    .alarmReceivingClass(InLocoCommonReceiver.class)
+                    .jobServiceClass(CommonReceiverJobService.class)
+                    .persisted(task.isPersistent())
                     .build();
 
             // The helper's own result is returned as is.
@@ -72,18 +72,17 @@ public class JobTaskScheduler implements TaskScheduler {
         if (isJobSchedulerSupported()) {
             // Flex is boxed into a Long for this builder call, while the period is passed as a
             // primitive.
-            SchedulerInfo schedulerInfo = new SchedulerInfo.Builder()
-                    .withId(task.getTaskId())
-                    .withAction(task.getAction())
-                    .withDescription(task.getDescription())
-                    .withTaskType(2)
-                    .withPeriodic(true)
-                    .withPeriod(task.getPeriod())
-                    .withFlex(Long.valueOf(task.getFlex()))
-                    .withSchedulerType("job")
-                    .withServiceClass(CommonReceiverJobService.class)
-                    .withReplaceCurrent(true)
-                    .withPersistent(task.isPersistent())
+            TaskInfo schedulerInfo = new TaskInfo.Builder()
+                    .jobId(task.getTaskId())
+                    .action(task.getAction())
+                    .description(task.getDescription())
+                    .alarmCode(task.getTaskId())
+                    .periodic(true)
+                    .interval(task.getPeriod())
+                    .flex(Long.valueOf(task.getFlex()))
+                    .alarmReceivingClass(InLocoCommonReceiver.class)
+                    .jobServiceClass(CommonReceiverJobService.class)
+                    .persisted(task.isPersistent())
                     .build();
 
             // The helper's own result is returned as is.
@@ -103,7 +102,7 @@ public class JobTaskScheduler implements TaskScheduler {
     public boolean isScheduled(int id) {
         // Not gated by API level, unlike the schedule methods, so it also queries the helper on
         // older devices.
-        return taskScheduler.isScheduled(id);
+        return taskScheduler.isTaskScheduled(id);
     }
 
     /**
@@ -113,7 +112,7 @@ public class JobTaskScheduler implements TaskScheduler {
      */
     @Override
     public void cancel(int id) {
-        SchedulerHelper schedulerHelper = this.taskScheduler;
+        Scheduler schedulerHelper = this.taskScheduler;
         // Delegates on every API level, including those where nothing could have been scheduled
         // here.
         schedulerHelper.cancel(id);

@@ -185,7 +185,7 @@ public class PeriodicRequestScheduler
                             requestRegistry.saveSettings(requestSettings);
                             // The period includes random flex from getFlexPeriod, and the flex
                             // value is also passed to the task itself.
-                            PeriodicTask periodic = PeriodicTask.builder()
+                            PeriodicTask2 periodic = PeriodicTask2.builder()
                                     .withTaskId(requestSettings.getPeriodicTaskId())
                                     .withAction(requestSettings.getPeriodicTaskAction())
                                     .withDescription(requestSettings.getPeriodicTaskDescription())
@@ -535,11 +535,11 @@ public class PeriodicRequestScheduler
         retryScheduled = true;
         // The timer runs on the event stream's handler for taskId.
         timeout = timerFactory.create(
-                eventStream.getHandler(taskId),
+                eventStream.getQueue(taskId),
                 new TimerCallback()
                 {
                     @Override
-                    public void onTimeout()
+                    public void onTimer()
                     {
                         // A timeout goes through the same failure path as a reported network or
                         // server failure.
@@ -547,7 +547,7 @@ public class PeriodicRequestScheduler
                     }
                 }
         );
-        timeout.start(TIMEOUT_MS);
+        timeout.schedule(TIMEOUT_MS);
     }
 
 

@@ -311,6 +311,61 @@ public class PeriodicRequestSettings
             return this;
         }
 
+        /*
+         * The names RequestFactory uses: key and tag are the periodic task's action and
+         * description, the interval its period and the default interval its flex; the retry
+         * interval is the backoff, and enabled allows opportunistic updates.
+         */
+        public PeriodicRequestSettingsBuilder setKey(String key)
+        {
+            return setPeriodicTaskAction(key);
+        }
+
+        public PeriodicRequestSettingsBuilder setTag(String tag)
+        {
+            return setPeriodicTaskDescription(tag);
+        }
+
+        public PeriodicRequestSettingsBuilder setJobId(int jobId)
+        {
+            return setPeriodicTaskId(jobId);
+        }
+
+        public PeriodicRequestSettingsBuilder setInterval(long interval)
+        {
+            return setPeriod(interval);
+        }
+
+        public PeriodicRequestSettingsBuilder setDefaultInterval(long defaultInterval)
+        {
+            return setPeriodFlex(defaultInterval);
+        }
+
+        public PeriodicRequestSettingsBuilder setRetryKey(String retryKey)
+        {
+            return setRetryTaskAction(retryKey);
+        }
+
+        public PeriodicRequestSettingsBuilder setRetryTag(String retryTag)
+        {
+            return setRetryTaskDescription(retryTag);
+        }
+
+        public PeriodicRequestSettingsBuilder setRetryJobId(int retryJobId)
+        {
+            return setRetryTaskId(retryJobId);
+        }
+
+        public PeriodicRequestSettingsBuilder setRetryInterval(long retryInterval)
+        {
+            return setBackoffTime(retryInterval);
+        }
+
+        public PeriodicRequestSettingsBuilder setEnabled(boolean enabled)
+        {
+            return setOpportunisticUpdatesEnabled(enabled);
+        }
+
         public PeriodicRequestSettings build()
         {
             return new PeriodicRequestSettings(this);

@@ -39,7 +39,7 @@ implements DeviceSettings
                                       {
 
                                           @Override
-                                          public void handle(AppStateEvent appStateEvent)
+                                          public void onEvent(AppStateEvent appStateEvent)
                                           {
                                               appState = appStateEvent.getState();
                                           }

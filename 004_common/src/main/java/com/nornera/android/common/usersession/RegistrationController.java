@@ -38,7 +38,7 @@ public class RegistrationController implements RegistrationControl {
     };
 
     propertiesListener = new NetworkListener() {
-      @Override public void onSettingsChanged() {
+      @Override public void onUpdateRequested() {
         dispatcher.scheduleTask(TAG, SdkModules.REMOTE_CONFIG_MODULE, new Runnable() {
           @Override public void run() {
             registrationSource.load();
@@ -93,7 +93,7 @@ public class RegistrationController implements RegistrationControl {
         // ConfigChangedEvent already reads the new config.
         propertiesManager.onUpdateSucceeded();
         configStorage.save(config);
-        dispatcher.publish(new ConfigChangedEvent(config));
+        dispatcher.publish(new ConfigBundleEvent(config));
       }
     });
 

@@ -49,7 +49,7 @@ public class RegistrationEvent extends BaseEvent {
 
     private RegistrationRequest request;
 
-    @Override public Builder self() {
+    @Override public Builder create() {
       return this;
     }
 

@@ -96,6 +96,18 @@ public class RegistrationManager implements RegistrationLifecycle {
   }
 
   /**
+   * Sends the registration again after a send failed. The registration recovery job calls this;
+   * an unchanged registration that was delivered is not sent again.
+   */
+  public void retryRegistration() {
+    dispatcher.scheduleTask(CLASS_TAG, SdkModules.SDK_MODULE, new Runnable() {
+      @Override public void run() {
+        sendRegistration();
+      }
+    });
+  }
+
+  /**
    * Builds the current registration and sends it, unless it equals the stored one and that one is
    * younger than EXPIRY_MS. The stored copy and its timestamp change only on success, so a failed
    * send is tried again on the next trigger.
@@ -124,7 +136,7 @@ public class RegistrationManager implements RegistrationLifecycle {
                                                                .setDeviceInfo(configValues)
                                                                .setTimestamp(timeProvider.now())
                                                                .build();
-      requestSender.sendEvent(event.toEventData(), new EventCallback() {
+      requestSender.sendEvent(event.toSdkEvent(), new EventCallback() {
 
         @Override public void onSuccess() {
           dispatcher.scheduleTask(CLASS_TAG, SdkModules.SDK_MODULE, new Runnable() {

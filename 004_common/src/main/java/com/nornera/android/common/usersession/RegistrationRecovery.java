@@ -6,8 +6,8 @@ import com.nornera.android.common.CommonReceiverJobService;
 import com.nornera.android.common.InLocoCommonReceiver;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.JobInfo;
-import com.nornera.android.core.private_.JobScheduler;
+import com.nornera.android.core.schedulers.TaskInfo;
+import com.nornera.android.core.schedulers.Scheduler;
 import com.nornera.android.core.util.Validator;
 
 import java.util.concurrent.TimeUnit;
@@ -37,9 +37,9 @@ public class RegistrationRecovery {
    */
   static final long JOB_INTERVAL_MS = TimeUnit.HOURS.toMillis(4);
 
-  private JobScheduler scheduler;
+  private Scheduler scheduler;
 
-  public RegistrationRecovery(Context context, JobScheduler scheduler){
+  public RegistrationRecovery(Context context, Scheduler scheduler){
     ContextHolder.setContext(context);
     this.scheduler = scheduler;
   }
@@ -52,21 +52,21 @@ public class RegistrationRecovery {
    */
   public void schedule() {
     // No need to reschedule if job already exists
-    if (scheduler.isScheduled(JOB_ID)) return;
+    if (scheduler.isTaskScheduled(JOB_ID)) return;
 
     // Period, flex and timeout all use JOB_INTERVAL_MS, so changing that constant changes all
     // three.
-    JobInfo.Builder builder = new JobInfo.Builder().setId(JOB_ID)
-                                                    .setServiceKey(JOB_SERVICE_KEY)
-                                                    .setLabel(JOB_LABEL)
-                                                    .setPeriodMillis(JOB_INTERVAL_MS)
-                                                    .setFlexMillis(JOB_INTERVAL_MS)
-                                                    .setTimeoutMillis(JOB_INTERVAL_MS)
-                                                    .setReceiver(InLocoCommonReceiver.class);
+    TaskInfo.Builder builder = new TaskInfo.Builder().jobId(JOB_ID).alarmCode(JOB_ID)
+                                                    .action(JOB_SERVICE_KEY)
+                                                    .description(JOB_LABEL)
+                                                    .interval(JOB_INTERVAL_MS).periodic(true)
+                                                    .flex(JOB_INTERVAL_MS)
+                                                    .maxExecutionDelay(JOB_INTERVAL_MS)
+                                                    .alarmReceivingClass(InLocoCommonReceiver.class);
     // A JobService class is only supplied on Android 8.0 (API 26) and above. Below that, only the
     // receiver is set.
     if (Validator.isAboveOrEqualsAndroid26()) {
-      builder.setJobService(CommonReceiverJobService.class);
+      builder.jobServiceClass(CommonReceiverJobService.class);
     }
       scheduler.schedule(builder.build());
   }
@@ -77,7 +77,7 @@ public class RegistrationRecovery {
   public void cancel() {
     // Checked first so cancelling is a no-op when no job exists. RegistrationManager calls this
     // after every successful send.
-    if (scheduler.isScheduled(JOB_ID)) scheduler.cancel(JOB_ID);
+    if (scheduler.isTaskScheduled(JOB_ID)) scheduler.cancel(JOB_ID);
   }
 
 }

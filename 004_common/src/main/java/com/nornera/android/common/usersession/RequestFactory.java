@@ -49,7 +49,7 @@ public class RequestFactory
 
 		// The configured interval is passed alongside the 4-hour default. Retries are always
 		// enabled.
-		return new PeriodicRequestSettings.Builder()
+		return new PeriodicRequestSettings.PeriodicRequestSettingsBuilder()
 				.setKey(eventsKey)
 				.setTag(eventsTag)
 				.setJobId(eventsJobId)
@@ -70,7 +70,7 @@ public class RequestFactory
 	public static PeriodicRequestSettings buildCriticalEventsRequest(EventsConfig eventsConfig)
 	{
 
-		return new PeriodicRequestSettings.Builder()
+		return new PeriodicRequestSettings.PeriodicRequestSettingsBuilder()
 				.setKey(criticalEventsKey)
 				.setTag(criticalEventsTag)
 				.setJobId(criticalEventsJobId)
@@ -92,7 +92,7 @@ public class RequestFactory
 	public static PeriodicRequestSettings buildErrorNotifierRequest(EventsConfig eventsConfig)
 	{
 
-		return new PeriodicRequestSettings.Builder()
+		return new PeriodicRequestSettings.PeriodicRequestSettingsBuilder()
 				.setKey(errorNotifierRequestKey)
 				.setTag(errorNotifierTag)
 				.setJobId(errorNotifierJobId)

@@ -141,7 +141,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
                 EventHandler<ExceptionEvent>()
                 {
                     @Override
-                    public void handle(ExceptionEvent event)
+                    public void onEvent(ExceptionEvent event)
                     {
                         logErrorWithFlag(LOG_TAG, event.getThrowable(), event.getOrigin(),
                                 event.getReportable());

@@ -10,7 +10,7 @@ public class SingleEventApiClientRequest extends EventsApiClientRequest
 {
 	public SingleEventApiClientRequest(
 			@NonNull ApiEvent event,
-			ClientListener clientListener)
+			EventCallback clientListener)
 	{
 		// Wraps the one event in a single-element list, which the base constructor then copies.
 		super(Collections.singletonList(event), clientListener);

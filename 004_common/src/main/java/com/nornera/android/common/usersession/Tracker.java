@@ -110,15 +110,15 @@ public class Tracker implements DeviceInfoSource
 	}
 
 	@Override
-	public DeviceInfoConfig getPackageInfo()
+	public UserSessionConfig getUserSessionConfig()
 	{
-		return config.getDeviceInfoConfig();
+		return config.getUserSessionConfig();
 	}
 
 	@Override
-	public SensorInfoConfig getSensorInfo()
+	public DeviceInfoConfig getSensorInfo()
 	{
-		return config.getSensorInfoConfig();
+		return config.getDeviceInfoConfig();
 	}
 
 	private EventHandler<ConfigBundleEvent> createListener()
@@ -126,7 +126,7 @@ public class Tracker implements DeviceInfoSource
 		return new EventHandler<ConfigBundleEvent>()
 		{
 			@Override
-			public void handle(ConfigBundleEvent event)
+			public void onEvent(ConfigBundleEvent event)
 			{
 				// The field is replaced before anything reads it. The device settings, the
 				// SettingsChangedEvent and the getters therefore all see the same values.
@@ -157,8 +157,8 @@ public class Tracker implements DeviceInfoSource
 	private CommonSdkConfig buildConfig(JsonSource source)
 	{
 		SettingsConfig settingsConfig = new SettingsConfig();
-		settingsConfig.setJsonSource(source);
-		return configProvider.createConfig(settingsConfig.build());
+		settingsConfig.readFrom(source);
+		return configProvider.clamp(settingsConfig.toConfig());
 	}
 
 	private void publishConfigEvent(CommonSdkConfig commonConfig)

@@ -61,6 +61,10 @@ public class TaskInfo
 
     private Class<?> jobServiceClass;
 
+    private long flex;
+
+    private boolean persisted;
+
     /**
      * Builder fields left unset become 0 or false. With no interval the alarm path fires once;
      * with no latency it targets the current time. A 0 backoffPolicy or networkType matches
@@ -83,6 +87,8 @@ public class TaskInfo
         this.maxExecutionDelay = null != builder.maxExecutionDelay ? builder.maxExecutionDelay : 0;
         this.requiresCharging = null != builder.requiresCharging ? builder.requiresCharging : false;
         this.jobServiceClass = builder.jobServiceClass;
+        this.flex = null != builder.flex ? builder.flex : 0;
+        this.persisted = null != builder.persisted ? builder.persisted : false;
     }
 
     /**
@@ -121,6 +127,28 @@ public class TaskInfo
         private Boolean requiresCharging;
 
         private Class<?> jobServiceClass;
+
+        private Long flex;
+
+        private Boolean persisted;
+
+        /**
+         * How much before the end of each period a periodic job may run.
+         */
+        public Builder flex(Long flex)
+        {
+            this.flex = flex;
+            return this;
+        }
+
+        /**
+         * Whether the job is kept across reboots.
+         */
+        public Builder persisted(boolean persisted)
+        {
+            this.persisted = persisted;
+            return this;
+        }
 
         public Builder jobId(int id)
         {
@@ -299,6 +327,16 @@ public class TaskInfo
     public Class<?> getJobServiceClass()
     {
         return jobServiceClass;
+    }
+
+    public long getFlex()
+    {
+        return flex;
+    }
+
+    public boolean isPersisted()
+    {
+        return persisted;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.nornera.android.core.util;
 
+import com.nornera.android.core.private_.CryptoParameter;
+
 import android.content.Context;
 import android.util.Base64;
 
@@ -12,6 +14,7 @@ import java.security.SecureRandom;
 import java.util.Set;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
@@ -78,6 +81,17 @@ public final class CryptographyUtils
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, getKey(), new GCMParameterSpec(TAG_BITS, input, 0, IV_LENGTH));
         return new String(cipher.doFinal(input, IV_LENGTH, input.length - IV_LENGTH), UTF_8);
+    }
+
+    /**
+     * Encrypts bytes under the SDK's key with the given transformation and initialization vector,
+     * both chosen by the caller; the same input, mode and vector always give the same output.
+     */
+    public static byte[] encrypt(byte[] data, CryptoParameter mode, CryptoParameter iv) throws GeneralSecurityException
+    {
+        Cipher cipher = Cipher.getInstance(new String(mode.getValue(), UTF_8));
+        cipher.init(Cipher.ENCRYPT_MODE, getKey(), new IvParameterSpec(iv.getValue()));
+        return cipher.doFinal(data);
     }
 
     public static void encrypt(Set<String> plainTexts, Set<String> output) throws GeneralSecurityException

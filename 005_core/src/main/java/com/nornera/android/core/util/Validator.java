@@ -597,6 +597,14 @@ public final class Validator
     }
 
     /**
+     * An application id is a UUID: 32 hexadecimal digits in groups of 8-4-4-4-12.
+     */
+    public static boolean matchesAppIdPattern(String appId)
+    {
+        return appId != null && appId.matches("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
+    }
+
+    /**
      * True when the app declares a target SDK above the given version.
      */
     public static boolean targetsAboveVersion(Context context, int version)

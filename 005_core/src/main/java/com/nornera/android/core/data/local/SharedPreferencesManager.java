@@ -6,12 +6,14 @@ import android.content.SharedPreferences;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.util.CryptographyUtils;
 import com.nornera.android.core.util.Validator;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -35,12 +37,26 @@ public class SharedPreferencesManager
 
 	private ConcurrentHashMap<String, Entry> entries = new ConcurrentHashMap<String, Entry>();
 
+	/**
+	 * Once encryptStores has run, every entry but the one holding the SDK's key is kept encrypted
+	 * under that key, marked by this prefix ('#' never starts a serialized entry, which is
+	 * URL-encoded). The flag itself is kept in the preferences file.
+	 */
+	private static final String ENCRYPTED_PREFIX = "#e#";
+
+	private static final String ENCRYPTED_FLAG = "#encrypted";
+
+	private static final String KEY_ENTRY = "com.nornera.android.core.util.CryptographyUtils";
+
+	private static volatile boolean encryptAtRest;
+
 	private SharedPreferencesManager(Context context)
 	{
 		// Keeps the application context so the singleton does not hold on to a shorter-lived
 		// context passed in.
 		this.appContext = context.getApplicationContext();
 		preferences = context.getSharedPreferences("SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
+		encryptAtRest = preferences.getBoolean(ENCRYPTED_FLAG, false);
 	}
 
 	public static synchronized SharedPreferencesManager getInstance(Context context)
@@ -71,7 +87,7 @@ public class SharedPreferencesManager
 		if (entry == null)
 		{
 			// Create the Entry reference
-			String encodedResult = preferences.getString(entryKey, null);
+			String encodedResult = decryptStored(preferences.getString(entryKey, null));
 			if (encodedResult != null)
 			{
 				// We have serialization
@@ -114,6 +130,82 @@ public class SharedPreferencesManager
 		return entry;
 	}
 
+
+	public Entry getStore(String name)
+	{
+		return getEntry(name);
+	}
+
+	public Entry open(String name)
+	{
+		return getEntry(name);
+	}
+
+	/**
+	 * Drops a named entry and its stored data.
+	 */
+	@SuppressLint("CommitPrefEdits")
+	public void deleteStore(String name)
+	{
+		if (name == null) return;
+		entries.remove(name);
+		commitEditor(preferences.edit().remove(name));
+	}
+
+	/**
+	 * From now on keeps every entry encrypted, and rewrites the ones already stored.
+	 */
+	@SuppressLint("CommitPrefEdits")
+	public void encryptStores()
+	{
+		encryptAtRest = true;
+		for (String name : new HashSet<String>(preferences.getAll().keySet()))
+		{
+			if (!ENCRYPTED_FLAG.equals(name) && !KEY_ENTRY.equals(name))
+			{
+				Entry entry = getEntry(name);
+				if (entry != null)
+				{
+					entry.commit();
+				}
+			}
+		}
+		commitEditor(preferences.edit().putBoolean(ENCRYPTED_FLAG, true));
+	}
+
+	private static String decryptStored(String stored)
+	{
+		if (stored == null || !stored.startsWith(ENCRYPTED_PREFIX))
+		{
+			return stored;
+		}
+		try
+		{
+			return CryptographyUtils.decrypt(stored.substring(ENCRYPTED_PREFIX.length()));
+		}
+		catch (GeneralSecurityException e)
+		{
+			LogHelper.logError(logTag, "Stored entry could not be decrypted", e);
+			return null;
+		}
+	}
+
+	private static String encryptForStorage(String entryKey, String serialized)
+	{
+		if (!encryptAtRest || KEY_ENTRY.equals(entryKey))
+		{
+			return serialized;
+		}
+		try
+		{
+			return ENCRYPTED_PREFIX + CryptographyUtils.encrypt(serialized);
+		}
+		catch (GeneralSecurityException e)
+		{
+			LogHelper.logError(logTag, "Entry could not be encrypted", e);
+			return null;
+		}
+	}
 
 	@SuppressLint("CommitPrefEdits")
 	@VisibleForTesting
@@ -531,7 +623,7 @@ public class SharedPreferencesManager
 		 */
 		public boolean commit()
 		{
-			String serializedMap = ValueSerializer.serializeMap(values);
+			String serializedMap = encryptForStorage(key, ValueSerializer.serializeMap(values));
 
 			if (serializedMap != null)
 			{
@@ -556,6 +648,16 @@ public class SharedPreferencesManager
 			}
 
 			return false;
+		}
+
+		public String readString(String key)
+		{
+			return getString(key);
+		}
+
+		public boolean readBoolean(String key)
+		{
+			return getBoolean(key);
 		}
 
 		public boolean contains(String key)
@@ -748,6 +850,7 @@ public class SharedPreferencesManager
 		if (instance != null)
 		{
 			instance.resetEntries();
+			encryptAtRest = false;
 			commitEditor(instance.preferences.edit().clear());
 			deletePreferencesFile("SDK_SHARED_PREFERENCES", context.getPackageName());
 			instance = null;

@@ -38,7 +38,16 @@ public class JobSchedulerWrapper
                 .setRequiresCharging(taskInfo.requiresCharging())
                 .setBackoffCriteria(JobInfo.DEFAULT_INITIAL_BACKOFF_MILLIS, taskInfo.getBackoffPolicy());
 
-        if (taskInfo.isPeriodic())
+        if (taskInfo.isPersisted())
+        {
+            builder.setPersisted(true);
+        }
+
+        if (taskInfo.isPeriodic() && taskInfo.getFlex() > 0)
+        {
+            builder.setPeriodic(taskInfo.getInterval(), taskInfo.getFlex());
+        }
+        else if (taskInfo.isPeriodic())
         {
             builder.setPeriodic(taskInfo.getInterval());
         }

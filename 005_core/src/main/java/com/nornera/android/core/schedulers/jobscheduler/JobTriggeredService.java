@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PersistableBundle;
 
-import com.nornera.android.core.schedulers.Scheduler;
+import com.nornera.android.core.private_.JobIntentConverter;
 
 /**
  * Runs the jobs that {@link com.nornera.android.core.schedulers.job_scheduler.JobSchedulerWrapper}
@@ -28,35 +28,8 @@ public class JobTriggeredService extends JobService
         String receiver = extras.getString(EXTRA_RECEIVER);
         if (receiver != null)
         {
-            Intent intent = new Intent(extras.getString(EXTRA_ACTION));
+            Intent intent = JobIntentConverter.toIntent(params);
             intent.setClassName(this, receiver);
-            for (String key : extras.keySet())
-            {
-                Object value = extras.get(key);
-                if (value instanceof String)
-                {
-                    intent.putExtra(key, (String) value);
-                }
-                else if (value instanceof Integer)
-                {
-                    intent.putExtra(key, (Integer) value);
-                }
-                else if (value instanceof Long)
-                {
-                    intent.putExtra(key, (Long) value);
-                }
-                else if (value instanceof Double)
-                {
-                    intent.putExtra(key, (Double) value);
-                }
-                else if (value instanceof Boolean)
-                {
-                    intent.putExtra(key, (Boolean) value);
-                }
-            }
-            intent.removeExtra(EXTRA_ACTION);
-            intent.removeExtra(EXTRA_RECEIVER);
-            intent.putExtra(Scheduler.EXTRA_TRIGGER_TYPE, "job");
             sendBroadcast(intent);
         }
         // The work is handed on, so the job is finished here.

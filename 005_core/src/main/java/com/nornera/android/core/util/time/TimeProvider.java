@@ -33,4 +33,43 @@ public interface TimeProvider
    */
   String getTimeZone();
 
+  /**
+   * The current time, under the names other callers use.
+   */
+  default long now()
+  {
+    return currentTimeMillis();
+  }
+
+  default long getTimestamp()
+  {
+    return currentTimeMillis();
+  }
+
+  default long getCurrentTimeMillis()
+  {
+    return currentTimeMillis();
+  }
+
+  /**
+   * Whether at least intervalMillis have passed since the given time.
+   */
+  default boolean isExpired(long sinceMillis, long intervalMillis)
+  {
+    return currentTimeMillis() - sinceMillis >= intervalMillis;
+  }
+
+  default boolean hasElapsed(long sinceMillis, long intervalMillis)
+  {
+    return isExpired(sinceMillis, intervalMillis);
+  }
+
+  /**
+   * Learns the offset between the server's clock and this device's from a server timestamp.
+   */
+  default void setServerTimestamp(long serverTimeMillis)
+  {
+    setTimeInterval(serverTimeMillis, System.currentTimeMillis());
+  }
+
 }

@@ -1,0 +1,9 @@
+package com.nornera.android.core.util;
+
+/**
+ * Told when a {@link ScheduledTimer} fires.
+ */
+public interface TimerCallback
+{
+    void onTimer();
+}
