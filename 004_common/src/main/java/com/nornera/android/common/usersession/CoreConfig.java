@@ -28,6 +28,8 @@ public class CoreConfig
      */
     private static final long			defaultIrregularityEventSendingInterval	        = TimeUnit.DAYS.toMillis(1L);
     private static final long       defaultIrregularityEventSafetySendingInterval   = TimeUnit.HOURS.toMillis(1L);
+    private static final int        defaultStorageMaxSize                           = 500;
+    private static final long       defaultStorageMaxAge                            = TimeUnit.DAYS.toMillis(7L);
 
     /**
      * Built once when the class loads, in the order written, by calls to IntegrityCheckStrings.
@@ -46,6 +48,8 @@ public class CoreConfig
     private final long	        serverTimestamp;
     private final long          irregularityEventSendingInterval;
     private final long          irregularityEventSafetySendingInterval;
+    private final int           storageMaxSize;
+    private final long          storageMaxAge;
     private final boolean       requestSigningEnabled;
     private final boolean       connectivityCheckEnabled;
     private final boolean       jobSchedulerEnabled;
@@ -98,6 +102,8 @@ public class CoreConfig
                 builder.irregularityEventSendingInterval != null ? builder.irregularityEventSendingInterval : defaultIrregularityEventSendingInterval;
         this.irregularityEventSafetySendingInterval = builder.irregularityEventSafetySendingInterval != null ? builder.irregularityEventSafetySendingInterval :
                 defaultIrregularityEventSafetySendingInterval;
+        this.storageMaxSize = builder.storageMaxSize != null ? builder.storageMaxSize : defaultStorageMaxSize;
+        this.storageMaxAge = builder.storageMaxAge != null ? builder.storageMaxAge : defaultStorageMaxAge;
     }
 
     /**
@@ -120,6 +126,8 @@ public class CoreConfig
         this.emulatorHardware = defaultEmulatorHardware;
         this.emulatorProducts = defaultEmulatorProducts;
         this.irregularityEventSafetySendingInterval = defaultIrregularityEventSafetySendingInterval;
+        this.storageMaxSize = defaultStorageMaxSize;
+        this.storageMaxAge = defaultStorageMaxAge;
         this.irregularityEventSendingInterval = defaultIrregularityEventSendingInterval;
     }
 
@@ -375,6 +383,19 @@ public class CoreConfig
         return irregularityEventSafetySendingInterval;
     }
 
+    /**
+     * How many events, and for how long in milliseconds (0: no limit), the core's storage keeps.
+     */
+    public int getStorageMaxSize()
+    {
+        return storageMaxSize;
+    }
+
+    public long getStorageMaxAge()
+    {
+        return storageMaxAge;
+    }
+
     public boolean isConnectivityCheckEnabled()
     {
         return connectivityCheckEnabled;
@@ -448,6 +469,8 @@ public class CoreConfig
         private Long   serverTimestamp;
         private Long   irregularityEventSendingInterval;
         private Long   irregularityEventSafetySendingInterval;
+        private Integer storageMaxSize;
+        private Long   storageMaxAge;
         private Boolean requestSigningEnabled;
         private Boolean  connectivityCheckEnabled;
         private Boolean  jobSchedulerEnabled;
@@ -548,6 +571,18 @@ public class CoreConfig
         public CoreConfigBuilder setIrregularityEventSafetySendingInterval(Long irregularityEventSafetySendingInterval)
         {
             this.irregularityEventSafetySendingInterval = irregularityEventSafetySendingInterval;
+            return this;
+        }
+
+        public CoreConfigBuilder setStorageMaxSize(Integer storageMaxSize)
+        {
+            this.storageMaxSize = storageMaxSize;
+            return this;
+        }
+
+        public CoreConfigBuilder setStorageMaxAge(Long storageMaxAge)
+        {
+            this.storageMaxAge = storageMaxAge;
             return this;
         }
 

@@ -6,7 +6,7 @@ import com.nornera.android.common.core.SdkModules;
 /**
  * Forwards listener errors to the EventLogger with a fixed tag and module.
  */
-public class ErrorCallback implements com.nornera.android.core.private_.ErrorHandler
+public class ErrorCallback implements com.nornera.android.core.private_.ErrorHandler, com.nornera.android.core.private_.RequestErrorListener
 {
 
     private EventLogger reporter;

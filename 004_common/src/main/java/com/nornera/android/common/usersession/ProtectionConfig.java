@@ -27,6 +27,8 @@ public class ProtectionConfig implements JsonSerializable
     Boolean connectivityCheckEnabled;
     Boolean jobSchedulerEnabled;
     Boolean allowWhileIdleEnabled;
+    Integer storageMaxSize;
+    Long storageMaxAge;
     List<List<String>> lists = new ArrayList<>();
 
     public ProtectionConfig()
@@ -51,6 +53,8 @@ public class ProtectionConfig implements JsonSerializable
         connectivityCheckEnabled = config.isConnectivityCheckEnabled();
         jobSchedulerEnabled = config.isJobSchedulerEnabled();
         allowWhileIdleEnabled = config.isAllowWhileIdleEnabled();
+        storageMaxSize = config.getStorageMaxSize();
+        storageMaxAge = config.getStorageMaxAge();
         lists.set(0, config.getRootAppsPackageNames());
         lists.set(1, config.getRootOnlyAppsPackageNames());
         lists.set(2, config.getPathsNotWritable());
@@ -71,6 +75,8 @@ public class ProtectionConfig implements JsonSerializable
                 .setConnectivityCheckEnabled(connectivityCheckEnabled)
                 .setJobSchedulerEnabled(jobSchedulerEnabled)
                 .setAllowWhileIdleEnabled(allowWhileIdleEnabled)
+                .setStorageMaxSize(storageMaxSize)
+                .setStorageMaxAge(storageMaxAge)
                 .setRootAppsPackageNames(lists.get(0))
                 .setRootOnlyAppsPackageNames(lists.get(1))
                 .setPathsNotWritable(lists.get(2))
@@ -94,6 +100,8 @@ public class ProtectionConfig implements JsonSerializable
             if (!json.isNull("connectivity_check_enabled")) { connectivityCheckEnabled = json.getBoolean("connectivity_check_enabled"); }
             if (!json.isNull("job_scheduler_enabled")) { jobSchedulerEnabled = json.getBoolean("job_scheduler_enabled"); }
             if (!json.isNull("allow_while_idle_enabled")) { allowWhileIdleEnabled = json.getBoolean("allow_while_idle_enabled"); }
+            if (!json.isNull("storage_max_size")) { storageMaxSize = json.getInt("storage_max_size"); }
+            if (!json.isNull("storage_max_age")) { storageMaxAge = json.getLong("storage_max_age"); }
             for (int i = 0; i < LIST_KEYS.length; i++)
             {
                 JSONArray array = json.optJSONArray(LIST_KEYS[i]);
@@ -126,7 +134,9 @@ public class ProtectionConfig implements JsonSerializable
                     .putOpt("request_signing_enabled", requestSigningEnabled)
                     .putOpt("connectivity_check_enabled", connectivityCheckEnabled)
                     .putOpt("job_scheduler_enabled", jobSchedulerEnabled)
-                    .putOpt("allow_while_idle_enabled", allowWhileIdleEnabled);
+                    .putOpt("allow_while_idle_enabled", allowWhileIdleEnabled)
+                    .putOpt("storage_max_size", storageMaxSize)
+                    .putOpt("storage_max_age", storageMaxAge);
             for (int i = 0; i < LIST_KEYS.length; i++)
             {
                 if (lists.get(i) != null)

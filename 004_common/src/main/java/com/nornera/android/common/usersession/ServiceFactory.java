@@ -6,6 +6,8 @@ import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.core.private_.ConnectionMonitor;
+import com.nornera.android.core.private_.DefaultConnectionMonitor;
+import com.nornera.android.core.private_.Endpoint;
 import com.nornera.android.core.private_.FactoryConfig;
 import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.StateStore;
@@ -23,6 +25,13 @@ import com.nornera.android.core.util.time.TimeProviderImpl;
  */
 public class ServiceFactory
 {
+    /**
+     * A request that fails on the way is sent again up to twice, after 1 s and then 2 s.
+     */
+    private static final int REQUEST_RETRIES = 2;
+
+    private static final long REQUEST_RETRY_DELAY_MS = 1000;
+
     private final Context context;
 
     private final TimeProvider timeProvider = new TimeProviderImpl();
@@ -73,9 +82,8 @@ public class ServiceFactory
         eventBus = new ThreadedEventBus(this.context);
         eventBus.start();
 
-        connectionMonitor = new ConnectionMonitor(this.context);
-        retryPolicy = new RetryPolicy();
-        storageManager = StorageManager.getInstance(this.context);
+        connectionMonitor = new DefaultConnectionMonitor();
+        retryPolicy = new RetryPolicy(REQUEST_RETRIES, REQUEST_RETRY_DELAY_MS);
 
         RemoteConfigStorage remoteConfigStorage = new RemoteConfigStorage();
         JsonSource storedConfig = remoteConfigStorage.load();
@@ -124,6 +132,11 @@ public class ServiceFactory
                         RequestFactory.buildErrorNotifierRequest(configurationManager.getSoftwareInfo())))
                 .build();
         eventBus.setErrorLogger(new ErrorLogger(errorReporter));
+        storageManager = new StorageManager.Builder()
+                .setContext(this.context)
+                .setEndpoint(Endpoint.analytics())
+                .setExceptionHandler(errorReporter)
+                .build();
 
         eventsManager = new EventsManager.Builder()
                 .setContext(this.context)
