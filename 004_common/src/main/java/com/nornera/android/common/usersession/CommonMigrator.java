@@ -5,7 +5,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.CryptoUtils;
+import com.nornera.android.core.util.CryptographyUtils;
 import com.nornera.android.common.usersession.DatabaseCleaner;
 import com.nornera.android.core.private_.Migration;
 import com.nornera.android.core.private_.MigrationControlCenter;
@@ -116,7 +116,7 @@ public class CommonMigrator {
                 // still deleted below.
                 if (encryptedLocationConfigs != null) {
                     try {
-                        String locationConfigs = CryptoUtils.decrypt(encryptedLocationConfigs);
+                        String locationConfigs = CryptographyUtils.decrypt(encryptedLocationConfigs);
                         // getJSONObject and getBoolean throw on missing keys. Any such failure is
                         // caught below.
                         boolean privacyEnabled = new JSONObject(locationConfigs)

@@ -12,14 +12,12 @@ import android.telephony.TelephonyManager;
 import com.nornera.android.common.core.SdkRegistry;
 import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.core.profile.Device;
-import com.nornera.android.core.util.GooglePlayServicesHelper;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.time.TimeProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,10 +68,10 @@ public class ConfigSettings
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null)
         {
-            metadata.simOperators = listOf(Device.getSimCarrierName(telephony));
-            metadata.simCountryIsos = listOf(Device.getSimCountryIso(telephony));
-            metadata.netCountryIsos = listOf(Device.getNetworkCountryIso(telephony));
-            metadata.netOperators = listOf(Device.getNetworkCarrierName(telephony));
+            metadata.simOperators = Device.getSimCarrierName(telephony);
+            metadata.simCountryIsos = Device.getSimCountryIso(telephony);
+            metadata.netCountryIsos = Device.getNetworkCountryIso(telephony);
+            metadata.netOperators = Device.getNetworkCarrierName(telephony);
         }
         NetworkInfo network = getActiveNetwork();
         if (network != null)
@@ -122,7 +120,7 @@ public class ConfigSettings
 
     private boolean isAdTrackingEnabled()
     {
-        return !GooglePlayServicesHelper.isLimitAdTrackingEnabled(context);
+        return Device.isAdTrackingEnabled(context);
     }
 
     private NetworkInfo getActiveNetwork()
@@ -160,10 +158,5 @@ public class ConfigSettings
             }
         }
         return granted;
-    }
-
-    private static List<String> listOf(String value)
-    {
-        return value != null && !value.isEmpty() ? Collections.singletonList(value) : new ArrayList<String>();
     }
 }

@@ -2,6 +2,8 @@ package com.nornera.android.common.usersession;
 
 import android.content.Context;
 
+import java.util.List;
+
 import com.nornera.android.common.core.SdkDescriptor;
 import com.nornera.android.common.core.SdkRegistry;
 import com.nornera.android.core.log.LogHelper;
@@ -22,6 +24,22 @@ public class DatabaseCleaner {
     this.context = context;
     // The set of modules comes from the shared SdkRegistry instance captured here.
     this.databaseRegistry = SdkRegistry.getInstance();
+  }
+
+  /**
+   * A task that removes the databases of every registered SDK and the other databases named.
+   */
+  public static Runnable deleteDatabasesTask(final Context context, final List<String> databaseNames) {
+    return new Runnable() {
+      @Override public void run() {
+        new DatabaseCleaner(context).clearDatabases();
+        for (String dbName : databaseNames) {
+          if (context.getDatabasePath(dbName).exists()) {
+            context.deleteDatabase(dbName);
+          }
+        }
+      }
+    };
   }
 
   /**

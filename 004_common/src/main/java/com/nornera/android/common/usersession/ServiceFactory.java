@@ -76,7 +76,7 @@ public class ServiceFactory
 
     public ServiceFactory(Context context, InLocoOptions options, FactoryConfig factoryConfig)
     {
-        this.context = context.getApplicationContext();
+        this.context = factoryConfig.getContext();
         SdkOptionsStore optionsStore = SdkOptionsStore.getInstance(this.context);
 
         eventBus = new ThreadedEventBus(this.context);

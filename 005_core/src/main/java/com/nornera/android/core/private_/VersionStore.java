@@ -3,22 +3,28 @@ package com.nornera.android.core.private_;
 import android.content.Context;
 
 import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.core.profile.Device;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Keeps the version code of the SDK that last ran on this device.
+ * Adds the version code of the SDK now running to the device's SDK history, which
+ * {@link Device#getDeviceSdkHistory} reads.
  */
 public final class VersionStore
 {
-    private static final String STORE = VersionStore.class.getName();
-
-    private static final String VERSION_CODE_KEY = "version_code";
-
     private VersionStore()
     {
     }
 
     public static void saveVersionCode(Context context, int versionCode)
     {
-        SharedPreferencesManager.getInstance(context).getEntry(STORE).put(VERSION_CODE_KEY, versionCode).commit();
+        SharedPreferencesManager.Entry entry = SharedPreferencesManager.getInstance(context).getEntry(Device.class.getName());
+        Set<String> history = new HashSet<>(entry.getStringSet(Device.KEY_SDK_HISTORY, new HashSet<String>()));
+        if (history.add(String.valueOf(versionCode)))
+        {
+            entry.put(Device.KEY_SDK_HISTORY, history).commit();
+        }
     }
 }
