@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
+import com.nornera.android.core.data.local.Storage;
 import com.nornera.android.core.private_.Event;
 import com.nornera.android.core.private_.EventStorage;
 import com.nornera.android.core.private_.ErrorHandler;
@@ -57,6 +58,39 @@ public class AsyncEventStorage
                 {
                     // Failures go to the callback as false rather than being rethrown, so callers
                     // cannot tell a failure from a miss.
+                    public void onError(Throwable throwable)
+                    {
+                        if (callback != null)
+                        {
+                            callback.onResult(false);
+                        }
+                    }
+                })
+                .withErrorHandler(uncaughtExceptionHandler)
+                .submit();
+    }
+
+    /**
+     * The callback gets true only when the event was stored and the storage is not full.
+     */
+    public void storeEvent(@NonNull final Event event, final BooleanCallback callback)
+    {
+        TaskBuilder.create()
+                .withExecutor(TaskExecutors.background())
+                .withTask(new Job()
+                {
+                    public void run()
+                    {
+                        int result = storage.storeEvent(event);
+                        if (callback != null)
+                        {
+                            callback.onResult(result == Storage.SUCCESS);
+                        }
+                    }
+
+                })
+                .withErrorHandler(new ErrorHandler()
+                {
                     public void onError(Throwable throwable)
                     {
                         if (callback != null)

@@ -2,7 +2,7 @@ package com.nornera.android.common.usersession;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.private_.ApiEvent;
+import com.nornera.android.core.private_.Event;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,12 +11,12 @@ public class EventsApiClientRequest
 {
 
 	@NonNull
-	private List<ApiEvent> eventList;
+	private List<Event> eventList;
 
 	private EventCallback clientListener;
 
 	public EventsApiClientRequest(
-			@NonNull List<ApiEvent> eventList,
+			@NonNull List<Event> eventList,
 			EventCallback clientListener)
 	{
 		// Copies the list so later changes to the caller's list cannot alter this request's
@@ -26,7 +26,7 @@ public class EventsApiClientRequest
 	}
 
 	@NonNull
-	public List<ApiEvent> getEventList()
+	public List<Event> getEventList()
 	{
 		return eventList;
 	}

@@ -24,7 +24,7 @@ import com.nornera.android.core.private_.Requestor;
 import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.SendError;
 import com.nornera.android.core.private_.SessionInfoSink;
-import com.nornera.android.core.private_.Storage;
+import com.nornera.android.core.data.local.Storage;
 import com.nornera.android.core.private_.StorageOperation;
 import com.nornera.android.core.util.ScheduledTimer;
 import com.nornera.android.core.util.TimerCallback;

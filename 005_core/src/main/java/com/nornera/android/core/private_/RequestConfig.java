@@ -130,6 +130,11 @@ public class RequestConfig implements Requestor<byte[]>
             return this;
         }
 
+        public Builder setResponseParser(ByteArrayParser parser)
+        {
+            return setParser(parser);
+        }
+
         public Builder setConnectionMonitor(ConnectionMonitor connectionMonitor)
         {
             this.connectionMonitor = connectionMonitor;

@@ -2,6 +2,8 @@ package com.nornera.android.core.data.local;
 
 import android.util.SparseArray;
 
+import com.nornera.android.core.private_.StorageOperation;
+
 import java.io.Serializable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -44,5 +46,12 @@ public interface Storage {
      * @return All rows data
      */
     SparseArray<StorageEntry> dump();
+
+    /**
+     * Told of the operations a storage performs (its trims).
+     */
+    interface StorageOperationListener {
+        void onStorageOperation(StorageOperation operation);
+    }
 
 }
