@@ -1,0 +1,120 @@
+package com.nornera.android.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.nornera.android.common.core.InLocoInitializer;
+import com.nornera.android.common.core.SdkModules;
+import com.nornera.android.common.usersession.CoreServices;
+import com.nornera.android.common.usersession.SdkOptionsStore;
+import com.nornera.android.common.usersession.ServiceFactory;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.stubserver.Exchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test support for the SDK's start: an app id the SDK accepts, waits, and a reset of the state
+ * the SDK keeps for its process, so that each test starts it afresh.
+ */
+final class SdkStart
+{
+    static final String APP_ID = "4a1c2f3e-5b6d-4e7f-8a9b-0c1d2e3f4a5b";
+
+    private SdkStart()
+    {
+    }
+
+    static Context context()
+    {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static InLocoOptions options(String appId)
+    {
+        return new InLocoOptions.Builder().appId(appId).logEnabled(true).build();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    static <T> T await(Callable<T> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value))
+            {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * The events of one type among those the server received on a path, oldest first.
+     */
+    static List<JSONObject> events(List<Exchange> received, String type) throws Exception
+    {
+        List<JSONObject> events = new ArrayList<>();
+        for (Exchange exchange : received)
+        {
+            JSONArray list = new JSONObject(exchange.bodyText()).getJSONArray("records");
+            for (int i = 0; i < list.length(); i++)
+            {
+                if (type.equals(list.getJSONObject(i).optString("event_type")))
+                {
+                    events.add(list.getJSONObject(i));
+                }
+            }
+        }
+        return events;
+    }
+
+    /**
+     * Forgets everything the SDK kept in this process: its threads stop, and the next init
+     * starts it again.
+     */
+    static void reset() throws Exception
+    {
+        ServiceFactory factory = (ServiceFactory) staticField(CoreServices.class, "factory").get(null);
+        if (factory != null)
+        {
+            factory.getEventBus().stop();
+        }
+        staticField(CoreServices.class, "factory").set(null, null);
+        staticField(InLocoInitializer.class, "initialized").set(null, false);
+        SdkModules.resetModules();
+        // resetModules leaves out the configuration module
+        SdkModules.CONFIGURATION_MODULE.enable();
+        SdkModules.CONFIGURATION_MODULE.reset();
+        SdkOptionsStore.reset(context());
+        clearInstance(com.nornera.android.common.usersession.CachedPermissions.class);
+        clearInstance(com.nornera.android.common.usersession.InstallStateManager.class);
+        SharedPreferencesManager.reset(context());
+    }
+
+    private static void clearInstance(Class<?> type) throws Exception
+    {
+        ((java.util.concurrent.atomic.AtomicReference<?>) staticField(type, "instance").get(null)).set(null);
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
