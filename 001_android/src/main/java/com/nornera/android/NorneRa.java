@@ -91,7 +91,7 @@ public final class NorneRa {
      * @param enabled <code>true</code> to enable the Notification Ad feature or <code>false</code> to disable it.
      */
     public static void setNotificationAdEnabled(Activity context, boolean enabled) {
-        NotificationAdManager.setEnabled(context, enabled);
+        NotificationAdManager.setNotificationsEnabled(context, enabled);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class NorneRa {
      * @param request the request to be done once Notification Ad is available
      */
     public static void setNotificationAdRequest(Context context, NotificationAdRequest request) {
-        NotificationAdManager.setRequest(context, request);
+        NotificationAdManager.configure(context, request);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class NorneRa {
      * @return <code>true</code> if enabled, <code>false</code> otherwise.
      */
     public static boolean isNotificationAdEnabled(Context context) {
-        return NotificationAdManager.isEnabled(context);
+        return NotificationAdManager.isNotificationsEnabled(context);
     }
 
     /**
@@ -558,7 +558,7 @@ public final class NorneRa {
     public static NotificationAdResponse getNotificationById(Context context, String id) {
         // Looks the manager up from the Context on every call. The response is whatever getById
         // returns for that id.
-        return NotificationAdManager.getInstance(context).getById(id);
+        return NotificationAdManager.getInstance(context).getResponse(id);
     }
 
     /**
@@ -568,7 +568,7 @@ public final class NorneRa {
      * @param id      The notification id
      */
     public static void showNotificationById(Context context, String id) {
-        NotificationAdManager.getInstance(context).show(id);
+        NotificationAdManager.getInstance(context).consumeResponse(id);
     }
 
     /**
@@ -580,7 +580,7 @@ public final class NorneRa {
      */
     public static boolean discardNotificationById(Context context, String id) {
         // Returns exactly what the manager's discard reports.
-        return NotificationAdManager.getInstance(context).discard(id);
+        return NotificationAdManager.getInstance(context).removeResponse(id);
     }
 
 }

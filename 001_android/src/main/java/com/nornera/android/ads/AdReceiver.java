@@ -5,14 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nornera.android.ads.notification.NotificationAdManager;
-import com.nornera.android.log.ErrorLogger;
+import com.nornera.android.log.Logger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ComponentLocator;
 import com.nornera.android.private_.ComponentRegistry;
-import com.nornera.android.private_.ContextProvider;
-import com.nornera.android.private_.LogCategory;
+import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.MainThreadRunner;
-import com.nornera.android.private_.NotificationPolicy;
 
 /**
  * Handles the notification click broadcasts.
@@ -59,10 +57,10 @@ public class AdReceiver extends BroadcastReceiver {
          */
         public void dispatch(final Context context, final Intent intent) {
 
-            final LogCategory.Module module = LogCategory.Module.ADS;
+            final SdkState.Module module = SdkState.Module.ADS;
 
             // While the ADS module is disabled, broadcasts are dropped before anything is posted.
-            if (!module.isEnabled()) {
+            if (!module.canStart()) {
                 return;
             }
 
@@ -72,7 +70,7 @@ public class AdReceiver extends BroadcastReceiver {
                 public void run() {
 
                     // Just filtering out some conditions that may deactivate the behaviour
-                    if (NotificationPolicy.isAllowed(ContextProvider.getContext(context))) {
+                    if (SdkState.isSupported(context)) {
 
                         // The action is read only after NotificationPolicy allows it. A null
                         // action ends handling.
@@ -86,7 +84,7 @@ public class AdReceiver extends BroadcastReceiver {
                             // Only the notification-click action is handled; every other action is
                             // ignored.
                             case "in.ubee.api.NOTIFICATION_CLICKED":
-                                NotificationAdManager.handleClick(context, intent);
+                                NotificationAdManager.onNotificationClicked(context, intent);
                                 break;
 
                             default:
@@ -102,7 +100,7 @@ public class AdReceiver extends BroadcastReceiver {
         public void uncaughtException(Thread thread, Throwable throwable) {
             // Called for throws inside the posted Runnable, because this handler is passed to
             // postSafely.
-            ErrorLogger.log(logTag, throwable, LogCategory.Module.ADS);
+            Logger.log(logTag, throwable, SdkState.Module.ADS);
         }
     }
 }

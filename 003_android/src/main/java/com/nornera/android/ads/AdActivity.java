@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.R;
-import com.nornera.android.ads.core.AdCache;
+import com.nornera.android.ads.core.InterstitialController;
 import com.nornera.android.ads.core.AdClickTarget;
 import com.nornera.android.ads.interstitial.InterstitialAd;
 import com.nornera.android.ads.interstitial.InterstitialAdFragment;
@@ -21,7 +21,7 @@ import com.nornera.android.models.Advertisement;
 import com.nornera.android.models.NotificationAd;
 import com.nornera.android.private_.AdClickFragment;
 import com.nornera.android.private_.AdClickHandler;
-import com.nornera.android.private_.AdFragment;
+import com.nornera.android.private_.BaseFragment;
 import com.nornera.android.private_.ExpandableAd;
 import com.nornera.android.private_.ExpandedAdFragment;
 import com.nornera.android.private_.MiniBrowserFragment;
@@ -62,7 +62,7 @@ public class AdActivity
 
   private ExecutionMode mMode;
 
-  private AdFragment mAdFragment;
+  private BaseFragment mAdFragment;
 
   // Static create methods:
 
@@ -103,7 +103,7 @@ public class AdActivity
     {
       // The ad is handed over through AdCache, not the intent, so it must be cached before the
       // activity starts. onDestroy clears it for this mode.
-      AdCache.getInstance()
+      InterstitialController.getInstance()
           .setCurrentAd(interstitialAd);
 
       Intent intent = new Intent(context, AdActivity.class);
@@ -118,7 +118,7 @@ public class AdActivity
     boolean requestAccepted = expandableAd != null;
     if (requestAccepted)
     {
-      AdCache.getInstance()
+      InterstitialController.getInstance()
           .setCurrentAd(expandableAd);
 
       Intent intent = new Intent(context, AdActivity.class);
@@ -179,9 +179,9 @@ public class AdActivity
     return mode;
   }
 
-  private static AdFragment newAdFragmentByMode(@NonNull ExecutionMode mode, @NonNull Intent intent)
+  private static BaseFragment newAdFragmentByMode(@NonNull ExecutionMode mode, @NonNull Intent intent)
   {
-    AdFragment fragment = null;
+    BaseFragment fragment = null;
     // Every extra is read whatever the mode, and absent ones come back null. Each case uses only
     // the extras its start method put in.
     Advertisement advertisement = (Advertisement) intent.getSerializableExtra(EXTRA_PARAM_ADVERTISEMENT);
@@ -280,7 +280,7 @@ public class AdActivity
 
         // After recreation the FragmentManager restores the earlier fragment under TAG. Reusing it
         // avoids adding a second copy.
-        mAdFragment = (AdFragment) getFragmentManager().findFragmentByTag(TAG);
+        mAdFragment = (BaseFragment) getFragmentManager().findFragmentByTag(TAG);
         boolean shouldCreateFragment = mAdFragment == null;
 
         if (shouldCreateFragment)
@@ -316,10 +316,10 @@ public class AdActivity
   {
     // Only the modes that filled AdCache clear it. A null mode clears nothing.
     if(mMode == ExecutionMode.SHOW_INTERSTITIAL_AD_BANNER)
-      AdCache.getInstance()
+      InterstitialController.getInstance()
           .setCurrentAd((InterstitialAd) null);
     else if(mMode == ExecutionMode.SHOW_EXPANDED_AD_BANNER)
-      AdCache.getInstance()
+      InterstitialController.getInstance()
           .setCurrentAd((ExpandableAd) null);
 
     super.onDestroy();
@@ -334,7 +334,7 @@ public class AdActivity
       // The fragment gets the back press first. Default back handling runs only if the fragment
       // does not consume it.
       if (mAdFragment != null)
-        handled = mAdFragment.handleBackPress();
+        handled = mAdFragment.handleBackPressed();
 
       if (!handled) super.onBackPressed();
     }

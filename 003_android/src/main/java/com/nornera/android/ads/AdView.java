@@ -15,11 +15,11 @@ import com.nornera.android.R;
 import com.nornera.android.ads.core.AdContentView;
 import com.nornera.android.ads.core.AdRequest2;
 import com.nornera.android.ads.core.InterstitialController;
-import com.nornera.android.ads.core.AdViewCallbacks;
+import com.nornera.android.ads.core.AdViewController;
 import com.nornera.android.ads.core.AdViewConfig;
 import com.nornera.android.ads.views.EnhancedView;
 import com.nornera.android.exception.AdvertisementException;
-import com.nornera.android.log.DevLogger;
+import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger;
 import com.nornera.android.models.Advertisement;
@@ -31,7 +31,7 @@ import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.ScheduledTask;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
-import com.nornera.android.private_.TimeUtils;
+import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.profile.UserProfile;
 
 import java.lang.ref.WeakReference;
@@ -88,7 +88,7 @@ public final class AdView extends AdContentView {
     */
    private static final int REFRESH_INTERVAL_DEFAULT = 30 * 1000;
 
-   private AdViewCallbacks.Listener mAdViewControllerInterface = new AdViewCallbacks.Listener() {
+   private AdViewController.Listener mAdViewControllerInterface = new AdViewController.Listener() {
 
       @Override
       public final void onAdLoaded(Advertisement advertisement) {
@@ -358,7 +358,7 @@ public final class AdView extends AdContentView {
          adRequest.setAdUnitId(mAdUnitId);
       }
 
-      boolean isOutdated = TimeUtils.isIntervalElapsed(mRequestCompletedTimestamp, mRefreshInterval);
+      boolean isOutdated = TimeUtils.hasElapsedEnoughTime(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(), mRefreshInterval);
 
       // For example, with a 30000 ms interval and the last request finished 10000 ms ago, no
       // request is made and the refresh is scheduled in 20000 ms.

@@ -12,7 +12,8 @@ import android.text.TextUtils;
 
 import com.nornera.android.NorneRaOptions;
 import com.nornera.android.core.database.LazyCloseSQLiteOpenHelper;
-import com.nornera.android.private_.ResultMap;
+import com.nornera.android.core.log.Dumpable;
+import com.nornera.android.core.database.IdAndValueList;
 import com.nornera.android.private_.ServiceLocator;
 import com.nornera.android.profile.AdProfile;
 
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * Stores one analytics row per record, plus event rows linked to it through analytics_id. Rows are
  * read back as JSON strings keyed by the analytics row id.
  */
-class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements AnalyticsStore {
+class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements Dumpable {
 
   AnalyticsDatabase(Context context, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
     super(context, "adsdk_oehkxth.db", null, 7, uncaughtExceptionHandler);
@@ -170,7 +171,7 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements AnalyticsSt
     return false;
   }
 
-  @Override public synchronized void deleteAnalytics(List<Long> analyticsIds) {
+  @Override public synchronized void deleteIn(List<Long> analyticsIds) {
     try {
       final SQLiteDatabase db = openDatabase();
 
@@ -194,7 +195,7 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements AnalyticsSt
     }
   }
 
-  @Override public synchronized void trimEntries() {
+  @Override public synchronized void cleanup() {
     try {
       final SQLiteDatabase db = openDatabase();
 
@@ -225,6 +226,13 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements AnalyticsSt
     }
   }
 
+  /**
+   * Every row.
+   */
+  @Override public IdAndValueList<String> dump(Context context) {
+    return dump(context, 0);
+  }
+
   @SuppressLint("SimpleDateFormat")
   private static final DateFormat ISO_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
@@ -239,7 +247,7 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements AnalyticsSt
    * merged in. Returns null when no database is available or reading fails.
    */
   @Override @Nullable
-  public synchronized ResultMap<String> getEntries(@NonNull Context context, int limit) {
+  public synchronized IdAndValueList<String> dump(@NonNull Context context, int limit) {
     Cursor cursor = null;
     try {
       final SQLiteDatabase db = openDatabase();
@@ -249,7 +257,7 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements AnalyticsSt
       }
 
       cursor = db.query("analytics", null, null, null, null, null, null, limit > 0 ? String.valueOf(limit) : null);
-      ResultMap<String> analyticsMap = new ResultMap<>();
+      IdAndValueList<String> analyticsMap = new IdAndValueList<>();
 
       final int idIndex                 = cursor.getColumnIndex("_id");
       final int timestampIndex          = cursor.getColumnIndex("timestamp");
@@ -319,7 +327,7 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements AnalyticsSt
         final long analyticsId = cursor.getLong(idIndex);
         appendEvents(db, analyticsId, analyticsEntry);
 
-        analyticsMap.put(analyticsId, analyticsEntry.toString());
+        analyticsMap.add(analyticsId, analyticsEntry.toString());
       }
 
       return analyticsMap;

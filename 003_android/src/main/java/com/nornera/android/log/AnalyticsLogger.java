@@ -13,7 +13,7 @@ import com.nornera.android.ads.AdError;
 import com.nornera.android.core.exception.NorneRaAPIException;
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.LoadCallback;
-import com.nornera.android.private_.NetworkUtils;
+import com.nornera.android.core.communication.util.NetworkAccessTools;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
@@ -108,7 +108,7 @@ public class AnalyticsLogger implements Thread.UncaughtExceptionHandler {
   public void setConnectionInfo(long analyticsId) {
     if (!SdkState.Module.ADS_ANALYTICS.canStart()) return;
     try {
-      NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
+      NetworkInfo info = NetworkAccessTools.getActiveNetworkInfo(context);
       // Nothing is written when there is no active or connecting network.
       if (info != null && info.isConnectedOrConnecting()) {
         ContentValues values = new ContentValues();

@@ -56,10 +56,21 @@ public final class ThreadUtils
     }
 
     /**
-     * Runs the runnable on the main thread after the delay.
+     * Runs the runnable on the main thread after the delay; a ScheduledTask cancelled by then does
+     * not run.
      */
-    public static void schedule(Runnable runnable, long delay, TimeUnit unit)
+    public static void schedule(final Runnable runnable, long delay, TimeUnit unit)
     {
-        ThreadPool.executeInMainAt(runnable, delay, unit);
+        ThreadPool.executeInMainAt(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (!(runnable instanceof ScheduledTask) || !((ScheduledTask) runnable).isCancelled())
+                {
+                    runnable.run();
+                }
+            }
+        }, delay, unit);
     }
 }

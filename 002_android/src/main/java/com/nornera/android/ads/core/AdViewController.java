@@ -9,7 +9,7 @@ import android.view.View;
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.views.EnhancedView;
-import com.nornera.android.models.Ad;
+import com.nornera.android.models.Advertisement;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Base for controllers that render an ad into an AdContentView. The view is held weakly so the
  * controller does not keep it alive.
  */
-public abstract class AdViewController<T extends Ad>
+public abstract class AdViewController<T extends Advertisement>
 {
 
     protected AdViewController(AdContentView mView)
@@ -38,7 +38,7 @@ public abstract class AdViewController<T extends Ad>
         this.ad = adItem;
         this.listener = listener;
 
-        onLoad(mView, ad);
+        bindAdContent(mView, ad);
     }
 
     /**
@@ -56,7 +56,7 @@ public abstract class AdViewController<T extends Ad>
      * @return The view managed by this controller
      */
     @Nullable
-    protected AdContentView getView()
+    protected AdContentView getAdView()
     {
         return viewRef.get();
     }
@@ -64,9 +64,26 @@ public abstract class AdViewController<T extends Ad>
     /**
      * @return The current ad
      */
-    public T getAd()
+    public T getAdModel()
     {
         return ad;
+    }
+
+    /**
+     * Sets the ad the controller shows and its clicks refer to.
+     */
+    protected void setAdModel(T adModel)
+    {
+        this.ad = adModel;
+    }
+
+    /**
+     * The listener given with the last load, or null before one.
+     */
+    @Nullable
+    protected Listener getListener()
+    {
+        return listener;
     }
 
     /**
@@ -76,7 +93,7 @@ public abstract class AdViewController<T extends Ad>
      * @param target The url and deeplink to handle the click
      * @return True if the click was handled. False if the click was ignored.
      */
-    protected boolean handleClick(Ad ad, ClickTarget target)
+    protected boolean handleClick(Advertisement ad, AdClickTarget target)
     {
         if (listener == null) {
             return false;
@@ -95,7 +112,7 @@ public abstract class AdViewController<T extends Ad>
         return true;
     }
 
-    protected boolean isClickHandled(Ad ad)
+    protected boolean isClickHandled(Advertisement ad)
     {
         return listener != null && listener.shouldHandleClick(ad);
     }
@@ -105,7 +122,7 @@ public abstract class AdViewController<T extends Ad>
      *
      * @param ad The shown Ad.
      */
-    protected void notifyAdShown(Ad ad)
+    protected void notifyAdShown(Advertisement ad)
     {
         if (listener != null)
         {
@@ -162,14 +179,19 @@ public abstract class AdViewController<T extends Ad>
      * Hooks forwarded by AdContentView. By default they do nothing, and back presses are left
      * unhandled.
      */
-    public void onResume() {}
-    public void onPause(boolean isFinishing) {}
-    public void onDestroy() {}
+    public void resume() {}
+    public void pause(boolean isFinishing) {}
+    public void destroy() {}
     public boolean onBackPressed() { return false; }
-    public void onVisibleChanged(boolean isVisible) {}
-    public void onWindowAttached(boolean isAttached) {}
+    public void onVisibilityChanged(boolean isVisible) {}
+    public void onAttachedStateChanged(boolean isAttached) {}
     public void onOrientationChanged(int requestedOrientation) {}
-    public void onActivitySet(Activity activity) {}
+    public void setActivity(Activity activity) {}
+
+    /**
+     * The user closed the view; by default the listener hears of it.
+     */
+    public void onClose() { notifyClosed(); }
 
     /**
      * Loads the ad into the view; implementations report the
@@ -178,7 +200,7 @@ public abstract class AdViewController<T extends Ad>
      * @param view The view to populate with the ad
      * @param adItem The ad item to configure the view
      */
-    protected abstract void onLoad(@NonNull AdContentView view, @NonNull T adItem);
+    protected abstract void bindAdContent(@NonNull AdContentView view, @NonNull T adItem);
 
     /**
      * Every callback defaults to a no-op, and clicks are neither handled nor intercepted unless
@@ -186,14 +208,20 @@ public abstract class AdViewController<T extends Ad>
      */
     public static abstract class Listener
     {
-        public boolean shouldHandleClick(Ad ad) { return false; }
+        public boolean shouldHandleClick(Advertisement ad) { return isImpressed(ad); }
         public boolean shouldInterceptClick() { return false; }
-        public void onClickHandled() {}
-        public void onAdShown(Ad ad) {}
+        public void onClickHandled() { onAdLeftApplication(); }
+        public void onAdShown(Advertisement ad) { onAdLoaded(ad); }
         public void onAdClosed() {}
         public void onViewShown(EnhancedView view) {}
         public void onViewHidden(EnhancedView view) {}
         public void onAdFailed(AdError error) {}
+        public void onAdLoaded(Advertisement ad) {}
+        public boolean isImpressed(Advertisement ad) { return false; }
+        public void onAdLeftApplication() {}
+        public void onAdExpanded(EnhancedView view) {}
+        public void onAdResized(EnhancedView view) {}
+        public void onAdCollapsed() {}
     }
 
     private T ad;

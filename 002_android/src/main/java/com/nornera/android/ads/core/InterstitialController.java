@@ -3,7 +3,7 @@ package com.nornera.android.ads.core;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.ads.interstitial.InterstitialAd;
-import com.nornera.android.private_.AdSession;
+import com.nornera.android.private_.ExpandableAd;
 
 /**
  * Process-wide holder for the current interstitial ad and session, either of which may be null.
@@ -43,18 +43,34 @@ public class InterstitialController
         this.interstitialAd = interstitialAd;
     }
 
-    public AdSession getSession()
+    public ExpandableAd getSession()
     {
         return session;
     }
 
-    public void setSession(@Nullable AdSession session)
+    public void setSession(@Nullable ExpandableAd session)
     {
         this.session = session;
     }
 
+    /**
+     * Keeps the interstitial AdActivity is about to show (null when it is gone).
+     */
+    public void setCurrentAd(@Nullable InterstitialAd interstitialAd)
+    {
+        setInterstitialAd(interstitialAd);
+    }
+
+    /**
+     * Keeps the ad AdActivity is about to show expanded (null when it is gone).
+     */
+    public void setCurrentAd(@Nullable ExpandableAd expandableAd)
+    {
+        setSession(expandableAd);
+    }
+
     private InterstitialAd interstitialAd;
-    private AdSession session;
+    private ExpandableAd session;
 
     private static InterstitialController instance;
 

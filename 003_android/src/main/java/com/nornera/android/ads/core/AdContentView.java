@@ -105,7 +105,7 @@ public class AdContentView extends CloseableLayout
         catch (Throwable e)
         {
             Logger.logException(TAG, e, SdkState.Module.ADS, true);
-            listener.onFailed(AdError.INTERNAL_ERROR);
+            listener.onAdFailed(AdError.INTERNAL_ERROR);
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.R;
 import com.nornera.android.ads.AdError;
-import com.nornera.android.ads.core.AdContentLoader;
+import com.nornera.android.ads.core.AdViewController;
 import com.nornera.android.ads.core.AdContentView;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.private_.ImpressionTracker;
@@ -46,7 +46,7 @@ public class InterstitialAdView
     {
         // adListener is read when each event fires, so a listener set after loadAd still receives
         // later events.
-        loadFrom(ad, new AdContentLoader.LoadListener()
+        loadFrom(ad, new AdViewController.Listener()
         {
 
             @Override
@@ -63,14 +63,14 @@ public class InterstitialAdView
             }
 
             @Override
-            public boolean shouldTrackImpression(Advertisement ad)
+            public boolean isImpressed(Advertisement ad)
             {
                 // An impression is reported only once the tracker considers the ad impressed.
                 return viewabilityTracker.isImpressed(ad);
             }
 
             @Override
-            public void onAdOpened()
+            public void onAdLeftApplication()
             {
                 if (adListener != null)
                 {
@@ -88,7 +88,7 @@ public class InterstitialAdView
             }
 
             @Override
-            public void onAdError(AdError error)
+            public void onAdFailed(AdError error)
             {
                 if (adListener != null)
                 {

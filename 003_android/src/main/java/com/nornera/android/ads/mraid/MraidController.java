@@ -13,9 +13,29 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.View;
+
+import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.core.AdWebViewClient;
+import com.nornera.android.ads.core.AdWebViewCallbacks;
+import com.nornera.android.ads.core.AdClickTarget;
+import com.nornera.android.ads.core.AdContentView;
+import com.nornera.android.ads.core.AdViewController;
+import com.nornera.android.ads.views.EnhancedView;
+import com.nornera.android.core.communication.ApiEndpoints;
+import com.nornera.android.core.util.IntentUtils;
+import com.nornera.android.log.AnalyticsLogger;
+import com.nornera.android.private_.DeviceUtils;
+import com.nornera.android.private_.ExpandableAd;
 import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.exception.MraidException;
 import com.nornera.android.core.log.LogHelper;
@@ -33,16 +53,20 @@ import com.nornera.android.private_.HttpLoader;
 import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.ParamUtils;
-import com.nornera.android.private_.UriUtils;
+import com.nornera.android.core.util.UrlUtils;
 import com.nornera.android.private_.ViewUtils;
 import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.core.exception.NorneRaException;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
-public class MraidController
+public class MraidController extends AdViewController<MarkupAdvertisement>
 {
     private static final String logTag = LogHelper.getTag(MraidController.class);
 
@@ -191,6 +215,7 @@ public class MraidController
     @UiThread
     public MraidController(@NonNull Context context)
     {
+        super(null);
         // The MutableContextWrapper lets the web view's base context be swapped later without
         // recreating the view.
         webView = new MraidWebView(new MutableContextWrapper(context));
@@ -317,7 +342,7 @@ public class MraidController
                 // before this point, such as a malformed URI or an unknown scheme, is swallowed
                 // with nothing sent to the creative.
                 command = commandFromUri(uri);
-                  executeCommand(command, UriUtils.getQueryParameters(uri), wasInteracted);
+                  executeCommand(command, UrlUtils.extractParamsFromURI(uri), wasInteracted);
                 // The creative is told the native call completed on success and also, through the
                 // catch block, after an error event.
                 fireNativeCallComplete(command);
@@ -988,7 +1013,652 @@ public class MraidController
         return "mraid".equals(uri.getScheme());
     }
 
-    static class MraidWebViewClient extends AdWebViewClient
+    // --------------------- VIEW CONTROLLER -----------------------------------------------------
+
+    /**
+     * Side of the close region that a resized ad must keep on screen, in dp.
+     */
+    private static final int CLOSE_REGION_DP = 50;
+
+    private PlacementType placementType = PlacementType.INLINE;
+    private MraidState state = MraidState.LOADING;
+    private boolean bridgeRequested;
+    private boolean useCustomClose;
+    private long loadStartTime;
+    @Nullable
+    private OrientationProperties orientationProperties;
+    @Nullable
+    private EnhancedView resizedView;
+    @Nullable
+    private EnhancedView expandedView;
+    @Nullable
+    private AdWebView expandedPage;
+    @Nullable
+    private Activity expandedActivity;
+    @Nullable
+    private Activity activity;
+
+    /**
+     * The controller of an AdContentView that shows MRAID markup: it puts its web view in the
+     * container, loads the ad there with the bridge script and carries out the creative's
+     * commands.
+     */
+    @UiThread
+    public MraidController(@NonNull AdContentView container)
+    {
+        super(container);
+        webView = new MraidWebView(new MutableContextWrapper(container.getContext()));
+        webView.setAdWebViewClient(new MraidWebViewClient(this));
+        listener = new ViewListener();
+    }
+
+    @Override
+    protected void bindAdContent(@NonNull AdContentView container, @NonNull MarkupAdvertisement ad)
+    {
+        if (webView == null)
+        {
+            notifyError(AdError.INTERNAL_ERROR);
+            return;
+        }
+        placementType = ad.getAdType().isFullScreen() ? PlacementType.INTERSTITIAL : PlacementType.INLINE;
+        state = MraidState.LOADING;
+        loadStartTime = SystemClock.elapsedRealtime();
+        if (!isAttached() && !addToContainerWithAdSize(container, placementType == PlacementType.INLINE))
+        {
+            notifyError(AdError.INTERNAL_ERROR);
+            return;
+        }
+        if (!loadAd(ad))
+        {
+            notifyError(AdError.INVALID_REQUEST);
+            return;
+        }
+        if (!bridgeRequested)
+        {
+            bridgeRequested = true;
+            loadJavascript(ApiEndpoints.getMraidScriptUrl());
+        }
+    }
+
+    public MraidState getState()
+    {
+        return state;
+    }
+
+    @Override
+    public void resume()
+    {
+        onResume();
+    }
+
+    @Override
+    public void pause(boolean isFinishing)
+    {
+        onPause();
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisible)
+    {
+        if (state != MraidState.LOADING)
+        {
+            setViewable(isVisible);
+        }
+    }
+
+    @Override
+    public void onOrientationChanged(int requestedOrientation)
+    {
+        if (state != MraidState.LOADING && webView != null)
+        {
+            updateViewState(computeViewState());
+        }
+    }
+
+    @Override
+    public void setActivity(Activity activity)
+    {
+        this.activity = activity;
+        applyOrientation(activity);
+    }
+
+    @Override
+    public boolean onBackPressed()
+    {
+        if (state == MraidState.RESIZED || state == MraidState.EXPANDED)
+        {
+            closeAd();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The container's close button: the ad is hidden.
+     */
+    @Override
+    public void onClose()
+    {
+        if (state == MraidState.DEFAULT)
+        {
+            state = MraidState.HIDDEN;
+            setState(state);
+        }
+        super.onClose();
+    }
+
+    /**
+     * The creative's close(): a resized or expanded ad goes back to its default state, a default
+     * one is hidden.
+     */
+    private void closeAd()
+    {
+        if (state == MraidState.RESIZED)
+        {
+            collapseResized();
+        }
+        else if (state == MraidState.EXPANDED)
+        {
+            // ExpandedAdFragment's view goes with the activity, and collapse() follows.
+            if (expandedActivity != null)
+            {
+                expandedActivity.finish();
+            }
+        }
+        else if (state == MraidState.DEFAULT)
+        {
+            state = MraidState.HIDDEN;
+            setState(state);
+            AdContentView container = getAdView();
+            if (placementType == PlacementType.INLINE && container != null)
+            {
+                container.setVisibility(View.GONE);
+            }
+            notifyClosed();
+        }
+    }
+
+    private void resize(int width, int height, int offsetX, int offsetY, ClosePosition closePosition,
+                        boolean allowOffscreen) throws MraidException
+    {
+        if (placementType == PlacementType.INTERSTITIAL)
+        {
+            throw new MraidException("An interstitial ad cannot resize");
+        }
+        if (state != MraidState.DEFAULT && state != MraidState.RESIZED)
+        {
+            throw new MraidException("Cannot resize in the " + state + " state");
+        }
+        AdContentView container = getAdView();
+        ViewGroup root = container != null ? (ViewGroup) container.getRootView().findViewById(android.R.id.content) : null;
+        if (root == null)
+        {
+            throw new MraidException("The ad is not shown in a window");
+        }
+        float density = DeviceUtils.getDensity(container.getContext());
+        Rect defaultPosition = positionIn(root, container);
+        Rect rect = new Rect(0, 0, Math.round(width * density), Math.round(height * density));
+        rect.offsetTo(defaultPosition.left + Math.round(offsetX * density), defaultPosition.top + Math.round(offsetY * density));
+        Rect bounds = new Rect(0, 0, root.getWidth(), root.getHeight());
+        if (!allowOffscreen)
+        {
+            if (rect.width() > bounds.width() || rect.height() > bounds.height())
+            {
+                throw new MraidException("The resized ad (" + width + "x" + height + ") is larger than the screen");
+            }
+            rect.offsetTo(Math.max(0, Math.min(rect.left, bounds.right - rect.width())),
+                    Math.max(0, Math.min(rect.top, bounds.bottom - rect.height())));
+        }
+        int side = Math.round(CLOSE_REGION_DP * density);
+        Rect closeRegion = new Rect();
+        Gravity.apply(closePosition.getGravity(), side, side, rect, closeRegion);
+        if (!bounds.contains(closeRegion))
+        {
+            throw new MraidException("The close region of the resized ad would be off the screen");
+        }
+
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(rect.width(), rect.height(), Gravity.TOP | Gravity.LEFT);
+        params.leftMargin = rect.left;
+        params.topMargin = rect.top;
+        if (resizedView == null)
+        {
+            resizedView = new EnhancedView(container.getContext());
+            resizedView.setOnCloseListener(new EnhancedView.OnCloseListener()
+            {
+                @Override
+                public void onClose(EnhancedView view)
+                {
+                    closeAd();
+                }
+            });
+            moveWebView(resizedView, createSizedLayoutParams(resizedView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            root.addView(resizedView, params);
+        }
+        else
+        {
+            resizedView.setLayoutParams(params);
+        }
+        resizedView.setCloseButtonGravity(closePosition.getGravity());
+        resizedView.setCloseEnabled(true);
+
+        state = MraidState.RESIZED;
+        setState(state);
+        updateViewState(computeViewState(rect, root));
+        if (getListener() != null)
+        {
+            getListener().onAdResized(resizedView);
+        }
+    }
+
+    private void collapseResized()
+    {
+        if (resizedView != null)
+        {
+            resizedView.removeView(webView);
+            if (resizedView.getParent() != null)
+            {
+                ((ViewGroup) resizedView.getParent()).removeView(resizedView);
+            }
+            resizedView = null;
+        }
+        backToDefault();
+    }
+
+    private void expand(@Nullable final String url, boolean useCustomClose) throws MraidException
+    {
+        if (placementType == PlacementType.INTERSTITIAL)
+        {
+            throw new MraidException("An interstitial ad cannot expand");
+        }
+        if (state != MraidState.DEFAULT && state != MraidState.RESIZED)
+        {
+            throw new MraidException("Cannot expand in the " + state + " state");
+        }
+        this.useCustomClose = useCustomClose;
+        boolean started = AdActivity.startActivityToShowExpandedAd(getContext(), new ExpandableAd()
+        {
+            @Override
+            public void expand(EnhancedView container, Activity activity)
+            {
+                onExpandedShown(container, activity, url);
+            }
+
+            @Override
+            public void collapse()
+            {
+                onExpandedHidden();
+            }
+        });
+        if (!started)
+        {
+            throw new MraidException("The expanded ad could not be shown");
+        }
+    }
+
+    private void onExpandedShown(EnhancedView container, Activity activity, @Nullable String url)
+    {
+        if (webView == null)
+        {
+            activity.finish();
+            return;
+        }
+        if (resizedView != null)
+        {
+            resizedView.removeView(webView);
+            ((ViewGroup) resizedView.getParent()).removeView(resizedView);
+            resizedView = null;
+        }
+        expandedView = container;
+        expandedActivity = activity;
+        ViewGroup.LayoutParams fill = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (url == null)
+        {
+            moveWebView(container, fill);
+            container.setCloseEnabled(!useCustomClose);
+        }
+        else
+        {
+            // A two-part ad: its second part is a page of its own, closed with the button.
+            expandedPage = new AdWebView(activity);
+            expandedPage.loadUrl(url);
+            container.addView(expandedPage, fill);
+            container.setCloseEnabled(true);
+        }
+        applyOrientation(activity);
+        state = MraidState.EXPANDED;
+        setState(state);
+        updateViewState(computeViewState());
+        if (getListener() != null)
+        {
+            getListener().onAdExpanded(container);
+        }
+    }
+
+    private void onExpandedHidden()
+    {
+        if (expandedPage != null)
+        {
+            expandedPage.destroy();
+            expandedPage = null;
+        }
+        if (expandedView != null && webView != null && webView.getParent() == expandedView)
+        {
+            expandedView.removeView(webView);
+        }
+        expandedView = null;
+        expandedActivity = null;
+        backToDefault();
+    }
+
+    /**
+     * Puts the web view back in its container, in the default state.
+     */
+    private void backToDefault()
+    {
+        if (webView == null)
+        {
+            return;
+        }
+        AdContentView container = getAdView();
+        if (container != null && !isAttached())
+        {
+            addToContainerWithAdSize(container, true);
+        }
+        state = MraidState.DEFAULT;
+        setState(state);
+        updateViewState(computeViewState());
+        if (getListener() != null)
+        {
+            getListener().onAdCollapsed();
+        }
+    }
+
+    private void moveWebView(ViewGroup target, ViewGroup.LayoutParams params)
+    {
+        if (webView.getParent() != null)
+        {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        target.addView(webView, params);
+    }
+
+    private void applyOrientation(@Nullable Activity target)
+    {
+        if (target != null && orientationProperties != null)
+        {
+            target.setRequestedOrientation(orientationProperties.toActivityOrientation(target.getRequestedOrientation()));
+        }
+    }
+
+    private ViewState computeViewState()
+    {
+        View parent = webView.getParent() instanceof View ? (View) webView.getParent() : null;
+        View root = parent != null ? parent.getRootView().findViewById(android.R.id.content) : null;
+        if (root == null)
+        {
+            root = parent;
+        }
+        Rect current = parent != null && root != null ? positionIn(root, webView) : new Rect();
+        return computeViewState(current, root);
+    }
+
+    /**
+     * The creative's view state, the given current position (px, in the root) included.
+     */
+    private ViewState computeViewState(Rect current, @Nullable View root)
+    {
+        Context context = webView.getContext();
+        float density = DeviceUtils.getDensity(context);
+        ScreenPoint screen = DeviceUtils.getScreenSizeDp(context);
+        Rect max = root != null && root.getWidth() > 0
+                ? new Rect(0, 0, toDp(root.getWidth(), density), toDp(root.getHeight(), density))
+                : new Rect(0, 0, (int) screen.x, (int) screen.y);
+        AdContentView container = getAdView();
+        Rect defaultPosition = container != null && root != null && state != MraidState.EXPANDED
+                ? toDp(positionIn(root, container), density) : new Rect(max);
+        return new ViewState(screen, max, defaultPosition, toDp(current, density));
+    }
+
+    /**
+     * Where the view is within the root view, in px.
+     */
+    private static Rect positionIn(View root, View view)
+    {
+        int[] rootLocation = new int[2];
+        int[] viewLocation = new int[2];
+        root.getLocationOnScreen(rootLocation);
+        view.getLocationOnScreen(viewLocation);
+        int left = viewLocation[0] - rootLocation[0];
+        int top = viewLocation[1] - rootLocation[1];
+        return new Rect(left, top, left + view.getWidth(), top + view.getHeight());
+    }
+
+    private static int toDp(int px, float density)
+    {
+        return Math.round(px / density);
+    }
+
+    private static Rect toDp(Rect px, float density)
+    {
+        return new Rect(toDp(px.left, density), toDp(px.top, density), toDp(px.right, density), toDp(px.bottom, density));
+    }
+
+    private Map<MraidFeature, Boolean> supportedFeatures(Context context)
+    {
+        Map<MraidFeature, Boolean> supports = new EnumMap<>(MraidFeature.class);
+        supports.put(MraidFeature.SMS, canStart(context, new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"))));
+        supports.put(MraidFeature.TEL, canStart(context, new Intent(Intent.ACTION_VIEW, Uri.parse("tel:"))));
+        supports.put(MraidFeature.CALENDAR, canStart(context, new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event")));
+        supports.put(MraidFeature.STORE_PICTURE, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        supports.put(MraidFeature.INLINE_VIDEO, webView.isHardwareAccelerated());
+        return supports;
+    }
+
+    private static boolean canStart(Context context, Intent intent)
+    {
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    private static void startActivity(Context context, Intent intent) throws MraidException
+    {
+        if (!(context instanceof Activity))
+        {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try
+        {
+            context.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            throw new MraidException("No activity handles " + intent);
+        }
+    }
+
+    /**
+     * The calendar app's new-event screen for the creative's event (W3C calendar fields).
+     */
+    private static Intent calendarIntent(Map<String, Object> params) throws MraidException
+    {
+        Intent intent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event");
+        String title = ParamUtils.getString(params.get("description"));
+        if (title == null)
+        {
+            throw new MraidException("A calendar event needs a description");
+        }
+        intent.putExtra(CalendarContract.Events.TITLE, title);
+        putIfPresent(intent, CalendarContract.Events.DESCRIPTION, ParamUtils.getString(params.get("summary")));
+        putIfPresent(intent, CalendarContract.Events.EVENT_LOCATION, ParamUtils.getString(params.get("location")));
+        Long start = parseDate(ParamUtils.getString(params.get("start")));
+        if (start == null)
+        {
+            throw new MraidException("A calendar event needs a valid start");
+        }
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.longValue());
+        Long end = parseDate(ParamUtils.getString(params.get("end")));
+        if (end != null)
+        {
+            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.longValue());
+        }
+        return intent;
+    }
+
+    private static void putIfPresent(Intent intent, String key, @Nullable String value)
+    {
+        if (value != null)
+        {
+            intent.putExtra(key, value);
+        }
+    }
+
+    /**
+     * An ISO 8601 date ("2024-05-01", "2024-05-01T10:00", with seconds and an offset or Z) or
+     * milliseconds since the epoch, in milliseconds; null when it is neither.
+     */
+    @Nullable
+    private static Long parseDate(@Nullable String value)
+    {
+        if (value == null)
+        {
+            return null;
+        }
+        if (value.matches("\\d+"))
+        {
+            return Long.parseLong(value);
+        }
+        String normalized = value.replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+        String[] patterns = {"yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mmZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd"};
+        for (String pattern : patterns)
+        {
+            try
+            {
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+                format.setLenient(false);
+                return format.parse(normalized).getTime();
+            }
+            catch (ParseException e)
+            {
+                // next pattern
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Carries out the creative's commands on the ad view and reports loading to the view's
+     * listener.
+     */
+    private class ViewListener extends MraidListener
+    {
+        @Override
+        void onLoaded(MraidController viewController)
+        {
+            AdContentView container = getAdView();
+            Context context = webView.getContext();
+            state = MraidState.DEFAULT;
+            setPlacementType(placementType);
+            updateSupports(supportedFeatures(context));
+            setState(state);
+            updateViewState(computeViewState());
+            setViewable(container != null && container.isShown());
+            fireReadyEvent();
+            MarkupAdvertisement ad = getAdModel();
+            if (ad != null)
+            {
+                AnalyticsLogger.getInstance(context).addWebviewEvent(ad.getSentTime(), SystemClock.elapsedRealtime() - loadStartTime);
+            }
+            notifyAdShown(ad);
+        }
+
+        @Override
+        void onLoadFailed(MraidController viewController, AdError error)
+        {
+            // The bridge is fetched again with the next ad.
+            bridgeRequested = false;
+            MarkupAdvertisement ad = getAdModel();
+            if (ad != null && webView != null)
+            {
+                AnalyticsLogger.getInstance(webView.getContext()).addWebviewError(ad.getSentTime(), error, null,
+                        SystemClock.elapsedRealtime() - loadStartTime);
+            }
+            MraidController.super.notifyError(error);
+        }
+
+        @Override
+        void onResize(int width, int height, int offsetX, int offsetY, @NonNull ClosePosition closePosition,
+                      boolean allowOffscreen) throws MraidException
+        {
+            resize(width, height, offsetX, offsetY, closePosition, allowOffscreen);
+        }
+
+        @Override
+        void onExpand(String url, boolean useCustomClose) throws MraidException
+        {
+            expand(url, useCustomClose);
+        }
+
+        @Override
+        void onClose()
+        {
+            closeAd();
+        }
+
+        @Override
+        void onUseCustomClose(boolean useCustomClose)
+        {
+            MraidController.this.useCustomClose = useCustomClose;
+            if (expandedView != null && expandedPage == null)
+            {
+                expandedView.setCloseEnabled(!useCustomClose);
+            }
+        }
+
+        @Override
+        void onSetOrientationProperties(OrientationProperties properties)
+        {
+            orientationProperties = properties;
+            applyOrientation(expandedActivity != null ? expandedActivity : activity);
+        }
+
+        @Override
+        void onOpen(String url) throws MraidException
+        {
+            MarkupAdvertisement ad = getAdModel();
+            if (ad == null || !handleClick(ad, AdClickTarget.fromAdvertisement(ad, url)))
+            {
+                throw new MraidException("The click to " + url + " was not handled");
+            }
+        }
+
+        @Override
+        void onPlayVideo(String uri) throws MraidException
+        {
+            if (uri == null)
+            {
+                throw new MraidException("No video to play");
+            }
+            Context context = webView.getContext();
+            startActivity(context, IntentUtils.getIntentForVideo(context, uri));
+        }
+
+        @Override
+        void onStorePicture(String uri) throws MraidException
+        {
+            if (!AdActivity.startActivityToStorePicture(webView.getContext(), uri))
+            {
+                throw new MraidException("The picture " + uri + " cannot be stored");
+            }
+        }
+
+        @Override
+        void onCreateCalendarEvent(Map<String, Object> params) throws MraidException
+        {
+            startActivity(webView.getContext(), calendarIntent(params));
+        }
+    }
+
+    static class MraidWebViewClient extends AdWebViewCallbacks
     {
         /**
          * A weak reference, so the web view does not keep the controller alive. Once the
@@ -1002,14 +1672,14 @@ public class MraidController
         }
 
         @Override
-        public void onLoaded(@NonNull AdWebView adWebView)
+        public void onWebViewReady(@NonNull AdWebView adWebView)
         {
             MraidController controller = controllerRef.get();
             if (controller != null) controller.notifyLoaded();
         }
 
         @Override
-        public boolean onRedirect(@NonNull AdWebView adWebView, String url, boolean wasInteracted)
+        public boolean shouldOverrideUrlLoading(@NonNull AdWebView adWebView, String url, boolean wasInteracted)
         {
             // Redirects are handled by the controller class
             MraidController controller = controllerRef.get();
@@ -1024,7 +1694,7 @@ public class MraidController
         }
 
         @Override
-        public void onError(
+        public void onWebViewError(
                 @NonNull AdWebView adWebView,
                 @NonNull AdError error,
                 String failingUrl,

@@ -19,16 +19,16 @@ import android.widget.TextView;
 import com.nornera.android.R;
 import com.nornera.android.ads.core.AdClickTarget;
 import com.nornera.android.ads.core.AdContentView;
-import com.nornera.android.ads.core.BaseAdView;
+import com.nornera.android.ads.core.AdViewController;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.NativeAd;
-import com.nornera.android.private_.ImageLoader;
+import com.nornera.android.core.util.ImageViewDownloadManager;
 import com.nornera.android.private_.TouchTracker;
 
 /**
  * AdView representing a native ad.
  */
-public class NativeAdView extends BaseAdView<NativeAd>
+public class NativeAdView extends AdViewController<NativeAd>
 {
 
 	/**
@@ -393,7 +393,7 @@ public class NativeAdView extends BaseAdView<NativeAd>
 				}
 				else
 				{
-					ImageLoader.load(targetView, newUrl);
+					ImageViewDownloadManager.with(targetView.getContext()).load(newUrl).into(targetView);
 					targetView.setVisibility(View.VISIBLE);
 				}
 			}

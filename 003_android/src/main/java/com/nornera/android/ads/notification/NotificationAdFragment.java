@@ -23,7 +23,7 @@ import com.nornera.android.core.views.NorneRaWebView;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.private_.BaseFragment;
-import com.nornera.android.private_.IntentUtils;
+import com.nornera.android.core.util.IntentUtils;
 import com.nornera.android.profile.AdProfile;
 
 /**
@@ -100,7 +100,7 @@ public class NotificationAdFragment extends BaseFragment
 
 						if(isViewable)
 						{
-							view.getContext().startActivity(IntentUtils.createViewIntent(view.getContext(), url));
+							view.getContext().startActivity(IntentUtils.getIntentForUri(view.getContext(), url));
 						} else
 						{
 							Logger2.logInfo("Notification content error: No activity found to handle the url " + url);

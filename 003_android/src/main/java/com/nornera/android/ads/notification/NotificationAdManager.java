@@ -96,7 +96,7 @@ public class NotificationAdManager implements GeofenceCallback
       {
         try
         {
-          SdkInitializer.initialize(activity.getApplicationContext(), SdkState.Module.SDK);
+          SdkInitializer.initModules(activity.getApplicationContext(), SdkState.Module.SDK);
           boolean currentState = NotificationPreferences.isNotificationsEnabled(activity);
           // Asking for the state that is already stored does nothing.
           boolean shouldToggleNotifications = currentState != enabled;

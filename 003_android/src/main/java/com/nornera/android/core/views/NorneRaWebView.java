@@ -31,7 +31,7 @@ import com.nornera.android.private_.LoadCallback;
 import com.nornera.android.private_.NetworkException;
 import com.nornera.android.private_.RequestTimeoutException;
 import com.nornera.android.private_.ThreadUtils;
-import com.nornera.android.private_.TimeoutTimer;
+import com.nornera.android.core.util.TimeoutTimer;
 import com.nornera.android.core.exception.NorneRaException;
 
 import java.util.Map;
@@ -137,7 +137,7 @@ public class NorneRaWebView
         pageLoaded = true;
 
         // Check if timeout was not triggered
-        if (timeoutTimer.complete() && externalClient != null)
+        if (timeoutTimer.isNotFiredAndStop() && externalClient != null)
         {
           externalClient.onPageFinished(view, url);
         }
@@ -328,7 +328,7 @@ public class NorneRaWebView
       @Override
       public void onSuccess(final String content)
       {
-        ThreadUtils.runOnBackground(new Runnable()
+        ThreadUtils.runOnMainThread(new Runnable()
         {
           @Override
           public void run()
@@ -363,7 +363,7 @@ public class NorneRaWebView
   private void loadContentInternal(String baseUrl, String data, String mimeType, String encoding, String historyUrl)
   {
     // Content arriving after a timeout is dropped, since the error was already reported.
-    if (timeoutTimer.isTimedOut())
+    if (timeoutTimer.isFired())
     {
       return;
     }
@@ -428,13 +428,13 @@ public class NorneRaWebView
   {
     if (timeoutTimer.isRunning())
     {
-      timeoutTimer.cancel();
+      timeoutTimer.stop();
     }
 
     // Reset so a new load starts with a fresh timeout state.
     timeoutTimer.reset();
 
-    timeoutTimer.schedule(new Runnable()
+    timeoutTimer.start(new Runnable()
     {
       @Override
       public void run()
@@ -449,9 +449,9 @@ public class NorneRaWebView
   private void notifyLoadError(final int errorCode, final String description, final String failingUrl)
   {
     // Cancelled first so the timeout cannot report a second error after this one.
-    timeoutTimer.cancel();
+    timeoutTimer.stop();
 
-    ThreadUtils.runOnBackground(new Runnable()
+    ThreadUtils.runOnMainThread(new Runnable()
     {
       @Override
       public void run()

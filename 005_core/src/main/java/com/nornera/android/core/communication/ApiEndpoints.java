@@ -27,6 +27,22 @@ public final class ApiEndpoints
         return Endpoint.url("geofences");
     }
 
+    /**
+     * The MRAID bridge script that rich-media ads run with.
+     */
+    public static String getMraidScriptUrl()
+    {
+        return Endpoint.url("ads/mraid.js");
+    }
+
+    /**
+     * Where the ad analytics records are posted.
+     */
+    public static String getAdAnalyticsUrl()
+    {
+        return Endpoint.url("ads/analytics");
+    }
+
     public static String getInstallUrl()
     {
         return Endpoint.url("ads/install");

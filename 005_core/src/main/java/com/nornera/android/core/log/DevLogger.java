@@ -47,4 +47,20 @@ public final class DevLogger
     {
         i(message);
     }
+
+    /**
+     * The same as i(message), under the name 003's AdView uses.
+     */
+    public static void info(String message)
+    {
+        i(message);
+    }
+
+    /**
+     * The same as e(message), under the name 003's AdView uses.
+     */
+    public static void error(String message)
+    {
+        e(message);
+    }
 }

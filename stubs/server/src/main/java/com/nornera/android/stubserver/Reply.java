@@ -98,6 +98,10 @@ public final class Reply
         {
             return "image/jpeg";
         }
+        if (lower.endsWith(".js"))
+        {
+            return "application/javascript; charset=utf-8";
+        }
         if (lower.endsWith(".txt"))
         {
             return "text/plain; charset=utf-8";

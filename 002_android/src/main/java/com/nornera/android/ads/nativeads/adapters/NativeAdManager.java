@@ -20,16 +20,16 @@ import com.nornera.android.ads.core.InterstitialController;
 import com.nornera.android.ads.core.AdRequest2;
 import com.nornera.android.ads.nativeads.AdAdapterItemInterface;
 import com.nornera.android.ads.nativeads.AdAdapterItemView;
-import com.nornera.android.ads.nativeads.ExhibitionConfig;
+import com.nornera.android.ads.nativeads.NativeListAdConfig;
 import com.nornera.android.exception.AdvertisementException;
-import com.nornera.android.log.AdLogger;
-import com.nornera.android.models.Ad;
-import com.nornera.android.models.AdItem;
-import com.nornera.android.private_.AdRequestConfig;
+import com.nornera.android.log.Logger2;
+import com.nornera.android.models.Advertisement;
+import com.nornera.android.models.NativeAd;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.FeedSource;
-import com.nornera.android.private_.LayoutValidator;
-import com.nornera.android.private_.VisualizationRegistry;
-import com.nornera.android.private_.SdkVersions;
+import com.nornera.android.private_.AdValidator;
+import com.nornera.android.private_.ImpressionTracker;
+import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.ThreadUtils;
 
 import java.util.LinkedList;
@@ -49,11 +49,11 @@ public class NativeAdManager
    * Keyed by adapter position (ads included), not original position. SparseArray keeps keys
    * sorted, so indexOfKey(k) + 1 is the number of ads at or before k.
    */
-  protected final SparseArray<AdItem> adItems;
+  protected final SparseArray<NativeAd> adItems;
   /**
    * Ads that have loaded but are not yet placed. They are placed in arrival order.
    */
-  protected final LinkedList<AdItem> pendingAds;
+  protected final LinkedList<NativeAd> pendingAds;
 
   private String exhibitionType;
   private int initialPosition;
@@ -82,7 +82,7 @@ public class NativeAdManager
    */
   protected int pendingRequests;
   protected @Nullable AdInsertListener listener;
-  protected final VisualizationRegistry visualizationCache;
+  protected final ImpressionTracker visualizationCache;
   protected final int adViewType;
 
   /**
@@ -111,12 +111,12 @@ public class NativeAdManager
     this.listener = listener;
 
     adViewType = this.feedSource.getAdViewType();
-    visualizationCache = new VisualizationRegistry();
+    visualizationCache = new ImpressionTracker();
     pendingRequests = 0;
     firstVisible = -1;
     lastVisible = -1;
-    adItems = new SparseArray<AdItem>();
-    pendingAds = new LinkedList<AdItem>();
+    adItems = new SparseArray<NativeAd>();
+    pendingAds = new LinkedList<NativeAd>();
     released = false;
 
   }
@@ -130,9 +130,9 @@ public class NativeAdManager
   {
     // On an unsupported SDK the request is not stored, so every later requestAd call returns
     // early.
-    if (!SdkVersions.isSupported())
+    if (!PermissionUtils.isSdkVersionSupported())
     {
-      AdLogger.error("Request ads failed. Unsupported Android SDK version.");
+      Logger2.error("Request ads failed. Unsupported Android SDK version.");
       return;
     }
 
@@ -150,7 +150,7 @@ public class NativeAdManager
     {
       // Inflated without a parent, only so it can be inspected.
       View layout = LayoutInflater.from(context).inflate(layoutResId, null);
-      LayoutValidator.validate(layout);
+      AdValidator.validateNativeView(layout);
 
       if (adFeedItemResId != -1) {
         View adItem = layout.findViewById(adFeedItemResId);
@@ -192,7 +192,7 @@ public class NativeAdManager
   public long getItemId(int position)
   {
     if (isAdPosition(position)) {
-      AdItem adItem = adItems.get(position);
+      NativeAd adItem = adItems.get(position);
       // The id is the negated identity hash of the stored AdItem, so it stays the same for the
       // same item across calls.
       return -System.identityHashCode(adItem);
@@ -546,7 +546,7 @@ public class NativeAdManager
    * Update the exhibition variables according to the configuration
    * that comes back from the server.
    */
-  protected void onConfigReceived(ExhibitionConfig exhibition)
+  protected void onConfigReceived(NativeListAdConfig exhibition)
   {
     // Later configs are ignored, even when the first one was rejected.
     if (!isConfigSet())
@@ -564,7 +564,7 @@ public class NativeAdManager
     }
   }
 
-  private boolean validateConfig(ExhibitionConfig exhibition)
+  private boolean validateConfig(NativeListAdConfig exhibition)
   {
     String requestInfo = "";
     if (adRequest != null && adRequest.getAdUnitId() != null) {
@@ -573,23 +573,23 @@ public class NativeAdManager
 
     if (exhibition.getExhibitionType() == null)
     {
-      AdLogger.warn("Invalid 'exhibition type' received." + requestInfo);
+      Logger2.warn("Invalid 'exhibition type' received." + requestInfo);
       return false;
     }
     if (exhibition.getInitialPosition() < 0)
     {
-      AdLogger.warn("Invalid 'initial position' received <" + exhibition.getInitialPosition() + ">." + requestInfo);
+      Logger2.warn("Invalid 'initial position' received <" + exhibition.getInitialPosition() + ">." + requestInfo);
       return false;
     }
     // Must be positive, because the slot arithmetic divides by it and takes a modulo.
     if (exhibition.getItemsInterval() <= 0)
     {
-      AdLogger.warn("Invalid 'items interval' received <" + exhibition.getItemsInterval() + ">." + requestInfo);
+      Logger2.warn("Invalid 'items interval' received <" + exhibition.getItemsInterval() + ">." + requestInfo);
       return false;
     }
     if (exhibition.getAdsCountLimit() < 0)
     {
-      AdLogger.warn("Invalid 'ads count limit' received <" + exhibition.getAdsCountLimit() + ">." + requestInfo);
+      Logger2.warn("Invalid 'ads count limit' received <" + exhibition.getAdsCountLimit() + ">." + requestInfo);
       return false;
     }
     return true;
@@ -610,7 +610,7 @@ public class NativeAdManager
     {
       pendingRequests++;
       adRequest.setNativeListConfigEnabled(true);
-      AdRequestConfig requestConfig = new AdRequestConfig(AdType.NATIVE_LARGE, adRequest, 7);
+      AdRequestParams requestConfig = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
       InterstitialController.executeRequest(new AdLoader(context, requestConfig));
     }
   }
@@ -657,7 +657,7 @@ public class NativeAdManager
   {
     // After this, loader callbacks are ignored, and requestAd returns early because adRequest is
     // null.
-    visualizationCache.clear();
+    visualizationCache.clearAll();
     listener = null;
     adRequest = null;
     released = true;
@@ -667,7 +667,7 @@ public class NativeAdManager
    * Internal AdRequest that apply the callbacks and logic
    * related with the processing of the response.
    */
-  protected class AdLoader extends AdRequest2<AdItem, ExhibitionConfig>
+  protected class AdLoader extends AdRequest2<NativeAd, NativeListAdConfig>
   {
 
     /**
@@ -680,19 +680,19 @@ public class NativeAdManager
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public AdLoader(Context context, AdRequestConfig requestConfig)
+    public AdLoader(Context context, AdRequestParams requestConfig)
     {
       super(context, requestConfig);
     }
 
     @Override
-    public void onConfigLoaded(ExhibitionConfig response)
+    public void onExtraLoaded(NativeListAdConfig response)
     {
       onConfigReceived(response);
     }
 
     @Override
-    public void onAdLoaded(AdItem response)
+    public void onAdLoaded(NativeAd response)
     {
       if (isReleased()) {
         return;
@@ -712,7 +712,7 @@ public class NativeAdManager
     }
 
     @Override
-    public void onError(AdError adError)
+    public void onAdFailed(AdError adError)
     {
       if (isReleased()) {
         return;
@@ -797,9 +797,9 @@ public class NativeAdManager
   {
 
     private AdAdapterItemView adView;
-    private VisualizationRegistry visualizations;
+    private ImpressionTracker visualizations;
 
-    public AdViewHolder(View view, @IdRes int adItemResId, VisualizationRegistry visualizations)
+    public AdViewHolder(View view, @IdRes int adItemResId, ImpressionTracker visualizations)
     {
       super(view);
       // The id must resolve to an AdAdapterItemView, which the constructor's layout validation
@@ -812,17 +812,17 @@ public class NativeAdManager
         }
 
         @Override
-        public boolean isAdVisualizationRegistered(Ad ad)
+        public boolean isAdVisualizationRegistered(Advertisement ad)
         {
           // The field is read only when the callback runs, so assigning it after setting the
           // listener still works.
-          return AdViewHolder.this.visualizations.isRegistered(ad);
+          return AdViewHolder.this.visualizations.isImpressed(ad);
         }
       });
       this.visualizations = visualizations;
     }
 
-    public void bindAd(@Nullable AdItem adItem)
+    public void bindAd(@Nullable NativeAd adItem)
     {
       if (adItem == null)
       {
@@ -835,7 +835,7 @@ public class NativeAdManager
         adView.setVisibility(View.VISIBLE);
         // Registering the ad lets isAdVisualizationRegistered report it. destroy clears the
         // registry.
-        visualizations.register(adItem, adView);
+        visualizations.track(adItem, adView);
       }
     }
 

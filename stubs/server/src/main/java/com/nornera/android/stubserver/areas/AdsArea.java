@@ -15,8 +15,9 @@ import java.nio.file.Path;
  * A plain stand-in for the ad service. "ads" answers the ad of the requested type (the body's
  * "type") from data/ads/UNIT.json, UNIT being the ad_unit_id parameter (or app_id without one):
  * an object of ads by type, whose "{base}" stands for this server's URL. Without such an ad it
- * answers the no-fill error the SDK parses. The install token, first-opening, view, click and
- * back-to-app URLs are only kept as received.
+ * answers the no-fill error the SDK parses. The install token, first-opening, view, click,
+ * back-to-app and analytics calls are only kept as received. ads/mraid.js is the MRAID bridge
+ * script (data/ads/mraid.js).
  */
 public class AdsArea implements Area
 {
@@ -37,6 +38,8 @@ public class AdsArea implements Area
             }
             return Reply.json(ad.toString().replace("{base}", "http://" + exchange.header("Host") + "/"));
         });
+        routes.get("ads/mraid.js", exchange -> Reply.file("ads/mraid.js"));
+        routes.post("ads/analytics", exchange -> Reply.json("{}"));
         routes.any("ads/token", exchange -> Reply.json("{}"));
         routes.any("ads/install", exchange -> Reply.json("{}"));
         routes.any("ads/view/{id...}", exchange -> Reply.ok());
