@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.NorneRaReceiver;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ContextHolder;
 
@@ -50,7 +49,7 @@ public class GeofenceAlarmManager
 
     protected PendingIntent createPendingIntent(int alarmType, @Nullable Bundle extras, int flags)
     {
-        final Intent intent = new Intent(ContextHolder.getContext(), NorneRaReceiver.class);
+        final Intent intent = new Intent().setClassName(ContextHolder.getContext(), "com.nornera.android.NorneRaReceiver");
         intent.setAction(getAlarmAction(alarmType));
 
         if(extras != null)
@@ -58,7 +57,9 @@ public class GeofenceAlarmManager
             intent.putExtras(extras);
         }
 
-        return PendingIntent.getBroadcast(ContextHolder.getContext(), alarmType, intent, flags);
+        // Android 12 and up require the mutability; Play services adds the transition extras to
+        // the geofence intent (type 0).
+        return PendingIntent.getBroadcast(ContextHolder.getContext(), alarmType, intent, flags | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
