@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.StubServerRule;
@@ -18,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * An INSTALL_REFERRER broadcast from the ad service's campaign (source exampleads) sends its token;
- * one from another source sends nothing.
+ * An INSTALL_REFERRER broadcast (to InstallTrackerReceiver) from the ad service's campaign (source
+ * exampleads) sends its token; one from another source sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerReceiverTest
@@ -44,6 +45,8 @@ public class InstallReferrerReceiverTest
     private static void receive(String referrer)
     {
         Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer);
-        InstallReferrerReceiver.getInstance().create().handleIntent(RuntimeEnvironment.getApplication(), intent);
+        // The Play Store's broadcast, to the manifest's InstallTrackerReceiver.
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -358,7 +358,7 @@ public final class AdView extends AdContentView {
          adRequest.setAdUnitId(mAdUnitId);
       }
 
-      boolean isOutdated = TimeUtils.hasElapsedEnoughTime(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(), mRefreshInterval);
+      boolean isOutdated = TimeUtils.isIntervalElapsed(mRequestCompletedTimestamp, mRefreshInterval);
 
       // For example, with a 30000 ms interval and the last request finished 10000 ms ago, no
       // request is made and the refresh is scheduled in 20000 ms.

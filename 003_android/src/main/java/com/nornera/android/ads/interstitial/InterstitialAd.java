@@ -93,7 +93,7 @@ public class InterstitialAd
      */
     public void loadAd(final AdRequest adRequest)
     {
-        ThreadUtils.execute(new Runnable()
+        ThreadUtils.runOnMainThread(new Runnable()
         {
             @Override
             public void run()
@@ -224,7 +224,7 @@ public class InterstitialAd
      */
     public void show()
     {
-        ThreadUtils.execute(new Runnable()
+        ThreadUtils.runOnMainThread(new Runnable()
         {
             @Override
             public void run()

@@ -26,6 +26,16 @@ public final class TimeUtils
         return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
 
+    /**
+     * Whether the interval has passed since the given elapsed-realtime stamp; a stamp of 0 or less
+     * (never set) counts as long past.
+     */
+    public static boolean isIntervalElapsed(long sinceElapsedMillis, long intervalMillis)
+    {
+        return sinceElapsedMillis <= 0
+                || hasElapsedEnoughTime(sinceElapsedMillis, SystemClock.elapsedRealtime(), intervalMillis);
+    }
+
     public static boolean hasElapsedEnoughTime(long startMillis, long nowMillis, long intervalMillis)
     {
         return nowMillis - startMillis >= intervalMillis;

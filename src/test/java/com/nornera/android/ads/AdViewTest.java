@@ -1,0 +1,136 @@
+package com.nornera.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import com.nornera.android.R;
+import com.nornera.android.stubserver.Exchange;
+import com.nornera.android.stubserver.StubServerRule;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A banner AdView made from its layout attributes (ilmAdUnitId, ilmAdType) loads the unit's display
+ * ad from the stub server, tells its listener and loads again after the ad's refresh interval; a
+ * no-fill reaches the listener as NO_FILL; a click on the shown ad opens AdActivity, which calls the
+ * click URL, opens the target and reports the time away when the user comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdViewTest
+{
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private AdsRig rig;
+
+    private Activity activity;
+
+    @Before
+    public void setUp()
+    {
+        rig = new AdsRig();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void loadsTheUnitsAdFromItsLayoutAndRefreshes() throws Exception
+    {
+        AdView adView = show(AdsRig.UNIT);
+        adView.loadAd();
+        rig.finishPageLoad(adView);
+        rig.await(() -> events.contains("ready"));
+
+        Exchange request = server.get().received("ads").get(0);
+        assertEquals(AdsRig.UNIT, request.param("ad_unit_id"));
+        assertEquals("display_small", new JSONObject(request.bodyText()).getString("type"));
+        assertTrue(adView.isLoaded());
+
+        // the ad's config asks for a new ad every 30 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        server.get().awaitReceived("ads", 2, 5000);
+    }
+
+    @Test
+    public void noFillReachesTheListener() throws Exception
+    {
+        show("unknown-unit").loadAd();
+        rig.await(() -> events.contains("error NO_FILL"));
+    }
+
+    @Test
+    public void clickOpensAdActivityWhichCallsTheClickUrlAndOpensTheTarget() throws Exception
+    {
+        AdView adView = show(AdsRig.UNIT);
+        adView.loadAd();
+        WebView webView = rig.finishPageLoad(adView);
+        rig.await(() -> events.contains("ready"));
+        // seen for a second: the impression, which clicks need
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        server.get().awaitReceived("ads/view/cp-display-1", 1, 5000);
+
+        String page = server.get().url("files/page.html");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page);
+        assertTrue(events.contains("left"));
+
+        Intent click = shadowOf(activity).getNextStartedActivity();
+        ActivityController<AdActivity> adActivity = Robolectric.buildActivity(AdActivity.class, click).setup();
+        server.get().awaitReceived("ads/click/cp-display-1", 1, 5000);
+        assertEquals(page, shadowOf(adActivity.get()).getNextStartedActivity().getDataString());
+
+        adActivity.pause().stop().restart().start().resume();
+        List<Exchange> back = server.get().awaitReceived("ads/back/cp-display-1", 1, 5000);
+        assertTrue(Long.parseLong(back.get(0).param("duration")) >= 0);
+        assertTrue(adActivity.get().isFinishing());
+    }
+
+    private AdView show(String unit)
+    {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.ilmAdUnitId, unit)
+                .addAttribute(R.attr.ilmAdType, "display_small")
+                .build();
+        AdView adView = new AdView(activity, attrs);
+        adView.setAdListener(new AdViewListener()
+        {
+            @Override
+            public void onAdViewReady(AdView view)
+            {
+                events.add("ready");
+            }
+
+            @Override
+            public void onAdError(AdView view, AdError adError)
+            {
+                events.add("error " + adError.name());
+            }
+
+            @Override
+            public void onAdLeftApplication(AdView view)
+            {
+                events.add("left");
+            }
+        });
+        activity.setContentView(adView);
+        return adView;
+    }
+}
