@@ -11,6 +11,7 @@ import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.common.usersession.SdkOptionsStore;
 import com.nornera.android.common.usersession.ServiceFactory;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.core.util.WorkerThread;
 import com.nornera.android.stubserver.Exchange;
 
 import org.json.JSONArray;
@@ -93,6 +94,10 @@ final class SdkStart
         if (factory != null)
         {
             factory.getEventBus().stop();
+            Object eventsManager = field(factory, "eventsManager");
+            stopApiClient(field(eventsManager, "primarySender"));
+            stopApiClient(field(eventsManager, "secondarySender"));
+            stopApiClient(field(field(factory, "errorReporter"), "eventManager"));
         }
         staticField(CoreServices.class, "factory").set(null, null);
         staticField(InLocoInitializer.class, "initialized").set(null, false);
@@ -104,6 +109,21 @@ final class SdkStart
         clearInstance(com.nornera.android.common.usersession.CachedPermissions.class);
         clearInstance(com.nornera.android.common.usersession.InstallStateManager.class);
         SharedPreferencesManager.reset(context());
+    }
+
+    /**
+     * Stops the worker thread of an events sender's API client.
+     */
+    private static void stopApiClient(Object sender) throws Exception
+    {
+        ((WorkerThread) field(field(sender, "apiClient"), "worker")).quit();
+    }
+
+    private static Object field(Object owner, String name) throws Exception
+    {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void clearInstance(Class<?> type) throws Exception
