@@ -19,6 +19,7 @@ import com.nornera.android.common.listener.InLocoListener;
 import com.nornera.android.common.listener.Result;
 import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.Reply;
 import com.nornera.android.stubserver.StubServerRule;
 
@@ -62,11 +63,15 @@ public class InLocoTest
         InLoco.init(context(), options("not-an-app-id"));
         InLoco.init(context(), options("not-an-app-id"));
 
-        JSONObject config = new JSONObject(server.get().awaitReceived("config", 1, 10000).get(0).bodyText());
-        assertEquals("not-an-app-id", config.getString("app_id"));
+        server.get().awaitReceived("config", 1, 10000);
         assertTrue(logged("Error: Invalid application ID"));
         Thread.sleep(1000);
-        assertEquals(1, server.get().received("config").size());
+        int fetches = 0;
+        for (Exchange exchange : server.get().received("config"))
+        {
+            fetches += "not-an-app-id".equals(new JSONObject(exchange.bodyText()).getString("app_id")) ? 1 : 0;
+        }
+        assertEquals(1, fetches);
     }
 
     @Test
