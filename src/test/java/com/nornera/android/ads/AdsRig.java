@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.nornera.android.NorneRa;
 import com.nornera.android.NorneRaOptions;
+import com.nornera.android.private_.SdkState;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +36,16 @@ public final class AdsRig
         NorneRaOptions options = NorneRaOptions.newInstance(app);
         options.setAdsKey("example-app");
         NorneRa.init(app, options);
+        // The start's modules (once per process) are set going before the test's own work.
+        try
+        {
+            await(() -> SdkState.Module.ADS.isCompleted() && SdkState.Module.ADS_ANALYTICS.isCompleted()
+                    && SdkState.Module.GEOFENCING.isCompleted() && SdkState.Module.CONFIGURABLE_MODELS.isCompleted());
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     public static AdRequest request(String unit)

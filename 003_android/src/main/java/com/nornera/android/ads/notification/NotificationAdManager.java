@@ -3,6 +3,7 @@ package com.nornera.android.ads.notification;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -55,6 +56,7 @@ import java.util.Map;
 public class NotificationAdManager implements GeofenceCallback
 {
   private static final String TAG = LogHelper.getTag(NotificationAdManager.class);
+  private static final String NOTIFICATION_CHANNEL = "com.nornera.android.ads.notifications";
   private static NotificationAdManager instance;
   private final Context appContext;
 
@@ -452,10 +454,10 @@ public class NotificationAdManager implements GeofenceCallback
       // FLAG_CANCEL_CURRENT drops any earlier pending intent with this request code, so a click
       // carries the ad of the latest notification.
       PendingIntent contentIntent = PendingIntent.getBroadcast(appContext, requestID,
-          receiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+          receiverIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       NotificationCompat.Builder builder =
-          new NotificationCompat.Builder(appContext);
+          new NotificationCompat.Builder(appContext, getNotificationChannel(appContext));
       builder.setAutoCancel(true)
           .setContentIntent(contentIntent)
           .setContentTitle(response.getTitle())
@@ -498,6 +500,19 @@ public class NotificationAdManager implements GeofenceCallback
       manager.notify(8233, notification);
       (new AdImpressionLogger(response.getNotificationAd())).log(appContext);
     }
+  }
+
+  /**
+   * The channel notification ads are posted on, which Android 8 and later need; made on first use.
+   */
+  private static String getNotificationChannel(Context context)
+  {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+    {
+      NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+      manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, "Ads", NotificationManager.IMPORTANCE_DEFAULT));
+    }
+    return NOTIFICATION_CHANNEL;
   }
 
   /**

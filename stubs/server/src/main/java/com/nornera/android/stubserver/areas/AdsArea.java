@@ -14,7 +14,8 @@ import java.nio.file.Path;
 /**
  * A plain stand-in for the ad service. "ads" answers the ad of the requested type (the body's
  * "type") from data/ads/UNIT.json, UNIT being the ad_unit_id parameter (or app_id without one):
- * an object of ads by type, whose "{base}" stands for this server's URL. Without such an ad it
+ * an object of ads by type, whose "{base}" stands for this server's URL (a native ad's "list_config"
+ * is its "config" for list requests). Without such an ad it
  * answers the no-fill error the SDK parses. The install token, first-opening, view, click,
  * back-to-app and analytics calls are only kept as received. ads/mraid.js is the MRAID bridge
  * script (data/ads/mraid.js).
@@ -27,7 +28,8 @@ public class AdsArea implements Area
         routes.post("ads", exchange ->
         {
             String unit = exchange.param("ad_unit_id") != null ? exchange.param("ad_unit_id") : exchange.param("app_id");
-            String type = new JSONObject(exchange.bodyText()).optString("type");
+            JSONObject body = new JSONObject(exchange.bodyText());
+            String type = body.optString("type");
             Path file = StubServer.dataFile("ads/" + unit + ".json");
             JSONObject ads = unit != null && !unit.contains("/") && Files.isRegularFile(file)
                     ? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)) : new JSONObject();
@@ -35,6 +37,12 @@ public class AdsArea implements Area
             if (ad == null)
             {
                 return Reply.json(404, "{\"errors\":[\"advertisement.no_ad_available\"]}");
+            }
+            // a native ad's list placement config goes to list requests only
+            Object listConfig = ad.remove("list_config");
+            if (listConfig != null && body.optBoolean("native_list"))
+            {
+                ad.put("config", listConfig);
             }
             return Reply.json(ad.toString().replace("{base}", "http://" + exchange.header("Host") + "/"));
         });
