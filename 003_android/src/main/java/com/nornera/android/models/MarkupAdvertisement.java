@@ -1,6 +1,7 @@
 package com.nornera.android.models;
 
 import com.nornera.android.ads.AdType;
+import com.nornera.android.ads.rewarded.Reward;
 import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.private_.AdValidatorBase;
 import com.nornera.android.private_.TextValidator;
@@ -16,6 +17,7 @@ public class MarkupAdvertisement extends Advertisement
 
   private String markup;
   private boolean usesJs;
+  private Reward reward;
 
   public MarkupAdvertisement()
   {
@@ -42,6 +44,11 @@ public class MarkupAdvertisement extends Advertisement
       if (json.has("uses_js"))
         this.usesJs = json.getBoolean("uses_js");
       
+      if (json.has("reward"))
+      {
+        JSONObject rewardJson = json.getJSONObject("reward");
+        this.reward = new Reward(rewardJson.getString("item"), rewardJson.getInt("amount"));
+      }
     }
     catch (JSONException je)
     {
@@ -90,6 +97,14 @@ public class MarkupAdvertisement extends Advertisement
   public String getMarkup()
   {
     return markup;
+  }
+
+  /**
+   * The reward of a rewarded ad, or null.
+   */
+  public Reward getReward()
+  {
+    return reward;
   }
 
   public String getHtml()

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class CriticalErrorManagerTest
 {
@@ -35,6 +37,10 @@ public class CriticalErrorManagerTest
     public void anSdkErrorReachesTheErrorUploadPathOncePerModule() throws Exception
     {
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
+        // an earlier test's SDK start may have made the manager, for that test's (stopped) server
+        Field instance = CriticalErrorManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
 
         CriticalErrorManager.notifyError("Core Receiver", new IllegalStateException("boom"), module, true);
 

@@ -298,7 +298,7 @@ public class InterstitialAd
     /**
      * Null until the ad response has arrived.
      */
-    Advertisement getAd()
+    protected Advertisement getAd()
     {
         return mAd;
     }
