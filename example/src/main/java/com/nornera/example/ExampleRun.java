@@ -2,6 +2,7 @@ package com.nornera.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.nornera.android.core.Environment;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -27,6 +29,9 @@ public class ExampleRun
     {
         StubServer server = StubServer.start(0);
         Environment.setBaseUrl(server.url());
+        // a device grants the manifest's normal permissions at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         try
         {
             Robolectric.buildActivity(ExampleActivity.class).setup();
