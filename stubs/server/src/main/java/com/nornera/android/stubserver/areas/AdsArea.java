@@ -15,9 +15,9 @@ import java.nio.file.Path;
  * A plain stand-in for the ad service. "ads" answers the ad of the requested type (the body's
  * "type") from data/ads/UNIT.json, UNIT being the ad_unit_id parameter (or app_id without one):
  * an object of ads by type, whose "{base}" stands for this server's URL (a native ad's "list_config"
- * is its "config" for list requests). Without such an ad it answers the no-fill error the SDK parses. The install token, first-opening, view, click,
- * back-to-app and analytics calls are only kept as received. ads/mraid.js is the MRAID bridge
- * script (data/ads/mraid.js).
+ * is its "config" for list requests). Without such an ad it answers the no-fill error the SDK
+ * parses. The install token, first-opening, view, click, back-to-app and analytics calls are only
+ * kept as received. ads/mraid.js is the MRAID bridge script (data/ads/mraid.js).
  */
 public class AdsArea implements Area
 {
