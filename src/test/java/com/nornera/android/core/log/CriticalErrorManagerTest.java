@@ -50,6 +50,10 @@ public class CriticalErrorManagerTest
     public void anSdkErrorReachesTheErrorUploadPathOncePerModule() throws Exception
     {
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
+        // an earlier test's SDK start may have made the manager, for that test's (stopped) server
+        Field instance = CriticalErrorManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
 
         CriticalErrorManager.notifyError("Core Receiver", new IllegalStateException("boom"), module, true);
 
