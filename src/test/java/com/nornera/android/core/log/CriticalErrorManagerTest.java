@@ -11,7 +11,6 @@ import com.nornera.android.stubserver.StubServerRule;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +26,6 @@ public class CriticalErrorManagerTest
     public final StubServerRule server = new StubServerRule();
 
     private final Module module = Environment.CoreModulesManager.SDK;
-
-    /**
-     * The static notifyError reports to the last manager made; one an earlier test's SDK start made
-     * would upload to that test's server.
-     */
-    @Before
-    public void setUp() throws Exception
-    {
-        Field instance = CriticalErrorManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
     public void tearDown()
