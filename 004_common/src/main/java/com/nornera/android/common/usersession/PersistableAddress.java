@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.private_.Crypto;
+import com.nornera.android.core.util.CryptographyUtils;
 import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.JsonSerializable;
-import com.nornera.android.core.private_.LocaleCodec;
+import com.nornera.android.core.locale.LocaleHelper;
 import com.nornera.android.core.util.JsonUtils;
 
 import java.io.Serializable;
@@ -81,7 +81,7 @@ public class PersistableAddress implements JsonSerializable
 
     public PersistableAddress(@NonNull UserAddress address)
     {
-        this.locale = LocaleCodec.encode(address.getLocale());
+        this.locale = LocaleHelper.localeToString(address.getLocale());
         this.countryName = address.getCountryName();
         this.countryCode = address.getCountryCode();
         this.adminArea = address.getAdminArea();
@@ -100,7 +100,7 @@ public class PersistableAddress implements JsonSerializable
     public PersistableAddress(@NonNull Address address)
     {
         // A null Android locale falls back to the device default.
-        this.locale = LocaleCodec.encode(address.getLocale() != null ? address.getLocale() : Locale.getDefault());
+        this.locale = LocaleHelper.localeToString(address.getLocale() != null ? address.getLocale() : Locale.getDefault());
         this.countryName = address.getCountryName();
         this.countryCode = address.getCountryCode();
         this.adminArea = address.getAdminArea();
@@ -124,7 +124,7 @@ public class PersistableAddress implements JsonSerializable
 
     public UserAddress toUserAddress()
     {
-        return new UserAddress.Builder(locale != null ? LocaleCodec.decode(locale) : Locale.getDefault())
+        return new UserAddress.Builder(locale != null ? LocaleHelper.localeFromString(locale) : Locale.getDefault())
                 .setCountryName(countryName)
                 .setCountryCode(countryCode)
                 .setAdminArea(adminArea)
@@ -143,7 +143,7 @@ public class PersistableAddress implements JsonSerializable
 
     public Address toAndroidAddress()
     {
-        Address address = new Address(locale != null ? LocaleCodec.decode(locale) : Locale.getDefault());
+        Address address = new Address(locale != null ? LocaleHelper.localeFromString(locale) : Locale.getDefault());
         address.setCountryName(countryName);
         address.setCountryCode(countryCode);
         address.setAdminArea(adminArea);
@@ -200,7 +200,7 @@ public class PersistableAddress implements JsonSerializable
 
     private void parseEncrypted(String encryptedString) throws GeneralSecurityException, InvalidMappingException, JSONException
     {
-        String jsonString = Crypto.decrypt(encryptedString);
+        String jsonString = CryptographyUtils.decrypt(encryptedString);
         parseFromJSON(new JSONObject(jsonString));
     }
 
@@ -210,7 +210,7 @@ public class PersistableAddress implements JsonSerializable
     public String toEncryptedString() throws GeneralSecurityException, InvalidMappingException
     {
         String payload = parseToJSON().toString();
-        return Crypto.encrypt(payload);
+        return CryptographyUtils.encrypt(payload);
     }
 
 }

@@ -3,6 +3,7 @@ package com.nornera.android.engagement.internal;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.nornera.android.common.usersession.UserAddress;
 import com.nornera.android.engagement.request.PushProvider;
 import com.nornera.android.engagement.user.EngageUser;
 

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.nornera.android.common.usersession.PersistableAddress;
+import com.nornera.android.common.usersession.UserAddress;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.private_.StringEncryptor;
+import com.nornera.android.core.util.CryptographyUtils;
 import com.nornera.android.engagement.request.PushProvider;
 import com.nornera.android.engagement.user.EngageUser;
 
@@ -210,7 +212,7 @@ public class DeviceRegistryStore
     {
         try
         {
-            String data = new UserAddressCodec(userAddress).encode();
+            String data = new PersistableAddress(userAddress).toEncryptedString();
             prefs().put("user_address", data)
                     .commit();
         }
@@ -237,7 +239,7 @@ public class DeviceRegistryStore
             {
                 return null;
             }
-            return new UserAddressCodec(data).decode();
+            return new PersistableAddress(data).toUserAddress();
         }
         catch (GeneralSecurityException e)
         {
@@ -321,7 +323,7 @@ public class DeviceRegistryStore
                 JSONObject addressJson = new JSONObject(encryptedData);
                 try
                 {
-                    String encryptedAddressData = StringEncryptor.encrypt(addressJson.toString());
+                    String encryptedAddressData = CryptographyUtils.encrypt(addressJson.toString());
                     prefs().put("user_address", encryptedAddressData)
                             .commit();
                 }
@@ -354,10 +356,10 @@ public class DeviceRegistryStore
                     UserAddress address = getUserAddress();
                     if (address != null)
                     {
-                        UserAddressCodec userAddressCodec = new UserAddressCodec(address);
+                        PersistableAddress userAddressCodec = new PersistableAddress(address);
                         registeredConfigJson.putOpt("address", userAddressCodec.parseToJSON());
                     }
-                    String encryptedRegisteredConfigData = StringEncryptor.encrypt(registeredConfigJson.toString());
+                    String encryptedRegisteredConfigData = CryptographyUtils.encrypt(registeredConfigJson.toString());
                     prefs().put("registered_config", encryptedRegisteredConfigData)
                             .commit();
 

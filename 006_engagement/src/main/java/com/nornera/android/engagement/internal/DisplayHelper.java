@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.private_.ContextHolder;
 
-public class DisplayHelper
+public class DisplayHelper implements ScreenDensityProvider
 {
     public DisplayHelper(Context context)
     {

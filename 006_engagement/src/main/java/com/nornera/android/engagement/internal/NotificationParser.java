@@ -28,10 +28,10 @@ public final class NotificationParser
     {
         // The whole message is a JSON string stored under this single key of the push data.
         String data = rawData.get("in_loco_data");
-        return parseJson(data);
+        return parse(data);
     }
 
-    public PushMessage parseJson(String rawData) throws JSONException
+    public PushMessage parse(String rawData) throws JSONException
     {
 
         // id, content, actions and trackers are all required. getString and getJSONObject throw

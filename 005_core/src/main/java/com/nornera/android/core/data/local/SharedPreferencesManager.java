@@ -543,6 +543,14 @@ public class SharedPreferencesManager
 		}
 
 		/**
+		 * The same as commit (the name engagement's options use).
+		 */
+		public boolean save()
+		{
+			return commit();
+		}
+
+		/**
 		 * The map is always emptied, even when there is no editor and false is returned.
 		 */
 		public boolean clear()
