@@ -26,6 +26,14 @@ public final class UrlUtils
   }
 
   /**
+   * The URL without surrounding blanks, its path normalized ("a/./b/../c" becomes "a/c").
+   */
+  public static String normalize(String url)
+  {
+    return URI.create(url.trim()).normalize().toString();
+  }
+
+  /**
    * The query is decoded once here and its names and values again later, so "%2526" ends as "&". A
    * decoded space makes URI.create throw IllegalArgumentException.
    */

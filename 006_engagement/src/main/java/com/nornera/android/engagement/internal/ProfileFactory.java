@@ -4,10 +4,11 @@ import android.content.Context;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.ConsentManager;
-import com.nornera.android.core.private_.ProfileSettings;
+import com.nornera.android.core.private_.PrivacySettings;
 import com.nornera.android.core.profile.Profile;
 import com.nornera.android.core.profile.ProfileProvider;
-import com.nornera.android.core.util.Scheduler;
+import com.nornera.android.core.profile.UserParams;
+import com.nornera.android.core.schedulers.Scheduler;
 
 /**
  * Each build() call creates a new ProfileProvider and reads a fresh Profile. EngagementAnalytics
@@ -16,7 +17,7 @@ import com.nornera.android.core.util.Scheduler;
 public class ProfileFactory
 {
     private final String appId;
-    private final ProfileSettings settings;
+    private final PrivacySettings settings;
     private final Scheduler scheduler;
     private final ConsentManager listener;
 
@@ -45,11 +46,19 @@ public class ProfileFactory
                 .getProfile(ContextHolder.getContext());
     }
 
+    /**
+     * The registration's view of the profile.
+     */
+    public UserParams createUserParams()
+    {
+        return build();
+    }
+
     public static class ProfileFactoryBuilder
     {
         private Context context;
         private String appId;
-        private ProfileSettings config;
+        private PrivacySettings config;
         private Scheduler scheduler;
         private ConsentManager listener;
 
@@ -65,7 +74,7 @@ public class ProfileFactory
             return this;
         }
 
-        public ProfileFactoryBuilder setConfig(ProfileSettings config)
+        public ProfileFactoryBuilder setConfig(PrivacySettings config)
         {
             this.config = config;
             return this;
