@@ -1,6 +1,7 @@
 package com.nornera.android.core;
 
 import android.content.Context;
+import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.util.Validator;
@@ -70,6 +71,16 @@ public class Module<T> implements Thread.UncaughtExceptionHandler
         boolean valid = isValid();
         setInvalid();
         return valid;
+    }
+
+    /**
+     * Leaves the module enabled and not initialized, as it was made.
+     */
+    @VisibleForTesting
+    public void reset()
+    {
+        enabled.set(true);
+        initialized.set(false);
     }
 
     /**

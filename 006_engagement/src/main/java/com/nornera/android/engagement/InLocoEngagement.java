@@ -21,9 +21,8 @@ import com.nornera.android.engagement.internal.EngageModules;
 import com.nornera.android.engagement.internal.EngageServices;
 import com.nornera.android.engagement.internal.LocationSdkChecker;
 import com.nornera.android.engagement.internal.NotificationParser;
-import com.nornera.android.engagement.internal.PushMessageData;
-import com.nornera.android.engagement.internal.UserAddress;
-import com.nornera.android.engagement.internal.UserAddressCodec;
+import com.nornera.android.common.usersession.UserAddress;
+import com.nornera.android.common.usersession.PersistableAddress;
 import com.nornera.android.engagement.request.PushProvider;
 import com.nornera.android.engagement.user.EngageUser;
 import com.nornera.android.location.InLoco;
@@ -92,7 +91,7 @@ public class InLocoEngagement
             }
 
             DisplayHelper displayHelper = new DisplayHelper(context);
-            final PushMessageData pushMessage = new NotificationParser(displayHelper).parse(content);
+            final com.nornera.android.engagement.internal.PushMessage pushMessage = new NotificationParser(displayHelper).parse(content);
 
             // The application context is captured for the background task so the task keeps no
             // reference to a possibly short-lived caller context.
@@ -117,7 +116,7 @@ public class InLocoEngagement
                             {
                                 // The dev-mode notice tells which overload decoded the message:
                                 // the map one here, the string one in the other overload.
-                                EngageServices.devModeNotifier().onMapMessageDecoded();
+                                EngageServices.devModeNotifier().onRemoteMessageDecodedMap();
                             }
                         }
                     })
@@ -159,7 +158,7 @@ public class InLocoEngagement
             }
 
             DisplayHelper displayHelper = new DisplayHelper(context);
-            final PushMessageData pushMessage = new NotificationParser(displayHelper).parse(content);
+            final com.nornera.android.engagement.internal.PushMessage pushMessage = new NotificationParser(displayHelper).parse(content);
 
             final Context appContext = context.getApplicationContext();
             TaskBuilder.create()
@@ -178,7 +177,7 @@ public class InLocoEngagement
 
                             if (options.isDevelopmentEnvironment())
                             {
-                                EngageServices.devModeNotifier().onStringMessageDecoded();
+                                EngageServices.devModeNotifier().onRemoteMessageDecodedString();
                             }
                         }
                     })
@@ -215,7 +214,7 @@ public class InLocoEngagement
                 return;
             }
             DisplayHelper displayHelper = new DisplayHelper(context);
-            final PushMessageData pushMessage = new NotificationParser(displayHelper).parse(data);
+            final com.nornera.android.engagement.internal.PushMessage pushMessage = new NotificationParser(displayHelper).parse(data);
 
             final Context appContext = context.getApplicationContext();
             TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
@@ -253,7 +252,7 @@ public class InLocoEngagement
                 return;
             }
             DisplayHelper displayHelper = new DisplayHelper(context);
-            final PushMessageData pushMessage = new NotificationParser(displayHelper).parse(data);
+            final com.nornera.android.engagement.internal.PushMessage pushMessage = new NotificationParser(displayHelper).parse(data);
 
             final Context appContext = context.getApplicationContext();
             TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
@@ -289,7 +288,7 @@ public class InLocoEngagement
                 return;
             }
             DisplayHelper displayHelper = new DisplayHelper(context);
-            final PushMessageData pushMessage = new NotificationParser(displayHelper).parse(data);
+            final com.nornera.android.engagement.internal.PushMessage pushMessage = new NotificationParser(displayHelper).parse(data);
 
             final Context appContext = context.getApplicationContext();
             TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
@@ -379,7 +378,7 @@ public class InLocoEngagement
         final Context appContext = context.getApplicationContext();
         // The task works on a new PushMessageData built from the message's id, content, actions
         // and trackers, not on the caller's PushMessage object.
-        final PushMessageData pushMessageCopy = new PushMessageData(pushMessage.getId(), pushMessage.getContent(),
+        final com.nornera.android.engagement.internal.PushMessage pushMessageCopy = new com.nornera.android.engagement.internal.PushMessage(pushMessage.getId(), pushMessage.getContent(),
             pushMessage.getActions(), pushMessage.getTrackers());
 
         TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job()
@@ -395,7 +394,7 @@ public class InLocoEngagement
                     notificationChannelId, null);
                 if (options.isDevelopmentEnvironment())
                 {
-                    EngageServices.devModeNotifier().onNotificationPresented();
+                    EngageServices.devModeNotifier().onRemoteMessagePresented();
                 }
             }
         }).withModule(EngageModules.engageMain).submit();
@@ -437,7 +436,7 @@ public class InLocoEngagement
                             EngageServices.engageController().updateRegistration();
                             if (options.isDevelopmentEnvironment())
                             {
-                                EngageServices.devModeNotifier().onPushProviderSet(pushProvider);
+                                EngageServices.devModeNotifier().onPushProviderAdded(pushProvider);
                             }
                         }
                     })
@@ -521,7 +520,7 @@ public class InLocoEngagement
             // The preference is stored synchronously, then the controller is told in the
             // background with the same flag.
             EngageModules.engageMain.initialize(context, InLocoEngagementOptions.getInstance(context));
-            EngageServices.userDataStore().setPushNotificationsEnabled(areNotificationsEnabled);
+            EngageServices.userDataStore().setPushEnabled(areNotificationsEnabled);
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
@@ -555,7 +554,7 @@ public class InLocoEngagement
         try
         {
             EngageModules.engageMain.initialize(context, InLocoEngagementOptions.getInstance(context));
-            return EngageServices.userDataStore().isPushNotificationsEnabled();
+            return EngageServices.userDataStore().isPushEnabled();
         }
         catch (Throwable e)
         {
@@ -598,7 +597,7 @@ public class InLocoEngagement
                             EngageServices.engageController().updateRegistration();
                             if (options.isDevelopmentEnvironment())
                             {
-                                EngageServices.devModeNotifier().onUserSet();
+                                EngageServices.devModeNotifier().onUserAdded();
                             }
                         }
                     })
@@ -735,7 +734,7 @@ public class InLocoEngagement
             EngageModules.engageMain.initialize(context, options);
             // The Address is converted to the internal UserAddress through UserAddressCodec before
             // it is stored. getUserAddress converts it back.
-            EngageServices.userDataStore().setUserAddress(new UserAddressCodec(address).toUserAddress());
+            EngageServices.userDataStore().setUserAddress(new PersistableAddress(address).toUserAddress());
 
             TaskBuilder.create()
                     .withExecutor(TaskExecutors.background())
@@ -747,7 +746,7 @@ public class InLocoEngagement
                             EngageServices.engageController().updateRegistration();
                             if (options.isDevelopmentEnvironment())
                             {
-                                EngageServices.devModeNotifier().onUserAddressSet();
+                                EngageServices.devModeNotifier().onUserAddressAdded();
                             }
                         }
                     })
@@ -777,7 +776,7 @@ public class InLocoEngagement
             UserAddress userAddress = EngageServices.userDataStore().getUserAddress();
             // A missing stored address gives null. Otherwise a new Address is built from the
             // stored value on each call.
-            return userAddress != null ? new UserAddressCodec(userAddress).toAddress() : null;
+            return userAddress != null ? new PersistableAddress(userAddress).toAndroidAddress() : null;
         }
         catch (Throwable e)
         {

@@ -22,6 +22,8 @@ public class AnalyticsConfig
     private final boolean eventFilterEnabled;
     private final Set<String> eventFilter;
     private final Set<String> realtimeEvents;
+    private final int nonConsentStorageLimit;
+    private final long nonConsentStorageExpiration;
 
     public AnalyticsConfig()
     {
@@ -36,6 +38,8 @@ public class AnalyticsConfig
         eventFilterEnabled = builder.eventFilterEnabled;
         eventFilter = Collections.unmodifiableSet(new HashSet<>(builder.eventFilter));
         realtimeEvents = Collections.unmodifiableSet(new HashSet<>(builder.realtimeEvents));
+        nonConsentStorageLimit = builder.nonConsentStorageLimit;
+        nonConsentStorageExpiration = builder.nonConsentStorageExpiration;
     }
 
     public long getCacheAge()
@@ -81,6 +85,14 @@ public class AnalyticsConfig
         return realtimeEvents;
     }
 
+    /**
+     * The storage limits while the user has not given consent.
+     */
+    public NonConsentSettings getNonConsentSettings()
+    {
+        return new NonConsentSettings(nonConsentStorageLimit, nonConsentStorageExpiration);
+    }
+
     public Builder toBuilder()
     {
         return new Builder()
@@ -89,7 +101,8 @@ public class AnalyticsConfig
                 .setStorageExpiration(storageExpiration)
                 .setEventFilterEnabled(eventFilterEnabled)
                 .setEventFilter(eventFilter)
-                .setRealtimeEvents(realtimeEvents);
+                .setRealtimeEvents(realtimeEvents)
+                .setNonConsentStorage(nonConsentStorageLimit, nonConsentStorageExpiration);
     }
 
     @Override
@@ -103,7 +116,9 @@ public class AnalyticsConfig
                 && storageExpiration == that.storageExpiration
                 && eventFilterEnabled == that.eventFilterEnabled
                 && eventFilter.equals(that.eventFilter)
-                && realtimeEvents.equals(that.realtimeEvents);
+                && realtimeEvents.equals(that.realtimeEvents)
+                && nonConsentStorageLimit == that.nonConsentStorageLimit
+                && nonConsentStorageExpiration == that.nonConsentStorageExpiration;
     }
 
     @Override
@@ -134,6 +149,8 @@ public class AnalyticsConfig
         private boolean eventFilterEnabled;
         private Set<String> eventFilter = Collections.emptySet();
         private Set<String> realtimeEvents = Collections.emptySet();
+        private int nonConsentStorageLimit = DEFAULT_STORAGE_LIMIT;
+        private long nonConsentStorageExpiration = DEFAULT_STORAGE_EXPIRATION;
 
         public Builder setCacheAge(long cacheAge)
         {
@@ -168,6 +185,13 @@ public class AnalyticsConfig
         public Builder setRealtimeEvents(Set<String> realtimeEvents)
         {
             this.realtimeEvents = realtimeEvents;
+            return this;
+        }
+
+        public Builder setNonConsentStorage(int storageLimit, long storageExpiration)
+        {
+            this.nonConsentStorageLimit = storageLimit;
+            this.nonConsentStorageExpiration = storageExpiration;
             return this;
         }
 

@@ -30,6 +30,12 @@ public class AnalyticsConfigSection extends JsonableModel
     @JsonField(key = "event_filter_enabled")
     boolean eventFilterEnabled;
 
+    @JsonField(key = "non_consent_storage_limit")
+    int nonConsentStorageLimit;
+
+    @JsonField(key = "non_consent_storage_expiration")
+    long nonConsentStorageExpiration;
+
     Set<String> events;
 
     Set<String> realtimeEvents;
@@ -50,6 +56,8 @@ public class AnalyticsConfigSection extends JsonableModel
             eventFilterEnabled = config.isEventFilterEnabled();
             events = new HashSet<>(config.getEventFilter());
             realtimeEvents = new HashSet<>(config.getRealtimeEvents());
+            nonConsentStorageLimit = config.getNonConsentSettings().getStorageLimit();
+            nonConsentStorageExpiration = config.getNonConsentSettings().getStorageExpiration();
         }
     }
 
@@ -61,6 +69,8 @@ public class AnalyticsConfigSection extends JsonableModel
         eventFilterEnabled = false;
         events = new HashSet<>();
         realtimeEvents = new HashSet<>();
+        nonConsentStorageLimit = AnalyticsConfig.DEFAULT_STORAGE_LIMIT;
+        nonConsentStorageExpiration = AnalyticsConfig.DEFAULT_STORAGE_EXPIRATION;
     }
 
     public AnalyticsConfig toConfig()
@@ -72,6 +82,7 @@ public class AnalyticsConfigSection extends JsonableModel
                 .setEventFilterEnabled(eventFilterEnabled)
                 .setEventFilter(events)
                 .setRealtimeEvents(realtimeEvents)
+                .setNonConsentStorage(nonConsentStorageLimit, nonConsentStorageExpiration)
                 .build();
     }
 

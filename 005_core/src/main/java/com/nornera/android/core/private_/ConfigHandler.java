@@ -31,6 +31,12 @@ public abstract class ConfigHandler extends ConfigurationModel
     @JsonField(key = "timestamp")
     public long timestamp;
 
+    /**
+     * When the config was last updated from the server (the device's clock).
+     */
+    @JsonField(key = "update_timestamp")
+    public long updateTimestamp;
+
     // No initializers: the constructor of ConfigurationModel already reset and restored them.
     protected PrivacyConfigSection privacySection;
     protected CoreConfigSection coreSection;
@@ -45,6 +51,7 @@ public abstract class ConfigHandler extends ConfigurationModel
     public void reset()
     {
         timestamp = 0;
+        updateTimestamp = 0;
         privacySection = new PrivacyConfigSection();
         coreSection = new CoreConfigSection();
         configHandlerSection = new ConfigHandlerConfigSection();

@@ -1,15 +1,46 @@
 package com.nornera.android.core.private_;
 
+import android.content.Context;
+
+import com.nornera.android.core.Module;
+import com.nornera.android.core.log.LogSettings;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * The core section of the remote config.
+ * The core section of the remote config (its reload delay), and what an SDK's start hands the
+ * core: its context, where its critical errors are kept and sent, the values every error report
+ * carries (event params and device info), the consent given at start and its modules.
  */
 public class CoreConfig
 {
     private final long reloadDelay;
 
+    private final Context context;
+
+    private final LogSettings errorLog;
+
+    private final Map<String, Serializable> eventParams;
+
+    private final Map<String, Serializable> deviceInfo;
+
+    private final boolean privacyConsent;
+
+    private final List<Module> modules;
+
     private CoreConfig(Builder builder)
     {
         reloadDelay = builder.reloadDelay;
+        context = builder.context;
+        errorLog = builder.errorLog;
+        eventParams = builder.eventParams;
+        deviceInfo = builder.deviceInfo;
+        privacyConsent = builder.privacyConsent;
+        modules = builder.modules;
     }
 
     /**
@@ -18,6 +49,36 @@ public class CoreConfig
     public long getReloadDelay()
     {
         return reloadDelay;
+    }
+
+    public Context getContext()
+    {
+        return context;
+    }
+
+    public LogSettings getErrorLog()
+    {
+        return errorLog;
+    }
+
+    /**
+     * The event params, then the device info: the extra values of each error report.
+     */
+    public Map<String, Serializable> getErrorParams()
+    {
+        Map<String, Serializable> params = new HashMap<>(eventParams);
+        params.putAll(deviceInfo);
+        return params;
+    }
+
+    public boolean hasPrivacyConsent()
+    {
+        return privacyConsent;
+    }
+
+    public List<Module> getModules()
+    {
+        return modules;
     }
 
     @Override
@@ -42,9 +103,57 @@ public class CoreConfig
     {
         private long reloadDelay;
 
+        private Context context;
+
+        private LogSettings errorLog;
+
+        private Map<String, Serializable> eventParams = Collections.emptyMap();
+
+        private Map<String, Serializable> deviceInfo = Collections.emptyMap();
+
+        private boolean privacyConsent;
+
+        private List<Module> modules = Collections.emptyList();
+
         public Builder setReloadDelay(long reloadDelay)
         {
             this.reloadDelay = reloadDelay;
+            return this;
+        }
+
+        public Builder setContext(Context context)
+        {
+            this.context = context;
+            return this;
+        }
+
+        public Builder setErrorLog(LogSettings errorLog)
+        {
+            this.errorLog = errorLog;
+            return this;
+        }
+
+        public Builder setEventParams(Map<String, Serializable> eventParams)
+        {
+            this.eventParams = eventParams;
+            return this;
+        }
+
+        public Builder setDeviceInfo(Map<String, Serializable> deviceInfo)
+        {
+            this.deviceInfo = deviceInfo;
+            return this;
+        }
+
+        public Builder setPrivacyConsent(boolean privacyConsent)
+        {
+            this.privacyConsent = privacyConsent;
+            return this;
+        }
+
+        public Builder setModules(List<Module> modules)
+        {
+            this.modules = modules;
             return this;
         }
 

@@ -3,9 +3,10 @@ package com.nornera.android.core.private_;
 import com.nornera.android.core.exception.NorneRaException;
 
 /**
- * An error of the SDK's own work, handed to error handlers and callbacks.
+ * An error of the SDK's own work, handed to error handlers and callbacks. Unchecked: the
+ * validators throw it from methods that declare nothing.
  */
-public class SdkException extends Exception
+public class SdkException extends RuntimeException
 {
     public SdkException(String message)
     {
@@ -15,6 +16,11 @@ public class SdkException extends Exception
     public SdkException(String message, Throwable cause)
     {
         super(message, cause);
+    }
+
+    public SdkException(Throwable cause)
+    {
+        super(messageOf(cause), cause);
     }
 
     /**

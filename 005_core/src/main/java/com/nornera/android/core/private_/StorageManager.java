@@ -22,6 +22,8 @@ import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.time.TimeProviderImpl;
 
 import java.io.IOException;
+import java.io.Serializable;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -60,6 +62,12 @@ public class StorageManager
 
     private final CyclicReloader reloader;
 
+    private final DataSink dataSink;
+
+    private final RunnerParams runnerParams;
+
+    private final int databaseVersion;
+
     private LazyCloseSQLiteOpenHelper helper;
 
     private DatabaseStorage storage;
@@ -79,12 +87,28 @@ public class StorageManager
         this.name = "NorneRaStorage_" + endpoint.getPath().replace('/', '_');
         this.maxSize = params.getStorageLimit() > 0 ? params.getStorageLimit() : DEFAULT_MAX_SIZE;
         this.maxAge = params.getStorageExpiration();
+        this.dataSink = builder.dataSink;
+        this.runnerParams = builder.runnerParams;
+        this.databaseVersion = builder.mode > 0 ? builder.mode : 1;
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("NorneRa_" + name));
         threadPool.allowCoreThreadTimeOut(true);
         this.executor = threadPool;
-        this.requestor = new DataRequestor(context, new ErrorHandlerManager());
-        this.reloader = new CyclicReloader(context, UPLOAD_INTERVAL, name, new ReloaderListener()
+        this.requestor = runnerParams != null ? new DataRequestor(context,
+                runnerParams.dispatcher != null ? runnerParams.dispatcher : new ErrorHandlerManager(),
+                new com.nornera.android.core.communication.interfaces.RequestOverviewListener()
+                {
+                    @Override
+                    public void handleRequestOverview(Context context, RequestOverview overview)
+                    {
+                        if (runnerParams.requestListener != null)
+                        {
+                            runnerParams.requestListener.onRequestOverview(context, overview);
+                        }
+                    }
+                }) : new DataRequestor(context, new ErrorHandlerManager());
+        long uploadInterval = builder.config != null ? builder.config.getCacheAge() : UPLOAD_INTERVAL;
+        this.reloader = new CyclicReloader(context, uploadInterval, name, new ReloaderListener()
         {
             @Override
             public void onTimeToReload()
@@ -106,6 +130,35 @@ public class StorageManager
             }
         });
         openStorage();
+        if (builder.consentManager != null)
+        {
+            final int configuredSize = maxSize;
+            final long configuredAge = maxAge;
+            builder.consentManager.addConsentListener(new ConsentListener()
+            {
+                @Override
+                public void onConsentChanged(boolean consent)
+                {
+                    if (consent)
+                    {
+                        setMaxSize(configuredSize);
+                        setMaxAge(configuredAge);
+                        apply();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Keeps only what may be kept while the user has not given consent (the limits come back when
+     * consent is given).
+     */
+    public void applyNonConsentSettings(NonConsentSettings settings)
+    {
+        setMaxSize(settings.getStorageLimit() > 0 ? settings.getStorageLimit() : DEFAULT_MAX_SIZE);
+        setMaxAge(settings.getStorageExpiration());
+        apply();
     }
 
     /**
@@ -134,6 +187,21 @@ public class StorageManager
             public void run()
             {
                 store(event);
+                upload();
+            }
+        });
+    }
+
+    /**
+     * Uploads what is stored now.
+     */
+    public void flush()
+    {
+        submit(new Runnable()
+        {
+            @Override
+            public void run()
+            {
                 upload();
             }
         });
@@ -190,7 +258,8 @@ public class StorageManager
 
     private synchronized void openStorage()
     {
-        helper = new LazyCloseSQLiteOpenHelper(context, name, null, 1, exceptionHandler);
+        helper = new LazyCloseSQLiteOpenHelper(context, name, null, databaseVersion,
+                params.getErrorReporter() != null ? params.getErrorReporter() : exceptionHandler);
         storage = new DatabaseStorage(helper, maxSize, MAX_FILE_SIZE, new TimeProviderImpl(),
                 new DatabaseStorage.Listener()
                 {
@@ -207,6 +276,10 @@ public class StorageManager
 
     private void store(Event event)
     {
+        if (params.getEventFilter() != null && !params.getEventFilter().contains(event.getType()))
+        {
+            return;
+        }
         removeExpired();
         storage.insert(0, event.getValues());
     }
@@ -214,9 +287,19 @@ public class StorageManager
     private void upload()
     {
         removeExpired();
-        if (!NetworkAccessTools.isNetworkAvailable(context))
+        if (runnerParams != null && runnerParams.requestSettings != null && !runnerParams.requestSettings.isEnabled())
         {
             return;
+        }
+        if (runnerParams != null && runnerParams.networkManager != null ? !runnerParams.networkManager.isAvailable()
+                : !NetworkAccessTools.isNetworkAvailable(context))
+        {
+            return;
+        }
+        Map<String, Serializable> sinkData = dataSink != null ? dataSink.take() : null;
+        if (sinkData != null)
+        {
+            storage.insert(0, sinkData);
         }
         SparseArray<StorageEntry> dump = storage.dump();
         if (dump == null || dump.size() == 0)
@@ -238,6 +321,17 @@ public class StorageManager
                 public void onRequestFailed(NorneRaException error)
                 {
                     storage.trim();
+                    if (runnerParams != null && runnerParams.errorHandler != null)
+                    {
+                        try
+                        {
+                            runnerParams.errorHandler.onError(error);
+                        }
+                        catch (Throwable ignored)
+                        {
+                            // a failing error handler leaves the stored events as they are
+                        }
+                    }
                 }
             });
         }
@@ -298,6 +392,16 @@ public class StorageManager
 
         private Thread.UncaughtExceptionHandler exceptionHandler;
 
+        private AnalyticsConfig config;
+
+        private DataSink dataSink;
+
+        private RunnerParams runnerParams;
+
+        private ConsentManager consentManager;
+
+        private int mode;
+
         public Builder setContext(Context context)
         {
             this.context = context;
@@ -319,6 +423,42 @@ public class StorageManager
         public Builder setExceptionHandler(Thread.UncaughtExceptionHandler exceptionHandler)
         {
             this.exceptionHandler = exceptionHandler;
+            return this;
+        }
+
+        /**
+         * Uploads come every cache age of the config (else daily).
+         */
+        public Builder setConfig(AnalyticsConfig config)
+        {
+            this.config = config;
+            return this;
+        }
+
+        public Builder setDataSink(DataSink dataSink)
+        {
+            this.dataSink = dataSink;
+            return this;
+        }
+
+        public Builder setRunnerParams(RunnerParams runnerParams)
+        {
+            this.runnerParams = runnerParams;
+            return this;
+        }
+
+        public Builder setConsentManager(ConsentManager consentManager)
+        {
+            this.consentManager = consentManager;
+            return this;
+        }
+
+        /**
+         * The version of the storage's database (LogSettings' mode).
+         */
+        public Builder setMode(int mode)
+        {
+            this.mode = mode;
             return this;
         }
 

@@ -1,5 +1,7 @@
 package com.nornera.android.core.private_;
 
+import java.util.Set;
+
 /**
  * Limits of a StorageManager's storage: how many events it keeps (0: the default) and for how
  * long (0: no limit), and who hears of its trims.
@@ -20,11 +22,17 @@ public class StorageParams
 
     private final StorageListener storageListener;
 
+    private final Set<String> eventFilter;
+
+    private final ErrorReporter errorReporter;
+
     private StorageParams(Builder builder)
     {
         this.storageLimit = builder.storageLimit;
         this.storageExpiration = builder.storageExpiration;
         this.storageListener = builder.storageListener;
+        this.eventFilter = builder.eventFilter;
+        this.errorReporter = builder.errorReporter;
     }
 
     public int getStorageLimit()
@@ -42,6 +50,22 @@ public class StorageParams
         return storageListener;
     }
 
+    /**
+     * The event types the storage keeps (null: all).
+     */
+    public Set<String> getEventFilter()
+    {
+        return eventFilter;
+    }
+
+    /**
+     * Takes the failures of the storage's database (null: the StorageManager's handler does).
+     */
+    public ErrorReporter getErrorReporter()
+    {
+        return errorReporter;
+    }
+
     public static class Builder
     {
         private int storageLimit;
@@ -49,6 +73,10 @@ public class StorageParams
         private long storageExpiration;
 
         private StorageListener storageListener;
+
+        private Set<String> eventFilter;
+
+        private ErrorReporter errorReporter;
 
         public Builder setStorageLimit(int storageLimit)
         {
@@ -65,6 +93,18 @@ public class StorageParams
         public Builder setStorageListener(StorageListener storageListener)
         {
             this.storageListener = storageListener;
+            return this;
+        }
+
+        public Builder setEventFilter(Set<String> eventFilter)
+        {
+            this.eventFilter = eventFilter;
+            return this;
+        }
+
+        public Builder setErrorReporter(ErrorReporter errorReporter)
+        {
+            this.errorReporter = errorReporter;
             return this;
         }
 

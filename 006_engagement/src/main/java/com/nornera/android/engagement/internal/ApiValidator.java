@@ -1,6 +1,6 @@
 package com.nornera.android.engagement.internal;
 
-import com.nornera.android.core.private_.AuthenticationException;
+import com.nornera.android.core.private_.RegistrationException;
 import com.nornera.android.core.private_.AuthenticationId;
 import com.nornera.android.core.private_.SdkException;
 
@@ -13,7 +13,7 @@ public interface ApiValidator
     public void validateSdkVersion();
 
     public void validateAuthenticationId(AuthenticationId authenticationId)
-            throws AuthenticationException;
+            throws RegistrationException;
 
     public void ensureLocationModule() throws SdkException;
 

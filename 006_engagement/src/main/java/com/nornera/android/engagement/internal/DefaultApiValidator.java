@@ -1,6 +1,6 @@
 package com.nornera.android.engagement.internal;
 
-import com.nornera.android.core.private_.AuthenticationException;
+import com.nornera.android.core.private_.RegistrationException;
 import com.nornera.android.core.private_.AuthenticationId;
 import com.nornera.android.core.private_.SdkException;
 import com.nornera.android.core.util.Validator;
@@ -17,7 +17,7 @@ public class DefaultApiValidator implements ApiValidator
     }
 
     @Override
-    public void validateAuthenticationId(AuthenticationId authenticationId) throws AuthenticationException
+    public void validateAuthenticationId(AuthenticationId authenticationId) throws RegistrationException
     {
         Validator.authenticationIdAccess(authenticationId);
     }

@@ -8,16 +8,17 @@ import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.AnalyticsConfig;
 import com.nornera.android.core.private_.ConfigListener;
+import com.nornera.android.core.private_.CoreSettings;
 import com.nornera.android.core.private_.CoreConfig;
-import com.nornera.android.core.private_.CyclicReloader;
-import com.nornera.android.core.private_.DataStore;
+import com.nornera.android.core.config.CyclicReloader;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.private_.PrivacyConfig;
 import com.nornera.android.core.private_.ReloadDefaults;
 import com.nornera.android.core.private_.ReloadDelayStorage;
-import com.nornera.android.core.private_.ReloadListener;
+import com.nornera.android.core.config.ReloaderListener;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.RequestListener;
+import com.nornera.android.core.private_.RequestSettings;
 import com.nornera.android.core.private_.SdkConfigListener;
 import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.private_.UnexpectedError;
@@ -51,7 +52,7 @@ public class EngageConfigManager
 
     private final ReloadDelayStorage storage;
 
-    private final DataStore store;
+    private final SharedPreferencesManager store;
 
     private final EngagementApi loader;
 
@@ -107,7 +108,7 @@ public class EngageConfigManager
 
         // Seeded with the stored time of the last fetch and an interval chosen by whether that
         // fetch failed.
-        reloader = new CyclicReloader(getStoredTimestamp(), getLastUpdate(), new ReloadListener()
+        reloader = new CyclicReloader(getStoredTimestamp(), getLastUpdate(), new ReloaderListener()
         {
             public void onReload(long time)
             {
@@ -199,7 +200,7 @@ public class EngageConfigManager
 
             if (sdkListener != null)
             {
-                sdkListener.onSdkConfigChanged(config.getCoreConfig().getSdkConfig());
+                sdkListener.onSdkConfigChanged(config.getCoreConfig());
             }
 
             if (listener != null)
@@ -274,6 +275,22 @@ public class EngageConfigManager
     public CoreConfig getAnalyticsConfig()
     {
         return config.getCoreConfig();
+    }
+
+    /**
+     * Requests are allowed while the current config enables the SDK.
+     */
+    @Override
+    public CoreSettings getCoreSettings()
+    {
+        return new CoreSettings()
+        {
+            @Override
+            public RequestSettings getRequestSettings()
+            {
+                return new RequestSettings(isReady());
+            }
+        };
     }
 
     // endregion
@@ -353,7 +370,7 @@ public class EngageConfigManager
 
         private ErrorLogger logger;
 
-        private DataStore store;
+        private SharedPreferencesManager store;
 
         private ReloadDelayStorage storage;
 
@@ -387,7 +404,7 @@ public class EngageConfigManager
             return this;
         }
 
-        public EngageConfigManagerBuilder setStore(DataStore store)
+        public EngageConfigManagerBuilder setStore(SharedPreferencesManager store)
         {
             this.store = store;
             return this;

@@ -1,26 +1,25 @@
 package com.nornera.android.engagement.internal;
 
-import com.nornera.android.core.private_.ErrorPolicy;
-import com.nornera.android.core.private_.ErrorTypeHandler;
-import com.nornera.android.core.private_.SdkException;
+import com.nornera.android.core.exception.ErrorHandler;
+import com.nornera.android.core.exception.NorneRaException;
 
-public class EngageErrorPolicy extends ErrorPolicy
+public class EngageErrorPolicy
 {
     /**
      * Only the error string "engage" is handled. Apart from rejecting null, handle does nothing.
      */
-    public static final ErrorTypeHandler errorHandler =
-            new ErrorTypeHandler()
+    public static final ErrorHandler errorHandler =
+            new ErrorHandler()
             {
                 @Override
-                public boolean canHandle(String error)
+                public boolean shouldHandler(String error)
                 {
                     // A null error throws NullPointerException here.
                     return error.equals("engage");
                 }
 
                 @Override
-                public void handle(String error) throws SdkException
+                public void handle(String error) throws NorneRaException
                 {
                     if (error == null)
                     {

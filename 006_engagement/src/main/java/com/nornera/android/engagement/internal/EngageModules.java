@@ -4,6 +4,7 @@ import com.nornera.android.core.private_.TaskExecutors;
 import com.nornera.android.core.private_.Job;
 import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
+import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.Environment;
@@ -62,8 +63,6 @@ public final class EngageModules
                         new CoreConfig.Builder()
                                 .setContext(context)
                                 .setErrorLog(LogConfigs.createCriticalErrorLog())
-                                .setEndpoints(config.getEndpoints())
-                                .setEnvironment(config.getEnvironment())
                                 .setEventParams(buildEventParams(options))
                                 .setDeviceInfo(DeviceInfo.collect())
                                 .setPrivacyConsent(options.hasGivenPrivacyConsent())
@@ -79,7 +78,7 @@ public final class EngageModules
 
                 // This refresh runs before the application id check, so it also runs when the id
                 // is empty.
-                EngageServices.getSdkConfigManager().refresh();
+                EngageServices.getSdkConfigManager().load(null);
 
                 // Disabling engageConfigurableModels turns off every Engage module through
                 // EngageModule.isEnabled. The id is still saved below even when empty.
@@ -104,9 +103,9 @@ public final class EngageModules
                 // Clear database
                 context.deleteDatabase("NorneRaEngageEventsLogs");
 
-                EngageServices.getDataManager().resetCaches();
+                EngageServices.getDataManager().migrateEncryption();
 
-                EngageServices.getDataManager().clearUserCache();
+                EngageServices.getDataManager().clearAll();
 
                 EngageServices.getPushManager().update(null);
 
@@ -114,7 +113,7 @@ public final class EngageModules
 
                 if (options.isLogEnabled())
                 {
-                    EngageServices.getDiagnostics().print();
+                    EngageServices.getDiagnostics().start();
                 }
             }
 
@@ -231,7 +230,7 @@ public final class EngageModules
                             @Override
                             public void run()
                             {
-                                EngageServices.getSdkAnalytics().trackStartup(tracker.getElapsedTime(), mainThread);
+                                EngageServices.getSdkAnalytics().onSdkInitialized(tracker.getElapsedTime(), mainThread);
                             }
                         })
                         .withErrorHandler(engageConfigurableModels)
@@ -255,7 +254,7 @@ public final class EngageModules
         {
             protected void setUp(Context context, InLocoEngagementOptions options)
             {
-                EngageServices.getErrorNotifier().startUploading();
+                EngageServices.getErrorNotifier().start();
                 Environment.CoreModulesManager.ERROR_UPLOAD.enable();
             }
 
@@ -300,7 +299,7 @@ public final class EngageModules
         {
             protected void setUp(Context context, InLocoEngagementOptions options)
             {
-                EngageServices.getConfigurableModels().update(null);
+                EngageServices.getConfigurableModels().load(null);
             }
 
             @Override
@@ -436,5 +435,15 @@ public final class EngageModules
                 .engageErrorUpload, EngageModules.engageAnalytics, EngageModules.engageConfigurableModels));
     }
 
-
+    /**
+     * Leaves every module as it was made, so the next call initializes Engage again.
+     */
+    @VisibleForTesting
+    public static void reset()
+    {
+        for (EngageModule module : allModules)
+        {
+            module.reset();
+        }
+    }
 }

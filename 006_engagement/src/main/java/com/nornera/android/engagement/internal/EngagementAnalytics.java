@@ -21,17 +21,17 @@ import com.nornera.android.core.private_.DefaultDataSink;
 import com.nornera.android.core.private_.ErrorClassifier;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.ErrorReporter;
-import com.nornera.android.core.private_.NetworkManager;
-import com.nornera.android.core.private_.RequestDispatcher;
+import com.nornera.android.core.private_.NetworkStatus;
+import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.private_.RequestOverview;
-import com.nornera.android.core.private_.RequestOverviewMapper;
+import com.nornera.android.core.private_.RequestMapper;
 import com.nornera.android.core.private_.RunnerParams;
 import com.nornera.android.core.private_.StorageManager;
 import com.nornera.android.core.private_.StorageOperation;
 import com.nornera.android.core.private_.StorageOperationMapper;
 import com.nornera.android.core.private_.StorageParams;
 import com.nornera.android.core.private_.TaskExecutors;
-import com.nornera.android.core.private_.TimeFormatter;
+import com.nornera.android.core.private_.DateFormatter;
 import com.nornera.android.core.profile.Profile;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.request.PushProvider;
@@ -53,15 +53,15 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
     /**
      * Shared by every instance. The error policy is attached once, when the class loads.
      */
-    private static final RequestDispatcher dispatcher = new RequestDispatcher();
+    private static final ErrorHandlerManager dispatcher = new ErrorHandlerManager();
 
     static
     {
-        dispatcher.addErrorPolicy(EngageErrorPolicy.errorHandler);
+        dispatcher.addErrorHandler(EngageErrorPolicy.errorHandler);
     }
 
     private EngagementSettings settings;
-    private NetworkManager networkManager;
+    private NetworkStatus networkManager;
     private ErrorHandler errorHandler;
     private ProfileFactory profileFactory;
     private ErrorLogger logger;
@@ -269,7 +269,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
     {
         final Map<String, Serializable> data = new HashMap<>();
         data.put("event_type", "request_performed_event");
-        data.putAll(RequestOverviewMapper.toMap(requestOverview));
+        data.putAll(RequestMapper.toMap(requestOverview));
         addCommonFields(data);
         dispatchEvent(data, "request_performed_event");
     }
@@ -452,7 +452,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         data.put("event_type", "scheduler_triggered_event");
         data.put("action_triggered", action);
         // The raw hour goes through TimeFormatter.formatTime before it is stored.
-        data.put("triggering_hour", TimeFormatter.formatTime(hour));
+        data.put("triggering_hour", DateFormatter.format(hour));
         addCommonFields(data);
         dispatchEvent(data, "scheduler_triggered_event");
     }
@@ -548,7 +548,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
     {
         Profile profile = profileFactory.build();
         long timestamp = profile.getTimestamp();
-        data.put("sdt", TimeFormatter.formatDate(new Date(timestamp)));
+        data.put("sdt", DateFormatter.format(new Date(timestamp)));
         data.put("event_timestamp", timestamp);
         data.put("event_time_zone", profile.getTimeZone());
         data.put("sdk_code_version", profile.getSdkCodeVersion());
@@ -569,7 +569,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
     }
 
     @Override
-    public void onRequestCompleted(Context context, RequestOverview requestOverview)
+    public void onRequestOverview(Context context, RequestOverview requestOverview)
     {
         // The context is not used; the overview becomes a request_performed_event.
         onRequestPerformed(requestOverview);
@@ -581,7 +581,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         private ErrorLogger logger;
         private ProfileFactory profileFactory;
         private EngagementSettings settings;
-        private NetworkManager networkManager;
+        private NetworkStatus networkManager;
         private ConsentManager sessionListener;
 
         public EngagementAnalyticsBuilder setContext(Context context)
@@ -608,7 +608,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
             return this;
         }
 
-        public EngagementAnalyticsBuilder setNetworkManager(NetworkManager networkManager)
+        public EngagementAnalyticsBuilder setNetworkManager(NetworkStatus networkManager)
         {
             this.networkManager = networkManager;
             return this;

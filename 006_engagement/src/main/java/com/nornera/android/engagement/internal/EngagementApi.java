@@ -5,7 +5,7 @@ import android.location.Address;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.private_.Request;
+import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.private_.RequestListener;
 
 import java.util.List;

@@ -12,16 +12,17 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.HttpRequest;
 import com.nornera.android.core.private_.InvalidResponseException;
 import com.nornera.android.core.private_.NetworkStatus;
 import com.nornera.android.core.private_.NoNetworkError;
-import com.nornera.android.core.private_.Request;
+import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.RequestExecutor;
-import com.nornera.android.core.private_.RequestInterceptor;
+import com.nornera.android.core.private_.ConnectionMonitor;
 import com.nornera.android.core.private_.RequestListener;
 import com.nornera.android.core.private_.RequestOptions;
 import com.nornera.android.core.private_.RequestOverview;
@@ -29,7 +30,7 @@ import com.nornera.android.core.private_.RequestSettings;
 import com.nornera.android.core.private_.RequestTask;
 import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.TrackingRequestTask;
-import com.nornera.android.core.private_.UrlUtils;
+import com.nornera.android.core.util.UrlUtils;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.BitmapDecoder;
 import com.nornera.android.core.util.Validator;
@@ -60,7 +61,7 @@ public class EngagementApiImpl implements EngagementApi
 
     private final NetworkStatus networkChecker;
     private final TimeProvider deviceInfo;
-    private final RequestInterceptor interceptor;
+    private final ConnectionMonitor interceptor;
     private final ProfileFactory configStore;
     private final ErrorHandler requestQueue;
 
@@ -371,7 +372,7 @@ public class EngagementApiImpl implements EngagementApi
 
     private void reportError(RequestOverview requestOverview)
     {
-        EngageServices.overviewReporter().report(ContextHolder.getContext(), requestOverview);
+        EngageServices.overviewReporter().onRequestOverview(ContextHolder.getContext(), requestOverview);
     }
 
     private void applyInterceptor(HttpRequest httpRequest)
@@ -379,7 +380,7 @@ public class EngagementApiImpl implements EngagementApi
         // The interceptor is optional and is applied only while it reports itself active.
         if (interceptor != null && interceptor.isActive())
         {
-            interceptor.intercept(httpRequest, requestQueue);
+            interceptor.monitor(httpRequest, requestQueue);
         }
     }
 
@@ -399,8 +400,8 @@ public class EngagementApiImpl implements EngagementApi
         private Context context;
         private NetworkStatus networkChecker;
         private TimeProvider deviceInfo;
-        private RequestInterceptor interceptor;
-        private Logger logger;
+        private ConnectionMonitor interceptor;
+        private ErrorLogger logger;
         private ProfileFactory configStore;
 
         public EngagementApiBuilder setContext(Context context)
@@ -421,13 +422,13 @@ public class EngagementApiImpl implements EngagementApi
             return this;
         }
 
-        public EngagementApiBuilder setInterceptor(RequestInterceptor interceptor)
+        public EngagementApiBuilder setInterceptor(ConnectionMonitor interceptor)
         {
             this.interceptor = interceptor;
             return this;
         }
 
-        public EngagementApiBuilder setLogger(Logger logger)
+        public EngagementApiBuilder setLogger(ErrorLogger logger)
         {
             this.logger = logger;
             return this;

@@ -1,12 +1,12 @@
 package com.nornera.android.engagement.internal;
 
-import com.nornera.android.core.private_.RequestListener;
+import com.nornera.android.core.private_.RequestOverviewListener;
 import com.nornera.android.engagement.request.PushProvider;
 
 /**
  * Interface that describes the callback events for the SDK.
  */
-public interface EngagementEvents extends RequestListener
+public interface EngagementEvents extends RequestOverviewListener
 {
     // ================================ SDK Initialization ================================== //
 

@@ -3,6 +3,8 @@ package com.nornera.android.engagement.internal;
 import android.location.Address;
 import android.support.annotation.NonNull;
 
+import com.nornera.android.common.usersession.UserAddress;
+
 /**
  * Allows geocoding of an address if coordinates have not been provided.
  * It defaults to the original address if geocoding is not needed or fails.
@@ -28,11 +30,11 @@ public class LocationGeocoder
          */
         if (address.getLatitude() == null &&
                 address.getLongitude() == null &&
-                address.getFullAddress() != null)
+                address.getAddressLine() != null)
         {
             // This runs only when both coordinates are null. A single missing coordinate skips
             // geocoding and returns the address unchanged.
-            Address addr = EngageServices.getGeocoder().geocode(address.getName(), address.getFullAddress());
+            Address addr = EngageServices.getGeocoder().geocode(address.getLocale(), address.getAddressLine());
 
             // A null result or one missing a coordinate keeps the original address.
             if (addr != null && addr.hasLatitude() && addr.hasLongitude())
@@ -42,7 +44,7 @@ public class LocationGeocoder
                 retAddress = address.toBuilder()
                         .setLatitude(Double.valueOf(addr.getLatitude()))
                         .setLongitude(Double.valueOf(addr.getLongitude()))
-                        .setGeocoded(true)
+                        .setAreCoordinatesFromGeocoder(true)
                         .build();
             }
         }

@@ -28,4 +28,12 @@ public class LocationSdkChecker
         }
         return cachedAvailability;
     }
+
+    /**
+     * The same check, for callers that hold a checker.
+     */
+    public boolean hasLocationSdk()
+    {
+        return isLocationSdkAvailable();
+    }
 }

@@ -7,13 +7,14 @@ import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
+import com.nornera.android.common.usersession.UserAddress;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.ErrorNotifier;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ConsentListener;
 import com.nornera.android.core.private_.CriticalSdkException;
-import com.nornera.android.core.private_.PrivacyManager;
+import com.nornera.android.core.private_.ConsentManager;
 import com.nornera.android.core.private_.RequestCallback;
 import com.nornera.android.core.private_.SdkException;
 import com.nornera.android.core.util.time.TimeProvider;
@@ -46,7 +47,7 @@ public class RemoteConfigManager implements RemoteConfigService
     private final PushAlarmHelper     pushAlarmHelper;
     private final EngagementEvents analyticsManager;
     private final ProfileFactory userParamsProvider;
-    private final PrivacyManager      privacyManager;
+    private final ConsentManager      privacyManager;
     private final TimeProvider        timeProvider;
 
 
@@ -105,6 +106,12 @@ public class RemoteConfigManager implements RemoteConfigService
     }
 
     @Override
+    public void stop()
+    {
+        pushAlarmHelper.cancel();
+    }
+
+    @Override
     public void refresh()
     {
         updateRemoteConfig(null);
@@ -152,7 +159,7 @@ public class RemoteConfigManager implements RemoteConfigService
                     .setPushToken((pushProvider != null) ? pushProvider.getToken() : null)
                     .setUserId((user != null) ? user.getUserId() : null)
                     .setPushEnabled(deviceRegistry.isPushEnabled())
-                    .setUserAddress(privacyManager.hasConsent() ? deviceRegistry.getUserAddress(): null)
+                    .setUserAddress(privacyManager.isConsentGiven() ? deviceRegistry.getUserAddress(): null)
                     .build();
 
             // The stored config is the ungeocoded one (see onSuccess). The comparison therefore
@@ -316,7 +323,7 @@ public class RemoteConfigManager implements RemoteConfigService
     {
         DevLogger.i("Registering message received");
 
-        final PushMessage.PushTrackers trackers = message.getTrackers();
+        final PushMessage.Trackers trackers = message.getTrackers();
 
         analyticsManager.onPushReceived(message);
 
@@ -332,7 +339,7 @@ public class RemoteConfigManager implements RemoteConfigService
     {
         DevLogger.i("Registering push message presented on screen");
 
-        final PushMessage.PushTrackers trackers = message.getTrackers();
+        final PushMessage.Trackers trackers = message.getTrackers();
 
         analyticsManager.onPushPresented(message);
 
@@ -348,7 +355,7 @@ public class RemoteConfigManager implements RemoteConfigService
     {
         DevLogger.i("Registering push message clicked");
 
-        final PushMessage.PushTrackers trackers = message.getTrackers();
+        final PushMessage.Trackers trackers = message.getTrackers();
 
         analyticsManager.onPushClicked(message);
 
@@ -413,7 +420,7 @@ public class RemoteConfigManager implements RemoteConfigService
         private PushAlarmHelper          pushAlarmHelper;
         private EngagementEvents        analyticsManager;
         private ProfileFactory    userParamsProvider;
-        private PrivacyManager           privacyManager;
+        private ConsentManager           privacyManager;
         private TimeProvider             timeProvider;
 
         public Builder setContext(Context context)
@@ -471,7 +478,7 @@ public class RemoteConfigManager implements RemoteConfigService
             return this;
         }
 
-        public Builder setPrivacyManager(PrivacyManager privacyManager)
+        public Builder setPrivacyManager(ConsentManager privacyManager)
         {
             this.privacyManager = privacyManager;
             return this;

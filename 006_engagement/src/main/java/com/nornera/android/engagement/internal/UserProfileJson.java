@@ -1,5 +1,7 @@
 package com.nornera.android.engagement.internal;
 
+import com.nornera.android.common.usersession.PersistableAddress;
+import com.nornera.android.common.usersession.UserAddress;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.exception.InvalidMappingException;
 
@@ -36,7 +38,7 @@ public class UserProfileJson
                 JSONObject userAttributes = new JSONObject();
                 JSONObject addressJson;
 
-                addressJson = new UserAddressCodec(address).parseToJSON();
+                addressJson = new PersistableAddress(address).parseToJSON();
 
                 userAttributes.putOpt("address", addressJson);
 
@@ -46,7 +48,7 @@ public class UserProfileJson
 
             } catch (InvalidMappingException exception)
             {
-                EngageServices.errorLogger().log(tag, exception, EngageModules.engageConfigurableModels,
+                EngageServices.errorLogger().logError(tag, exception, EngageModules.engageConfigurableModels,
                         false);
             }
         }

@@ -1,0 +1,375 @@
+package com.nornera.android.engagement.internal;
+
+import android.content.Context;
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.core.ErrorConfig;
+import com.nornera.android.core.Module;
+import com.nornera.android.core.communication.util.RestfulMethod;
+import com.nornera.android.core.config.DataControllerConfig;
+import com.nornera.android.core.log.CriticalErrorManager;
+import com.nornera.android.core.log.DevLogger;
+import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.LogSettings;
+import com.nornera.android.core.permissions.PermissionsHandler;
+import com.nornera.android.core.private_.CoreConfig;
+import com.nornera.android.core.private_.CoreSettings;
+import com.nornera.android.core.private_.NetworkStatus;
+import com.nornera.android.core.private_.ReloadDelayStorage;
+import com.nornera.android.core.private_.RequestOverviewListener;
+import com.nornera.android.core.provider.CoreDependencyBundle;
+import com.nornera.android.core.provider.DependencyProvider;
+import com.nornera.android.core.schedulers.SchedulerImpl;
+import com.nornera.android.core.schedulers.alarm.AlarmHelper;
+import com.nornera.android.core.schedulers.job_scheduler.JobSchedulerWrapper;
+import com.nornera.android.core.util.time.TimeProvider;
+import com.nornera.android.core.util.time.TimeProviderImpl;
+import com.nornera.android.engagement.InLocoEngagementOptions;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * The engagement SDK's services, built once per process from the EngageInitTask that the main
+ * module's start hands in. Each getter gives the one instance of its service.
+ */
+public final class EngageServices
+{
+    /**
+     * Reports an error of a background step against a module.
+     */
+    public interface ErrorReporter
+    {
+        void report(String tag, Throwable error, Module module);
+    }
+
+    /**
+     * Reports an error an entry point caught, as its error config says.
+     */
+    public interface EntryErrorHandler
+    {
+        void handleError(String tag, Throwable error, ErrorConfig config);
+    }
+
+    /**
+     * Records a scheduled action that woke the SDK up.
+     */
+    public interface ActionRecorder
+    {
+        void record(String action, long time);
+    }
+
+    /**
+     * Sends the analytics events that are waiting.
+     */
+    public interface EventUploader
+    {
+        void upload();
+    }
+
+    private static volatile EngageServices services;
+
+    private final CriticalErrorManager errorManager;
+    private final PrivacyConsentManager consentManager;
+    private final DeviceRegistryStore deviceRegistry;
+    private final PreferencesAuthenticationStore authenticationStore;
+    private final DefaultApiValidator apiValidator;
+    private final EngagementApiImpl api;
+    private final EngageConfigManager configManager;
+    private final EngagementAnalytics analytics;
+    private final RemoteConfigManager remoteConfig;
+
+    /**
+     * Set by the part that presents notifications.
+     */
+    static volatile NotificationPresenter presenter;
+
+    /**
+     * Set by the part that checks the device's requirements.
+     */
+    static volatile DiagnosticsController diagnostics;
+
+    private EngageServices(EngageInitTask task)
+    {
+        Context context = task.getContext();
+        InLocoEngagementOptions options = task.getOptions();
+        CoreConfig coreConfig = task.getCoreConfig();
+        TimeProvider timeProvider = new TimeProviderImpl();
+
+        errorManager = new CriticalErrorManager(context, errorLogConfig(coreConfig.getErrorLog()), timeProvider);
+        for (Map.Entry<String, Serializable> param : coreConfig.getErrorParams().entrySet())
+        {
+            errorManager.addExtraParam(param.getKey(), param.getValue());
+        }
+        consentManager = new PrivacyConsentManager(coreConfig.hasPrivacyConsent());
+        deviceRegistry = new DeviceRegistryStore(context);
+        authenticationStore = new PreferencesAuthenticationStore(context);
+        apiValidator = new DefaultApiValidator();
+        NetworkStatus networkStatus = new NetworkStatus(context);
+        ProfileFactory profileFactory = new ProfileFactory.ProfileFactoryBuilder()
+                .setContext(context)
+                .setAppId(options.getApplicationId())
+                .setListener(consentManager)
+                .build();
+        api = new EngagementApiImpl.EngagementApiBuilder()
+                .setContext(context)
+                .setNetworkChecker(networkStatus)
+                .setDeviceInfo(timeProvider)
+                .setLogger(errorManager)
+                .setConfigStore(profileFactory)
+                .build();
+        configManager = new EngageConfigManager.EngageConfigManagerBuilder()
+                .setContext(context)
+                .setLogger(errorManager)
+                .setStorage(new ReloadDelayStorage(context, new EngageConfigHandler(context).getUniqueName()))
+                .setLoader(api)
+                .setExpiryChecker(new ConfigExpiryChecker())
+                .build();
+        analytics = new EngagementAnalytics.EngagementAnalyticsBuilder()
+                .setContext(context)
+                .setLogger(errorManager)
+                .setProfileFactory(profileFactory)
+                .setSettings(configManager)
+                .setNetworkManager(networkStatus)
+                .setSessionListener(consentManager)
+                .build();
+        remoteConfig = new RemoteConfigManager.Builder()
+                .setContext(context)
+                .setRequestApi(api)
+                .setAuthManager(authenticationStore)
+                .setApiValidator(apiValidator)
+                .setErrorNotifier(errorManager)
+                .setDeviceRegistry(deviceRegistry)
+                .setPushAlarmHelper(new PushAlarmHelper(
+                        new SchedulerImpl(context, new JobSchedulerWrapper(), new AlarmHelper(context))))
+                .setAnalyticsManager(analytics)
+                .setUserParamsProvider(profileFactory)
+                .setPrivacyManager(consentManager)
+                .setTimeProvider(timeProvider)
+                .build();
+    }
+
+    private static DataControllerConfig errorLogConfig(LogSettings errorLog)
+    {
+        DataControllerConfig config = new DataControllerConfig();
+        config.setService(RestfulMethod.post(errorLog.getEndpoint().getUrl()));
+        config.setDatabaseName(errorLog.getStorageName());
+        config.setDatabaseVersion(errorLog.getMode());
+        config.setDataControllerId(errorLog.getLogName());
+        return config;
+    }
+
+    /**
+     * Builds the services on the first call of the process; later calls keep them.
+     */
+    public static synchronized void initialize(EngageInitTask task)
+    {
+        if (services == null)
+        {
+            services = new EngageServices(task);
+        }
+    }
+
+    /**
+     * Stops the services' background work and drops them (what they stored stays); the next
+     * initialize builds new ones.
+     */
+    @VisibleForTesting
+    public static synchronized void reset()
+    {
+        if (services != null)
+        {
+            if (services.configManager.reloader != null)
+            {
+                services.configManager.reloader.stop();
+            }
+            services.analytics.stop();
+            services.errorManager.stop();
+            services = null;
+        }
+    }
+
+    private static EngageServices get()
+    {
+        EngageServices current = services;
+        if (current == null)
+        {
+            throw new IllegalStateException("The engagement services are not initialized");
+        }
+        return current;
+    }
+
+    public static RemoteConfigService engageController()
+    {
+        return get().remoteConfig;
+    }
+
+    public static RemoteConfigService getPushManager()
+    {
+        return get().remoteConfig;
+    }
+
+    public static ClickTracker getClickTracker()
+    {
+        return get().remoteConfig;
+    }
+
+    public static DeviceRegistry userDataStore()
+    {
+        return get().deviceRegistry;
+    }
+
+    public static DeviceRegistry getDataManager()
+    {
+        return get().deviceRegistry;
+    }
+
+    public static NotificationPresenter notificationPresenter()
+    {
+        return presenter;
+    }
+
+    public static EngagementEvents devModeNotifier()
+    {
+        return get().analytics;
+    }
+
+    public static EngagementEvents getSdkAnalytics()
+    {
+        return get().analytics;
+    }
+
+    public static EngagementAnalytics getRequestManager()
+    {
+        return get().analytics;
+    }
+
+    public static RequestOverviewListener overviewReporter()
+    {
+        return get().analytics;
+    }
+
+    public static ActionRecorder getActionRecorder()
+    {
+        final EngagementEvents events = get().analytics;
+        return new ActionRecorder()
+        {
+            @Override
+            public void record(String action, long time)
+            {
+                events.onSchedulerTriggered(action, time);
+            }
+        };
+    }
+
+    public static EventUploader getEventUploader()
+    {
+        final EngagementAnalytics events = get().analytics;
+        return new EventUploader()
+        {
+            @Override
+            public void upload()
+            {
+                events.storageManager.flush();
+            }
+        };
+    }
+
+    public static EngageConfigManager getSdkConfigManager()
+    {
+        return get().configManager;
+    }
+
+    public static EngageConfigManager getConfigurableModels()
+    {
+        return get().configManager;
+    }
+
+    public static CoreSettings settingsManager()
+    {
+        return get().configManager.getCoreSettings();
+    }
+
+    public static ApiValidator getApiValidator()
+    {
+        return get().apiValidator;
+    }
+
+    public static LocationSdkChecker dependencies()
+    {
+        return new LocationSdkChecker();
+    }
+
+    public static AuthenticationStore getAuthenticationStore()
+    {
+        return get().authenticationStore;
+    }
+
+    public static EngagementApi getGeocoder()
+    {
+        return get().api;
+    }
+
+    public static ErrorNotifier getErrorNotifier()
+    {
+        return get().errorManager;
+    }
+
+    public static ErrorLogger errorLogger()
+    {
+        return get().errorManager;
+    }
+
+    public static ErrorReporter getErrorReporter()
+    {
+        final ErrorNotifier notifier = get().errorManager;
+        return new ErrorReporter()
+        {
+            @Override
+            public void report(String tag, Throwable error, Module module)
+            {
+                notifier.notifyError(tag, error, module);
+            }
+        };
+    }
+
+    /**
+     * Errors caught before the services exist are only logged.
+     */
+    public static EntryErrorHandler errorHandler()
+    {
+        final EngageServices current = services;
+        return new EntryErrorHandler()
+        {
+            @Override
+            public void handleError(String tag, Throwable error, ErrorConfig config)
+            {
+                DevLogger.e(tag + ": " + error.getMessage());
+                if (current != null)
+                {
+                    current.errorManager.logError(tag, error, EngageModules.engageConfigurableModels, config.isUploadNow());
+                }
+            }
+        };
+    }
+
+    /**
+     * The permissions handler of the core's dependency bundle, which also receives the answers.
+     */
+    public static PermissionsHandler permissionsManager()
+    {
+        CoreDependencyBundle bundle = DependencyProvider.getDependencyBundle(CoreDependencyBundle.class.getName());
+        return bundle.getPermissionsHandler();
+    }
+
+    public static PrivacyConsentManager privacyConsentManager()
+    {
+        return get().consentManager;
+    }
+
+    public static DiagnosticsController getDiagnostics()
+    {
+        return diagnostics;
+    }
+}
