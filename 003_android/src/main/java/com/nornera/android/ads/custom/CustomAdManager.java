@@ -5,15 +5,15 @@ import android.content.Context;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.core.AdLoadDispatcher;
-import com.nornera.android.ads.core.AdLoadTask;
+import com.nornera.android.ads.core.InterstitialController;
+import com.nornera.android.ads.core.AdRequest2;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.CustomAd;
-import com.nornera.android.private_.AdRequestData;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.private_.ThreadUtils;
-import com.nornera.android.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 
 /**
  * Static-only entry point for custom ads; the private constructor blocks instantiation.
@@ -42,10 +42,10 @@ public class CustomAdManager {
 			// adRequest may be null here, so its text is appended only when present.
 			Logger2.info("Requesting CustomAd" + (adRequest != null ? (". " + adRequest) : ""));
 			
-			AdRequestData request = new AdRequestData(AdType.CUSTOM, adRequest, 7);
+			AdRequestParams request = new AdRequestParams(AdType.CUSTOM, adRequest, 7);
 			
-			AdLoadTask<CustomAd, Void> adRequester =
-					new AdLoadTask<CustomAd, Void>(context, request)
+			AdRequest2<CustomAd, Void> adRequester =
+					new AdRequest2<CustomAd, Void>(context, request)
 			{
 				@Override
 				public void onAdLoaded(CustomAd ad)
@@ -70,7 +70,7 @@ public class CustomAdManager {
 					CustomAdManager.notifyAdError(listener, error);
 				}
 			};
-			AdLoadDispatcher.dispatch(adRequester);
+			InterstitialController.executeRequest(adRequester);
 		}
 	}
 	

@@ -1,13 +1,11 @@
 package com.nornera.android.core.private_;
 
 /**
- * Whether an SDK may send its requests, as its remote config says.
+ * Whether the SDK may send its requests (the remote config says); enabled until it says
+ * otherwise.
  */
 public class RequestSettings
 {
-    /**
-     * Requests are allowed until a config says otherwise.
-     */
     public static final boolean DEFAULT_ENABLED = true;
 
     private final boolean enabled;

@@ -8,6 +8,7 @@ import com.nornera.android.core.communication.util.URIBuilder;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,14 +27,6 @@ public final class UrlUtils
   }
 
   /**
-   * The URL without surrounding blanks, its path normalized ("a/./b/../c" becomes "a/c").
-   */
-  public static String normalize(String url)
-  {
-    return URI.create(url.trim()).normalize().toString();
-  }
-
-  /**
    * The query is decoded once here and its names and values again later, so "%2526" ends as "&". A
    * decoded space makes URI.create throw IllegalArgumentException.
    */
@@ -42,6 +35,35 @@ public final class UrlUtils
     final String uriStr = "localhost?" + decodeValue(query, null);
     final URI uri = URI.create(uriStr);
     return extractParamsFromURI(uri);
+  }
+
+  /**
+   * The parameters of a query as text; a repeated or listed value becomes its list's text.
+   */
+  public static HashMap<String, String> parseQueryParameters(String query)
+  {
+    HashMap<String, String> params = new HashMap<>();
+    for (Map.Entry<String, Object> param : extractParamsFromQuery(query).entrySet())
+    {
+      params.put(param.getKey(), String.valueOf(param.getValue()));
+    }
+    return params;
+  }
+
+  /**
+   * The url trimmed and with its "." and ".." path segments resolved; a url that is no valid URI
+   * is returned trimmed.
+   */
+  public static String normalize(String url)
+  {
+    try
+    {
+      return new URI(url.trim()).normalize().toString();
+    }
+    catch (URISyntaxException e)
+    {
+      return url.trim();
+    }
   }
 
   public static HashMap<String, Object> extractParamsFromURI(URI uri)

@@ -22,7 +22,7 @@ import com.nornera.android.core.private_.NoNetworkError;
 import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.RequestExecutor;
-import com.nornera.android.core.private_.ConnectionMonitor;
+import com.nornera.android.core.private_.RequestInterceptor;
 import com.nornera.android.core.private_.RequestListener;
 import com.nornera.android.core.private_.RequestOptions;
 import com.nornera.android.core.private_.RequestOverview;
@@ -32,7 +32,7 @@ import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.private_.TrackingRequestTask;
 import com.nornera.android.core.util.UrlUtils;
 import com.nornera.android.core.profile.Device;
-import com.nornera.android.core.util.BitmapDecoder;
+import com.nornera.android.core.util.ImageHelper;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.Holder;
 import com.nornera.android.location.InLocoPrivate;
@@ -61,7 +61,7 @@ public class EngagementApiImpl implements EngagementApi
 
     private final NetworkStatus networkChecker;
     private final TimeProvider deviceInfo;
-    private final ConnectionMonitor interceptor;
+    private final RequestInterceptor interceptor;
     private final ProfileFactory configStore;
     private final ErrorHandler requestQueue;
 
@@ -287,7 +287,7 @@ public class EngagementApiImpl implements EngagementApi
                     throw new InvalidResponseException("Null response for image request at url " + url);
                 }
 
-                Bitmap decodedBitmap = BitmapDecoder.decode(response, null, 0, 0);
+                Bitmap decodedBitmap = ImageHelper.decode(response, null, 0, 0);
 
                 // A null bitmap or one with zero bytes counts as a failure. getByteCount needs API
                 // 12, which is why the method carries the TargetApi annotation.
@@ -380,7 +380,7 @@ public class EngagementApiImpl implements EngagementApi
         // The interceptor is optional and is applied only while it reports itself active.
         if (interceptor != null && interceptor.isActive())
         {
-            interceptor.monitor(httpRequest, requestQueue);
+            interceptor.intercept(httpRequest, requestQueue);
         }
     }
 
@@ -400,7 +400,7 @@ public class EngagementApiImpl implements EngagementApi
         private Context context;
         private NetworkStatus networkChecker;
         private TimeProvider deviceInfo;
-        private ConnectionMonitor interceptor;
+        private RequestInterceptor interceptor;
         private ErrorLogger logger;
         private ProfileFactory configStore;
 
@@ -422,7 +422,7 @@ public class EngagementApiImpl implements EngagementApi
             return this;
         }
 
-        public EngagementApiBuilder setInterceptor(ConnectionMonitor interceptor)
+        public EngagementApiBuilder setInterceptor(RequestInterceptor interceptor)
         {
             this.interceptor = interceptor;
             return this;

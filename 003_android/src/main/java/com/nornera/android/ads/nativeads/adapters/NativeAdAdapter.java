@@ -18,8 +18,8 @@ import com.nornera.android.R;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
-import com.nornera.android.ads.core.AdLoadCallback;
-import com.nornera.android.ads.core.AdRequestDispatcher;
+import com.nornera.android.ads.core.AdRequest2;
+import com.nornera.android.ads.core.InterstitialController;
 import com.nornera.android.ads.nativeads.AdAdapterItemInterface;
 import com.nornera.android.ads.nativeads.AdAdapterItemView;
 import com.nornera.android.ads.nativeads.NativeListAdConfig;
@@ -27,7 +27,7 @@ import com.nornera.android.exception.AdvertisementException;
 import com.nornera.android.log.Logger2;
 import com.nornera.android.models.Advertisement;
 import com.nornera.android.models.NativeAd;
-import com.nornera.android.private_.AdRequest2;
+import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.AdValidator;
 import com.nornera.android.private_.ImpressionTracker;
 import com.nornera.android.private_.OriginalAdapter;
@@ -702,9 +702,9 @@ public class NativeAdAdapter
 			requestsInFlight++;
 			adRequest.setNativeListConfigEnabled(true);
 
-			AdRequest2 adRequest2 = new AdRequest2(AdType.NATIVE_LARGE, adRequest, 7);
+			AdRequestParams adRequest2 = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
 
-			AdRequestDispatcher.dispatch(new AdRequestCallback(context, adRequest2));
+			InterstitialController.executeRequest(new AdRequestCallback(context, adRequest2));
 		}
 	}
 
@@ -896,7 +896,7 @@ public class NativeAdAdapter
 	}
 
 	@VisibleForTesting
-	protected class AdRequestCallback extends AdLoadCallback<NativeAd, NativeListAdConfig>
+	protected class AdRequestCallback extends AdRequest2<NativeAd, NativeListAdConfig>
 	{
 		// Support for retrying a request on timeout.
 		// On timeout we retry up to 6 times with an exponential backoff:
@@ -913,7 +913,7 @@ public class NativeAdAdapter
 		private static final int MAX_RETRY_ATTEMPTS = 6;
 
 		public AdRequestCallback(@NonNull final Context context,
-								 @NonNull AdRequest2 adRequest)
+								 @NonNull AdRequestParams adRequest)
 		{
 			super(context, adRequest);
 		}
