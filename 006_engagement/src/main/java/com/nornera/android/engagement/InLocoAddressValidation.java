@@ -6,14 +6,14 @@ import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.location.Address;
 
-import com.nornera.android.common.core.d;
-import com.nornera.android.common.core.i;
+import com.nornera.android.common.core.InitCallback;
+import com.nornera.android.common.core.InLocoInitializer;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.engagement.core.b;
-import com.nornera.android.engagement.core.c;
-import com.nornera.android.engagement.private_.aw;
-import com.nornera.android.engagement.private_.s;
+import com.nornera.android.engagement.core.EngageInitializer;
+import com.nornera.android.engagement.internal.EngageModules;
+import com.nornera.android.engagement.internal.EngageServices;
+import com.nornera.android.common.usersession.PersistableAddress;
 
 @ApiAccess
 public class InLocoAddressValidation
@@ -30,17 +30,17 @@ public class InLocoAddressValidation
             DevLogger.w("Null Address received: user address won't be set. If you wanted to clear user address, please call clearUserAddress().");
             return;
         }
-        i.a(context, c.a_2, new d() {
+        InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // The address is stored before the registration refresh is queued, so the refresh
                 // is always posted after the store call has returned.
-                aw.f().a(new s(address).a());
+                EngageServices.userDataStore().setUserAddress(new PersistableAddress(address).toUserAddress());
                 updateDeviceRegistration();
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
             }
         });
@@ -48,15 +48,15 @@ public class InLocoAddressValidation
 
     public static void clearAddress( Context context )
     {
-        i.a(context, c.a_2, new d() {
+        InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
             @Override
-            public void a() {
-                aw.f().g();
+            public void onSuccess() {
+                EngageServices.userDataStore().clearUserAddress();
                 updateDeviceRegistration();
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
             }
         });
@@ -70,8 +70,8 @@ public class InLocoAddressValidation
         TaskBuilder.create().withExecutor(TaskExecutors.background()).withTask(new Job() {
             @Override
             public void run() {
-                aw.d().a();
+                EngageServices.engageController().updateRegistration();
             }
-        }).withModule(b.a_2).submit();
+        }).withModule(EngageModules.engageMain).submit();
     }
 }

@@ -8,16 +8,15 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.common.core.d;
-import com.nornera.android.common.core.i;
+import com.nornera.android.common.core.InitCallback;
+import com.nornera.android.common.core.InLocoInitializer;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.engagement.core.b;
-import com.nornera.android.engagement.core.c;
-import com.nornera.android.engagement.private_.aw;
-import com.nornera.android.engagement.private_.bk;
-import com.nornera.android.engagement.private_.n;
-import com.nornera.android.engagement.private_.y;
+import com.nornera.android.engagement.core.EngageInitializer;
+import com.nornera.android.engagement.internal.EngageModules;
+import com.nornera.android.engagement.internal.EngageServices;
+import com.nornera.android.engagement.internal.DisplayHelper;
+import com.nornera.android.engagement.internal.NotificationParser;
 import com.nornera.android.engagement.request.PushProvider;
 
 import java.util.Map;
@@ -42,15 +41,15 @@ public class InLocoPush
         // exception thrown here is logged and turned into a null return.
         try
         {
-            final n remoteMessage = new y(new bk(context)).a(message);
-            i.a(context, c.a_2, new d() {
+            final com.nornera.android.engagement.internal.PushMessage remoteMessage = new NotificationParser(new DisplayHelper(context)).parse(message);
+            InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     registerMessageReceived(remoteMessage);
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                     DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
                 }
             });
@@ -84,16 +83,16 @@ public class InLocoPush
             }
             // The payload is decoded before anything is scheduled, so a malformed payload fails
             // here and nothing is queued.
-            final n remoteMessage = new y(new bk(context)).a(payload);
+            final com.nornera.android.engagement.internal.PushMessage remoteMessage = new NotificationParser(new DisplayHelper(context)).parse(payload);
             context.getApplicationContext();
-            i.a(context, c.a_2, new d() {
+            InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     registerMessageReceived(remoteMessage);
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                     DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
                 }
             });
@@ -113,7 +112,7 @@ public class InLocoPush
     public static void registerNotificationPresented(Context context, final String payload)
     {
         // This follows the same flow as registerNotificationReceived. The difference is that the
-        // background step passes the message to aw.d().b.
+        // background step passes the message to registerNotificationPresented.
         try
         {
             if(payload == null)
@@ -121,21 +120,21 @@ public class InLocoPush
                 DevLogger.w("Failed to register notification presentation: payload is null");
                 return;
             }
-            final n remoteMessage = new y(new bk(context)).a(payload);
+            final com.nornera.android.engagement.internal.PushMessage remoteMessage = new NotificationParser(new DisplayHelper(context)).parse(payload);
             context.getApplicationContext();
-            i.a(context, c.a_2, new d() {
+            InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     postToBackgroundThread(new Job() {
                         @Override
                         public void run() {
-                            aw.d().b(remoteMessage);
+                            EngageServices.engageController().registerNotificationPresented(remoteMessage, null);
                         }
                     });
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                     DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
                 }
             });
@@ -155,7 +154,7 @@ public class InLocoPush
     public static void registerNotificationClicked(Context context, final String payload)
     {
         // This follows the same flow again. Here the background step passes the message to
-        // aw.d().c.
+        // registerNotificationClicked.
         try
         {
             if(payload == null)
@@ -163,21 +162,21 @@ public class InLocoPush
                 DevLogger.w("Failed to register notification click: payload is null");
                 return;
             }
-            final n remoteMessage = new y(new bk(context)).a(payload);
+            final com.nornera.android.engagement.internal.PushMessage remoteMessage = new NotificationParser(new DisplayHelper(context)).parse(payload);
             context.getApplicationContext();
-            i.a(context, c.a_2, new d() {
+            InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     postToBackgroundThread(new Job() {
                         @Override
                         public void run() {
-                            aw.d().c(remoteMessage);
+                            EngageServices.engageController().registerNotificationClicked(remoteMessage, null);
                         }
                     });
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                     DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
                 }
             });
@@ -227,15 +226,15 @@ public class InLocoPush
     {
         // The internal message is rebuilt from the PushMessage getters, so the caller's object
         // itself is never passed down.
-        final n remoteMessage = new n(message.getId(), message.getContent(), message.getActions(), message.getTrackers());
-        i.a(context, c.a_2, new d() {
+        final com.nornera.android.engagement.internal.PushMessage remoteMessage = new com.nornera.android.engagement.internal.PushMessage(message.getId(), message.getContent(), message.getActions(), message.getTrackers());
+        InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 present(remoteMessage, notificationResourceId, notificationId, notificationChannelId);
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
             }
         });
@@ -307,16 +306,16 @@ public class InLocoPush
             DevLogger.w("Null PushProvider received: push provider won't be set. If you wanted to clear push provider, please call clearPushProvider().");
             return;
         }
-        i.a(context, c.a_2, new d() {
+        InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // The provider is stored before the registration refresh is queued.
-                aw.f().a(pushProvider);
+                EngageServices.userDataStore().setPushProvider(pushProvider);
                 updateDeviceRegistration();
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
             }
         });
@@ -330,15 +329,15 @@ public class InLocoPush
     public static void clearPushProvider(Context context)
     {
         // Removes the stored provider, then refreshes the registration, mirroring setPushProvider.
-        i.a(context, c.a_2, new d() {
+        InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
             @Override
-            public void a() {
-                aw.f().d();
+            public void onSuccess() {
+                EngageServices.userDataStore().clearPushProvider();
                 updateDeviceRegistration();
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
             }
         });
@@ -354,15 +353,15 @@ public class InLocoPush
     {
         // Every call queues a registration refresh, even when the flag is set to the value it
         // already has.
-        i.a(context, c.a_2, new d() {
+        InLocoInitializer.init(context, EngageInitializer.SUPPORTED_TYPES, new InitCallback() {
             @Override
-            public void a() {
-                aw.f().a(enabled);
+            public void onSuccess() {
+                EngageServices.userDataStore().setPushEnabled(enabled);
                 updateDeviceRegistration();
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
             }
         });
@@ -371,12 +370,12 @@ public class InLocoPush
     /**
      * Deferred through postToBackgroundThread rather than called on the caller's thread.
      */
-    private static void registerMessageReceived(final n message)
+    private static void registerMessageReceived(final com.nornera.android.engagement.internal.PushMessage message)
     {
         postToBackgroundThread(new Job() {
             @Override
             public void run() {
-                aw.d().a(message);
+                EngageServices.engageController().registerNotificationReceived(message, null);
             }
         });
     }
@@ -385,12 +384,12 @@ public class InLocoPush
      * The notification work is deferred the same way. All four arguments are captured as final for
      * the queued step.
      */
-    private static void present(final n message, final int notificationResourceId, final int notificationId, final String notificationChannelId)
+    private static void present(final com.nornera.android.engagement.internal.PushMessage message, final int notificationResourceId, final int notificationId, final String notificationChannelId)
     {
         postToBackgroundThread(new Job() {
             @Override
             public void run() {
-                aw.e().a(message, notificationResourceId, notificationId, notificationChannelId);
+                EngageServices.notificationPresenter().present(message, notificationResourceId, notificationId, notificationChannelId, null);
             }
         });
     }
@@ -400,7 +399,7 @@ public class InLocoPush
         postToBackgroundThread(new Job() {
             @Override
             public void run() {
-                aw.d().a();
+                EngageServices.engageController().updateRegistration();
             }
         });
     }
@@ -409,7 +408,7 @@ public class InLocoPush
         TaskBuilder.create()
                 .withExecutor(TaskExecutors.getSerialExecutor())
                 .withTask(step)
-                .withModule(b.a_2)
+                .withModule(EngageModules.engageMain)
                 .submit();
     }
 
@@ -423,7 +422,7 @@ public class InLocoPush
         TaskBuilder.create()
                 .withExecutor(TaskExecutors.background())
                 .withTask(step)
-                .withModule(b.a_2)
+                .withModule(EngageModules.engageMain)
                 .submit();
     }
 }

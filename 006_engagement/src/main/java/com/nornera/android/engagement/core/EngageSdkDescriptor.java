@@ -1,17 +1,22 @@
 package com.nornera.android.engagement.core;
 
-import com.nornera.android.common.core.f;
-import com.nornera.android.common.core.h;
+import android.support.annotation.NonNull;
+
+import com.nornera.android.common.core.SdkDescriptor;
+import com.nornera.android.common.core.SdkInitializer;
 import com.nornera.android.core.annotations.ApiAccess;
 
+import java.util.Arrays;
+import java.util.List;
+
 @ApiAccess
-public class EngageSdkDescriptor implements f
+public class EngageSdkDescriptor implements SdkDescriptor
 {
     /**
      * One shared instance is created when the class loads, and getInitializer returns that same
      * object on every call.
      */
-    private static final c INITIALIZER = new c();
+    private static final EngageInitializer INITIALIZER = new EngageInitializer();
 
     /**
      * Public so other code can match this descriptor by its name.
@@ -19,6 +24,20 @@ public class EngageSdkDescriptor implements f
     public static final String NAME = "engage";
 
     private static final String DESCRIPTION = "In Loco Engage SDK";
+
+    /**
+     * The engagement logs' databases (LogConfigs) and the events database the main module deletes.
+     */
+    private static final List<String> DATABASE_NAMES = Arrays.asList("NorneRaEngageEventsLogs",
+            "NorneRaEngageCriticalErrorLogs", "NorneRaEngageAnalyticsLogs");
+
+    /**
+     * The components the engagement part's alarms and clicks reach.
+     */
+    private static final List<String> REQUIRED_COMPONENTS = Arrays.asList(
+            "com.nornera.android.engagement.InLocoEngagementReceiver",
+            "com.nornera.android.core.schedulers.alarm.AlarmHelperReceiver",
+            "com.nornera.android.core.schedulers.jobscheduler.JobTriggeredService");
 
     @Override
     public String getName()
@@ -32,8 +51,21 @@ public class EngageSdkDescriptor implements f
         return DESCRIPTION;
     }
 
-    public h getInitializer()
+    public SdkInitializer getInitializer()
     {
         return INITIALIZER;
+    }
+
+    @Override
+    public List<String> getRequiredComponents()
+    {
+        return REQUIRED_COMPONENTS;
+    }
+
+    @NonNull
+    @Override
+    public List<String> getDatabaseNames()
+    {
+        return DATABASE_NAMES;
     }
 }

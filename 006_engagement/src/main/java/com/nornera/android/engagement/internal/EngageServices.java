@@ -80,15 +80,8 @@ public final class EngageServices
     private final EngagementAnalytics analytics;
     private final RemoteConfigManager remoteConfig;
 
-    /**
-     * Set by the part that presents notifications.
-     */
-    static volatile NotificationPresenter presenter;
-
-    /**
-     * Set by the part that checks the device's requirements.
-     */
-    static volatile DiagnosticsController diagnostics;
+    private NotificationPresenter presenter;
+    private DiagnosticsController diagnostics;
 
     private EngageServices(EngageInitTask task)
     {
@@ -227,7 +220,7 @@ public final class EngageServices
 
     public static NotificationPresenter notificationPresenter()
     {
-        return presenter;
+        return get().presenter;
     }
 
     public static EngagementEvents devModeNotifier()
@@ -370,6 +363,6 @@ public final class EngageServices
 
     public static DiagnosticsController getDiagnostics()
     {
-        return diagnostics;
+        return get().diagnostics;
     }
 }
