@@ -120,6 +120,15 @@ public class CriticalErrorManager implements ErrorNotifier, ErrorLogger, Thread.
 	}
 
 	/**
+	 * Forgets the last manager made, so that the static notifyError makes (and starts) a new one.
+	 */
+	@VisibleForTesting
+	public static synchronized void reset()
+	{
+		instance = null;
+	}
+
+	/**
 	 * Synchronized so concurrent starts cannot leave two live delayed tasks. All throwables are
 	 * swallowed so that starting cannot fail the host app.
 	 */

@@ -179,6 +179,7 @@ public final class EngageServices
             }
             services.analytics.stop();
             services.errorManager.stop();
+            CriticalErrorManager.reset();
             services = null;
         }
     }
