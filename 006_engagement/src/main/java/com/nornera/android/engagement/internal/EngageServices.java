@@ -12,6 +12,7 @@ import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.ErrorNotifier;
 import com.nornera.android.core.log.LogSettings;
+import com.nornera.android.core.permissions.DefaultPermissionsFragment;
 import com.nornera.android.core.permissions.PermissionsHandler;
 import com.nornera.android.core.private_.CoreConfig;
 import com.nornera.android.core.private_.CoreSettings;
@@ -19,16 +20,10 @@ import com.nornera.android.core.private_.NetworkStatus;
 import com.nornera.android.core.private_.ReloadDelayStorage;
 import com.nornera.android.core.private_.RequestOverviewListener;
 import com.nornera.android.core.provider.CoreDependencyBundle;
+import com.nornera.android.core.provider.CoreDependencyBundleImpl;
 import com.nornera.android.core.provider.DependencyProvider;
-import com.nornera.android.core.schedulers.SchedulerImpl;
-import com.nornera.android.core.schedulers.alarm.AlarmHelper;
-import com.nornera.android.core.schedulers.job_scheduler.JobSchedulerWrapper;
 import com.nornera.android.core.util.time.TimeProvider;
-import com.nornera.android.core.util.time.TimeProviderImpl;
 import com.nornera.android.engagement.InLocoEngagementOptions;
-
-import java.io.Serializable;
-import java.util.Map;
 
 /**
  * The engagement SDK's services, built once per process from the EngageInitTask that the main
@@ -68,9 +63,12 @@ public final class EngageServices
         void upload();
     }
 
+    private static final String CORE_BUNDLE = CoreDependencyBundle.class.getName();
+
     private static volatile EngageServices services;
 
-    private final CriticalErrorManager errorManager;
+    private final CoreDependencyBundle core;
+    private final ErrorLogger errorManager;
     private final PrivacyConsentManager consentManager;
     private final DeviceRegistryStore deviceRegistry;
     private final PreferencesAuthenticationStore authenticationStore;
@@ -88,13 +86,9 @@ public final class EngageServices
         Context context = task.getContext();
         InLocoEngagementOptions options = task.getOptions();
         CoreConfig coreConfig = task.getCoreConfig();
-        TimeProvider timeProvider = new TimeProviderImpl();
-
-        errorManager = new CriticalErrorManager(context, errorLogConfig(coreConfig.getErrorLog()), timeProvider);
-        for (Map.Entry<String, Serializable> param : coreConfig.getErrorParams().entrySet())
-        {
-            errorManager.addExtraParam(param.getKey(), param.getValue());
-        }
+        core = coreBundle(coreConfig);
+        TimeProvider timeProvider = core.getTimeProvider();
+        errorManager = errorLogger(core.getErrorNotifier());
         consentManager = new PrivacyConsentManager(coreConfig.hasPrivacyConsent());
         deviceRegistry = new DeviceRegistryStore(context);
         authenticationStore = new PreferencesAuthenticationStore(context);
@@ -132,15 +126,73 @@ public final class EngageServices
                 .setRequestApi(api)
                 .setAuthManager(authenticationStore)
                 .setApiValidator(apiValidator)
-                .setErrorNotifier(errorManager)
+                .setErrorNotifier(core.getErrorNotifier())
                 .setDeviceRegistry(deviceRegistry)
-                .setPushAlarmHelper(new PushAlarmHelper(
-                        new SchedulerImpl(context, new JobSchedulerWrapper(), new AlarmHelper(context))))
+                .setPushAlarmHelper(new PushAlarmHelper(core.getScheduler()))
                 .setAnalyticsManager(analytics)
                 .setUserParamsProvider(profileFactory)
                 .setPrivacyManager(consentManager)
                 .setTimeProvider(timeProvider)
                 .build();
+    }
+
+    /**
+     * The core's bundle (errors, permissions, clock, scheduler): the one registered in
+     * DependencyProvider, else one made here, with the engagement's critical error log, and
+     * registered.
+     */
+    private static CoreDependencyBundle coreBundle(CoreConfig coreConfig)
+    {
+        CoreDependencyBundle bundle = DependencyProvider.getDependencyBundle(CORE_BUNDLE);
+        if (bundle == null)
+        {
+            bundle = new CoreDependencyBundleImpl.Builder()
+                    .context(coreConfig.getContext())
+                    .errorConfig(errorLogConfig(coreConfig.getErrorLog()))
+                    .extraErrorParams(coreConfig.getErrorParams())
+                    .permissionsFragmentBuilder(new DefaultPermissionsFragment.Builder())
+                    .build();
+            DependencyProvider.registerDependencyBundle(CORE_BUNDLE, bundle);
+        }
+        return bundle;
+    }
+
+    /**
+     * The error notifier as the error logger the engagement parts take (the core's notifier,
+     * CriticalErrorManager, is one).
+     */
+    private static ErrorLogger errorLogger(final ErrorNotifier notifier)
+    {
+        if (notifier instanceof ErrorLogger)
+        {
+            return (ErrorLogger) notifier;
+        }
+        return new ErrorLogger()
+        {
+            @Override
+            public void start()
+            {
+                notifier.start();
+            }
+
+            @Override
+            public void stop()
+            {
+                notifier.stop();
+            }
+
+            @Override
+            public void logError(String tag, Throwable throwable, Module module)
+            {
+                notifier.notifyError(tag, throwable, module);
+            }
+
+            @Override
+            public void logError(String tag, Throwable throwable, Module module, boolean uploadNow)
+            {
+                notifier.notifyError(tag, throwable, module);
+            }
+        };
     }
 
     private static DataControllerConfig errorLogConfig(LogSettings errorLog)
@@ -179,6 +231,7 @@ public final class EngageServices
             }
             services.analytics.stop();
             services.errorManager.stop();
+            DependencyProvider.clearDependencyBundle(CORE_BUNDLE);
             CriticalErrorManager.reset();
             services = null;
         }
@@ -307,7 +360,7 @@ public final class EngageServices
 
     public static ErrorNotifier getErrorNotifier()
     {
-        return get().errorManager;
+        return get().core.getErrorNotifier();
     }
 
     public static ErrorLogger errorLogger()
@@ -317,7 +370,7 @@ public final class EngageServices
 
     public static ErrorReporter getErrorReporter()
     {
-        final ErrorNotifier notifier = get().errorManager;
+        final ErrorNotifier notifier = get().core.getErrorNotifier();
         return new ErrorReporter()
         {
             @Override
@@ -353,8 +406,7 @@ public final class EngageServices
      */
     public static PermissionsHandler permissionsManager()
     {
-        CoreDependencyBundle bundle = DependencyProvider.getDependencyBundle(CoreDependencyBundle.class.getName());
-        return bundle.getPermissionsHandler();
+        return get().core.getPermissionsHandler();
     }
 
     public static PrivacyConsentManager privacyConsentManager()
