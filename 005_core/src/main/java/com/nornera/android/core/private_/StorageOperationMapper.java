@@ -1,29 +1,43 @@
 package com.nornera.android.core.private_;
 
+import com.nornera.android.core.communication.JSONMapping;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The values of a storage_operation_event: which operation ran on which storage, and its entry
- * count and size before and after.
+ * The fields of a storage operation record (JSONMapping.StorageOperation).
  */
-public final class StorageOperationMapper
+public class StorageOperationMapper
 {
-    private StorageOperationMapper()
-    {
-    }
-
     public static Map<String, Serializable> toMap(StorageOperation operation)
     {
         Map<String, Serializable> map = new HashMap<>();
-        map.put("storage_operation", operation.getOperation());
-        map.put("storage_name", operation.getStorageName());
-        map.put("storage_version", operation.getStorageVersion());
-        map.put("storage_size_before", operation.getSizeBefore());
-        map.put("storage_size_after", operation.getSizeAfter());
-        map.put("storage_entries_before", operation.getEntriesBefore());
-        map.put("storage_entries_after", operation.getEntriesAfter());
+        map.put(JSONMapping.StorageOperation.KEY_OPERATION, operationName(operation.getOperation()));
+        map.put(JSONMapping.StorageOperation.KEY_STORAGE_NAME, operation.getStorageName());
+        map.put(JSONMapping.StorageOperation.KEY_STORAGE_VERSION, operation.getStorageVersion());
+        map.put(JSONMapping.StorageOperation.KEY_ENTRIES_BEFORE, operation.getEntriesBefore());
+        map.put(JSONMapping.StorageOperation.KEY_ENTRIES_AFTER, operation.getEntriesAfter());
+        map.put(JSONMapping.StorageOperation.KEY_SIZE_BEFORE, operation.getSizeBefore());
+        map.put(JSONMapping.StorageOperation.KEY_SIZE_AFTER, operation.getSizeAfter());
         return map;
+    }
+
+    private static String operationName(int operation)
+    {
+        switch (operation)
+        {
+            case StorageOperation.INSERT:
+                return JSONMapping.StorageOperation.VALUE_INSERT;
+            case StorageOperation.TRIM:
+                return JSONMapping.StorageOperation.VALUE_TRIM;
+            case StorageOperation.DUMP:
+                return JSONMapping.StorageOperation.VALUE_DUMP;
+            case StorageOperation.CLEAN:
+                return JSONMapping.StorageOperation.VALUE_CLEAN;
+            default:
+                return JSONMapping.StorageOperation.VALUE_TRIM_ERROR;
+        }
     }
 }

@@ -9,18 +9,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Finds a place by its text with Android's geocoder (in the place's locale).
+ * Looks a place name up with Android's Geocoder.
  */
-public final class GeocoderUtils
+public class GeocoderUtils
 {
-    private GeocoderUtils()
-    {
-    }
-
     /**
-     * The first address found, or null when there is none or the geocoder cannot be reached.
+     * The first address found for the place, or null when there is none or no geocoder.
      */
-    @SuppressWarnings("deprecation")
     public static Address geocode(Context context, Locale locale, String place)
     {
         if (!Geocoder.isPresent())
@@ -30,9 +25,9 @@ public final class GeocoderUtils
         try
         {
             List<Address> addresses = new Geocoder(context, locale).getFromLocationName(place, 1);
-            return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
+            return addresses != null && !addresses.isEmpty() ? addresses.get(0) : null;
         }
-        catch (IOException | IllegalArgumentException e)
+        catch (IOException e)
         {
             return null;
         }
