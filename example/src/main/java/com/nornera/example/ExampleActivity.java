@@ -8,6 +8,8 @@ import com.nornera.android.common.InLoco;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.listener.InLocoListener;
 import com.nornera.android.common.listener.Result;
+import com.nornera.android.engagement.InLocoPush;
+import com.nornera.android.engagement.request.AirshipPushProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +36,9 @@ public class ExampleActivity extends Activity
         Address address = new Address(Locale.US);
         address.setLocality("Recife");
         InLoco.setAddress(this, address);
+        // InLoco.init started the engagement part too (EngageSdkDescriptor); its push facade runs
+        // once that start is done.
+        InLocoPush.setPushProvider(this, AirshipPushProvider.newProvider("example-channel"));
         InLoco.getInstallationId(this, new InLocoListener<String>()
         {
             @Override

@@ -12,6 +12,8 @@ import com.nornera.android.common.usersession.SdkOptionsStore;
 import com.nornera.android.common.usersession.ServiceFactory;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.util.WorkerThread;
+import com.nornera.android.engagement.internal.EngageModules;
+import com.nornera.android.engagement.internal.EngageServices;
 import com.nornera.android.stubserver.Exchange;
 
 import org.json.JSONArray;
@@ -27,9 +29,9 @@ import java.util.concurrent.Callable;
  * Test support for the SDK's start: an app id the SDK accepts, waits, and a reset of the state
  * the SDK keeps for its process, so that each test starts it afresh.
  */
-final class SdkStart
+public final class SdkStart
 {
-    static final String APP_ID = "4a1c2f3e-5b6d-4e7f-8a9b-0c1d2e3f4a5b";
+    public static final String APP_ID = "4a1c2f3e-5b6d-4e7f-8a9b-0c1d2e3f4a5b";
 
     private SdkStart()
     {
@@ -88,7 +90,7 @@ final class SdkStart
      * Forgets everything the SDK kept in this process: its threads stop, and the next init
      * starts it again.
      */
-    static void reset() throws Exception
+    public static void reset() throws Exception
     {
         ServiceFactory factory = (ServiceFactory) staticField(CoreServices.class, "factory").get(null);
         if (factory != null)
@@ -99,6 +101,9 @@ final class SdkStart
             stopApiClient(field(eventsManager, "secondarySender"));
             stopApiClient(field(field(factory, "errorReporter"), "eventManager"));
         }
+        // InLoco.init starts the engagement part as well
+        EngageServices.reset();
+        EngageModules.reset();
         staticField(CoreServices.class, "factory").set(null, null);
         staticField(InLocoInitializer.class, "initialized").set(null, false);
         SdkModules.resetModules();

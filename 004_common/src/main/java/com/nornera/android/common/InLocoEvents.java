@@ -73,7 +73,7 @@ public class InLocoEvents {
           @Override
           public void run() {
             CustomEvent customEvent = new CustomEvent(eventName, attributes);
-            CoreServices.getEventManager().logEvent(customEvent);
+            CoreServices.eventTracker().track(customEvent);
           }
         })
         .onSuccess(new Job() {

@@ -15,6 +15,8 @@ import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.private_.TaskExecutors;
 
+import java.util.List;
+
 /**
  * Init work runs on the serial executor, so concurrent init calls run one after another. Only a
  * run that completes without error sets the initialized flag.
@@ -65,6 +67,56 @@ public class InLocoInitializer
     public static void init(@NonNull final Context context, @NonNull final InLocoOptions options)
     {
         initInternal(context, options, null);
+    }
+
+    /**
+     * Initializes the SDKs of the given types only (until the whole SDK is initialized, which
+     * covers them), with the stored or resource options, then tells the callback: onFailure when
+     * an initializer failed.
+     */
+    public static void init(@NonNull final Context context, @NonNull final List<SdkRegistry.SdkType> types,
+                            @Nullable final InitCallback callback)
+    {
+        final Context appContext = context.getApplicationContext();
+
+        ContextHolder.setContext(context);
+
+        TaskBuilder.create().withExecutor(TaskExecutors.getSerialExecutor()).withTask(new Job()
+        {
+            @Override
+            public void run()
+            {
+                boolean success = true;
+                if (!initialized)
+                {
+                    try
+                    {
+                        InLocoOptions resolvedOptions = resolveOptions(appContext, null);
+                        for (SdkRegistry.SdkType type : types)
+                            initSdk(type, appContext, resolvedOptions);
+                    }
+                    catch (Throwable error)
+                    {
+                        DevLogger.e("In Loco SDK Initialization error: " + error.getMessage());
+                        SdkModules.BASE_MODULE.uncaughtException(Thread.currentThread(), error);
+                        success = false;
+                    }
+                }
+                if (callback == null)
+                    return;
+                try
+                {
+                    if (success)
+                        callback.onSuccess();
+                    else
+                        callback.onFailure();
+                }
+                catch (Throwable error)
+                {
+                    DevLogger.w("Could not complete operation", error);
+                }
+            }
+        }).withErrorHandler(SdkModules.BASE_MODULE).submit();
     }
 
 

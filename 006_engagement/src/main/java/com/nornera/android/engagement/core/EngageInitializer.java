@@ -32,7 +32,10 @@ public class EngageInitializer implements SdkInitializer
         engageOptions.setRequiresUserPrivacyConsent(options.isPrivacyConsentRequired());
         engageOptions.setScreenTrackingEnabled(options.isScreenTrackingEnabled());
         engageOptions.setBackgroundWakeupEnabled(options.isBackgroundWakeupEnabled());
-        engageOptions.setDevelopmentDevices(options.getDevelopmentDevices().toArray(new String[0]));
+        if (options.getDevelopmentDevices() != null)
+        {
+            engageOptions.setDevelopmentDevices(options.getDevelopmentDevices().toArray(new String[0]));
+        }
         EngageModules.engageConfigurableModels.initialize(context, engageOptions);
     }
 

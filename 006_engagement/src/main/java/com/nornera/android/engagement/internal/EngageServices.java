@@ -79,7 +79,7 @@ public final class EngageServices
     private final RemoteConfigManager remoteConfig;
 
     private NotificationPresenter presenter;
-    private DiagnosticsController diagnostics;
+    private final DiagnosticsMonitor diagnostics;
 
     private EngageServices(EngageInitTask task)
     {
@@ -134,6 +134,8 @@ public final class EngageServices
                 .setPrivacyManager(consentManager)
                 .setTimeProvider(timeProvider)
                 .build();
+        diagnostics = new DiagnosticsMonitor(context, new DeviceRequirements(context, deviceRegistry),
+                new RequirementTableFormatter());
     }
 
     /**
@@ -230,6 +232,7 @@ public final class EngageServices
                 services.configManager.reloader.stop();
             }
             services.analytics.stop();
+            services.diagnostics.stop();
             services.errorManager.stop();
             DependencyProvider.clearDependencyBundle(CORE_BUNDLE);
             CriticalErrorManager.reset();

@@ -1,0 +1,212 @@
+package com.nornera.android.engagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.location.Address;
+
+import com.nornera.android.common.InLoco;
+import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.common.SdkStart;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.engagement.internal.DeviceRegistryStore;
+import com.nornera.android.engagement.internal.EngageConfigHandler;
+import com.nornera.android.engagement.internal.EngageModules;
+import com.nornera.android.engagement.internal.EngageServices;
+import com.nornera.android.engagement.request.AirshipPushProvider;
+import com.nornera.android.engagement.user.EngageUser;
+import com.nornera.android.stubserver.Exchange;
+import com.nornera.android.stubserver.Reply;
+import com.nornera.android.stubserver.StubServerRule;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class InLocoEngagementTest
+{
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp()
+    {
+        // InLoco.init (other tests) starts the engagement part too
+        stop();
+    }
+
+    @After
+    public void tearDown()
+    {
+        stop();
+        InLocoEngagementOptions.reset(app);
+        SharedPreferencesManager.reset(app);
+    }
+
+    @Test
+    public void initRegistersTheDeviceAndAnUnchangedRegistrationWaitsForTheInterval() throws Exception
+    {
+        start(false);
+        JSONObject first = registration(1);
+        assertEquals("app-1", first.getString("app_id"));
+        assertEquals(1, first.getInt("register_count"));
+        assertTrue(first.getBoolean("push_notifications_enabled"));
+
+        // A restart within seven days sends nothing; one after them sends the same registration.
+        restart();
+        new DeviceRegistryStore(app).setRegisteredConfigTimestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+        restart();
+        assertEquals(2, registration(2).getInt("register_count"));
+        assertEquals(2, server.get().received("engage/register").size());
+    }
+
+    @Test
+    public void aRefusedRegistrationIsSentAgainAtTheNextStart() throws Exception
+    {
+        server.get().override("engage/register", Reply.status(500));
+        start(false);
+        registration(1);
+        server.get().clearOverrides();
+        restart();
+        assertEquals(2, registration(2).getInt("register_count"));
+    }
+
+    @Test
+    public void inLocoInitStartsTheEngagementAndItsPushFacadeSendsTheProvider() throws Exception
+    {
+        try
+        {
+            InLoco.init(app, new InLocoOptions.Builder().appId(SdkStart.APP_ID).build());
+            assertEquals(SdkStart.APP_ID, registration(1).getString("app_id"));
+            InLocoPush.setPushProvider(app, AirshipPushProvider.newProvider("channel-2"));
+            assertEquals("channel-2", registration(2).getString("provider_token"));
+        }
+        finally
+        {
+            SdkStart.reset();
+        }
+    }
+
+    @Test
+    public void pushProviderIsSentAndCleared() throws Exception
+    {
+        start(false);
+        registration(1);
+        InLocoEngagement.setPushProvider(app, AirshipPushProvider.newProvider("channel-1"));
+        JSONObject withProvider = registration(2);
+        assertEquals("AIRSHIP", withProvider.getString("provider"));
+        assertEquals("channel-1", withProvider.getString("provider_token"));
+
+        InLocoEngagement.clearPushProvider(app);
+        JSONObject cleared = registration(3);
+        assertFalse(cleared.has("provider"));
+        assertFalse(cleared.has("provider_token"));
+    }
+
+    @Test
+    public void userIsSentAndClearedAndTheAddressOnlyWithConsent() throws Exception
+    {
+        start(true);
+        registration(1);
+        InLocoEngagement.setUser(app, new EngageUser("user-1"));
+        JSONObject withUser = registration(2);
+        assertEquals("user-1", withUser.getString("user_id"));
+
+        Address address = new Address(Locale.US);
+        address.setLatitude(-8.05);
+        address.setLongitude(-34.9);
+        address.setAddressLine(0, "Rua da Aurora 1");
+        InLocoEngagement.setUserAddress(app, address);
+        Thread.sleep(500);
+        assertEquals(2, server.get().received("engage/register").size());
+
+        InLocoEngagement.givePrivacyConsent(app, true);
+        JSONObject withAddress = registration(3).getJSONObject("user_attributes").getJSONObject("address");
+        assertEquals("Rua da Aurora 1", withAddress.getString("address_line"));
+        assertEquals(-8.05, withAddress.getDouble("latitude"), 0);
+
+        InLocoEngagement.clearUser(app);
+        JSONObject cleared = registration(4);
+        assertFalse(cleared.has("user_id"));
+        assertTrue(cleared.has("user_attributes"));
+    }
+
+    @Test
+    public void disablingPushSendsTheOptOut() throws Exception
+    {
+        start(false);
+        registration(1);
+        InLocoEngagement.setPushNotificationsEnabled(app, false);
+        assertFalse(registration(2).getBoolean("push_notifications_enabled"));
+    }
+
+    @Test
+    public void engageConfigIsStoredAndKeptWhenTheServerFails() throws Exception
+    {
+        start(false);
+        awaitConfig(1700000000000L);
+
+        server.get().override("engage/config", Reply.status(500));
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        restart();
+        List<Exchange> fetches = server.get().awaitReceived("engage/config", 2, 5000);
+        assertEquals(1700000000000L, new JSONObject(fetches.get(1).bodyText()).getLong("config_timestamp"));
+        Thread.sleep(300);
+        awaitConfig(1700000000000L);
+    }
+
+    private void start(boolean consentRequired)
+    {
+        InLocoEngagementOptions options = InLocoEngagementOptions.getInstance(app);
+        options.setApplicationId("app-1");
+        options.setRequiresUserPrivacyConsent(consentRequired);
+        InLocoEngagement.init(app, options);
+    }
+
+    private void stop()
+    {
+        EngageServices.reset();
+        EngageModules.reset();
+    }
+
+    private void restart()
+    {
+        stop();
+        InLocoEngagement.init(app, InLocoEngagementOptions.getInstance(app));
+    }
+
+    private JSONObject registration(int count) throws Exception
+    {
+        List<Exchange> received = server.get().awaitReceived("engage/register", count, 5000);
+        assertEquals(count, received.size());
+        // The SDK compares the next registration with this one once it has stored its success.
+        Thread.sleep(200);
+        return new JSONObject(received.get(count - 1).bodyText());
+    }
+
+    private void awaitConfig(long timestamp) throws InterruptedException
+    {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (new EngageConfigHandler(app).buildConfig().getTimestamp() != timestamp && System.nanoTime() < end)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals(timestamp, new EngageConfigHandler(app).buildConfig().getTimestamp());
+    }
+}
