@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.private_.ContextHolder;
+import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.ErrorHandler;
 import com.nornera.android.core.private_.HttpRequest;
@@ -371,7 +372,7 @@ public class EngagementApiImpl implements EngagementApi
 
     private void reportError(RequestOverview requestOverview)
     {
-        EngageServices.overviewReporter().report(ContextHolder.getContext(), requestOverview);
+        EngageServices.overviewReporter().onRequestOverview(ContextHolder.getContext(), requestOverview);
     }
 
     private void applyInterceptor(HttpRequest httpRequest)
@@ -400,7 +401,7 @@ public class EngagementApiImpl implements EngagementApi
         private NetworkStatus networkChecker;
         private TimeProvider deviceInfo;
         private RequestInterceptor interceptor;
-        private Logger logger;
+        private ErrorLogger logger;
         private ProfileFactory configStore;
 
         public EngagementApiBuilder setContext(Context context)
@@ -427,7 +428,7 @@ public class EngagementApiImpl implements EngagementApi
             return this;
         }
 
-        public EngagementApiBuilder setLogger(Logger logger)
+        public EngagementApiBuilder setLogger(ErrorLogger logger)
         {
             this.logger = logger;
             return this;
