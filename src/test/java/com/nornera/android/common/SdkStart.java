@@ -3,6 +3,7 @@ package com.nornera.android.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.nornera.android.common.core.InLocoInitializer;
@@ -10,17 +11,23 @@ import com.nornera.android.common.core.SdkModules;
 import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.common.usersession.SdkOptionsStore;
 import com.nornera.android.common.usersession.ServiceFactory;
+import com.nornera.android.common.usersession.UserSessionManager;
+import com.nornera.android.core.private_.ActionLifecycleMonitor;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.util.WorkerThread;
 import com.nornera.android.engagement.internal.EngageModules;
 import com.nornera.android.engagement.internal.EngageServices;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.stubserver.Exchange;
+import com.nornera.android.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,7 +59,12 @@ public final class SdkStart
      */
     static <T> T await(Callable<T> condition) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
+        return await(condition, 10000);
+    }
+
+    static <T> T await(Callable<T> condition, long timeoutMillis) throws Exception
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end)
         {
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +99,49 @@ public final class SdkStart
     }
 
     /**
+     * The events of one type the server got on a path once the SDK's events reached it: the
+     * periodic upload's action is sent every half second (an events upload, or the critical
+     * events' one) until they did. The events manager holds events back for 10 s after the start:
+     * the SDK's worker threads follow Robolectric's clock, which moves a second a round.
+     */
+    static List<JSONObject> upload(final StubServer server, final String path, final String type,
+                                   final int count) throws Exception
+    {
+        final String action = "analytics".equals(path) ? "com.nornera.android.common.1WWDRBGQB1DXFRHOHO6C"
+                : "com.nornera.android.common.IDC6GL1SJLA3YKSHRLLS";
+        return await(new Callable<List<JSONObject>>()
+        {
+            @Override
+            public List<JSONObject> call() throws Exception
+            {
+                sendAction(action);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(300);
+                List<JSONObject> events = events(server.received(path), type);
+                return events.size() >= count ? events : null;
+            }
+        }, 25000);
+    }
+
+    static void sendAction(String action)
+    {
+        context().sendBroadcast(new Intent(action).setClass(context(), InLocoCommonReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean logged(String text)
+    {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogHelper.TAG))
+        {
+            if (item.msg.contains(text))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Forgets everything the SDK kept in this process: its threads stop, and the next init
      * starts it again.
      */
@@ -100,7 +155,15 @@ public final class SdkStart
             stopApiClient(field(eventsManager, "primarySender"));
             stopApiClient(field(eventsManager, "secondarySender"));
             stopApiClient(field(field(factory, "errorReporter"), "eventManager"));
+            UserSessionManager sessions = (UserSessionManager) field(factory, "userSessionManager");
+            sessions.stop();
+            WorkerThread sessionThread = (WorkerThread) field(sessions, "looperThread");
+            if (sessionThread != null)
+            {
+                sessionThread.quit();
+            }
         }
+        staticField(ActionLifecycleMonitor.class, "instance").set(null, null);
         // InLoco.init starts the engagement part as well
         EngageServices.reset();
         EngageModules.reset();

@@ -38,7 +38,7 @@ public class InLocoDemo {
               .withExecutor(TaskExecutors.background())
               .withTask(new Job() {
                 @Override public void run() {
-                  CoreServices.getAccountTracker().trackSignUp(signUpId, address);
+                  CoreServices.getAccountTracker().onAddressResolved(signUpId, address);
                 }
               })
               .withErrorHandler(SdkModules.BASE_MODULE)
@@ -69,7 +69,7 @@ public class InLocoDemo {
               .withExecutor(TaskExecutors.background())
               .withTask(new Job() {
                 @Override public void run() {
-                  CoreServices.getAccountTracker().trackLogin(accountId, loginId);
+                  CoreServices.getAccountTracker().onAddressError(accountId, loginId);
                 }
               })
               .withErrorHandler(SdkModules.BASE_MODULE)
@@ -116,7 +116,7 @@ public class InLocoDemo {
               .withExecutor(TaskExecutors.background())
               .withTask(new Job() {
                 @Override public void run() throws Throwable {
-                  CoreServices.getAccountTracker().trackTransaction(accountId, transactionId, addresses);
+                  CoreServices.getAccountTracker().onTransactionAddresses(accountId, transactionId, addresses);
                 }
               })
               .withErrorHandler(SdkModules.BASE_MODULE)

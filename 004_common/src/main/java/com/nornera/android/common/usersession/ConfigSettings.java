@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import com.nornera.android.common.core.SdkRegistry;
 import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.core.profile.Device;
+import com.nornera.android.core.util.GooglePlayServicesHelper;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.time.TimeProvider;
@@ -111,6 +112,25 @@ public class ConfigSettings
         return new AppInfo(getMadId(true), Device.getInstallationId(context), SdkVersion.VERSION_CODE,
                 options.getOptions().getAppId(), Device.ANDROID_VERSION_CODE, context.getPackageName(),
                 timeProvider.getTimeZone());
+    }
+
+    /**
+     * The device and app data of the periodic general-data event.
+     */
+    public SdkMetadata getGeneralData()
+    {
+        return get();
+    }
+
+    /**
+     * What the device has of Google Play services, for the periodic dependencies event.
+     */
+    public PlayServicesData getDependenciesInfo()
+    {
+        return new PlayServicesData(GooglePlayServicesHelper.getGooglePlayServicesVersion(context),
+                GooglePlayServicesHelper.isAdvertisingIdClientClassAvailable(context),
+                GooglePlayServicesHelper.isGeofenceClassAvailable(context),
+                GooglePlayServicesHelper.isGooglePlayServicesAvailable(context));
     }
 
     private String getMadId(boolean onlyWithConsent)

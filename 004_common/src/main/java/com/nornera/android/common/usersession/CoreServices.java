@@ -66,6 +66,16 @@ public final class CoreServices
         return factory.getConsentSettings();
     }
 
+    public static AddressLookupListener getAccountTracker()
+    {
+        return factory.getAccountTracker();
+    }
+
+    public static LocationService getGeocoder()
+    {
+        return factory.getGeocoder();
+    }
+
     public static InstallationIdProvider getInstallationManager()
     {
         return factory.getInstallationIdProvider();

@@ -21,7 +21,7 @@ public class CustomEvent2 extends BaseEvent {
         // event_name is always present, even if null. eventData must have been set on the builder.
         properties.put("event_name", eventData.getEventName());
 
-        Map<String, Serializable> eventProperties = eventData.getProperties();
+        Map<String, String> eventProperties = eventData.getProperties();
         // custom_properties is omitted for a null or empty map. The map is copied into a HashMap,
         // which is Serializable, and later changes to the source map do not reach it.
         if (eventProperties != null && eventProperties.size() != 0) {

@@ -75,9 +75,9 @@ public class DefaultRequestHandler implements RequestHandler
 		{
 			return new SchedulerTriggeredEvent2.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setTriggerData((SchedulerTriggeredEvent) event).build().toSdkEvent();
 		}
-		else if (event instanceof ScreenViewInfo)
+		else if (event instanceof ScreenViewData)
 		{
-			return new ScreenViewEvent.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setScreenViewData((ScreenViewInfo) event).build().toSdkEvent();
+			return new ScreenViewEvent.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setScreenViewData((ScreenViewData) event).build().toSdkEvent();
 		}
 		else if (event instanceof SdkInitializationTimeEvent)
 		{
@@ -87,9 +87,9 @@ public class DefaultRequestHandler implements RequestHandler
 		{
 			return new StorageOperationEvent.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setOperationData((StorageEvent) event).build().toSdkEvent();
 		}
-		else if (event instanceof UserSessionInfo)
+		else if (event instanceof UserSessionData)
 		{
-			return new UserSessionEvent.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setUserSessionData((UserSessionInfo) event).build().toSdkEvent();
+			return new UserSessionEvent.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setUserSessionData((UserSessionData) event).build().toSdkEvent();
 		}
 		// Callers must handle null for events no branch recognizes.
 		return null;

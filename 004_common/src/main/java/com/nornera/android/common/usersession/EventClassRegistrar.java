@@ -46,20 +46,20 @@ public class EventClassRegistrar implements Registrable
     public List<Class<? extends Event>> getEventClasses()
     {
         return Arrays.asList(
-                InstallEvent.class,
+                AppOpenInfo.class,
                 BackupDetectionEvent.class,
                 CustomEvent.class,
-                DependenciesInfoEvent.class,
-                ConfigEvent.class,
-                GeneralDataEvent.class,
+                DependenciesInfo.class,
+                FirstOpeningInfo.class,
+                GeneralData.class,
                 TimestampedEvidence.class,
                 PrivacyEvent2.class,
                 RequestPerformedEvent.class,
                 SchedulerTriggeredEvent.class,
-                SettingsEvent.class,
+                ScreenViewData.class,
                 SdkInitializationTimeEvent.class,
                 StorageEvent.class,
-                ActivityEvent.class
+                UserSessionData.class
         );
     }
 

@@ -21,7 +21,7 @@ public class IrregularityEventRequest extends BaseEvent
     }
 
     @Override
-    protected Map<String, Serializable> getProperties()
+    protected Map<String, Serializable> buildProperties()
     {
         Map<String, Serializable> map = new HashMap<>();
 
@@ -36,12 +36,12 @@ public class IrregularityEventRequest extends BaseEvent
     }
 
     @Override
-    protected String getEventName()
+    protected String getEventType()
     {
         return "irregularity_event";
     }
 
-    public static class Builder extends AbstractEvent.Builder
+    public static class Builder extends BaseEvent2.Builder<Builder>
     {
         private TimestampedEvidence evidence;
 
@@ -65,7 +65,7 @@ public class IrregularityEventRequest extends BaseEvent
          * Returns this same builder rather than a fresh one.
          */
         @Override
-        public Object create()
+        public Builder create()
         {
             return asBuilder();
         }

@@ -139,10 +139,10 @@ public class IrregularityMonitor
         long currentTimestamp = clock.currentTimeMillis();
 
         return lastTimestamp == null || lastBitmap == null ||
-                (TimeUtils.hasElapsed(lastTimestamp, currentTimestamp, shortWindow)
+                (TimeUtils.hasElapsedEnoughTime(lastTimestamp, currentTimestamp, shortWindow)
                         && lastBitmap != bitmap)
-                || TimeUtils.hasElapsed(lastTimestamp, currentTimestamp, longWindow)
-                || TimeUtils.isOutOfOrder(lastTimestamp, currentTimestamp);
+                || TimeUtils.hasElapsedEnoughTime(lastTimestamp, currentTimestamp, longWindow)
+                || TimeUtils.isStale(lastTimestamp, currentTimestamp);
     }
 
     /**

@@ -28,17 +28,17 @@ public class IrregularityRequests
     public static PeriodicRequestSettings createRequest(long interval)
     {
         return new PeriodicRequestSettings.PeriodicRequestSettingsBuilder()
-                .setRequestKey(REQUEST_KEY)
-                .setRequestName(REQUEST_NAME)
-                .setRequestId(REQUEST_ID)
+                .setKey(REQUEST_KEY)
+                .setTag(REQUEST_NAME)
+                .setJobId(REQUEST_ID)
                 .setInterval(interval)
-                .setRequestTtl(REQUEST_TTL)
+                .setDefaultInterval(REQUEST_TTL)
                 .setRetryKey(RETRY_KEY)
-                .setRetryName(RETRY_NAME)
-                .setRetryId(RETRY_ID)
+                .setRetryTag(RETRY_NAME)
+                .setRetryJobId(RETRY_ID)
                 .setMaxRetries(MAX_RETRIES)
-                .setRetryTtl(RETRY_TTL)
-                .setRequiresNetwork(true)
+                .setRetryInterval(RETRY_TTL)
+                .setEnabled(true)
                 .build();
     }
 }

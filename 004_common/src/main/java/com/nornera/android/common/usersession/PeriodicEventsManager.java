@@ -88,7 +88,7 @@ public class PeriodicEventsManager implements PeriodicTask
      */
     private boolean isDue(long lastUpload)
     {
-        return TimeUtils.hasIntervalElapsed(lastUpload, timeProvider.getCurrentTimeMillis(), ONE_DAY_MILLIS)
+        return TimeUtils.hasElapsedEnoughTime(lastUpload, timeProvider.getCurrentTimeMillis(), ONE_DAY_MILLIS)
                 || TimeUtils.isStale(lastUpload, timeProvider.getCurrentTimeMillis());
     }
 
@@ -99,7 +99,7 @@ public class PeriodicEventsManager implements PeriodicTask
             return;
         }
 
-        Event event = new GeneralDataEvent(userParams.getGeneralData());
+        Event event = new GeneralData(userParams.getGeneralData());
 
         // The timestamp is written only after publish returns, so an exception from publish leaves
         // the event due on the next start.
@@ -116,7 +116,7 @@ public class PeriodicEventsManager implements PeriodicTask
             return;
         }
 
-        Event event = new DependenciesInfoEvent(userParams.getDependenciesInfo());
+        Event event = new DependenciesInfo(userParams.getDependenciesInfo());
         stream.publish(event);
 
         // As above, lastDependenciesEvent is only refreshed by the next start().

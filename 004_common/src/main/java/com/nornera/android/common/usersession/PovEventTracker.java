@@ -49,7 +49,7 @@ public class PovEventTracker implements AddressLookupListener {
     @Override
     public void onComplete() {
         // Each kind is retried on its own; a kind with no stored event is skipped.
-        executor.scheduleTask(TAG, SdkModules.MODULE, new Runnable() {
+        executor.scheduleTask(TAG, SdkModules.SDK_MODULE, new Runnable() {
             @Override
             public void run() {
                 retryEvent("pov_sign_up_event", storage.getSignUpEvent(), storage.getSignUpTimestamp());
@@ -61,13 +61,13 @@ public class PovEventTracker implements AddressLookupListener {
 
     @Override
     public void onAddressResolved(@Nullable final String signUpId, @Nullable final Address address) {
-        executor.scheduleTask(TAG, SdkModules.MODULE, new Runnable() {
+        executor.scheduleTask(TAG, SdkModules.SDK_MODULE, new Runnable() {
             @Override
             public void run() {
                 // signUpId may be null. A missing address leaves the user address unset.
                 PovMetadata.Builder builder = new PovMetadata.Builder().setSignUpId(signUpId);
                 if (address != null) {
-                    builder = builder.setUserAddress(new PersistableAddress(address).toUserAddress());
+                    builder = builder.setUserAddress(LocationResolver.resolveAddress(new PersistableAddress(address).toUserAddress()));
                 }
                 final PovEvent povEvent = buildEvent(builder.build());
 
@@ -84,7 +84,7 @@ public class PovEventTracker implements AddressLookupListener {
 
     @Override
     public void onAddressError(final String accountId, final String loginId) {
-        executor.scheduleTask(TAG, SdkModules.MODULE, new Runnable() {
+        executor.scheduleTask(TAG, SdkModules.SDK_MODULE, new Runnable() {
             @Override
             public void run() {
                 final PovMetadata metadata = new PovMetadata.Builder()
@@ -106,7 +106,7 @@ public class PovEventTracker implements AddressLookupListener {
     public void onTransactionAddresses(@NonNull final String accountId,
                                        @Nullable final String transactionId,
                                        @Nullable final Set<TransactionAddress> transactionAddresses) {
-        executor.scheduleTask(TAG, SdkModules.MODULE, new Runnable() {
+        executor.scheduleTask(TAG, SdkModules.SDK_MODULE, new Runnable() {
             @Override
             public void run() {
                 final PovMetadata metadata = new PovMetadata.Builder()
@@ -176,7 +176,7 @@ public class PovEventTracker implements AddressLookupListener {
                 .setDeviceInfo(deviceInfo)
                 .build();
 
-        eventSender.sendEvent(event.getEvent(), new EventCallback() {
+        eventSender.sendEvent(event.toSdkEvent(), new EventCallback() {
             @Override
             public void onSuccess() {
                 DevLogger.i("Event sent: " + eventName);
@@ -202,14 +202,14 @@ public class PovEventTracker implements AddressLookupListener {
     }
 
     /**
-     * True when the timestamp lies within EXPIRY_MILLIS of now, or when TimeUtils.isWithin accepts
+     * True when the timestamp lies within EXPIRY_MILLIS of now, or when TimeUtils.isStale finds
      * it. A timestamp that was never stored reads as 0.
      */
     boolean isRecent(long eventTimestamp) {
         long now = clock.now();
 
         boolean didntExpire = TimeUtils.isWithinInterval(eventTimestamp, now, EXPIRY_MILLIS);
-        return didntExpire || TimeUtils.isWithin(eventTimestamp, now);
+        return didntExpire || TimeUtils.isStale(eventTimestamp, now);
     }
 
     // builder

@@ -8,7 +8,7 @@ import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.AppRecord;
 import com.nornera.android.core.private_.AppRecordCache;
-import com.nornera.android.core.private_.StringCipher;
+import com.nornera.android.core.util.CryptographyUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class RecentRecordsProvider implements RecentRecordsSource
    */
   @Nullable
   @Override
-  public List<InstalledAppInfo> getRecentRecords(int maxRecords)
+  public List<InstalledAppInfo> getRecords(int maxRecords)
   {
     List<AppRecord> list = cache.getRecords(true);
     if (list != null)
@@ -65,7 +65,7 @@ public class RecentRecordsProvider implements RecentRecordsSource
       }
       catch (Throwable e)
       {
-        logger.logErrorWithFlag(LOG_TAG, e, SdkModules.COMMON, false);
+        logger.logErrorWithFlag(LOG_TAG, e, SdkModules.SDK_MODULE, false);
       }
     }
     return null;
@@ -85,13 +85,13 @@ public class RecentRecordsProvider implements RecentRecordsSource
     throws Throwable
   {
     // Null names stay null and are not passed to the cipher.
-    return new InstalledAppInfo.InstalledAppInfoBuilder()
-        .setPackageName(
-            record.getPackageName() != null ? StringCipher.encrypt(record.getPackageName()) : null)
-        .setVersionName(
-            record.getVersionName() != null ? StringCipher.encrypt(record.getVersionName()) : null)
-        .setFirstInstallTime(record.getFirstInstallTime())
-        .setLastUpdateTime(record.getLastUpdateTime())
+    return new InstalledAppInfo.Builder()
+        .packageName(
+            record.getPackageName() != null ? CryptographyUtils.encrypt(record.getPackageName()) : null)
+        .versionName(
+            record.getVersionName() != null ? CryptographyUtils.encrypt(record.getVersionName()) : null)
+        .firstInstallTime(record.getFirstInstallTime())
+        .lastUpdateTime(record.getLastUpdateTime())
         .build();
   }
 

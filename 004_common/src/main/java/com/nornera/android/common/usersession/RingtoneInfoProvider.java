@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.private_.StringCipher;
+import com.nornera.android.core.util.CryptographyUtils;
 
 public class RingtoneInfoProvider implements RingtoneInfoSource
 {
@@ -112,7 +112,7 @@ public class RingtoneInfoProvider implements RingtoneInfoSource
     Ringtone ringtoneDef = RingtoneManager.getRingtone(ContextHolder.getContext(), defaultUri);
     String ringtone = ringtoneDef != null ? ringtoneDef.getTitle(ContextHolder.getContext()) : null;
     // Only a non-null title is encrypted. A missing ringtone or title gives null.
-    return ringtone != null ? StringCipher.encrypt(ringtone) : null;
+    return ringtone != null ? CryptographyUtils.encrypt(ringtone) : null;
   }
 
 }

@@ -9,6 +9,7 @@ import com.nornera.android.core.private_.ConnectionMonitor;
 import com.nornera.android.core.private_.DefaultConnectionMonitor;
 import com.nornera.android.core.private_.Endpoint;
 import com.nornera.android.core.private_.FactoryConfig;
+import com.nornera.android.core.private_.PackageManagerHelper;
 import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.StateStore;
 import com.nornera.android.core.private_.StorageManager;
@@ -73,6 +74,18 @@ public class ServiceFactory
     private final CrashHandler crashHandler = new CrashHandler();
 
     private final StorageManager storageManager;
+
+    private final LocationServiceImpl configService;
+
+    private final EventClassRegistrar eventClassRegistrar;
+
+    private final PovEventTracker accountTracker;
+
+    private final UserSessionManager userSessionManager;
+
+    private final PeriodicEventsManager periodicEventsManager;
+
+    private final IrregularityMonitor irregularityMonitor;
 
     public ServiceFactory(Context context, InLocoOptions options, FactoryConfig factoryConfig)
     {
@@ -154,7 +167,7 @@ public class ServiceFactory
                         RequestFactory.buildCriticalEventsRequest(configurationManager.getHardwareInfo())))
                 .build();
 
-        LocationServiceImpl configService = new LocationServiceImpl.Builder()
+        configService = new LocationServiceImpl.Builder()
                 .setSettings(configSettings)
                 .setNetworkChecker(connectionMonitor)
                 .setLogger(errorReporter)
@@ -195,6 +208,68 @@ public class ServiceFactory
                 .setLogger(errorReporter)
                 .setStream(eventBus)
                 .setInstallInfoProvider(InstallStateManager.getInstance(this.context))
+                .build();
+
+        eventClassRegistrar = new EventClassRegistrar(eventBus, new DefaultRequestHandler(configSettings, timeProvider));
+        accountTracker = new PovEventTracker.Builder()
+                .setExecutor(eventBus)
+                .setEventSender(eventsManager)
+                .setStorage(new PovStorage(this.context))
+                .setMetadataProvider(configSettings)
+                .setTimer(timeProvider)
+                .build();
+        userSessionManager = new UserSessionManager.Builder()
+                .setContext(this.context)
+                .setAppActionMonitor(new AppActionMonitor())
+                .setTimeProvider(timeProvider)
+                .setConfigManager(configurationManager)
+                .setUserSessionStorage(new UserSessionStorage(this.context))
+                .setTrackScreens(options.isScreenTrackingEnabled())
+                .setEventStream(eventBus)
+                .build();
+        periodicEventsManager = new PeriodicEventsManager.Builder()
+                .setUserParams(configSettings)
+                .setStream(eventBus)
+                .setTimeProvider(timeProvider)
+                .build();
+        irregularityMonitor = buildIrregularityMonitor(taskScheduler, configurationManager.getAccountInfo());
+    }
+
+    /**
+     * The irregularity checks: the root detector's readings judged by the detector, recorded at
+     * the interval of the core configuration (sooner when the bitmap changed, after the safety
+     * interval).
+     */
+    private IrregularityMonitor buildIrregularityMonitor(TaskScheduler taskScheduler, CoreConfig coreConfig)
+    {
+        RootDetector rootDetector = new RootDetector.RootDetectorBuilder()
+                .withAppPackageNames(coreConfig.getRootAppsPackageNames())
+                .withRootOnlyPackageNames(coreConfig.getRootOnlyAppsPackageNames())
+                .withPathsNotWritable(coreConfig.getPathsNotWritable())
+                .withRootProperties(coreConfig.getRootProps())
+                .withRootFiles(coreConfig.getRootFiles())
+                .withContext(context)
+                .withRuntime(Runtime.getRuntime())
+                .withPackageManagerHelper(new PackageManagerHelper(context))
+                .withTelephonyInfoCollector(new TelephonyInfoProvider(context, permissionManager))
+                .build();
+        DefaultIrregularityDetector detector = new DefaultIrregularityDetector.IrregularityDetectorBuilder()
+                .withEmulatorModels(coreConfig.getEmulatorModels())
+                .withEmulatorHardware(coreConfig.getEmulatorHardware())
+                .withEmulatorProducts(coreConfig.getEmulatorProducts())
+                .withEvidenceCollector(rootDetector)
+                .withEventStream(eventBus)
+                .withContext(context)
+                .build();
+        return new IrregularityMonitor.Builder()
+                .setStream(periodicRequest(taskScheduler, "Irregularity", SdkModules.SDK_MODULE,
+                        IrregularityRequests.createRequest(coreConfig.getIrregularityEventSendingInterval())))
+                .setStore(detector)
+                .setClock(timeProvider)
+                .setLongWindow(coreConfig.getIrregularityEventSendingInterval())
+                .setShortWindow(coreConfig.getIrregularityEventSafetySendingInterval())
+                .setDispatcher(eventBus)
+                .setHistory(new IrregularityStorage(context))
                 .build();
     }
 
@@ -240,6 +315,16 @@ public class ServiceFactory
         return registrationManager;
     }
 
+    public AddressLookupListener getAccountTracker()
+    {
+        return accountTracker;
+    }
+
+    public LocationService getGeocoder()
+    {
+        return configService;
+    }
+
     public UsageSource getUsageSource()
     {
         return usageSource;
@@ -262,9 +347,13 @@ public class ServiceFactory
     {
         return new CoreServices.EventService()
         {
+            /**
+             * The raw events reach the pipeline as SDK events from here on.
+             */
             @Override
             public void configure()
             {
+                eventClassRegistrar.register();
             }
 
             @Override
@@ -452,31 +541,77 @@ public class ServiceFactory
         };
     }
 
-    /*
-     * The session, app lifecycle, device diagnostics and periodic events parts are joined by the
-     * events and consent work (issue 7); until then they have nothing to configure or start.
+    /**
+     * Follows the app's activities: first opening, app opens, sessions and screens.
      */
     public CoreServices.Service getSessionManager()
     {
-        return new BaseService();
+        return new BaseService()
+        {
+            @Override
+            public void start()
+            {
+                userSessionManager.start(eventBus);
+            }
+        };
     }
 
+    /**
+     * The irregularity monitor: subscribes on configure, records at its interval once started.
+     */
     public CoreServices.Service getLifecycleMonitor()
     {
-        return new BaseService();
+        return new BaseService()
+        {
+            @Override
+            public void configure()
+            {
+                irregularityMonitor.start();
+            }
+
+            @Override
+            public void start()
+            {
+                irregularityMonitor.stop();
+            }
+        };
     }
 
-    public CoreServices.Service getCriticalEventsManager()
-    {
-        return new BaseService();
-    }
-
+    /**
+     * Sends the account events stored in the last day once more.
+     */
     public CoreServices.Service getEventsUploader()
     {
-        return new BaseService();
+        return new BaseService()
+        {
+            @Override
+            public void start()
+            {
+                accountTracker.onComplete();
+            }
+        };
     }
 
+    /**
+     * The daily general-data and dependencies events.
+     */
     public CoreServices.Service getEventsScheduler()
+    {
+        return new BaseService()
+        {
+            @Override
+            public void start()
+            {
+                periodicEventsManager.start();
+            }
+        };
+    }
+
+    /*
+     * The critical events go through the events manager's second sender, and the common SDK has
+     * no diagnostics of its own: nothing more to configure or start.
+     */
+    public CoreServices.Service getCriticalEventsManager()
     {
         return new BaseService();
     }

@@ -33,6 +33,6 @@ public class SystemTimeCache {
   }
 
   public void clear() {
-    preferences.clear();
+    preferences.getEntry("com.nornera.android.core.util.time.TimeProvider").clear();
   }
 }

@@ -84,7 +84,7 @@ public class TelephonyInfoProvider implements TelephonyInfoSource
   private Integer getNetworkType(TelephonyManager tm)
   {
     // This check runs before the try. Without READ_PHONE_STATE the network type is null.
-    if (!permissionChecker.hasPermission(Manifest.permission.READ_PHONE_STATE)) return null;
+    if (!permissionChecker.isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) return null;
 
     try
     {

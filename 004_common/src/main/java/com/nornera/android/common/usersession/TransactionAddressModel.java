@@ -28,7 +28,7 @@ public class TransactionAddressModel implements JsonSerializable {
 
     public TransactionAddressModel(@NonNull TransactionAddress transactionAddress) {
         this.type = transactionAddress.getType();
-        this.address = new PersistableAddress(transactionAddress.getAddress());
+        this.address = new PersistableAddress(LocationResolver.resolveAddress(new PersistableAddress(transactionAddress.getAddress()).toUserAddress()));
     }
 
     public TransactionAddressModel(JSONObject jsonObject) throws InvalidMappingException {

@@ -82,7 +82,7 @@ public class UserSessionManager implements SessionTracker {
                         // once for each storage.
                         if (!userSessionStorage.isFirstOpeningRegistered()) {
                             userSessionStorage.setFirstOpeningRegistered(true);
-                            eventStream.publish(new FirstOpeningEvent());
+                            eventStream.publish(new FirstOpeningInfo());
                         }
                         eventStream.publish(new AppStateEvent("FOREGROUND"));
                         startUserSession();
@@ -131,7 +131,7 @@ public class UserSessionManager implements SessionTracker {
         // Falls back to defaults when no session config is available. The config is read once for
         // each value.
         sessionTimeoutMillis = builder.configManager.getUserSessionConfig() !=
-                null ? builder.configManager.getUserSessionConfig().getUpdateInterval() : UserSessionConfig.DEFAULT_USER_SESSION_UPDATE_INTERVAL;
+                null ? builder.configManager.getUserSessionConfig().getUserSessionUpdateInterval() : UserSessionConfig.DEFAULT_USER_SESSION_UPDATE_INTERVAL;
 
         screenTimeoutMillis = builder.configManager.getUserSessionConfig() !=
                 null ? builder.configManager.getUserSessionConfig().getAppOpenEventMinInterval() : UserSessionConfig.DEFAULT_APP_OPEN_EVENT_MIN_INTERVAL;
@@ -165,12 +165,12 @@ public class UserSessionManager implements SessionTracker {
                 // once. A stored screen session is published only together with a user session.
                 if (lastUserSession != null) {
 
-                    eventStream.publish(new UserSessionEvent(lastUserSession));
+                    eventStream.publish(new UserSessionData(lastUserSession));
                     userSessionStorage.clearUserSession();
 
                     if (trackScreens && lastScreenSession != null) {
 
-                        eventStream.publish(new ScreenSessionEvent(lastScreenSession, lastUserSession));
+                        eventStream.publish(new ScreenViewData(lastScreenSession, lastUserSession));
                         userSessionStorage.clearScreenSession();
                     }
                 }
@@ -270,7 +270,7 @@ public class UserSessionManager implements SessionTracker {
         if (isSessionExpired()) {
 
             userSessionStorage.setLastAppOpenTimestamp(timeProvider.getTimestamp());
-            eventStream.publish(new AppOpenEvent());
+            eventStream.publish(new AppOpenInfo());
         }
 
         timer = new Timer();
@@ -312,11 +312,11 @@ public class UserSessionManager implements SessionTracker {
 
             if (trackScreens && screenSession != null) {
                 screenSession.setEndTime(now);
-                eventStream.publish(new ScreenSessionEvent(screenSession, userSession));
+                eventStream.publish(new ScreenViewData(screenSession, userSession));
                 userSessionStorage.clearScreenSession();
             }
 
-            eventStream.publish(new UserSessionEvent(userSession));
+            eventStream.publish(new UserSessionData(userSession));
         }
 
         eventStream.publish(new AppStateEvent("BACKGROUND"));
@@ -351,7 +351,7 @@ public class UserSessionManager implements SessionTracker {
 
                 // The previous screen session is published when the screen changes, then its
                 // stored copy is dropped.
-                eventStream.publish(new ScreenSessionEvent(screenSession, userSession));
+                eventStream.publish(new ScreenViewData(screenSession, userSession));
 
                 userSessionStorage.clearScreenSession();
 

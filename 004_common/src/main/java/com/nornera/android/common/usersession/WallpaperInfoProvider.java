@@ -15,9 +15,9 @@ public class WallpaperInfoProvider implements WallpaperInfoSource
 
   private static final String LOG_TAG = LogHelper.getTag(WallpaperInfoProvider.class);
   private static final int HASH_SIZE = 50;
-  private DeviceSettings config;
+  private DeviceInfoConfig config;
 
-  public WallpaperInfoProvider(Context context, DeviceSettings textListeningListener)
+  public WallpaperInfoProvider(Context context, DeviceInfoConfig textListeningListener)
   {
     ContextHolder.setContext(context);
     this.config = textListeningListener;
@@ -32,7 +32,7 @@ public class WallpaperInfoProvider implements WallpaperInfoSource
   {
     // Hashing runs only when the settings enable it. Otherwise the result is null and
     // WallpaperManager is not touched.
-    if (config.isWallpaperHashEnabled())
+    if (config.isWallpaperInfoCollectionEnabled())
     {
       try
       {

@@ -40,4 +40,21 @@ public final class TimeUtils
     {
         return nowMillis - startMillis >= intervalMillis;
     }
+
+    /**
+     * Whether a stored time lies ahead of now: the clock was set back since it was stored, so the
+     * time tells nothing of how long ago it was.
+     */
+    public static boolean isStale(long storedMillis, long nowMillis)
+    {
+        return storedMillis > nowMillis;
+    }
+
+    /**
+     * Whether the time lies no later than now and less than the interval before it.
+     */
+    public static boolean isWithinInterval(long timeMillis, long nowMillis, long intervalMillis)
+    {
+        return timeMillis <= nowMillis && nowMillis - timeMillis < intervalMillis;
+    }
 }

@@ -1,0 +1,9 @@
+package com.nornera.android.common.usersession;
+
+/**
+ * The device's wallpaper: its hash and id.
+ */
+public interface WallpaperInfoSource
+{
+    WallpaperInfo getWallpaperInfo();
+}
