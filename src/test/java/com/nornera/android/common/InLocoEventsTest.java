@@ -4,7 +4,8 @@ import static com.nornera.android.common.SdkStart.APP_ID;
 import static com.nornera.android.common.SdkStart.context;
 import static com.nornera.android.common.SdkStart.logged;
 import static com.nornera.android.common.SdkStart.options;
-import static com.nornera.android.common.SdkStart.upload;
+import static com.nornera.android.common.SdkStart.EVENTS_UPLOAD;
+import static com.nornera.android.common.SdkStart.awaitEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +38,6 @@ public class InLocoEventsTest
     @After
     public void tearDown() throws Exception
     {
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs())
-            if (!item.msg.startsWith("Intent =")) System.out.println("LOG " + item.tag + " " + item.msg + (item.throwable != null ? " " + android.util.Log.getStackTraceString(item.throwable) : ""));
-        for (com.nornera.android.stubserver.Exchange e : server.get().received()) System.out.println("SRV " + e.path + " " + e.bodyText());
         SdkStart.reset();
     }
 
@@ -52,7 +50,7 @@ public class InLocoEventsTest
         InLocoEvents.trackEvent(context(), null);
         assertTrue(logged("Could not track event null"));
 
-        List<JSONObject> events = upload(server.get(), "analytics", "custom_event", 2);
+        List<JSONObject> events = awaitEvents(server.get(), "analytics", "custom_event", 2, EVENTS_UPLOAD);
         assertEquals(2, events.size());
         JSONObject purchase = events.get(0).getString("event_name").equals("purchase") ? events.get(0) : events.get(1);
         JSONObject opened = purchase == events.get(0) ? events.get(1) : events.get(0);

@@ -99,22 +99,23 @@ public final class SdkStart
     }
 
     /**
-     * The events of one type the server got on a path once the SDK's events reached it: the
-     * periodic upload's action is sent every half second (an events upload, or the critical
-     * events' one) until they did. The events manager holds events back for 10 s after the start:
-     * the SDK's worker threads follow Robolectric's clock, which moves a second a round.
+     * The events of one type the server got on a path once the SDK's events reached it. The events
+     * manager holds events back for 10 s after the start: the SDK's worker threads follow
+     * Robolectric's clock, which moves a second a round. With an action (the periodic upload's),
+     * it is sent each round, so that stored events go too.
      */
-    static List<JSONObject> upload(final StubServer server, final String path, final String type,
-                                   final int count) throws Exception
+    static List<JSONObject> awaitEvents(final StubServer server, final String path, final String type,
+                                        final int count, final String action) throws Exception
     {
-        final String action = "analytics".equals(path) ? "com.nornera.android.common.1WWDRBGQB1DXFRHOHO6C"
-                : "com.nornera.android.common.IDC6GL1SJLA3YKSHRLLS";
         return await(new Callable<List<JSONObject>>()
         {
             @Override
             public List<JSONObject> call() throws Exception
             {
-                sendAction(action);
+                if (action != null)
+                {
+                    sendAction(action);
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 Thread.sleep(300);
                 List<JSONObject> events = events(server.received(path), type);
@@ -122,6 +123,8 @@ public final class SdkStart
             }
         }, 25000);
     }
+
+    static final String EVENTS_UPLOAD = "com.nornera.android.common.1WWDRBGQB1DXFRHOHO6C";
 
     static void sendAction(String action)
     {

@@ -149,7 +149,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
                 }
             }
         });
-        // When consent is withdrawn, stored events of forced types are deleted. Session info is
+        // When consent is withdrawn, stored events of all but forced types are deleted. Session info is
         // rebuilt on every consent change, granted or not.
         sessionListener = new EventSubscriber<>(SdkModules.EVENTS_MODULE, TAG, new EventHandler<PrivacyConsentChangedEvent>()
         {
@@ -231,7 +231,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
                 // Pending events are processed once the timer fires
                 flushTimer.schedule(FLUSH_INTERVAL_MILLIS);
 
-                // Without consent, stored events of forced types are removed from both senders.
+                // Without consent, stored events of all but forced types are removed from both senders.
                 if (!networkState.isConsentGiven())
                 {
                     removeCompletedEvents();

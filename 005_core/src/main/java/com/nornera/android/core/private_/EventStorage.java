@@ -213,14 +213,17 @@ public class EventStorage extends DatabaseStorage
     }
 
     /**
-     * Deletes the events of these types.
+     * Deletes the events of every type but these: the types that may still be sent without the
+     * user's consent (the events configuration's forced ones) stay.
      */
     public synchronized void removeEvents(List<String> types)
     {
-        for (List<String> part : parts(types))
+        if (types.isEmpty())
         {
-            delete(COLUMN_TYPE + " IN (" + placeholders(part.size()) + ")", part.toArray(new String[0]));
+            clearEvents();
+            return;
         }
+        delete(COLUMN_TYPE + " NOT IN (" + placeholders(types.size()) + ")", types.toArray(new String[0]));
     }
 
     private int groupOf(String type)
