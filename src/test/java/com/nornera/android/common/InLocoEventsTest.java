@@ -2,13 +2,19 @@ package com.nornera.android.common;
 
 import static com.nornera.android.common.SdkStart.APP_ID;
 import static com.nornera.android.common.SdkStart.context;
+import static com.nornera.android.common.SdkStart.events;
 import static com.nornera.android.common.SdkStart.logged;
 import static com.nornera.android.common.SdkStart.options;
 import static com.nornera.android.common.SdkStart.EVENTS_UPLOAD;
 import static com.nornera.android.common.SdkStart.awaitEvents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.nornera.android.stubserver.StubServerRule;
 
@@ -18,8 +24,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,5 +67,41 @@ public class InLocoEventsTest
         assertEquals(APP_ID, purchase.getString("app_id"));
         assertEquals("opened", opened.getString("event_name"));
         assertFalse(opened.has("custom_properties"));
+    }
+
+    @Test
+    public void anAppOpenAfterTheSessionEndedStartsANewSession() throws Exception
+    {
+        InLoco.init(context(), options(APP_ID));
+        server.get().awaitReceived("events/critical", 1, 10000);
+        openAndLeave();
+        openAndLeave();
+
+        List<JSONObject> sessions = awaitEvents(server.get(), "analytics", "user_session_event", 2, EVENTS_UPLOAD);
+        assertNotEquals(sessions.get(0).getString("user_session_id"), sessions.get(1).getString("user_session_id"));
+        assertTrue(sessions.get(1).getLong("session_start_time") >= sessions.get(0).getLong("session_end_time"));
+        assertEquals(1, events(server.get().received("analytics"), "first_opening_event").size());
+        assertEquals(1, awaitEvents(server.get(), "events/critical", "app_open_event", 1, null).size());
+    }
+
+    /**
+     * An activity of the app starts and stops; the app counts as in the background two seconds
+     * later (the SDK's threads follow Robolectric's clock).
+     */
+    private static void openAndLeave() throws Exception
+    {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        settle();
+        activity.pause().stop();
+        settle();
+    }
+
+    private static void settle() throws Exception
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 }

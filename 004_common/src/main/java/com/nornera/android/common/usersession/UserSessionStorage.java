@@ -101,7 +101,7 @@ public class UserSessionStorage {
     }
 
     public boolean isFirstOpeningRegistered() {
-        return getPreferences().getBoolean(KEY_FIRST_OPENING_REGISTERED);
+        return getPreferences().getBoolean(KEY_FIRST_OPENING_REGISTERED, false);
     }
 
     public void setFirstOpeningRegistered(boolean isFirstOpeningRegistered) {
