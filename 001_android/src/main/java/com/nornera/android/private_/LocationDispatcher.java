@@ -62,6 +62,7 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
         this.listeners = new HashMap<>();
         this.registered = new AtomicBoolean(false);
         handler = new BackgroundHandler("ExampleCo Receiver", this);
+        handler.start();
     }
 
     public synchronized static void start(Context context) {

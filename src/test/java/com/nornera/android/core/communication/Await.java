@@ -57,6 +57,11 @@ public class Await<T> implements RequestListener<T>
         return error;
     }
 
+    public boolean isDone()
+    {
+        return done.getCount() == 0;
+    }
+
     private void await() throws InterruptedException
     {
         long end = System.currentTimeMillis() + 5000;

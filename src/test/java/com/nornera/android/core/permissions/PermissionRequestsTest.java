@@ -1,0 +1,164 @@
+package com.nornera.android.core.permissions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.nornera.android.NorneRa;
+import com.nornera.android.NorneRaActivity;
+import com.nornera.android.ads.AdsRig;
+import com.nornera.android.core.config.DataControllerConfig;
+import com.nornera.android.core.provider.CoreDependencyBundle;
+import com.nornera.android.core.provider.CoreDependencyBundleImpl;
+import com.nornera.android.core.provider.DependencyProvider;
+import com.nornera.android.stubserver.StubServerRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Runtime permission requests from an app's Activity, answered in the system dialog that
+ * NorneRaActivity's fragment shows: NorneRa's (PermissionRequester) and the core's
+ * (PermissionsManager with DefaultPermissionsFragment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionRequestsTest
+{
+    private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
+    private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
+
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private final List<HashMap<String, PermissionResult>> results = new CopyOnWriteArrayList<>();
+
+    private final PermissionsListener listener = results::add;
+
+    private AdsRig rig;
+
+    private Activity activity;
+
+    @Before
+    public void setUp()
+    {
+        rig = new AdsRig();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown()
+    {
+        DependencyProvider.clearDependencyBundle(CoreDependencyBundle.class.getName());
+    }
+
+    /**
+     * Opens the NorneRaActivity the request started and answers its permission dialog: each
+     * permission asked granted or denied; gives the permissions asked.
+     */
+    private List<String> answer(boolean grant) throws Exception
+    {
+        // the activities started: NorneRaActivity, the dialogs it showed
+        final Intent[] intent = new Intent[1];
+        rig.await(() ->
+        {
+            Intent next = shadowOf(rig.app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null)
+            {
+                intent[0] = next;
+            }
+            return intent[0] != null;
+        });
+        assertEquals(NorneRaActivity.class.getName(), intent[0].getComponent().getClassName());
+        Activity sdkActivity = Robolectric.buildActivity(NorneRaActivity.class, intent[0]).setup().get();
+
+        ShadowActivity.IntentForResult dialog = shadowOf(sdkActivity).getNextStartedActivityForResult();
+        String[] asked = dialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] answers = new int[asked.length];
+        Arrays.fill(answers, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant)
+        {
+            shadowOf(rig.app).grantPermissions(asked);
+        }
+        shadowOf(sdkActivity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers));
+        assertTrue(sdkActivity.isFinishing());
+        return Arrays.asList(asked);
+    }
+
+    @Test
+    public void norneRaRequestHandsTheAnswersToTheListener() throws Exception
+    {
+        NorneRa.requestPermissions(activity, new String[]{FINE}, true, listener);
+        assertEquals(Arrays.asList(FINE), answer(false));
+        NorneRa.requestPermissions(activity, new String[]{COARSE}, true, listener);
+        answer(true);
+        rig.await(() -> results.size() == 2);
+
+        assertFalse(results.get(0).get(FINE).isAuthorized());
+        assertTrue(results.get(1).get(COARSE).isAuthorized());
+        assertTrue(results.get(1).get(COARSE).hasChanged());
+    }
+
+    @Test
+    public void grantedLocationPermissionRequestsALocation() throws Exception
+    {
+        NorneRa.requestLocationPermission(activity, true);
+        assertEquals(Arrays.asList(FINE, COARSE), answer(true));
+
+        final List<String> started = new ArrayList<>();
+        rig.await(() ->
+        {
+            Intent service;
+            while ((service = shadowOf(rig.app).getNextStartedService()) != null)
+            {
+                if (service.getBooleanExtra("service.advertisement.request_message_tag", false))
+                {
+                    started.add(service.getAction());
+                }
+            }
+            return !started.isEmpty();
+        });
+        assertEquals("in.ubee.service.request_location", started.get(0));
+    }
+
+    @Test
+    public void coreRequestHandsEachAnswerToTheListener() throws Exception
+    {
+        DataControllerConfig errors = new DataControllerConfig();
+        errors.setDatabaseName("PermissionRequestsTestErrors");
+        errors.setDatabaseVersion(1);
+        errors.setDataControllerId("PermissionRequestsTestErrors");
+        CoreDependencyBundle bundle = new CoreDependencyBundleImpl.Builder().context(rig.app).errorConfig(errors)
+                .permissionsFragmentBuilder(new DefaultPermissionsFragment.Builder()).build();
+        DependencyProvider.registerDependencyBundle(CoreDependencyBundle.class.getName(), bundle);
+
+        bundle.getPermissionsHandler().requestPermissions(activity, new String[]{FINE}, true, listener);
+        answer(true);
+        bundle.getPermissionsHandler().requestPermissions(activity, new String[]{COARSE}, true, listener);
+        answer(false);
+        rig.await(() -> results.size() == 2);
+
+        assertTrue(results.get(0).get(FINE).isAuthorized());
+        assertFalse(results.get(1).get(COARSE).isAuthorized());
+        assertTrue(bundle.getPermissionsHandler().isPermissionDeniedForever(rig.app, COARSE));
+    }
+}
