@@ -1,8 +1,20 @@
 package com.nornera.example;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.DataSetObserver;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.formats.NativeAdOptions;
@@ -20,11 +32,32 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventNative;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
+import com.nornera.android.NorneRa;
+import com.nornera.android.NorneRaOptions;
+import com.nornera.android.R;
+import com.nornera.android.ads.AdRequest;
+import com.nornera.android.ads.AdView;
+import com.nornera.android.ads.AdViewListener;
+import com.nornera.android.ads.custom.CustomAdManager;
+import com.nornera.android.ads.custom.CustomAdResponse;
+import com.nornera.android.ads.interstitial.InterstitialAd;
+import com.nornera.android.ads.interstitial.InterstitialAdListener;
+import com.nornera.android.ads.nativeads.NativeAdManager;
+import com.nornera.android.ads.nativeads.NativeAdResponse;
+import com.nornera.android.ads.nativeads.adapters.NativeAdListAdapter;
 import com.nornera.android.common.InLoco;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.listener.InLocoListener;
 import com.nornera.android.common.listener.Result;
+import com.nornera.android.core.communication.listeners.RetailMapImageRequestListener;
+import com.nornera.android.core.communication.listeners.RetailsRequestListener;
+import com.nornera.android.location.listeners.LocationListener;
+import com.nornera.android.models.Location;
+import com.nornera.android.models.Retail;
+import com.nornera.android.models.RetailMapData;
 import com.nornera.android.mediation.google.NorneRaRewardedVideoAdapter;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -42,12 +75,24 @@ public class ExampleActivity extends Activity
      */
     public static final List<String> results = Collections.synchronizedList(new ArrayList<String>());
 
+    private static final String APP_ID = "4a1c2f3e-5b6d-4e7f-8a9b-0c1d2e3f4a5b";
+
+    InterstitialAd interstitial;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
-        InLoco.init(this, new InLocoOptions.Builder().appId("4a1c2f3e-5b6d-4e7f-8a9b-0c1d2e3f4a5b").logEnabled(true).build());
+        // First: the SDK takes its keys from the first start, and an ad request made before it has
+        // an ads key switches it off.
+        NorneRaOptions options = NorneRaOptions.newInstance(this);
+        options.setAdsKey(APP_ID);
+        options.setMapsKey("example-maps-key", "example-maps-secret");
+        NorneRa.init(this, options);
+        useNorneRa();
+
+        InLoco.init(this, new InLocoOptions.Builder().appId(APP_ID).logEnabled(true).build());
         InLoco.setUserId(this, "example-user");
         Address address = new Address(Locale.US);
         address.setLocality("Recife");
@@ -64,6 +109,93 @@ public class ExampleActivity extends Activity
     }
 
     /**
+     * One call of each of NorneRa's parts: a location, the retails, a map image, a custom and a
+     * native ad, an interstitial, and a layout holding a banner AdView and a list with native ads.
+     */
+    private void useNorneRa()
+    {
+        NorneRa.requestLocation(this, listener(LocationListener.class, "requestLocation"));
+        NorneRa.requestRetails(this, listener(RetailsRequestListener.class, "requestRetails"));
+        NorneRa.requestMapImage(this, "norte", "norte-1", listener(RetailMapImageRequestListener.class, "requestMapImage"));
+
+        AdRequest request = new AdRequest().setAdUnitId("example-unit");
+        CustomAdManager.requestAd(this, request, listener(CustomAdManager.RequestListener.class, "custom ad"));
+        NativeAdManager.requestAd(this, request, listener(NativeAdManager.RequestListener.class, "native ad"));
+        interstitial = new InterstitialAd(this);
+        interstitial.setInterstitialAdListener(listener(InterstitialAdListener.class, "interstitial"));
+        interstitial.loadAd(request);
+
+        // the attributes the app's layout gives the AdView (this example has no compiled layout of its
+        // own: Robolectric makes them as the inflater would)
+        AdView adView = new AdView(this, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.ilmAdUnitId, "example-unit")
+                .addAttribute(R.attr.ilmAdType, "display_small")
+                .addAttribute(R.attr.ilmLoadOnAttach, "true")
+                .build());
+        adView.setAdListener(listener(AdViewListener.class, "AdView"));
+        List<String> items = new ArrayList<>();
+        for (int i = 1; i <= 10; i++)
+        {
+            items.add("item " + i);
+        }
+        final NativeAdListAdapter adapter = new NativeAdListAdapter(adItemLayout(),
+                new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items), android.R.layout.simple_list_item_2);
+        adapter.registerDataSetObserver(new DataSetObserver()
+        {
+            @Override
+            public void onChanged()
+            {
+                results.add("native ad list: " + adapter.getCount() + " rows for 10 items");
+            }
+        });
+        ListView list = new ListView(this);
+        list.setAdapter(adapter);
+        adapter.loadAds(request);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(adView);
+        layout.addView(list);
+        setContentView(layout);
+    }
+
+    /**
+     * A context whose layout inflater builds the app's native ad item in code (a title and an image,
+     * by the SDK's view ids): this example has no compiled layouts of its own.
+     */
+    private Context adItemLayout()
+    {
+        final LayoutInflater inflater = new LayoutInflater(this)
+        {
+            @Override
+            public LayoutInflater cloneInContext(Context newContext)
+            {
+                return this;
+            }
+
+            @Override
+            public View inflate(int resource, ViewGroup root, boolean attachToRoot)
+            {
+                LinearLayout item = new LinearLayout(ExampleActivity.this);
+                TextView title = new TextView(ExampleActivity.this);
+                title.setId(R.id.ilm_title);
+                item.addView(title);
+                ImageView image = new ImageView(ExampleActivity.this);
+                image.setId(R.id.ilm_image);
+                item.addView(image);
+                return item;
+            }
+        };
+        return new ContextWrapper(this)
+        {
+            @Override
+            public Object getSystemService(String name)
+            {
+                return LAYOUT_INFLATER_SERVICE.equals(name) ? inflater : super.getSystemService(name);
+            }
+        };
+    }
+
+    /**
      * Google Mobile Ads' part for the mediation adapters: makes each as it would (the dfp ones by
      * class name) and requests an ad of its kind; what the adapters tell their listeners is noted.
      */
@@ -73,7 +205,7 @@ public class ExampleActivity extends Activity
         // initializing the rewarded adapter starts the SDK with the app id as its ads key
         NorneRaRewardedVideoAdapter rewarded = new NorneRaRewardedVideoAdapter("admob");
         Bundle parameter = new Bundle();
-        parameter.putString("parameter", "{\"app_id\": \"4a1c2f3e-5b6d-4e7f-8a9b-0c1d2e3f4a5b\", \"ad_unit_id\": \"rewarded-unit\"}");
+        parameter.putString("parameter", "{\"app_id\": \"" + APP_ID + "\", \"ad_unit_id\": \"rewarded-unit\"}");
         rewarded.initialize(this, request, null, listener(MediationRewardedVideoAdListener.class, "rewarded"), parameter,
                 null);
         Bundle unit = new Bundle();
@@ -125,19 +257,40 @@ public class ExampleActivity extends Activity
     }
 
     /**
-     * A listener of the given type that notes each call, with its ad's headline, error code or reward.
+     * A listener of the given type that notes each call, with what it was given: an ad's headline or
+     * title, an error, a reward, a position, the first of a list, an image's size.
      */
     private static <T> T listener(Class<T> type, final String name)
     {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) ->
         {
+            if (method.getDeclaringClass() == Object.class)
+            {
+                // a listener kept in a map (location) is hashed
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : name;
+            }
             Object last = args == null ? null : args[args.length - 1];
             String detail = last instanceof UnifiedNativeAdMapper ? ((UnifiedNativeAdMapper) last).getHeadline()
                     : last instanceof NativeContentAdMapper ? ((NativeContentAdMapper) last).getHeadline()
                     : last instanceof RewardItem ? ((RewardItem) last).getAmount() + " " + ((RewardItem) last).getType()
-                    : last instanceof Integer ? "error " + last : "";
+                    : last instanceof Integer ? "error " + last
+                    : last instanceof NativeAdResponse ? ((NativeAdResponse) last).getTitle()
+                    : last instanceof CustomAdResponse ? ((CustomAdResponse) last).getStringField("headline", "")
+                    : last instanceof Location ? ((Location) last).getLatitude() + ", " + ((Location) last).getLongitude()
+                    : last instanceof List ? ((List<?>) last).size() + ", the first " + ((Retail) ((List<?>) last).get(0)).getName()
+                    : last instanceof RetailMapData ? imageSize(((RetailMapData) last).getData())
+                    : last instanceof Enum || last instanceof Exception ? String.valueOf(last) : "";
             results.add(name + ": " + method.getName() + " " + detail);
             return null;
         }));
+    }
+
+    private static String imageSize(byte[] image)
+    {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(image, 0, image.length, bounds);
+        return bounds.outWidth + "x" + bounds.outHeight + " image";
     }
 }

@@ -2,10 +2,14 @@ package com.nornera.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.nornera.android.ads.interstitial.InterstitialAd;
 import com.nornera.android.core.Environment;
+import com.nornera.android.location.LocationRig;
 import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.StubServer;
 
@@ -13,13 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Runs the example app in Robolectric against the stub server and prints what came back: to the
- * app, and to the server. README says how to start it.
+ * app, and to the server. The device's part: the permissions (the manifest's, and location as the
+ * user would grant it), a Wi-Fi scan of two access points the server knows, the location service
+ * run (LocationRig), and the pages of the ads' web views finished loading (Robolectric's WebView
+ * loads none). README says how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun
@@ -29,13 +39,11 @@ public class ExampleRun
     {
         StubServer server = StubServer.start(0);
         Environment.setBaseUrl(server.url());
-        // a device grants the manifest's normal permissions at install
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        LocationRig device = new LocationRig("00:11:22:33:44:55", "00:11:22:33:44:66");
         try
         {
-            Robolectric.buildActivity(ExampleActivity.class).setup();
-            waitUntilQuiet(server);
+            ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+            waitUntilQuiet(server, device, activity);
             for (String result : ExampleActivity.results)
             {
                 System.out.println("app    <- " + result);
@@ -47,6 +55,7 @@ public class ExampleRun
         }
         finally
         {
+            device.stop();
             Environment.setBaseUrl(null);
             server.stop();
         }
@@ -55,14 +64,21 @@ public class ExampleRun
     /**
      * Waits until nothing new has reached the server or the app for two seconds (at most 30 s).
      */
-    private static void waitUntilQuiet(StubServer server) throws InterruptedException
+    private static void waitUntilQuiet(StubServer server, LocationRig device, ExampleActivity activity) throws Exception
     {
         long end = System.currentTimeMillis() + 30000;
         long quietSince = System.currentTimeMillis();
         int seen = -1;
+        Set<WebView> loaded = new HashSet<>();
+        Method interstitialView = InterstitialAd.class.getDeclaredMethod("getInterstitialAdView");
+        interstitialView.setAccessible(true);
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            device.settle();
+            // time passes for what the app's main thread delays (an AdView loads 50 ms after it shows)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            finishPageLoads(activity.getWindow().getDecorView(), loaded);
+            finishPageLoads((View) interstitialView.invoke(activity.interstitial), loaded);
             List<Exchange> received = server.received();
             int now = received.size() + ExampleActivity.results.size();
             if (now != seen)
@@ -70,7 +86,25 @@ public class ExampleRun
                 seen = now;
                 quietSince = System.currentTimeMillis();
             }
-            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Finishes loading the pages given to the web views under root, once each.
+     */
+    private static void finishPageLoads(View root, Set<WebView> loaded)
+    {
+        if (root instanceof WebView && shadowOf((WebView) root).getLastLoadDataWithBaseURL() != null
+                && loaded.add((WebView) root))
+        {
+            shadowOf((WebView) root).getWebViewClient().onPageFinished((WebView) root, "about:blank");
+        }
+        if (root instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+            {
+                finishPageLoads(((ViewGroup) root).getChildAt(i), loaded);
+            }
         }
     }
 }
