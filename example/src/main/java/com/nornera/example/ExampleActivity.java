@@ -51,6 +51,8 @@ import com.nornera.android.common.listener.InLocoListener;
 import com.nornera.android.common.listener.Result;
 import com.nornera.android.core.communication.listeners.RetailMapImageRequestListener;
 import com.nornera.android.core.communication.listeners.RetailsRequestListener;
+import com.nornera.android.engagement.InLocoPush;
+import com.nornera.android.engagement.request.AirshipPushProvider;
 import com.nornera.android.location.listeners.LocationListener;
 import com.nornera.android.models.Location;
 import com.nornera.android.models.Retail;
@@ -97,6 +99,9 @@ public class ExampleActivity extends Activity
         Address address = new Address(Locale.US);
         address.setLocality("Recife");
         InLoco.setAddress(this, address);
+        // InLoco.init started the engagement part too (EngageSdkDescriptor); its push facade runs
+        // once that start is done.
+        InLocoPush.setPushProvider(this, AirshipPushProvider.newProvider("example-channel"));
         InLoco.getInstallationId(this, new InLocoListener<String>()
         {
             @Override

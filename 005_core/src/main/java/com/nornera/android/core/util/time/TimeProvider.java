@@ -1,5 +1,10 @@
 package com.nornera.android.core.util.time;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /**
  * Supplies the current time corrected by an offset learned from a server time sample, plus the
  * device time zone ID.
@@ -20,6 +25,24 @@ public interface TimeProvider
    * @return The current time in millis.
    */
   long currentTimeMillis();
+
+  /**
+   * The current time as a date.
+   */
+  default Date currentDate()
+  {
+    return new Date(currentTimeMillis());
+  }
+
+  /**
+   * Formats a date as ISO 8601 in UTC, for example 2024-01-31T12:00:00.000Z.
+   */
+  static String format(Date date)
+  {
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return format.format(date);
+  }
 
   /**
    * Returns the given system time in millis corrected for an accidentally wrong system date.
