@@ -99,6 +99,14 @@ public class NorneRaDataTest
     public void setUp()
     {
         rig = new AdsRig();
+        // the maps key and secret NorneRa.init hands on from NorneRaOptions.setMapsKey (the SDK
+        // keeps the options of the process's first start, which may have been another test's)
+        mapsKey("maps-key", "maps-secret");
+    }
+
+    private void mapsKey(String key, String secret)
+    {
+        ServiceLocator.initDefaultModels(rig.app, key, secret);
     }
 
     @Test
@@ -141,23 +149,16 @@ public class NorneRaDataTest
     @Test
     public void mapsNeedCredentialsAndUnknownIdsAreNotFound() throws Exception
     {
-        // what NorneRa.init hands on for options without a maps key
-        ServiceLocator.initDefaultModels(rig.app, null, null);
+        mapsKey(null, null);
         Got<List<RetailMap>> maps = new Got<>();
         Got<RetailMapData> mapImage = new Got<>();
-        try
-        {
-            NorneRa.requestMaps(rig.app, "norte", maps.as(RetailMapsRequestListener.class));
-            NorneRa.requestMapImage(rig.app, "norte", "norte-0", mapImage.as(RetailMapImageRequestListener.class));
-            assertTrue(maps.failureOnMain().startsWith("You do not have authorization"));
-            assertTrue(mapImage.failureOnMain().startsWith("You do not have authorization"));
-            assertTrue(server.get().received("retails/norte/maps").isEmpty());
-        }
-        finally
-        {
-            ServiceLocator.initDefaultModels(rig.app, AdsRig.MAPS_KEY, AdsRig.MAPS_SECRET);
-        }
+        NorneRa.requestMaps(rig.app, "norte", maps.as(RetailMapsRequestListener.class));
+        NorneRa.requestMapImage(rig.app, "norte", "norte-0", mapImage.as(RetailMapImageRequestListener.class));
+        assertTrue(maps.failureOnMain().startsWith("You do not have authorization"));
+        assertTrue(mapImage.failureOnMain().startsWith("You do not have authorization"));
+        assertTrue(server.get().received("retails/norte/maps").isEmpty());
 
+        mapsKey("maps-key", "maps-secret");
         Got<List<Store>> stores = new Got<>();
         Got<RetailMapData> unknownMap = new Got<>();
         NorneRa.requestStores(rig.app, "nowhere", Locale.US, stores.as(StoresRequestListener.class));

@@ -19,18 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * The app's part for the tests that start the SDK: the SDK started with a maps key and an ads key
- * (the app id the stub server knows no ads for; tests ask for the unit "example-unit"), the main looper run while the SDK works
+ * The app's part for the ad tests: the SDK started with an ads key (the app id the stub server
+ * knows no ads for; tests ask for the unit "example-unit"), the main looper run while the SDK works
  * in the background, and the page load a web view would report (Robolectric's WebView loads
  * nothing).
  */
 public final class AdsRig
 {
     public static final String UNIT = "example-unit";
-
-    public static final String MAPS_KEY = "maps-key";
-
-    public static final String MAPS_SECRET = "maps-secret";
 
     public final Application app = RuntimeEnvironment.getApplication();
 
@@ -39,7 +35,6 @@ public final class AdsRig
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         NorneRaOptions options = NorneRaOptions.newInstance(app);
         options.setAdsKey("example-app");
-        options.setMapsKey(MAPS_KEY, MAPS_SECRET);
         NorneRa.init(app, options);
         // The start's modules (once per process) are set going before the test's own work.
         try

@@ -14,6 +14,7 @@ import com.nornera.android.NorneRa;
 import com.nornera.android.NorneRaActivity;
 import com.nornera.android.ads.AdsRig;
 import com.nornera.android.core.config.DataControllerConfig;
+import com.nornera.android.core.log.CriticalErrorManager;
 import com.nornera.android.core.provider.CoreDependencyBundle;
 import com.nornera.android.core.provider.CoreDependencyBundleImpl;
 import com.nornera.android.core.provider.DependencyProvider;
@@ -44,6 +45,7 @@ public class PermissionRequestsTest
 {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
     private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
+    private static final String BUNDLE = CoreDependencyBundle.class.getName();
 
     @Rule
     public final StubServerRule server = new StubServerRule();
@@ -56,6 +58,12 @@ public class PermissionRequestsTest
 
     private Activity activity;
 
+    /**
+     * The core bundle another part of the SDK registered (the engagement's start does), put back
+     * after the test.
+     */
+    private CoreDependencyBundle registered;
+
     @Before
     public void setUp()
     {
@@ -66,7 +74,13 @@ public class PermissionRequestsTest
     @After
     public void tearDown()
     {
-        DependencyProvider.clearDependencyBundle(CoreDependencyBundle.class.getName());
+        DependencyProvider.clearDependencyBundle(BUNDLE);
+        if (registered != null)
+        {
+            DependencyProvider.registerDependencyBundle(BUNDLE, registered);
+        }
+        // the static notifyError makes its own manager again
+        CriticalErrorManager.reset();
     }
 
     /**
@@ -147,9 +161,12 @@ public class PermissionRequestsTest
         errors.setDatabaseName("PermissionRequestsTestErrors");
         errors.setDatabaseVersion(1);
         errors.setDataControllerId("PermissionRequestsTestErrors");
+        // the host's bundle, as the engagement's start registers it
         CoreDependencyBundle bundle = new CoreDependencyBundleImpl.Builder().context(rig.app).errorConfig(errors)
                 .permissionsFragmentBuilder(new DefaultPermissionsFragment.Builder()).build();
-        DependencyProvider.registerDependencyBundle(CoreDependencyBundle.class.getName(), bundle);
+        registered = DependencyProvider.getDependencyBundle(BUNDLE);
+        DependencyProvider.clearDependencyBundle(BUNDLE);
+        DependencyProvider.registerDependencyBundle(BUNDLE, bundle);
 
         bundle.getPermissionsHandler().requestPermissions(activity, new String[]{FINE}, true, listener);
         answer(true);
