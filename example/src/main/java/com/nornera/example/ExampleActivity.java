@@ -24,6 +24,7 @@ import com.nornera.android.common.InLoco;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.listener.InLocoListener;
 import com.nornera.android.common.listener.Result;
+import com.nornera.android.core.Environment;
 import com.nornera.android.engagement.InLocoPush;
 import com.nornera.android.engagement.request.AirshipPushProvider;
 import com.nornera.android.mediation.google.NorneRaRewardedVideoAdapter;
@@ -57,6 +58,10 @@ public class ExampleActivity extends Activity
         // InLoco.init started the engagement part too (EngageSdkDescriptor); its push facade runs
         // once that start is done.
         InLocoPush.setPushProvider(this, AirshipPushProvider.newProvider("example-channel"));
+        // a push message as the provider hands it over (its data map): the SDK shows it
+        results.add("presentNotification: " + InLocoPush.presentNotification(this,
+                Collections.singletonMap(InLocoPush.KEY_PUSH_DATA, samplePushMessage()), android.R.drawable.ic_dialog_info, 1,
+                null));
         InLoco.getInstallationId(this, new InLocoListener<String>()
         {
             @Override
@@ -66,6 +71,19 @@ public class ExampleActivity extends Activity
             }
         });
         requestMediatedAds();
+    }
+
+    /**
+     * The payload of a push message, with its icon and trackers on the backend.
+     */
+    private static String samplePushMessage()
+    {
+        String base = Environment.getBaseUrl();
+        return "{\"id\": \"example-message\", \"content\": {\"title\": \"Hello\", \"message\": \"A message from the example\", "
+                + "\"icon_url\": \"" + base + "engage/images/icon?w={width}&h={height}&dpr={dpr}\", \"image_url\": \"\"}, "
+                + "\"actions\": {\"main_action\": [\"example://home\"]}, \"trackers\": {\"received_urls\": [\"" + base
+                + "engage/trackers/received\"], \"impression_urls\": [\"" + base + "engage/trackers/impression\"], "
+                + "\"engaged_urls\": [\"" + base + "engage/trackers/engaged\"]}}";
     }
 
     /**

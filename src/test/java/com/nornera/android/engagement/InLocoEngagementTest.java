@@ -179,7 +179,7 @@ public class InLocoEngagementTest
         InLocoEngagement.init(app, options);
     }
 
-    private void stop()
+    static void stop()
     {
         EngageServices.reset();
         EngageModules.reset();

@@ -5,7 +5,7 @@ import android.app.job.JobService;
 import android.support.annotation.RequiresApi;
 
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.private_.JobParametersConverter;
+import com.nornera.android.core.private_.JobIntentConverter;
 
 /**
  * Receives engagement work as a job on API 26 and later. The job parameters are turned back into
@@ -23,7 +23,7 @@ public class EngagementReceiverJobService extends JobService
     {
         // The handler is created on the first job and then reused by this service instance.
         if (receiverHandler == null) receiverHandler = EngagementIntentHandler.create();
-        receiverHandler.handleIntent(EngagementReceiverJobService.this, JobParametersConverter.toIntent(jobParameters));
+        receiverHandler.handleIntent(EngagementReceiverJobService.this, JobIntentConverter.toIntent(jobParameters));
         // Returning false tells JobScheduler that no work is pending once this method returns.
         return false;
     }

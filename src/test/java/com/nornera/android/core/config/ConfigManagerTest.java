@@ -57,7 +57,7 @@ public class ConfigManagerTest
         assertEquals(1700000000000L, config.getTimestamp());
         assertEquals(43200000L, config.getConfigHandlerConfig().getSuccessInterval());
         assertEquals(300, config.getAnalyticsConfig().getStorageLimit());
-        assertTrue(config.getAnalyticsConfig().isRealtimeEvent("app_open"));
+        assertTrue(config.getAnalyticsConfig().isRealtimeEvent("engage_integration_event"));
         assertEquals(50, config.getCriticalErrorConfig().getStorageLimit());
         manager.reset();
 

@@ -5,7 +5,7 @@ import com.nornera.android.core.private_.Cancellable;
 /**
  * The handle a caller gets for a request started in the background, to cancel it.
  */
-public final class Request
+public final class Request implements Cancellable
 {
     private final Cancellable request;
 
@@ -34,6 +34,7 @@ public final class Request
         return new Request(request);
     }
 
+    @Override
     public void cancel()
     {
         request.cancel();

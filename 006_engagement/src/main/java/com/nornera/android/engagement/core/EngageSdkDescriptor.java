@@ -37,7 +37,7 @@ public class EngageSdkDescriptor implements SdkDescriptor
     private static final List<String> REQUIRED_COMPONENTS = Arrays.asList(
             "com.nornera.android.engagement.InLocoEngagementReceiver",
             "com.nornera.android.core.schedulers.alarm.AlarmHelperReceiver",
-            "com.nornera.android.core.schedulers.jobscheduler.JobTriggeredService");
+            "com.nornera.android.engagement.EngagementReceiverJobService");
 
     @Override
     public String getName()

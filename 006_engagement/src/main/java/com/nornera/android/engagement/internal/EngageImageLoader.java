@@ -7,7 +7,7 @@ import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.private_.Cancellable;
 import com.nornera.android.core.private_.RequestError;
 import com.nornera.android.core.private_.RequestListener;
-import com.nornera.android.core.util.CompletionCounter;
+import com.nornera.android.private_.CompletionCounter;
 import com.nornera.android.core.util.Validator;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class EngageImageLoader
         // The count is 1 when the banner URL is null or empty and 2 otherwise. It is set before
         // any request starts, so an early callback cannot complete too soon.
         int expectedFinishedNumber = Validator.isNullOrEmpty(images.getBannerUrl()) ? 1 : 2;
-        completionListener.setExpectedCount(expectedFinishedNumber);
+        completionListener.setCount(expectedFinishedNumber);
 
         // The icon is always requested, because NotificationImagesBuilder.build requires it.
         requestList.add(imageLoader.fetchBitmap(images.getIconUrl(), new RequestListener<Bitmap>()

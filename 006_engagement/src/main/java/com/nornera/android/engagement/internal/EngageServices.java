@@ -1,6 +1,9 @@
 package com.nornera.android.engagement.internal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.ErrorConfig;
@@ -18,12 +21,16 @@ import com.nornera.android.core.private_.CoreConfig;
 import com.nornera.android.core.private_.CoreSettings;
 import com.nornera.android.core.private_.NetworkStatus;
 import com.nornera.android.core.private_.ReloadDelayStorage;
+import com.nornera.android.core.private_.RequestCallback;
 import com.nornera.android.core.private_.RequestOverviewListener;
 import com.nornera.android.core.provider.CoreDependencyBundle;
 import com.nornera.android.core.provider.CoreDependencyBundleImpl;
 import com.nornera.android.core.provider.DependencyProvider;
 import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.engagement.InLocoEngagementOptions;
+import com.nornera.android.private_.ContextHolder;
+
+import java.util.List;
 
 /**
  * The engagement SDK's services, built once per process from the EngageInitTask that the main
@@ -134,6 +141,7 @@ public final class EngageServices
                 .setPrivacyManager(consentManager)
                 .setTimeProvider(timeProvider)
                 .build();
+        presenter = new PushNotificationPresenter(context, new EngageImageLoader(api, analytics), remoteConfig);
         diagnostics = new DiagnosticsMonitor(context, new DeviceRequirements(context, deviceRegistry),
                 new RequirementTableFormatter());
     }
@@ -260,9 +268,34 @@ public final class EngageServices
         return get().remoteConfig;
     }
 
+    /**
+     * A click on a notification the SDK showed: it is registered (the engaged URLs), then the
+     * message's main action opens.
+     */
     public static ClickTracker getClickTracker()
     {
-        return get().remoteConfig;
+        final RemoteConfigService controller = get().remoteConfig;
+        return new ClickTracker()
+        {
+            @Override
+            public void trackClick(PushMessage message, RequestCallback<Void> callback)
+            {
+                controller.trackClick(message, callback);
+                List<String> actions = message.getActions().getActionList();
+                if (!actions.isEmpty())
+                {
+                    try
+                    {
+                        ContextHolder.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(actions.get(0)))
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        DevLogger.w("No app opens the message's action " + actions.get(0));
+                    }
+                }
+            }
+        };
     }
 
     public static DeviceRegistry userDataStore()

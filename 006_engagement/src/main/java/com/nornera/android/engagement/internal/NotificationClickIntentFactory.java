@@ -29,7 +29,7 @@ public class NotificationClickIntentFactory
                 ContextHolder.getContext(),
                 10,
                 intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -2,14 +2,15 @@ package com.nornera.android.engagement.internal;
 
 import com.nornera.android.core.schedulers.Scheduler;
 import com.nornera.android.core.schedulers.TaskInfo;
+import com.nornera.android.engagement.EngagementReceiverJobService;
 import com.nornera.android.engagement.InLocoEngagementReceiver;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Wakes the SDK up at InLocoEngagementReceiver (action …engagement.9XH4P7RCQ1GUNZB8P4DV) once a
- * day, so the registration is kept fresh and pending analytics are sent, and once more an hour
- * after a registration failed.
+ * Wakes the SDK up at InLocoEngagementReceiver (as a job, at EngagementReceiverJobService; action
+ * …engagement.9XH4P7RCQ1GUNZB8P4DV) once a day, so the registration is kept fresh and pending
+ * analytics are sent, and once more an hour after a registration failed.
  */
 public class PushAlarmHelper
 {
@@ -64,6 +65,7 @@ public class PushAlarmHelper
                 .alarmCode(id)
                 .action(ACTION)
                 .alarmReceivingClass(InLocoEngagementReceiver.class)
+                .jobServiceClass(EngagementReceiverJobService.class)
                 .networkType(TaskInfo.NETWORK_TYPE_ANY)
                 .description("[Engage registration]");
     }

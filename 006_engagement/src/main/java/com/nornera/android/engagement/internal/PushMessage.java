@@ -45,7 +45,20 @@ public class PushMessage implements Serializable
         return trackers;
     }
 
-    public static class Content implements Serializable
+    /**
+     * The image URLs a notification shows: the icon and the optional banner.
+     */
+    public interface Images
+    {
+        String getIconUrl();
+
+        String getBannerUrl();
+    }
+
+    /**
+     * What the message shows; its images are the icon and, as banner, the image.
+     */
+    public static class Content implements Images, Serializable
     {
         private final String title;
 
@@ -79,6 +92,12 @@ public class PushMessage implements Serializable
         }
 
         public String getImageUrl()
+        {
+            return imageUrl;
+        }
+
+        @Override
+        public String getBannerUrl()
         {
             return imageUrl;
         }

@@ -148,7 +148,7 @@ public class RetailArea implements Area
     /**
      * A plain PNG of one colour, which the path picks.
      */
-    private static Reply png(int width, int height, String path) throws IOException
+    static Reply png(int width, int height, String path) throws IOException
     {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
