@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
 import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.core.schedulers.SchedulerTest;
 import com.nornera.android.engagement.internal.NotificationClickIntentFactory;
 import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.Reply;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -126,16 +130,18 @@ public class PushMessagesTest
     }
 
     @Test
-    public void theScheduledActionUploadsPendingAnalytics() throws Exception
+    public void theScheduledWakeUpUploadsPendingAnalytics() throws Exception
     {
         // the registration is recorded and waits for the next upload
         server.get().awaitReceived("engage/register", 1, 5000);
         Thread.sleep(300);
         assertTrue(server.get().received("engage/analytics").isEmpty());
 
-        app.sendBroadcast(new Intent("com.nornera.android.engagement.9XH4P7RCQ1GUNZB8P4DV")
-                .setClass(app, InLocoEngagementReceiver.class));
-        ShadowLooper.idleMainLooper();
+        // PushAlarmHelper's daily job, as the platform runs it
+        JobInfo job = await(() -> ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()
+                .stream().filter(info -> info.getService().getClassName().equals(EngagementReceiverJobService.class.getName()))
+                .findFirst().orElse(null));
+        Robolectric.setupService(EngagementReceiverJobService.class).onStartJob(SchedulerTest.parameters(job));
         Exchange upload = server.get().awaitReceived("engage/analytics", 1, 5000).get(0);
         assertTrue(upload.bodyText().contains("device_registered_event"));
     }

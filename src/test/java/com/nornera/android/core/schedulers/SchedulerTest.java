@@ -144,7 +144,7 @@ public class SchedulerTest
     /**
      * What the platform hands a job service: the job's id and extras.
      */
-    private static JobParameters parameters(JobInfo job) throws Exception
+    public static JobParameters parameters(JobInfo job) throws Exception
     {
         return JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
                 Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class,
