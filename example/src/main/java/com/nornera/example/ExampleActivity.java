@@ -45,8 +45,14 @@ import com.nornera.android.ads.interstitial.InterstitialAdListener;
 import com.nornera.android.ads.nativeads.NativeAdManager;
 import com.nornera.android.ads.nativeads.NativeAdResponse;
 import com.nornera.android.ads.nativeads.adapters.NativeAdListAdapter;
+import com.nornera.android.common.ConsentDialogOptions;
+import com.nornera.android.common.ConsentResult;
+import com.nornera.android.common.ConsentTypes;
 import com.nornera.android.common.InLoco;
+import com.nornera.android.common.InLocoDemo;
+import com.nornera.android.common.InLocoEvents;
 import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.common.listener.ConsentListener;
 import com.nornera.android.common.listener.InLocoListener;
 import com.nornera.android.common.listener.Result;
 import com.nornera.android.core.Environment;
@@ -100,6 +106,12 @@ public class ExampleActivity extends Activity
         Address address = new Address(Locale.US);
         address.setLocality("Recife");
         InLoco.setAddress(this, address);
+        InLocoEvents.trackEvent(this, "example_opened", Collections.singletonMap("screen", "main"));
+        InLocoDemo.trackLogin(this, "example-account", "example-login");
+        // the dialog shows while the type is undecided; ExampleRun answers it as the user would
+        InLoco.requestPrivacyConsent(new ConsentDialogOptions.Builder(this).title("Privacy")
+                .message("May the example use your events and location?").acceptText("Yes").denyText("No")
+                .consentTypes(ConsentTypes.EVENTS, ConsentTypes.LOCATION).build(), listener(ConsentListener.class, "requestPrivacyConsent"));
         // InLoco.init started the engagement part too (EngageSdkDescriptor); its push facade runs
         // once that start is done.
         InLocoPush.setPushProvider(this, AirshipPushProvider.newProvider("example-channel"));
@@ -302,6 +314,7 @@ public class ExampleActivity extends Activity
                     : last instanceof CustomAdResponse ? ((CustomAdResponse) last).getStringField("headline", "")
                     : last instanceof Location ? ((Location) last).getLatitude() + ", " + ((Location) last).getLongitude()
                     : last instanceof List ? ((List<?>) last).size() + ", the first " + ((Retail) ((List<?>) last).get(0)).getName()
+                    : last instanceof ConsentResult ? String.valueOf(((ConsentResult) last).getResult())
                     : last instanceof RetailMapData ? imageSize(((RetailMapData) last).getData())
                     : last instanceof Enum || last instanceof Exception ? String.valueOf(last) : "";
             results.add(name + ": " + method.getName() + " " + detail);

@@ -2,6 +2,11 @@ package com.nornera.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +14,7 @@ import android.webkit.WebView;
 
 import com.nornera.android.ads.interstitial.InterstitialAd;
 import com.nornera.android.core.Environment;
+import com.nornera.android.core.schedulers.SchedulerTest;
 import com.nornera.android.location.LocationRig;
 import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.StubServer;
@@ -17,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -29,7 +37,7 @@ import java.util.Set;
  * app, and to the server. The device's part: the permissions (the manifest's, and location as the
  * user would grant it), a Wi-Fi scan of two access points the server knows, the location service
  * run (LocationRig), and the pages of the ads' web views finished loading (Robolectric's WebView
- * loads none). README says how to start it.
+ * loads none), and the privacy consent dialog accepted. README says how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun
@@ -42,7 +50,24 @@ public class ExampleRun
         LocationRig device = new LocationRig("00:11:22:33:44:55", "00:11:22:33:44:66");
         try
         {
+            long started = System.currentTimeMillis();
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+            waitUntilQuiet(server, device, activity);
+            // the SDK holds the app's events back until 10 s after its start (EventsManager)
+            Thread.sleep(Math.max(0, started + 11000 - System.currentTimeMillis()));
+            // the time of the SDK's alarms and jobs comes (the periodic upload of the tracked events among them)
+            for (JobInfo job : activity.getSystemService(JobScheduler.class).getAllPendingJobs())
+            {
+                Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class))
+                        .onStartJob(SchedulerTest.parameters(job));
+            }
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            {
+                if (alarm.operation != null)
+                {
+                    alarm.operation.send();
+                }
+            }
             waitUntilQuiet(server, device, activity);
             for (String result : ExampleActivity.results)
             {
@@ -79,6 +104,12 @@ public class ExampleRun
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             finishPageLoads(activity.getWindow().getDecorView(), loaded);
             finishPageLoads((View) interstitialView.invoke(activity.interstitial), loaded);
+            // the user accepts the privacy consent dialog once it shows
+            AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (consent != null && consent.isShowing())
+            {
+                consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
             List<Exchange> received = server.received();
             int now = received.size() + ExampleActivity.results.size();
             if (now != seen)
