@@ -8,6 +8,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,11 +51,13 @@ public class ExampleRun
         LocationRig device = new LocationRig("00:11:22:33:44:55", "00:11:22:33:44:66");
         try
         {
-            long started = System.currentTimeMillis();
+            long started = SystemClock.uptimeMillis();
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             waitUntilQuiet(server, device, activity);
-            // the SDK holds the app's events back until 10 s after its start (EventsManager)
-            Thread.sleep(Math.max(0, started + 11000 - System.currentTimeMillis()));
+            // the SDK holds the app's events back until 10 s after its start (EventsManager): its
+            // worker threads follow Robolectric's clock, so that time passes on it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, started + 11000 - SystemClock.uptimeMillis())));
+            waitUntilQuiet(server, device, activity);
             // the time of the SDK's alarms and jobs comes (the periodic upload of the tracked events among them)
             for (JobInfo job : activity.getSystemService(JobScheduler.class).getAllPendingJobs())
             {
