@@ -1,7 +1,7 @@
 package com.nornera.android.ads.core;
 
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.models.util.JsonModel;
+import com.nornera.android.models.util.Persistence;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Base for ad models mapped from JSON. The JSON constructor throws InvalidMappingException when
  * mapping fails.
  */
-public abstract class AdModel extends JsonModel
+public abstract class AdModel extends Persistence
 {
 
     public AdModel()
@@ -19,7 +19,7 @@ public abstract class AdModel extends JsonModel
 
     public AdModel(JSONObject object) throws InvalidMappingException
     {
-        super(object);
+        parseFromJSON(object);
     }
 
 }

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.models.Ad;
-import com.nornera.android.private_.SdkVersions;
+import com.nornera.android.models.Advertisement;
+import com.nornera.android.private_.PermissionUtils;
 
 import java.io.Serializable;
 
@@ -35,7 +35,7 @@ public final class ClickTarget implements Serializable
      * A URL without a click key is kept as is with no deeplink. A URL with a key is resolved
      * through the ad.
      */
-    public static ClickTarget ofAdClick(Ad ad, String requestedUrl)
+    public static ClickTarget ofAdClick(Advertisement ad, String requestedUrl)
     {
         String buttonKey = extractClickKey(requestedUrl);
 
@@ -48,16 +48,16 @@ public final class ClickTarget implements Serializable
     }
 
     /**
-     * When the ad has no url for the key, the target falls back to ad.h() and ad.i().
+     * When the ad has no url for the key, the target falls back to the ad's first click and download URLs.
      */
-    public static ClickTarget ofAd(Ad ad, String buttonKey)
+    public static ClickTarget ofAd(Advertisement ad, String buttonKey)
     {
-        if (ad.a(buttonKey) != null)
+        if (ad.getClickUrl(buttonKey) != null)
         {
-            return new ClickTarget(ad.a(buttonKey), ad.b(buttonKey));
+            return new ClickTarget(ad.getClickUrl(buttonKey), ad.getDownloadUrl(buttonKey));
         }
 
-        return new ClickTarget(ad.h(), ad.i());
+        return new ClickTarget(ad.getFirstClickUrl(), ad.getFirstDownloadUrl());
     }
 
     @Nullable
@@ -66,8 +66,8 @@ public final class ClickTarget implements Serializable
         // Any failure yields null, so a malformed URL is treated as a plain link.
         try
         {
-            // Returns null whenever SdkVersions.c(requestedUrl) is true.
-            if (SdkVersions.c(requestedUrl))
+            // Returns null whenever requestedUrl is empty.
+            if (PermissionUtils.isEmpty(requestedUrl))
             {
                 return null;
             }

@@ -1,7 +1,7 @@
 package com.nornera.android.ads.core;
 
 import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.models.util.JsonModel;
+import com.nornera.android.models.util.Persistence;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class RefreshRateConfig extends AdModel
     /**
      * Filled from the "refresh_rate" JSON key; with the no-arg constructor it stays 0.
      */
-    @JsonModel.JsonField(a = "refresh_rate", b = true)
+    @Persistence.SerializedField(name = "refresh_rate", required = true)
     protected long refreshRate;
 
 }

@@ -10,14 +10,14 @@ public class GeofenceEvent implements Serializable
 {
 
   private final int type;
-  private final com.nornera.android.models.LocationResult locationResult;
+  private final com.nornera.android.models.LocationData2 locationResult;
   /**
    * The request id selects which GeofenceTransitionCallback GeofenceEventReceiver notifies.
    */
   private final String requestId;
   private final List<SimpleGeofence> geofences;
 
-  public GeofenceEvent(int type, com.nornera.android.models.LocationResult locationResult, String requestId,
+  public GeofenceEvent(int type, com.nornera.android.models.LocationData2 locationResult, String requestId,
                List<SimpleGeofence> geofences)
   {
     this.type = type;
@@ -31,7 +31,7 @@ public class GeofenceEvent implements Serializable
     return type;
   }
 
-  public com.nornera.android.models.LocationResult getLocationResult()
+  public com.nornera.android.models.LocationData2 getLocationResult()
   {
     return locationResult;
   }

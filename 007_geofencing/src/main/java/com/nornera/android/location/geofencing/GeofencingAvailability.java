@@ -3,15 +3,15 @@ package com.nornera.android.location.geofencing;
 import android.Manifest;
 import android.content.Context;
 
-import com.nornera.android.log.LogTag;
-import com.nornera.android.private_.DeviceSupport;
+import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.private_.LocationSettings;
 import com.nornera.android.private_.PermissionUtils;
-import com.nornera.android.private_.SdkFeatures;
+import com.nornera.android.private_.SdkState;
 
 public class GeofencingAvailability
 {
 
-  private static final String logTag = LogTag.forClass(GeofencingAvailability.class);
+  private static final String logTag = LogHelper.getTag(GeofencingAvailability.class);
 
   /**
    * Null means unchecked; once set, the result is kept for the life of the process.
@@ -22,7 +22,7 @@ public class GeofencingAvailability
   {
     // The feature flag is checked before the cached value, so disabling the feature takes effect
     // even when availability is cached as true.
-    if (!SdkFeatures.Feature.GEOFENCING.isEnabled())
+    if (!SdkState.Module.GEOFENCING.canStart())
     {
       return false;
     }
@@ -42,7 +42,7 @@ public class GeofencingAvailability
 
   private static boolean checkAvailability(Context context)
   {
-    if (DeviceSupport.isLocationServiceAvailable(context))
+    if (LocationSettings.isLocationEnabled(context))
     {
       available = true;
       return true;
@@ -52,7 +52,7 @@ public class GeofencingAvailability
       available = false;
       // With no location service the feature is turned off, so later isEnabled calls stop at the
       // flag check.
-      SdkFeatures.Feature.GEOFENCING.disable();
+      SdkState.Module.GEOFENCING.disable();
       return false;
     }
   }

@@ -6,14 +6,14 @@ import android.support.annotation.VisibleForTesting;
 import android.text.format.DateUtils;
 
 import com.nornera.android.private_.PermissionUtils;
-import com.nornera.android.private_.PreferencesStore;
+import com.nornera.android.core.data.local.SharedPreferencesManager;
 
 public class GeofencingSettings
 {
 
-  protected static PreferencesStore.Preferences getPreferences(Context context)
+  protected static SharedPreferencesManager.Entry getPreferences(Context context)
   {
-    return PreferencesStore.getInstance(context).getPreferences("com.nornera.android.location.geofencing.GeofencingConfig");
+    return SharedPreferencesManager.getInstance(context).getEntry("com.nornera.android.location.geofencing.GeofencingConfig");
   }
 
   static long getSleepTime(Context context)
@@ -24,7 +24,7 @@ public class GeofencingSettings
 
   static void setSleepTime(Context context, long sleepTime)
   {
-    getPreferences(context).putLong("sleep_time", sleepTime).commit();
+    getPreferences(context).put("sleep_time", sleepTime).commit();
   }
 
   @VisibleForTesting
@@ -37,14 +37,14 @@ public class GeofencingSettings
     boolean changed = (hasPermission != getPreferences(context).getBoolean("location_permission", false));
     if (changed)
     {
-      getPreferences(context).putBoolean("location_permission", hasPermission).commit();
+      getPreferences(context).put("location_permission", hasPermission).commit();
     }
     return changed;
   }
 
   public static void setRestartingAlarmTimestamp(Context context, long timestamp)
   {
-    getPreferences(context).putLong("restarting_alarm_timestamp", timestamp).commit();
+    getPreferences(context).put("restarting_alarm_timestamp", timestamp).commit();
   }
 
   public static boolean isRestartingAlarmDue(Context context)

@@ -30,7 +30,7 @@ import com.nornera.android.models.NativeAd;
 import com.nornera.android.private_.AdRequestParams;
 import com.nornera.android.private_.AdValidator;
 import com.nornera.android.private_.ImpressionTracker;
-import com.nornera.android.private_.OriginalAdapter;
+import com.nornera.android.private_.FeedSource;
 import com.nornera.android.private_.PermissionUtils;
 import com.nornera.android.private_.ThreadUtils;
 
@@ -72,7 +72,7 @@ public class NativeAdAdapter
 	private int itemsInterval;
 
 	@NonNull
-	private final OriginalAdapter originalAdapter;
+	private final FeedSource originalAdapter;
 
 	@VisibleForTesting
 	@Nullable
@@ -135,7 +135,7 @@ public class NativeAdAdapter
 	 *                       contains a {@link AdAdapterItemView} that is not the root element.
 	 * @param insertListener the callback to be invoked when an ad is inserted.
 	 */
-	public NativeAdAdapter(@NonNull Context context, @NonNull OriginalAdapter adapter,
+	public NativeAdAdapter(@NonNull Context context, @NonNull FeedSource adapter,
 						   @LayoutRes int layoutResId, @IdRes int adItemResId,
 						   @Nullable AdInsertListener insertListener)
 	{
@@ -324,7 +324,7 @@ public class NativeAdAdapter
 	public int countAllItems()
 	{
 		// Length of the combined list.
-		return adItems.size() + originalAdapter.getItemCount();
+		return adItems.size() + originalAdapter.getCount();
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class NativeAdAdapter
 	private int maxAdsCount()
 	{
 		// Depends only on the wrapped adapter's item count, plus the configured limit.
-		return countAdsFor(originalAdapter.getItemCount() - 1);
+		return countAdsFor(originalAdapter.getCount() - 1);
 	}
 
 	/**
@@ -887,10 +887,10 @@ public class NativeAdAdapter
 				adItemView.setVisibility(View.GONE);
 			} else
 			{
-				adItemView.setNativeAd(nativeAd);
+				adItemView.setAdItem(nativeAd);
 				adItemView.setVisibility(View.VISIBLE);
 				// Impression tracking starts only after the ad is set and visible.
-				visualizationTracker.trackImpression(nativeAd, adItemView);
+				visualizationTracker.track(nativeAd, adItemView);
 			}
 		}
 	}
