@@ -8,10 +8,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.nornera.android.core.profile.Device;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.util.Locale;
 
 /**
  * The device as the ads and location requests describe it: its advertising id (the profile id),
@@ -63,25 +61,14 @@ public class AdProfile
     }
 
     /**
-     * The MD5 of the device's ANDROID_ID in upper-case hex, or null without one.
+     * The development device id of the core ({@link Device#getDevelopmentDeviceId}), or null
+     * without an ANDROID_ID.
      */
     @SuppressLint("HardwareIds")
     public static String getDeviceId(Context context)
     {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (androidId == null)
-        {
-            return null;
-        }
-        try
-        {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(androidId.getBytes("UTF-8"));
-            return String.format(Locale.US, "%032X", new BigInteger(1, digest));
-        }
-        catch (Exception e)
-        {
-            return null;
-        }
+        return androidId == null ? null : Device.getDevelopmentDeviceId(context);
     }
 
     public static String getTestDeviceId(Context context)
