@@ -15,7 +15,7 @@ import com.nornera.android.ads.interstitial.InterstitialAd;
 import com.nornera.android.ads.interstitial.InterstitialAdFactory;
 import com.nornera.android.ads.notification.NotificationAdFragmentFactory;
 import com.nornera.android.log.ErrorLogger;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 import com.nornera.android.models.Ad;
 import com.nornera.android.models.NotificationAd;
 import com.nornera.android.private_.AdClickFragment;
@@ -74,7 +74,7 @@ public class AdActivity extends Activity {
         STORE_PICTURE,
     }
 
-    private static final String TAG = LogHelper.getTag(AdActivity.class);
+    private static final String TAG = LogTagFactory.forClass(AdActivity.class);
 
     /**
      * This key is used both for the intent extra and for the saved-state entry read by

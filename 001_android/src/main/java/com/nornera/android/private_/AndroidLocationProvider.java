@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.nornera.android.location.LocationController;
 import com.nornera.android.location.LocationProvider;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class AndroidLocationProvider implements LocationListener, LocationProvider, Thread.UncaughtExceptionHandler
 {
 
-    public static final String logTag = LogHelper.getTag(AndroidLocationProvider.class);
+    public static final String logTag = LogTagFactory.create(AndroidLocationProvider.class);
 
     @VisibleForTesting
     public static final long staleInterval = TimeUnit.SECONDS.toMillis(2);

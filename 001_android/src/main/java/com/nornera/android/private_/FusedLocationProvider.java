@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.nornera.android.location.LocationController;
 import com.nornera.android.location.LocationProvider;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,7 +21,7 @@ public class FusedLocationProvider implements GoogleApiClient.ConnectionCallback
         GoogleApiClient.OnConnectionFailedListener, LocationListener, LocationProvider, Thread.UncaughtExceptionHandler
 {
 
-    private static final String logTag = LogHelper.getTag(FusedLocationProvider.class);
+    private static final String logTag = LogTagFactory.create(FusedLocationProvider.class);
     protected GoogleApiClient apiClient;
     private boolean requesting;
     private LocationRequest locationRequest;

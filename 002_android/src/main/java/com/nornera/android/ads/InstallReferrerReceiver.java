@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import com.nornera.android.ads.core.AdRequestHelper;
 import com.nornera.android.log.ExceptionLogger;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTags;
 import com.nornera.android.private_.ResultCallback;
 import com.nornera.android.private_.SdkStatus;
 import com.nornera.android.private_.SdkVersions;
 import com.nornera.android.private_.UrlParamParser;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.resources.exception.NorneRaException;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class InstallReferrerReceiver
 {
 
-    public static final String LOG_TAG = LogHelper.getTag(InstallReferrerReceiver.class);
+    public static final String LOG_TAG = LogTags.a(InstallReferrerReceiver.class);
 
     public InstallReferrerReceiver()
     {

@@ -10,7 +10,7 @@ import com.nornera.android.core.communication.RequestClient;
 import com.nornera.android.core.communication.RequestExecutor;
 import com.nornera.android.exception.RetailException;
 import com.nornera.android.exception.RetailMapException;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTags;
 import com.nornera.android.models.LocationData;
 import com.nornera.android.models.LocationResult;
 import com.nornera.android.models.RetailMap;
@@ -33,7 +33,7 @@ import com.nornera.android.private_.SdkVersions;
 import com.nornera.android.private_.TrackingProto;
 import com.nornera.android.private_.Validator;
 import com.nornera.android.resources.exception.ErrorHandlerRegistry;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.resources.exception.NorneRaException;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public final class LocationApi
 {
 
-  private static final String TAG = LogHelper.getTag(LocationApi.class);
+  private static final String TAG = LogTags.getTag(LocationApi.class);
 
   /**
    * Every request in this class maps server error types through these three handlers only.

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import com.nornera.android.NorneRaService;
 import com.nornera.android.log.AdLogger;
 import com.nornera.android.log.ExceptionLogger;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTags;
 import com.nornera.android.models.LocationData;
 import com.nornera.android.models.LocationMetadata;
 import com.nornera.android.models.LocationResult;
@@ -35,7 +35,7 @@ import java.util.List;
 public class LocationTracker implements LocationComponent, LocationReceiver
 {
 
-  private static final String TAG = LogHelper.getTag(LocationTracker.class);
+  private static final String TAG = LogTags.getTag(LocationTracker.class);
 
   private NorneRaService service;
   private LocationModule locationModule;

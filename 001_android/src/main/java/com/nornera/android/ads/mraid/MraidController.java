@@ -18,7 +18,7 @@ import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.AdWebViewClient;
 import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.exception.MraidException;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 import com.nornera.android.models.Ad;
 import com.nornera.android.models.AdContent;
 import com.nornera.android.models.Coordinates;
@@ -36,7 +36,7 @@ import com.nornera.android.private_.ViewState;
 import com.nornera.android.private_.ViewportState;
 import com.nornera.android.private_.WebViewUtils;
 import com.nornera.android.private_.MainThreadRunner;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.resources.exception.NorneRaException;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -84,7 +84,7 @@ public class MraidController {
         void onCreateCalendarEvent(Map<String, Object> params) throws MraidException {}
     }
 
-    private static final String TAG = LogHelper.getTag(MraidController.class);
+    private static final String TAG = LogTagFactory.create(MraidController.class);
 
     @VisibleForTesting
     protected MraidWebView webView;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 import com.nornera.android.private_.AppContext;
 
 /**
@@ -16,7 +16,7 @@ import com.nornera.android.private_.AppContext;
  */
 public class GeofenceAlarmScheduler
 {
-  private static final String TAG = LogHelper.getTag(GeofenceAlarmScheduler.class);
+  private static final String TAG = LogTagFactory.getTag(GeofenceAlarmScheduler.class);
 
   /**
    * This is a single shared instance. Only the first context passed is used to initialise

@@ -2,7 +2,7 @@ package com.nornera.android.location.geofencing;
 
 import android.content.Context;
 
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 import com.nornera.android.models.util.PersistentModel;
 import com.nornera.android.models.util.Persisted;
 import com.nornera.android.private_.Preconditions;
@@ -17,7 +17,7 @@ import java.util.Set;
 public class GeofenceCategories extends PersistentModel
 {
 
-  private static final String TAG = LogHelper.getTag(GeofenceCategories.class);
+  private static final String TAG = LogTagFactory.create(GeofenceCategories.class);
 
   @Persisted.Field(name = "categories")
   private Set<String> categories;

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
 import com.nornera.android.log.ErrorLogger;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 import com.nornera.android.models.LocationInfo;
 import com.nornera.android.private_.LogCategory;
 import com.nornera.android.private_.MainThreadRunner;
@@ -20,7 +20,7 @@ import java.util.Collection;
 public class GeofenceDispatcher
 {
 
-  private static final String TAG = LogHelper.getTag(GeofenceDispatcher.class);
+  private static final String TAG = LogTagFactory.create(GeofenceDispatcher.class);
 
   protected GeofenceListener listener;
   protected GeofenceDatabase geofenceStore;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.nornera.android.log.ErrorLogger;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 import com.nornera.android.private_.AppContext;
 import com.nornera.android.private_.LogCategory;
 import com.nornera.android.private_.MainThreadRunner;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class GeofenceEventDispatcher implements Thread.UncaughtExceptionHandler
 {
-  private static final String TAG = LogHelper.getTag(GeofenceEventDispatcher.class);
+  private static final String TAG = LogTagFactory.getTag(GeofenceEventDispatcher.class);
 
   private static GeofenceEventDispatcher instance;
   private BroadcastReceiver receiver;

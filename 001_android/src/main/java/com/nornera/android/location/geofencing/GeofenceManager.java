@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Status;
 import com.nornera.android.ads.core.AdsCategoriesRequester;
 import com.nornera.android.location.LocationComponent;
 import com.nornera.android.location.LocationController;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 import com.nornera.android.models.LocationInfo;
 import com.nornera.android.models.LocationResult;
 import com.nornera.android.models.LocationSource;
@@ -20,7 +20,7 @@ import com.nornera.android.private_.NotificationPolicy;
 import com.nornera.android.private_.ProviderFactory;
 import com.nornera.android.private_.TaskHandler;
 import com.nornera.android.private_.TimeUtils;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.resources.exception.NorneRaException;
 
 import java.util.Collection;
 import java.util.List;
@@ -39,7 +39,7 @@ public class GeofenceManager implements LocationComponent,
         Thread.UncaughtExceptionHandler
 {
 
-  private static final String TAG = LogHelper.getTag(GeofenceManager.class);
+  private static final String TAG = LogTagFactory.create(GeofenceManager.class);
 
   private final GeofenceDatabase geofenceStore;
   private final LocationController locationModule;

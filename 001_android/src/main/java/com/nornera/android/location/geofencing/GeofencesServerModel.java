@@ -6,10 +6,10 @@ import android.support.annotation.Nullable;
 
 import com.nornera.android.exception.GeofenceException;
 import com.nornera.android.log.ErrorLogger;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTagFactory;
 import com.nornera.android.private_.LogCategory;
 import com.nornera.android.private_.Preconditions;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.resources.exception.NorneRaException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class GeofencesServerModel
 {
-  private static final String TAG = LogHelper.getTag(GeofencesServerModel.class);
+  private static final String TAG = LogTagFactory.getTag(GeofencesServerModel.class);
 
   public List<SimpleGeofence> microGeofences;
   public SimpleGeofence macroGeofence;

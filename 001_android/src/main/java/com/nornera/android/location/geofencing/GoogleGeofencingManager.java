@@ -18,7 +18,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.nornera.android.location.LocationComponent;
 import com.nornera.android.location.LocationController;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogUtils;
 import com.nornera.android.private_.CollectionUtils;
 import com.nornera.android.private_.ComponentLocator;
 import com.nornera.android.private_.MapUtils;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class GoogleGeofencingManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationComponent, Thread.UncaughtExceptionHandler
 {
 
-    private static final String LOG_TAG = LogHelper.getTag( GoogleGeofencingManager.class );
+    private static final String LOG_TAG = LogUtils.getTag( GoogleGeofencingManager.class );
 
     private final PendingIntent pendingIntent;
 

@@ -16,7 +16,7 @@ import com.nornera.android.ads.nativeads.NativeAdController;
 import com.nornera.android.ads.mraid.MraidController;
 import com.nornera.android.ads.views.CloseableLayout;
 import com.nornera.android.log.ExceptionLogger;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTags;
 import com.nornera.android.models.Ad;
 import com.nornera.android.models.AdItem;
 import com.nornera.android.models.DisplayAdvertisement;
@@ -30,7 +30,7 @@ import com.nornera.android.private_.SdkStatus;
 public class AdContentView extends CloseableLayout
 {
 
-    private static final String TAG = LogHelper.getTag(AdContentView.class);
+    private static final String TAG = LogTags.a(AdContentView.class);
 
     public AdContentView(Context context)
     {

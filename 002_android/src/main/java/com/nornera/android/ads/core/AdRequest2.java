@@ -11,7 +11,7 @@ import com.nornera.android.exception.AdvertisementException;
 import com.nornera.android.log.AdLogger;
 import com.nornera.android.log.AdTracker;
 import com.nornera.android.log.ExceptionLogger;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.log.LogTags;
 import com.nornera.android.models.Ad;
 import com.nornera.android.private_.AdRequestConfig;
 import com.nornera.android.private_.AdResponseParser;
@@ -21,7 +21,7 @@ import com.nornera.android.private_.BaseTask;
 import com.nornera.android.private_.PreferenceInitializer;
 import com.nornera.android.private_.ResultCallback;
 import com.nornera.android.private_.SdkStatus;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.resources.exception.NorneRaException;
 import com.nornera.android.resources.exception.ServerException;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public abstract class AdRequest2<T extends Ad, V> extends BaseTask
 {
 
-    protected static final String LOG_TAG = LogHelper.getTag(AdRequest2.class.getSimpleName());
+    protected static final String LOG_TAG = LogTags.a(AdRequest2.class.getSimpleName());
 
     public AdRequest2(Context context, AdRequestConfig requestConfig)
     {

@@ -2,7 +2,7 @@ package com.nornera.android.exception.util;
 
 import com.nornera.android.exception.AdvertisementException;
 import com.nornera.android.exception.AdvertisementsUnavailableException;
-import com.nornera.android.core.exception.NorneRaAPIException;
+import com.nornera.android.exception.NorneRaAPIException;
 import com.nornera.android.exception.NorneRaUnavailableException;
 import com.nornera.android.exception.InvalidAndroidSDKVersion;
 import com.nornera.android.exception.MapInvalidImageException;
@@ -14,13 +14,13 @@ import com.nornera.android.exception.RetailMapImageNotFoundException;
 import com.nornera.android.exception.RetailMapNotFoundException;
 import com.nornera.android.exception.RetailNotFoundException;
 import com.nornera.android.log.AdLogger;
-import com.nornera.android.core.log.LogHelper;
-import com.nornera.android.core.exception.InvalidMappingException;
+import com.nornera.android.log.LogTags;
+import com.nornera.android.models.exceptions.InvalidMappingException;
 import com.nornera.android.models.exceptions.ModelException;
 import com.nornera.android.private_.AuthorizationException;
 import com.nornera.android.private_.CommunicationException;
 import com.nornera.android.private_.ConnectionUnavailableException;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.resources.exception.NorneRaException;
 
 /**
  * Static helpers that convert any throwable into the SDK's public exception type.
@@ -28,7 +28,7 @@ import com.nornera.android.core.exception.NorneRaException;
 public final class ExceptionMapping
 {
 
-  private static final String TAG = LogHelper.getTag(ExceptionMapping.class);
+  private static final String TAG = LogTags.getTag(ExceptionMapping.class);
 
   private ExceptionMapping()
   {

@@ -5,10 +5,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.Environment;
-import com.nornera.android.private_.ContextHolder;
-import com.nornera.android.core.Module;
+import com.nornera.android.core.CoreConfig;
+import com.nornera.android.core.SdkContext;
+import com.nornera.android.core.SdkModule;
 import com.nornera.android.core.private_.AppProvider;
+import com.nornera.android.core.private_.DefaultModule;
 import com.nornera.android.core.private_.DeviceProvider;
 import com.nornera.android.core.private_.ErrorEntry;
 import com.nornera.android.core.private_.ErrorEvent;
@@ -24,10 +25,10 @@ import com.nornera.android.core.private_.EventSubscriber;
 import com.nornera.android.core.private_.Job;
 import com.nornera.android.core.private_.PrivacySettings;
 import com.nornera.android.core.private_.ResultCallback;
-import com.nornera.android.core.private_.TaskExecutors;
+import com.nornera.android.core.private_.Schedulers;
 import com.nornera.android.core.private_.SdkException;
-import com.nornera.android.core.private_.TaskBuilder;
-import com.nornera.android.core.util.time.TimeProvider;
+import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.private_.TimeProvider;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.RetryableTask;
 
@@ -76,10 +77,10 @@ public class ErrorReporter
     }
 
     @com.nornera.android.core.annotations.Keep
-    private static final Module sDefaultModule = new Module("Default");
+    private static final DefaultModule sDefaultModule = new DefaultModule();
 
     @NonNull
-    private final List<Module> modules;
+    private final List<SdkModule> modules;
 
     @VisibleForTesting
     final EventSubscriber errorListener;
@@ -101,14 +102,14 @@ public class ErrorReporter
 
     /**
      * Sets the global SDK context first, because the storage built here and the payload built
-     * later read it through ContextHolder. The builder's context, configuration, deviceProvider and
+     * later read it through SdkContext. The builder's context, configuration, deviceProvider and
      * appProvider are used right away. The settings and clock are read only when an error is
      * stored.
      */
     public ErrorReporter(final Builder builder)
     {
 
-        ContextHolder.setContext(builder.context);
+        SdkContext.setContext(builder.context);
 
         this.clock = builder.clock;
         this.extras = new HashMap<>();
@@ -156,13 +157,13 @@ public class ErrorReporter
 
         // Handles ErrorEvents from the bus, but only for modules in the builder's list. With the
         // default empty list, every event is dropped. The listener is subscribed only in start().
-        this.errorListener = new EventSubscriber<>(Environment.CoreModulesManager.ERROR_UPLOAD, ErrorReporter.class.getName(),
+        this.errorListener = new EventSubscriber<>(CoreConfig.Modules.ERROR_UPLOAD, ErrorReporter.class.getName(),
             new EventHandler<ErrorEvent>()
             {
                 @Override
                 public void onEvent(ErrorEvent errorEvent)
                 {
-                    Module module = errorEvent.getModule();
+                    SdkModule module = errorEvent.getModule();
 
                     if (modules.contains(module))
                     {
@@ -198,7 +199,7 @@ public class ErrorReporter
                         // The enabled check runs when the task executes, not when it is scheduled.
                         // The uploader is activated, and the critical-error database deleted, only
                         // if ERROR_UPLOAD is enabled at that moment.
-                        if (Environment.CoreModulesManager.ERROR_UPLOAD.isEnabled())
+                        if (CoreConfig.Modules.ERROR_UPLOAD.isEnabled())
                         {
                             uploader.setActive(true);
 
@@ -236,9 +237,9 @@ public class ErrorReporter
     @VisibleForTesting
     void deleteCriticalErrorDatabase()
     {
-        if (ContextHolder.getContext().getDatabasePath(CRITICAL_ERROR_DATABASE).exists())
+        if (SdkContext.getContext().getDatabasePath(CRITICAL_ERROR_DATABASE).exists())
         {
-            ContextHolder.getContext().deleteDatabase(CRITICAL_ERROR_DATABASE);
+            SdkContext.getContext().deleteDatabase(CRITICAL_ERROR_DATABASE);
         }
     }
 
@@ -266,13 +267,13 @@ public class ErrorReporter
     }
 
     @Override
-    public void logError(final String tag, final Throwable throwable, final Module module, final boolean report)
+    public void logError(final String tag, final Throwable throwable, final SdkModule module, final boolean report)
     {
         notifyError(tag, throwable, module, true, report, null);
     }
 
     @Override
-    public void logError(final String tag, final Throwable throwable, final Module module)
+    public void logError(final String tag, final Throwable throwable, final SdkModule module)
     {
         notifyError(tag, throwable, module, true, true, null);
     }
@@ -287,7 +288,7 @@ public class ErrorReporter
     void notifyError(
             final String tag,
             final Throwable throwable,
-            final Module module,
+            final SdkModule module,
             final boolean upload,
             final boolean report,
             @Nullable final ResultCallback<byte[]> callback)
@@ -303,9 +304,9 @@ public class ErrorReporter
             // ignore
         }
 
-        TaskBuilder.create()
-                .withExecutor(TaskExecutors.background())
-                .withTask(new Job()
+        TaskScheduler.create()
+                .on(Schedulers.background())
+                .job(new Job()
                 {
                     @Override
                     public void run() throws SdkException
@@ -320,7 +321,7 @@ public class ErrorReporter
                                 module.recordError();
                             }
 
-                            if (Environment.isDevelopment())
+                            if (CoreConfig.isDevelopmentMode())
                             {
                                 uploadError(tag, throwable, module, upload, report, callback);
                             }
@@ -335,7 +336,7 @@ public class ErrorReporter
                         }
                     }
                 })
-                .withErrorHandler(
+                .onError(
                         new ErrorHandler()
                         {
                             @Override
@@ -365,22 +366,22 @@ public class ErrorReporter
     private void uploadError(
             final String tag,
             final Throwable throwable,
-            final Module module,
+            final SdkModule module,
             final boolean upload,
             final boolean report,
             @Nullable final ResultCallback<byte[]> callback)
     {
 
-        TaskBuilder.create()
-                .withExecutor(TaskExecutors.background())
-                .withTask(
+        TaskScheduler.create()
+                .on(Schedulers.background())
+                .job(
                         new com.nornera.android.core.private_.Job()
                         {
                             @Override
                             public void run() throws SdkException
                             {
 
-                                if (Environment.CoreModulesManager.ERROR_UPLOAD.isEnabled())
+                                if (CoreConfig.Modules.ERROR_UPLOAD.isEnabled())
                                 {
 
                                     // The same timestamp is used for the entry and for the
@@ -400,7 +401,7 @@ public class ErrorReporter
                             }
                         }
                 )
-                .withErrorHandler(
+                .onError(
                         new ErrorHandler()
                         {
                             @Override
@@ -418,16 +419,16 @@ public class ErrorReporter
                             }
                         }
                 )
-                .submit();
+                .execute();
     }
 
     private Map<String, Serializable> buildErrorPayload(
-            String tag, Module module, long receivedAt, String errorMessage, String stacktrace)
+            String tag, SdkModule module, long receivedAt, String errorMessage, String stacktrace)
     {
 
         Map<String, Serializable> params = new HashMap<>();
         params.put("type", "sdk_error_log");
-        params.put("app_package_name", ContextHolder.getContext().getPackageName());
+        params.put("app_package_name", SdkContext.getContext().getPackageName());
         params.put("sdk_code_version", 40700);
         params.put("sdt", DATE_FORMAT.format(new Date(receivedAt)));
         // Only spaces and tabs become underscores. For example, "Core Error\tX" becomes
@@ -456,11 +457,11 @@ public class ErrorReporter
         // is always added. settings must be set on the builder before the first error is stored.
         if (settings.isAdvertisingIdAllowed())
         {
-            params.put("mad_id", Device.getAdOrDeviceId(ContextHolder.getContext()));
-            params.put("google_aid", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
+            params.put("mad_id", Device.getAdOrDeviceId(SdkContext.getContext()));
+            params.put("google_aid", Device.getGoogleAdvertisingId(SdkContext.getContext()));
         }
 
-        params.put("ilm_id", Device.getDeviceId(ContextHolder.getContext()));
+        params.put("ilm_id", Device.getDeviceId(SdkContext.getContext()));
     }
 
     /**
@@ -484,7 +485,7 @@ public class ErrorReporter
     public void uncaughtException(Thread thread, final Throwable throwable)
     {
 
-        if (Environment.CoreModulesManager.ERROR_UPLOAD.isValidAndInvalidate())
+        if (CoreConfig.Modules.ERROR_UPLOAD.isCrashHandlingEnabled())
         {
         }
     }
@@ -519,7 +520,7 @@ public class ErrorReporter
 
         private EventBus moduleManager;
 
-        private List<Module> modules;
+        private List<SdkModule> modules;
 
         private AppProvider appProvider;
 
@@ -559,7 +560,7 @@ public class ErrorReporter
             return this;
         }
 
-        public Builder setModules(List<Module> modules)
+        public Builder setModules(List<SdkModule> modules)
         {
             // Null keeps the current list. Otherwise the list is copied, so later changes made by
             // the caller do not reach the reporter.

@@ -9,7 +9,7 @@ import com.nornera.android.log.ErrorLogger;
 import com.nornera.android.log.LogTag;
 import com.nornera.android.private_.SdkFeatures;
 import com.nornera.android.private_.Validator;
-import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.resources.exception.NorneRaException;
 
 import java.util.ArrayList;
 import java.util.List;
