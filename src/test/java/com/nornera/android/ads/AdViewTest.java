@@ -67,7 +67,7 @@ public class AdViewTest
 
         // the ad's config asks for a new ad every 30 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        server.get().awaitReceived("ads", 2, 5000);
+        assertEquals(2, server.get().awaitReceived("ads", 2, 5000).size());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class AdViewTest
         rig.await(() -> events.contains("ready"));
         // seen for a second: the impression, which clicks need
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        server.get().awaitReceived("ads/view/cp-display-1", 1, 5000);
+        assertEquals(1, server.get().awaitReceived("ads/view/cp-display-1", 1, 5000).size());
 
         String page = server.get().url("files/page.html");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page);
@@ -94,7 +94,7 @@ public class AdViewTest
 
         Intent click = shadowOf(activity).getNextStartedActivity();
         ActivityController<AdActivity> adActivity = Robolectric.buildActivity(AdActivity.class, click).setup();
-        server.get().awaitReceived("ads/click/cp-display-1", 1, 5000);
+        assertEquals(1, server.get().awaitReceived("ads/click/cp-display-1", 1, 5000).size());
         assertEquals(page, shadowOf(adActivity.get()).getNextStartedActivity().getDataString());
 
         adActivity.pause().stop().restart().start().resume();

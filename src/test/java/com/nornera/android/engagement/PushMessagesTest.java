@@ -90,7 +90,7 @@ public class PushMessagesTest
         assertEquals(44, notification.getLargeIcon().loadDrawable(app).getIntrinsicWidth());
         assertEquals(1, server.get().received("engage/images/icon").size());
         // showing it registers the impression
-        server.get().awaitReceived("engage/trackers/impression/m-1", 1, 5000);
+        assertEquals(1, server.get().awaitReceived("engage/trackers/impression/m-1", 1, 5000).size());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class PushMessagesTest
         server.get().override("engage/images/icon", Reply.status(404));
         InLocoEngagement.presentNotification(app, InLocoEngagement.decodeReceivedMessage(app, payload()),
                 android.R.drawable.ic_dialog_info, 8, null);
-        server.get().awaitReceived("engage/images/icon", 1, 5000);
+        assertEquals(1, server.get().awaitReceived("engage/images/icon", 1, 5000).size());
         Thread.sleep(300);
         assertEquals(0, shadowOf(notificationManager()).size());
         assertTrue(server.get().received("engage/trackers/impression/m-1").isEmpty());
@@ -112,7 +112,7 @@ public class PushMessagesTest
         InLocoEngagement.registerNotificationPresented(app, payload());
         List<Exchange> received = server.get().awaitReceived("engage/trackers/received/m-1", 1, 5000);
         assertTrue(new JSONObject(received.get(0).bodyText()).has("timestamp"));
-        server.get().awaitReceived("engage/trackers/impression/m-1", 1, 5000);
+        assertEquals(1, server.get().awaitReceived("engage/trackers/impression/m-1", 1, 5000).size());
         assertTrue(server.get().received("engage/trackers/engaged/m-1").isEmpty());
     }
 
@@ -123,7 +123,7 @@ public class PushMessagesTest
         // the intent the presenter gives the notification
         new NotificationClickIntentFactory(InLocoEngagementReceiver.class).createClickIntent(message).send();
 
-        server.get().awaitReceived("engage/trackers/engaged/m-1", 1, 5000);
+        assertEquals(1, server.get().awaitReceived("engage/trackers/engaged/m-1", 1, 5000).size());
         Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("example://offers/1", opened.getDataString());
