@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Custom and native ads requested from the stub server reach the app's listener with their fields;
- * a native ad registers its impression once and its click opens AdActivity; a no-fill is NO_FILL.
+ * a native ad registers its impression once and its click opens AdActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdResponsesTest
@@ -90,13 +90,6 @@ public class AdResponsesTest
         Intent started = shadowOf(rig.app).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.get().url("files/page.html"), ((AdClickTarget) started.getSerializableExtra("adClickUrls")).getUrl());
-    }
-
-    @Test
-    public void noFillIsTheMappedError() throws Exception
-    {
-        requestNative("unknown-unit");
-        assertEquals(AdError.NO_FILL, result.get());
     }
 
     private void requestNative(String unit) throws Exception

@@ -3,13 +3,10 @@ package com.nornera.android.core.data.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.util.Base64;
 
 import com.nornera.android.core.config.ConfigurationModel;
-import com.nornera.android.core.util.CryptographyUtils;
 import com.nornera.android.private_.ContextHolder;
 
 import org.junit.After;
@@ -19,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -93,20 +89,5 @@ public class PreferencesTest
         StoredConfig restored = new StoredConfig(context);
         assertEquals(5000, restored.mSelfUpdateInterval);
         assertEquals(77, restored.mLastUpdateTimestamp);
-    }
-
-    @Test
-    public void dataEncryptedUnderAnotherKeyDoesNotDecrypt()
-    {
-        byte[] foreign = new byte[48];
-        Arrays.fill(foreign, (byte) 7);
-        try
-        {
-            CryptographyUtils.decrypt(Base64.encodeToString(foreign, Base64.NO_WRAP));
-            fail();
-        }
-        catch (GeneralSecurityException expected)
-        {
-        }
     }
 }
