@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SDK's backend, which can't be had here: part of the stub server (stubs/server),
+ * a plain HTTP server on 127.0.0.1 that the tests and the example's ExampleRun start.
+ */
 package com.nornera.android.stubserver;
 
 import java.io.UnsupportedEncodingException;

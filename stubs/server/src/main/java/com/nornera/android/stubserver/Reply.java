@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SDK's backend, which can't be had here: part of the stub server (stubs/server),
+ * a plain HTTP server on 127.0.0.1 that the tests and the example's ExampleRun start.
+ */
 package com.nornera.android.stubserver;
 
 import java.io.IOException;
@@ -5,8 +9,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * What a route answers: a status, a content type and a body.
@@ -18,8 +20,6 @@ public final class Reply
     final String contentType;
 
     final byte[] body;
-
-    final Map<String, String> headers = new LinkedHashMap<>();
 
     public Reply(int status, String contentType, byte[] body)
     {
@@ -71,12 +71,6 @@ public final class Reply
         {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public Reply header(String name, String value)
-    {
-        headers.put(name, value);
-        return this;
     }
 
     private static String contentType(String name)

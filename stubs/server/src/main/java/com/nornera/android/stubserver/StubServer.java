@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SDK's backend, which can't be had here: part of the stub server (stubs/server),
+ * a plain HTTP server on 127.0.0.1 that the tests and the example's ExampleRun start.
+ */
 package com.nornera.android.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -92,11 +96,6 @@ public final class StubServer
     public String url(String path)
     {
         return url() + path;
-    }
-
-    public Routes routes()
-    {
-        return routes;
     }
 
     /**
@@ -226,10 +225,6 @@ public final class StubServer
         if (reply.contentType != null)
         {
             http.getResponseHeaders().set("Content-Type", reply.contentType);
-        }
-        for (Map.Entry<String, String> header : reply.headers.entrySet())
-        {
-            http.getResponseHeaders().set(header.getKey(), header.getValue());
         }
         http.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream os = http.getResponseBody())

@@ -2,10 +2,9 @@
  * Stand-in for Google Play services (com.google.android.gms). The real client library only talks
  * to the Play services app on a device, which neither a test run nor this build has; this
  * stand-in holds just the members the SDK calls and lets that code run.
- * Geofences are kept here, by request id, with the PendingIntent they were added with; nothing
- * watches them (no transition is raised by the stand-in). GeofencingEvent.fromIntent reports only
- * geofences that are registered here: a test fires a transition by sending the SDK's geofence
- * intent itself (extras in GeofencingEvent).
+ * Geofences are kept here, by request id; nothing watches them (no transition is raised by the
+ * stand-in). GeofencingEvent.fromIntent reports only geofences that are registered here: a test
+ * fires a transition by sending the SDK's geofence intent itself (extras in GeofencingEvent).
  */
 package com.google.android.gms.location;
 
@@ -16,25 +15,12 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 public class GeofencingApi
 {
-    private static final Map<String, Registration> registered = new HashMap<>();
-
-    private static final class Registration
-    {
-        final Geofence geofence;
-        final PendingIntent pendingIntent;
-
-        Registration(Geofence geofence, PendingIntent pendingIntent)
-        {
-            this.geofence = geofence;
-            this.pendingIntent = pendingIntent;
-        }
-    }
+    private static final Map<String, Geofence> registered = new HashMap<>();
 
     /** A geofence added again under the same request id replaces the earlier one. */
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent)
@@ -43,7 +29,7 @@ public class GeofencingApi
         {
             for (Geofence geofence : request.geofences)
             {
-                registered.put(geofence.getRequestId(), new Registration(geofence, pendingIntent));
+                registered.put(geofence.getRequestId(), geofence);
             }
         }
         return new PendingResult<>(new Status(Status.SUCCESS, null));
@@ -58,28 +44,11 @@ public class GeofencingApi
         return new PendingResult<>(new Status(Status.SUCCESS, null));
     }
 
-    public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent)
-    {
-        synchronized (registered)
-        {
-            Iterator<Registration> it = registered.values().iterator();
-            while (it.hasNext())
-            {
-                if (it.next().pendingIntent.equals(pendingIntent))
-                {
-                    it.remove();
-                }
-            }
-        }
-        return new PendingResult<>(new Status(Status.SUCCESS, null));
-    }
-
     static Geofence getRegistered(String requestId)
     {
         synchronized (registered)
         {
-            Registration registration = registered.get(requestId);
-            return registration == null ? null : registration.geofence;
+            return registered.get(requestId);
         }
     }
 }

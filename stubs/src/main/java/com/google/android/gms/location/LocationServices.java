@@ -11,7 +11,5 @@ public class LocationServices
 {
     public static final Api API = new Api();
 
-    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
-
     public static final GeofencingApi GeofencingApi = new GeofencingApi();
 }

@@ -2,8 +2,7 @@
  * Stand-in for Google Play services (com.google.android.gms). The real client library only talks
  * to the Play services app on a device, which neither a test run nor this build has; this
  * stand-in holds just the members the SDK calls and lets that code run.
- * The stand-in finishes each call at once, so the result is already there: await returns it and
- * setResultCallback hands it over on the calling thread.
+ * The stand-in finishes each call at once, so the result is already there: await returns it.
  */
 package com.google.android.gms.common.api;
 
@@ -21,10 +20,5 @@ public class PendingResult<R>
     public R await(long time, TimeUnit unit)
     {
         return result;
-    }
-
-    public void setResultCallback(ResultCallback<? super R> callback)
-    {
-        callback.onResult(result);
     }
 }
