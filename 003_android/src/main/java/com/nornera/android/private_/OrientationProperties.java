@@ -26,16 +26,6 @@ public class OrientationProperties
         return new OrientationProperties(allow, force != null ? force : "none");
     }
 
-    public boolean isOrientationChangeAllowed()
-    {
-        return allowOrientationChange;
-    }
-
-    public String getForceOrientation()
-    {
-        return forceOrientation;
-    }
-
     /**
      * The ActivityInfo.SCREEN_ORIENTATION_* value for these properties, given the current one.
      */

@@ -1,23 +1,15 @@
 package com.nornera.android.common.usersession;
 
 /**
- * The device's browser user agent and its Wi-Fi sleep policy.
+ * The device's Wi-Fi sleep policy (nothing reads its browser user agent, so that is not kept).
  */
 public class BrowserInfo
 {
-    private final String userAgent;
-
     private final String wifiSleepPolicy;
 
     public BrowserInfo(String userAgent, String wifiSleepPolicy)
     {
-        this.userAgent = userAgent;
         this.wifiSleepPolicy = wifiSleepPolicy;
-    }
-
-    public String getUserAgent()
-    {
-        return userAgent;
     }
 
     public String getWifiSleepPolicy()

@@ -1,19 +1,11 @@
 package com.nornera.android.common.usersession;
 
 /**
- * Published when a screen of the app starts.
+ * Published when a screen of the app starts (nothing reads its name, so it is not kept).
  */
 public class ScreenEvent implements Event
 {
-    private final String screenName;
-
     public ScreenEvent(String screenName)
     {
-        this.screenName = screenName;
-    }
-
-    public String getScreenName()
-    {
-        return screenName;
     }
 }

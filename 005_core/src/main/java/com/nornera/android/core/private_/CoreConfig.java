@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The core section of the remote config (its reload delay), and what an SDK's start hands the
  * core: its context, where its critical errors are kept and sent, the values every error report
- * carries (event params and device info), the consent given at start and its modules.
+ * carries (event params and device info) and the consent given at start.
  */
 public class CoreConfig
 {
@@ -30,8 +30,6 @@ public class CoreConfig
 
     private final boolean privacyConsent;
 
-    private final List<Module> modules;
-
     private CoreConfig(Builder builder)
     {
         reloadDelay = builder.reloadDelay;
@@ -40,7 +38,6 @@ public class CoreConfig
         eventParams = builder.eventParams;
         deviceInfo = builder.deviceInfo;
         privacyConsent = builder.privacyConsent;
-        modules = builder.modules;
     }
 
     /**
@@ -76,11 +73,6 @@ public class CoreConfig
         return privacyConsent;
     }
 
-    public List<Module> getModules()
-    {
-        return modules;
-    }
-
     @Override
     public boolean equals(Object o)
     {
@@ -112,8 +104,6 @@ public class CoreConfig
         private Map<String, Serializable> deviceInfo = Collections.emptyMap();
 
         private boolean privacyConsent;
-
-        private List<Module> modules = Collections.emptyList();
 
         public Builder setReloadDelay(long reloadDelay)
         {
@@ -151,9 +141,11 @@ public class CoreConfig
             return this;
         }
 
+        /**
+         * Nothing reads an SDK's modules from here, so they are not kept.
+         */
         public Builder setModules(List<Module> modules)
         {
-            this.modules = modules;
             return this;
         }
 

@@ -5,13 +5,7 @@ package com.nornera.android.core.util;
  */
 public class Pipeline
 {
-    private final Source source;
-
-    private final Task task;
-
     public Pipeline(Source source, Task task)
     {
-        this.source = source;
-        this.task = task;
     }
 }
