@@ -36,6 +36,7 @@ import com.nornera.android.NorneRa;
 import com.nornera.android.NorneRaOptions;
 import com.nornera.android.R;
 import com.nornera.android.ads.AdRequest;
+import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.AdView;
 import com.nornera.android.ads.AdViewListener;
 import com.nornera.android.ads.custom.CustomAdManager;
@@ -65,8 +66,6 @@ import com.nornera.android.models.Location;
 import com.nornera.android.models.Retail;
 import com.nornera.android.models.RetailMapData;
 import com.nornera.android.mediation.google.NorneRaRewardedVideoAdapter;
-
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -147,13 +146,11 @@ public class ExampleActivity extends Activity
         interstitial.setInterstitialAdListener(listener(InterstitialAdListener.class, "interstitial"));
         interstitial.loadAd(request);
 
-        // the attributes the app's layout gives the AdView (this example has no compiled layout of its
-        // own: Robolectric makes them as the inflater would)
-        AdView adView = new AdView(this, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.ilmAdUnitId, "example-unit")
-                .addAttribute(R.attr.ilmAdType, "display_small")
-                .addAttribute(R.attr.ilmLoadOnAttach, "true")
-                .build());
+        // made in code, as an app without layout resources makes it
+        AdView adView = new AdView(this);
+        adView.setAdUnitId("example-unit");
+        adView.setType(AdType.DISPLAY_BANNER_SMALL);
+        adView.setLoadOnAttach(true);
         adView.setAdListener(listener(AdViewListener.class, "AdView"));
         List<String> items = new ArrayList<>();
         for (int i = 1; i <= 10; i++)
