@@ -203,8 +203,9 @@ public abstract class AdViewController<T extends Advertisement>
     protected abstract void bindAdContent(@NonNull AdContentView view, @NonNull T adItem);
 
     /**
-     * Every callback defaults to a no-op, and clicks are neither handled nor intercepted unless
-     * overridden.
+     * A click is handled once the ad's impression counted (isImpressed) and reported as
+     * onAdLeftApplication, a shown ad as onAdLoaded; clicks are not intercepted and the other
+     * callbacks are no-ops unless overridden.
      */
     public static abstract class Listener
     {
