@@ -123,8 +123,8 @@ public class PushMessagesTest
         // the intent the presenter gives the notification
         new NotificationClickIntentFactory(InLocoEngagementReceiver.class).createClickIntent(message).send();
 
-        assertEquals(1, server.get().awaitReceived("engage/trackers/engaged/m-1", 1, 5000).size());
         Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(1, server.get().awaitReceived("engage/trackers/engaged/m-1", 1, 5000).size());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("example://offers/1", opened.getDataString());
     }
