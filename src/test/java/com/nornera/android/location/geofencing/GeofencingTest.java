@@ -93,6 +93,23 @@ public class GeofencingTest
     }
 
     @Test
+    public void aCategoryRegisteredDuringAFetchIsFetchedOnceItEnds() throws Exception
+    {
+        server.get().override("location", Reply.status(503));
+        GeofencingRegistrar.registerListener(rig.app, shops);
+        // as NotificationAdManager registers push right after the start's own fetch began, here
+        // while its location is under way; that one fails (on the main thread, which waits)
+        GeofencingRegistrar.registerListener(rig.app, new Visits("push"));
+        rig.await(() -> server.get().received("location").size() == 1);
+        server.get().clearOverrides();
+        rig.await(() -> stored().contains("push-cais"));
+
+        assertEquals(2, server.get().received("location").size());
+        assertEquals(1, server.get().received("geofences").size());
+        assertTrue(stored().contains("shops-paco"));
+    }
+
+    @Test
     public void transitionsReachTheCategoryCallbackAsItsVisitTypesFilterThem() throws Exception
     {
         register();

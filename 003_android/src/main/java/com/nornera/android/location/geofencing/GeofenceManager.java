@@ -68,6 +68,11 @@ public class GeofenceManager implements GeofenceListener, Thread.UncaughtExcepti
      */
     private final AtomicBoolean updating = new AtomicBoolean(false);
 
+    /**
+     * Set when a fetch is asked for while one is under way: it runs once that one ends.
+     */
+    private final AtomicBoolean wanted = new AtomicBoolean(false);
+
     public static synchronized GeofenceManager getInstance(Context context)
     {
         if(instance == null)
@@ -211,10 +216,12 @@ public class GeofenceManager implements GeofenceListener, Thread.UncaughtExcepti
             resetState();
             return;
         }
+        wanted.set(true);
         if(!updating.compareAndSet(false, true))
         {
             return;
         }
+        wanted.set(false);
         LocationRetriever.requestLocation(context, new LocationCallback()
         {
             @Override
@@ -233,8 +240,8 @@ public class GeofenceManager implements GeofenceListener, Thread.UncaughtExcepti
             @Override
             public void onError(LocationError error, ErrorMessage importantInformation)
             {
-                updating.set(false);
                 retryRefresh();
+                endUpdate();
             }
         }, new LocationRequestConfig(), CLASS_NAME);
     }
@@ -292,7 +299,16 @@ public class GeofenceManager implements GeofenceListener, Thread.UncaughtExcepti
         }
         finally
         {
-            updating.set(false);
+            endUpdate();
+        }
+    }
+
+    private void endUpdate()
+    {
+        updating.set(false);
+        if(wanted.get())
+        {
+            refreshGeofences();
         }
     }
 
