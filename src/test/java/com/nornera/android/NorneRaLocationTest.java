@@ -8,6 +8,7 @@ import com.nornera.android.location.LocationRig;
 import com.nornera.android.location.listeners.LocationListener;
 import com.nornera.android.models.Location;
 import com.nornera.android.private_.LocationDispatcher;
+import com.nornera.android.private_.LocationModule;
 import com.nornera.android.private_.BackgroundHandler;
 import com.nornera.android.private_.SdkState;
 import com.nornera.android.stubserver.StubServerRule;
@@ -101,6 +102,12 @@ public class NorneRaLocationTest
     public void aLocationRequestGetsTheServersPositionOfTheKnownAccessPoints() throws Exception
     {
         start("00:11:22:33:44:55", "00:11:22:33:44:66", "12:34:56:78:9a:bc");
+        // Android 14 refuses a receiver registered without an export flag by an app targeting 34,
+        // as Robolectric does while this is set: the start's dispatcher registers again under it
+        forgetLocationStart();
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        LocationModule.initialize(rig.app);
+        System.clearProperty("robolectric.validateReceiverExportFlags");
 
         NorneRa.requestLocation(rig.app, listener);
         rig.await(() -> !got.isEmpty());

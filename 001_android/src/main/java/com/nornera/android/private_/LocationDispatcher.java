@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
@@ -163,7 +164,11 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
             if (activity.registered.compareAndSet(false, true)) {
                 try {
                     activity.handler.start();
-                    ContextHolder.getContext().registerReceiver(activity, createIntentFilter(ContextHolder.getContext()), null, activity.handler.getHandler());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        ContextHolder.getContext().registerReceiver(activity, createIntentFilter(ContextHolder.getContext()), null, activity.handler.getHandler(), Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        ContextHolder.getContext().registerReceiver(activity, createIntentFilter(ContextHolder.getContext()), null, activity.handler.getHandler());
+                    }
                 } catch (Throwable th) {
                 }
             }
