@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * An INSTALL_REFERRER broadcast (to InstallTrackerReceiver) from the ad service's campaign (source
- * exampleads) sends its token; one from another source sends nothing.
+ * exampleads) sends its token, decoded; one from another source sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerReceiverTest
@@ -34,12 +34,12 @@ public class InstallReferrerReceiverTest
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         receive("source=othernetwork&token=other");
-        receive("source=exampleads&token=tok123");
+        receive("source=exampleads&token=island%2042");
 
         List<Exchange> sent = server.get().awaitReceived("ads/token", 1, 5000);
         Thread.sleep(200);
         assertEquals(1, server.get().received("ads/token").size());
-        assertEquals("tok123", sent.get(0).param("token"));
+        assertEquals("island 42", sent.get(0).param("token"));
     }
 
     private static void receive(String referrer)

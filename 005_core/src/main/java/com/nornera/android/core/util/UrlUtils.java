@@ -38,12 +38,15 @@ public final class UrlUtils
   }
 
   /**
-   * The parameters of a query as text; a repeated or listed value becomes its list's text.
+   * The parameters of a query as text, each name and value decoded once; a repeated or listed
+   * value becomes its list's text.
    */
   public static HashMap<String, String> parseQueryParameters(String query)
   {
+    List<NameValuePair> pairs = new ArrayList<>();
+    collectParams(pairs, new Scanner(query));
     HashMap<String, String> params = new HashMap<>();
-    for (Map.Entry<String, Object> param : extractParamsFromQuery(query).entrySet())
+    for (Map.Entry<String, Object> param : extractParams(pairs).entrySet())
     {
       params.put(param.getKey(), String.valueOf(param.getValue()));
     }
