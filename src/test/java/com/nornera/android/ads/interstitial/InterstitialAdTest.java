@@ -1,11 +1,14 @@
 package com.nornera.android.ads.interstitial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
@@ -95,7 +98,19 @@ public class InterstitialAdTest
         ActivityController<AdActivity> adActivity = Robolectric.buildActivity(AdActivity.class, started[0]).setup();
         assertEquals("opened", events.get(events.size() - 1));
 
-        adActivity.get().onBackPressed();
+        // the close button shows another image while pressed; a click closes the ad
+        ImageView close = null;
+        for (int i = 0; i < interstitial.getInterstitialAdView().getChildCount(); i++)
+        {
+            if (interstitial.getInterstitialAdView().getChildAt(i) instanceof ImageView)
+            {
+                close = (ImageView) interstitial.getInterstitialAdView().getChildAt(i);
+            }
+        }
+        Drawable shown = close.getDrawable().getCurrent();
+        close.setPressed(true);
+        assertNotSame(shown, close.getDrawable().getCurrent());
+        close.performClick();
         adActivity.pause().stop().destroy();
         assertEquals(List.of("ready", "opened", "closed"), events);
     }
