@@ -44,6 +44,10 @@ public class DefaultRequestHandler implements RequestHandler
 		{
 			return new DependenciesInfoEvent.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setDependenciesInfo((DependenciesInfo) event).build().toSdkEvent();
 		}
+		else if (event instanceof DeviceData)
+		{
+			return new DeviceInfoEvent.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setDeviceData((DeviceData) event).build().toSdkEvent();
+		}
 		else if (event instanceof GeneralData)
 		{
 			return new GeneralDataEvent.Builder().setDeviceInfo(deviceInfo).setTimestamp(timestamp).setGeneralData((GeneralData) event).build().toSdkEvent();

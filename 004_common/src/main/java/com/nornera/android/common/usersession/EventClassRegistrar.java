@@ -50,6 +50,7 @@ public class EventClassRegistrar implements Registrable
                 BackupDetectionEvent.class,
                 CustomEvent.class,
                 DependenciesInfo.class,
+                DeviceData.class,
                 FirstOpeningInfo.class,
                 GeneralData.class,
                 TimestampedEvidence.class,

@@ -53,7 +53,15 @@ public final class IrregularityEvidenceMapper
         MapUtils.<Serializable>putIfNotNull(map, PreferenceKeys.DeviceInfoKeys.SERIAL, evidence.getSerial());
         MapUtils.<Serializable>putIfNotNull(map, PreferenceKeys.DeviceInfoKeys.USERS, evidence.getUser());
 
-        TelephonyInfo telephony = evidence.getTelephonyInfo();
+        putTelephonyInfo(map, evidence.getTelephonyInfo());
+        return map;
+    }
+
+    /**
+     * The telephony readings under the network keys; the device data manager's too.
+     */
+    static void putTelephonyInfo(Map<String, Serializable> map, TelephonyInfo telephony)
+    {
         if (telephony != null)
         {
             putList(map, PreferenceKeys.NetworkKeys.SIM_COUNTRY_ISO, telephony.getSimCountryIso());
@@ -64,7 +72,6 @@ public final class IrregularityEvidenceMapper
             MapUtils.<Serializable>putIfNotNull(map, PreferenceKeys.NetworkKeys.NETWORK_TYPE, telephony.getNetworkType());
             MapUtils.<Serializable>putIfNotNull(map, PreferenceKeys.NetworkKeys.PHONE_TYPE, telephony.getPhoneType());
         }
-        return map;
     }
 
     private static void putList(Map<String, Serializable> map, String key, List<String> values)

@@ -87,6 +87,8 @@ public class ServiceFactory
 
     private final IrregularityMonitor irregularityMonitor;
 
+    private final DeviceDataManager deviceDataManager;
+
     public ServiceFactory(Context context, InLocoOptions options, FactoryConfig factoryConfig)
     {
         this.context = factoryConfig.getContext();
@@ -233,6 +235,10 @@ public class ServiceFactory
                 .setTimeProvider(timeProvider)
                 .build();
         irregularityMonitor = buildIrregularityMonitor(taskScheduler, configurationManager.getAccountInfo());
+        deviceDataManager = new DeviceDataManager(this.context,
+                periodicRequest(taskScheduler, "DeviceData", SdkModules.SDK_MODULE,
+                        DeviceDataRequests.createRequest(configurationManager.getSensorInfo().getCollectionPeriod())),
+                configurationManager, eventBus, permissionManager, errorReporter);
     }
 
     /**
@@ -557,7 +563,8 @@ public class ServiceFactory
     }
 
     /**
-     * The irregularity monitor: subscribes on configure, records at its interval once started.
+     * The irregularity monitor and the device data manager: they subscribe on configure, and
+     * record and collect at their intervals once started.
      */
     public CoreServices.Service getLifecycleMonitor()
     {
@@ -567,12 +574,14 @@ public class ServiceFactory
             public void configure()
             {
                 irregularityMonitor.start();
+                deviceDataManager.start();
             }
 
             @Override
             public void start()
             {
                 irregularityMonitor.stop();
+                deviceDataManager.stop();
             }
         };
     }
