@@ -148,6 +148,17 @@ public class InLocoEngagementTest
     }
 
     @Test
+    public void consentStateTellsNotYetAskedFromDeniedFromGiven() throws Exception
+    {
+        start(true);
+        assertEquals("UNDEFINED", registration(1).getString("consent_state"));
+        InLocoEngagement.givePrivacyConsent(app, false);
+        assertEquals("DENIED", registration(2).getString("consent_state"));
+        InLocoEngagement.givePrivacyConsent(app, true);
+        assertEquals("GIVEN", registration(3).getString("consent_state"));
+    }
+
+    @Test
     public void disablingPushSendsTheOptOut() throws Exception
     {
         start(false);

@@ -20,6 +20,7 @@ public class RegisteredConfig
     final String userId;
     final boolean pushEnabled;
     final UserAddress userAddress;
+    final String consentState;
 
     private RegisteredConfig(Builder builder)
     {
@@ -33,6 +34,7 @@ public class RegisteredConfig
         userId = builder.userId;
         pushEnabled = builder.pushEnabled;
         userAddress = builder.userAddress;
+        consentState = builder.consentState;
     }
 
     public String getAppId()
@@ -92,12 +94,11 @@ public class RegisteredConfig
     }
 
     /**
-     * This registration holds no consent state of its own: consent decides whether the address is
-     * in it, so the key is left out.
+     * The engagement's privacy consent (a ConsentState name: given, denied, or not decided yet).
      */
     public String getConsentState()
     {
-        return null;
+        return consentState;
     }
 
     public Boolean getAdTrackingEnabled()
@@ -117,7 +118,8 @@ public class RegisteredConfig
                 .setPushToken(pushToken)
                 .setUserId(userId)
                 .setPushEnabled(pushEnabled)
-                .setUserAddress(userAddress);
+                .setUserAddress(userAddress)
+                .setConsentState(consentState);
     }
 
     @Override
@@ -135,7 +137,8 @@ public class RegisteredConfig
                 && equal(pushProviderName, that.pushProviderName)
                 && equal(pushToken, that.pushToken)
                 && equal(userId, that.userId)
-                && equal(userAddress, that.userAddress);
+                && equal(userAddress, that.userAddress)
+                && equal(consentState, that.consentState);
     }
 
     @Override
@@ -165,6 +168,7 @@ public class RegisteredConfig
         private String userId;
         private boolean pushEnabled;
         private UserAddress userAddress;
+        private String consentState;
 
         public Builder setAuthenticationId(String authenticationId)
         {
@@ -223,6 +227,12 @@ public class RegisteredConfig
         public Builder setUserAddress(UserAddress userAddress)
         {
             this.userAddress = userAddress;
+            return this;
+        }
+
+        public Builder setConsentState(String consentState)
+        {
+            this.consentState = consentState;
             return this;
         }
 

@@ -42,7 +42,8 @@ public class RegisteredConfigCodec
                     .putOpt("push_provider_name", config.pushProviderName)
                     .putOpt("push_token", config.pushToken)
                     .putOpt("user_id", config.userId)
-                    .put("push_enabled", config.pushEnabled);
+                    .put("push_enabled", config.pushEnabled)
+                    .putOpt("consent_state", config.consentState);
             if (config.userAddress != null)
             {
                 json.put("address", new PersistableAddress(config.userAddress).parseToJSON());
@@ -70,6 +71,7 @@ public class RegisteredConfigCodec
                 .setUserId(json.optString("user_id", null))
                 .setPushEnabled(json.optBoolean("push_enabled"))
                 .setUserAddress(address != null ? new PersistableAddress(address).toUserAddress() : null)
+                .setConsentState(json.optString("consent_state", null))
                 .build();
     }
 }

@@ -7,6 +7,7 @@ import com.nornera.android.core.private_.TaskBuilder;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
+import com.nornera.android.common.ConsentState;
 import com.nornera.android.common.usersession.UserAddress;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.log.DevLogger;
@@ -20,6 +21,7 @@ import com.nornera.android.core.private_.SdkException;
 import com.nornera.android.core.util.time.TimeProvider;
 import com.nornera.android.core.profile.UserParams;
 import com.nornera.android.core.util.Validator;
+import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.request.PushProvider;
 import com.nornera.android.engagement.user.EngageUser;
 
@@ -160,6 +162,9 @@ public class RemoteConfigManager implements RemoteConfigService
                     .setUserId((user != null) ? user.getUserId() : null)
                     .setPushEnabled(deviceRegistry.isPushEnabled())
                     .setUserAddress(privacyManager.isConsentGiven() ? deviceRegistry.getUserAddress(): null)
+                    .setConsentState((privacyManager.isConsentGiven() ? ConsentState.GIVEN
+                            : InLocoEngagementOptions.getInstance(ContextHolder.getContext()).isWaitingUserPrivacyConsent()
+                            ? ConsentState.UNDEFINED : ConsentState.DENIED).name())
                     .build();
 
             // The stored config is the ungeocoded one (see onSuccess). The comparison therefore
