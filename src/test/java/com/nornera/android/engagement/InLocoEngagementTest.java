@@ -10,7 +10,9 @@ import android.location.Address;
 import com.nornera.android.common.InLoco;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.SdkStart;
+import com.nornera.android.core.Environment;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.engagement.internal.DeviceRegistryStore;
 import com.nornera.android.engagement.internal.EngageConfigHandler;
 import com.nornera.android.engagement.internal.EngageModules;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -159,6 +162,21 @@ public class InLocoEngagementTest
     }
 
     @Test
+    public void logsOnLogTheStartAndTheDiagnostics() throws Exception
+    {
+        Environment.setLogEnabled(false);
+        InLocoEngagementOptions.getInstance(app).setLogEnabled(true);
+        start(false);
+        assertTrue(logged("In Loco Engage 4.7.0 is running"));
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (!logged("In Loco Engage diagnostics") && System.nanoTime() < end)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue(logged("In Loco Engage diagnostics"));
+    }
+
+    @Test
     public void disablingPushSendsTheOptOut() throws Exception
     {
         start(false);
@@ -209,6 +227,11 @@ public class InLocoEngagementTest
         // The SDK compares the next registration with this one once it has stored its success.
         Thread.sleep(200);
         return new JSONObject(received.get(count - 1).bodyText());
+    }
+
+    private static boolean logged(String text)
+    {
+        return ShadowLog.getLogsForTag(LogHelper.TAG).stream().anyMatch(item -> item.msg.contains(text));
     }
 
     private void awaitConfig(long timestamp) throws InterruptedException

@@ -49,6 +49,7 @@ public final class EngageModules
             protected void setUp(Context context, final InLocoEngagementOptions options)
             {
                 Environment.CoreModulesManager.SDK.enable();
+                Environment.setLogEnabled(options.isLogEnabled());
 
                 DevLogger.i(context, "In Loco Engage 4.7.0 is running");
 
