@@ -16,7 +16,6 @@ import android.content.Intent;
 
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.schedulers.SchedulerTest;
-import com.nornera.android.engagement.internal.NotificationClickIntentFactory;
 import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.Reply;
 import com.nornera.android.stubserver.StubServerRule;
@@ -117,13 +116,18 @@ public class PushMessagesTest
     }
 
     @Test
-    public void aClickOnTheNotificationTracksTheEngagedUrlsAndOpensTheMainAction() throws Exception
+    public void aClickOnAnEarlierNotificationTracksItsEngagedUrlsAndOpensItsMainAction() throws Exception
     {
-        PushMessage message = InLocoEngagement.decodeReceivedMessage(app, payload());
-        // the intent the presenter gives the notification
-        new NotificationClickIntentFactory(InLocoEngagementReceiver.class).createClickIntent(message).send();
+        InLocoEngagement.presentNotification(app, InLocoEngagement.decodeReceivedMessage(app, payload()),
+                android.R.drawable.ic_dialog_info, 7, null);
+        Notification first = await(() -> shadowOf(notificationManager()).getNotification(7));
+        // a second message shown after it leaves its click intent valid
+        InLocoEngagement.presentNotification(app, InLocoEngagement.decodeReceivedMessage(app,
+                payload().replace("m-1", "m-2")), android.R.drawable.ic_dialog_info, 8, null);
+        await(() -> shadowOf(notificationManager()).getNotification(8));
+        first.contentIntent.send();
 
-        server.get().awaitReceived("engage/trackers/engaged/m-1", 1, 5000);
+        assertEquals(1, server.get().awaitReceived("engage/trackers/engaged/m-1", 1, 5000).size());
         Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("example://offers/1", opened.getDataString());

@@ -16,8 +16,8 @@ public class NotificationClickIntentFactory
     }
 
     /**
-     * The request code is fixed at 10 and FLAG_CANCEL_CURRENT is set. A new click intent therefore
-     * cancels the previous pending one, and only the latest message's intent stays valid.
+     * The request code comes from the message's id, so each message has its own click intent:
+     * FLAG_CANCEL_CURRENT replaces only an earlier one of the same message.
      */
     public PendingIntent createClickIntent(PushMessage message)
     {
@@ -27,7 +27,7 @@ public class NotificationClickIntentFactory
 
         return PendingIntent.getBroadcast(
                 ContextHolder.getContext(),
-                10,
+                message.getId().hashCode(),
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
