@@ -3,16 +3,23 @@ package com.nornera.android.engagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 
 import com.nornera.android.common.InLoco;
 import com.nornera.android.common.InLocoOptions;
 import com.nornera.android.common.SdkStart;
 import com.nornera.android.core.Environment;
+import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.engagement.internal.DeviceRegistryStore;
 import com.nornera.android.engagement.internal.EngageConfigHandler;
 import com.nornera.android.engagement.internal.EngageModules;
@@ -29,19 +36,26 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InLocoEngagementTest
 {
+    private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
+
     @Rule
     public final StubServerRule server = new StubServerRule();
 
@@ -174,6 +188,38 @@ public class InLocoEngagementTest
             Thread.sleep(50);
         }
         assertTrue(logged("In Loco Engage diagnostics"));
+    }
+
+    @Test
+    public void requestPermissionsWithoutNorneRaAsksAndHandsTheAnswer() throws Exception
+    {
+        start(false);
+        List<HashMap<String, PermissionResult>> results = new CopyOnWriteArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InLocoEngagement.requestPermissions(activity, new String[]{FINE}, true, results::add);
+        Intent intent = null;
+        for (long end = System.nanoTime() + 5_000_000_000L; intent == null && System.nanoTime() < end; Thread.sleep(50))
+        {
+            ShadowLooper.idleMainLooper();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(NorneRaActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity host = Robolectric.buildActivity(NorneRaActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult dialog = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(app).grantPermissions(FINE);
+        shadowOf(host).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{FINE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        for (long end = System.nanoTime() + 5_000_000_000L; results.isEmpty() && System.nanoTime() < end; Thread.sleep(50))
+        {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(results.get(0).get(FINE).isAuthorized());
+        assertTrue(host.isFinishing());
+        // with nothing to show, the host closes
+        assertTrue(Robolectric.buildActivity(NorneRaActivity.class, new Intent(app, NorneRaActivity.class)).setup().get()
+                .isFinishing());
     }
 
     @Test

@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Runtime permission requests from an app's Activity, answered in the system dialog that
- * NorneRaActivity's fragment shows: NorneRa's (PermissionRequester) and the core's
- * (PermissionsManager with DefaultPermissionsFragment).
+ * Runtime permission requests from an app's Activity, answered in the system dialog that the host
+ * activity's fragment shows: NorneRa's (PermissionRequester, in NorneRaActivity) and the core's
+ * (PermissionsManager with DefaultPermissionsFragment, in core.NorneRaActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestsTest
@@ -84,12 +84,12 @@ public class PermissionRequestsTest
     }
 
     /**
-     * Opens the NorneRaActivity the request started and answers its permission dialog: each
+     * Opens the host activity the request started and answers its permission dialog: each
      * permission asked granted or denied; gives the permissions asked.
      */
-    private List<String> answer(boolean grant) throws Exception
+    private List<String> answer(Class<? extends Activity> host, boolean grant) throws Exception
     {
-        // the activities started: NorneRaActivity, the dialogs it showed
+        // the activities started: the host, the dialogs it showed
         final Intent[] intent = new Intent[1];
         rig.await(() ->
         {
@@ -100,8 +100,8 @@ public class PermissionRequestsTest
             }
             return intent[0] != null;
         });
-        assertEquals(NorneRaActivity.class.getName(), intent[0].getComponent().getClassName());
-        Activity sdkActivity = Robolectric.buildActivity(NorneRaActivity.class, intent[0]).setup().get();
+        assertEquals(host.getName(), intent[0].getComponent().getClassName());
+        Activity sdkActivity = Robolectric.buildActivity(host, intent[0]).setup().get();
 
         ShadowActivity.IntentForResult dialog = shadowOf(sdkActivity).getNextStartedActivityForResult();
         String[] asked = dialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
@@ -122,9 +122,9 @@ public class PermissionRequestsTest
     public void norneRaRequestHandsTheAnswersToTheListener() throws Exception
     {
         NorneRa.requestPermissions(activity, new String[]{FINE}, true, listener);
-        assertEquals(Arrays.asList(FINE), answer(false));
+        assertEquals(Arrays.asList(FINE), answer(NorneRaActivity.class, false));
         NorneRa.requestPermissions(activity, new String[]{COARSE}, true, listener);
-        answer(true);
+        answer(NorneRaActivity.class, true);
         rig.await(() -> results.size() == 2);
 
         assertFalse(results.get(0).get(FINE).isAuthorized());
@@ -136,7 +136,7 @@ public class PermissionRequestsTest
     public void grantedLocationPermissionRequestsALocation() throws Exception
     {
         NorneRa.requestLocationPermission(activity, true);
-        assertEquals(Arrays.asList(FINE, COARSE), answer(true));
+        assertEquals(Arrays.asList(FINE, COARSE), answer(NorneRaActivity.class, true));
 
         final List<String> started = new ArrayList<>();
         rig.await(() ->
@@ -169,9 +169,9 @@ public class PermissionRequestsTest
         DependencyProvider.registerDependencyBundle(BUNDLE, bundle);
 
         bundle.getPermissionsHandler().requestPermissions(activity, new String[]{FINE}, true, listener);
-        answer(true);
+        answer(com.nornera.android.core.NorneRaActivity.class, true);
         bundle.getPermissionsHandler().requestPermissions(activity, new String[]{COARSE}, true, listener);
-        answer(false);
+        answer(com.nornera.android.core.NorneRaActivity.class, false);
         rig.await(() -> results.size() == 2);
 
         assertTrue(results.get(0).get(FINE).isAuthorized());

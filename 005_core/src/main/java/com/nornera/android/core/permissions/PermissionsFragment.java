@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
 import com.nornera.android.private_.BaseFragment;
-import com.nornera.android.NorneRaActivity;
+import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.util.FragmentBuilder;
 import com.nornera.android.core.util.Validator;
