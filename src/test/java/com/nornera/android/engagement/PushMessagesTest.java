@@ -127,8 +127,8 @@ public class PushMessagesTest
         await(() -> shadowOf(notificationManager()).getNotification(8));
         first.contentIntent.send();
 
-        assertEquals(1, server.get().awaitReceived("engage/trackers/engaged/m-1", 1, 5000).size());
         Intent opened = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(1, server.get().awaitReceived("engage/trackers/engaged/m-1", 1, 5000).size());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("example://offers/1", opened.getDataString());
     }
