@@ -31,6 +31,7 @@ import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNative;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
 import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 import com.nornera.android.NorneRa;
 import com.nornera.android.NorneRaOptions;
@@ -64,7 +65,6 @@ import com.nornera.android.location.listeners.LocationListener;
 import com.nornera.android.models.Location;
 import com.nornera.android.models.Retail;
 import com.nornera.android.models.RetailMapData;
-import com.nornera.android.mediation.google.NorneRaRewardedVideoAdapter;
 
 import org.robolectric.Robolectric;
 
@@ -238,7 +238,7 @@ public class ExampleActivity extends Activity
     {
         NativeMediationAdRequest request = mediationAdRequest();
         // initializing the rewarded adapter starts the SDK with the app id as its ads key
-        NorneRaRewardedVideoAdapter rewarded = new NorneRaRewardedVideoAdapter("admob");
+        MediationRewardedVideoAdAdapter rewarded = (MediationRewardedVideoAdAdapter) dfpAdapter("NorneRaRewardedVideoAdapter");
         Bundle parameter = new Bundle();
         parameter.putString("parameter", "{\"app_id\": \"" + APP_ID + "\", \"ad_unit_id\": \"rewarded-unit\"}");
         rewarded.initialize(this, request, null, listener(MediationRewardedVideoAdListener.class, "rewarded"), parameter,

@@ -154,7 +154,7 @@ public class MediationAdaptersTest
     @Test
     public void rewardedAdapterRewardsTheWatchedAd() throws Exception
     {
-        NorneRaRewardedVideoAdapter adapter = new NorneRaRewardedVideoAdapter("admob");
+        NorneRaRewardedVideoAdapter adapter = create("NorneRaRewardedVideoAdapter");
         Bundle parameters = new Bundle();
         parameters.putString("parameter", "{\"app_id\": \"example-app\", \"ad_unit_id\": \"rewarded-unit\"}");
         adapter.initialize(activity, request(false, false), null, recorder(MediationRewardedVideoAdListener.class),
