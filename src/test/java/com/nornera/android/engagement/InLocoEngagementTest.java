@@ -168,11 +168,11 @@ public class InLocoEngagementTest
     public void consentStateTellsNotYetAskedFromDeniedFromGiven() throws Exception
     {
         start(true);
-        assertEquals("UNDEFINED", registration(1).getString("consent_state"));
+        assertEquals("undefined", registration(1).getString("consent_state"));
         InLocoEngagement.givePrivacyConsent(app, false);
-        assertEquals("DENIED", registration(2).getString("consent_state"));
+        assertEquals("denied", registration(2).getString("consent_state"));
         InLocoEngagement.givePrivacyConsent(app, true);
-        assertEquals("GIVEN", registration(3).getString("consent_state"));
+        assertEquals("given", registration(3).getString("consent_state"));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class RegisteredConfig
     }
 
     /**
-     * The engagement's privacy consent (a ConsentState name: given, denied, or not decided yet).
+     * The engagement's privacy consent: a ConsentState name in lower case (given, denied, undefined).
      */
     public String getConsentState()
     {

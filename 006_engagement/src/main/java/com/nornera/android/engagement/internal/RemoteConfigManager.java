@@ -25,6 +25,7 @@ import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.request.PushProvider;
 import com.nornera.android.engagement.user.EngageUser;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -164,7 +165,7 @@ public class RemoteConfigManager implements RemoteConfigService
                     .setUserAddress(privacyManager.isConsentGiven() ? deviceRegistry.getUserAddress(): null)
                     .setConsentState((privacyManager.isConsentGiven() ? ConsentState.GIVEN
                             : InLocoEngagementOptions.getInstance(ContextHolder.getContext()).isWaitingUserPrivacyConsent()
-                            ? ConsentState.UNDEFINED : ConsentState.DENIED).name())
+                            ? ConsentState.UNDEFINED : ConsentState.DENIED).name().toLowerCase(Locale.US))
                     .build();
 
             // The stored config is the ungeocoded one (see onSuccess). The comparison therefore
