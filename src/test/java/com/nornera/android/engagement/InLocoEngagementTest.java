@@ -18,6 +18,7 @@ import com.nornera.android.common.SdkStart;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.core.util.ThreadPool;
 import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.engagement.internal.DeviceRegistryStore;
@@ -69,9 +70,12 @@ public class InLocoEngagementTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws InterruptedException
     {
         stop();
+        // the SDK's tasks still running (a late answer writing the installation id) end before the
+        // preferences and Robolectric's pending writes are reset
+        ThreadPool.waitForThreadsToFinish();
         InLocoEngagementOptions.reset(app);
         SharedPreferencesManager.reset(app);
     }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nornera.android.core.data.local.SharedPreferencesManager;
+import com.nornera.android.core.util.ThreadPool;
 import com.nornera.android.core.schedulers.SchedulerTest;
 import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.Reply;
@@ -54,9 +55,12 @@ public class PushMessagesTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws InterruptedException
     {
         InLocoEngagementTest.stop();
+        // the SDK's tasks still running (a late answer writing the installation id) end before the
+        // preferences and Robolectric's pending writes are reset
+        ThreadPool.waitForThreadsToFinish();
         InLocoEngagementOptions.reset(app);
         SharedPreferencesManager.reset(app);
     }
