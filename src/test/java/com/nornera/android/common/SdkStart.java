@@ -15,6 +15,7 @@ import com.nornera.android.common.usersession.UserSessionManager;
 import com.nornera.android.core.private_.ActionLifecycleMonitor;
 import com.nornera.android.core.data.local.SharedPreferencesManager;
 import com.nornera.android.core.util.WorkerThread;
+import com.nornera.android.core.util.ThreadPool;
 import com.nornera.android.engagement.internal.EngageModules;
 import com.nornera.android.engagement.internal.EngageServices;
 import com.nornera.android.core.log.LogHelper;
@@ -150,6 +151,9 @@ public final class SdkStart
      */
     public static void reset() throws Exception
     {
+        // the SDK's tasks still running (a late answer writing the installation id) end before the
+        // preferences and Robolectric's pending writes are reset
+        ThreadPool.waitForThreadsToFinish();
         ServiceFactory factory = (ServiceFactory) staticField(CoreServices.class, "factory").get(null);
         if (factory != null)
         {
