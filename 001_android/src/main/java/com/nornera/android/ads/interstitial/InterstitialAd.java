@@ -155,6 +155,7 @@ public class InterstitialAd
 						@Override
 						public void onError(AdError adError)
 						{
+							mState = FINISHED;
 							notifyOnAdError(adError);
 						}
 					});
@@ -198,6 +199,7 @@ public class InterstitialAd
 			@Override
 			public void onAdError(InterstitialAdView interstitialAdView, AdError adError)
 			{
+				mState = FINISHED;
 				notifyOnAdError(adError);
 			}
 		});
