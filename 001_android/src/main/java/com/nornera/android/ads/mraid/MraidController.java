@@ -143,7 +143,11 @@ public class MraidController {
                     @Override
                     public void run()
                     {
-                        webView.loadHtml(result, true);
+                        if(webView != null)
+                        {
+                            webView.loadHtml(result, true);
+                            lastViewportState = null;
+                        }
                     }
                 });
             }
