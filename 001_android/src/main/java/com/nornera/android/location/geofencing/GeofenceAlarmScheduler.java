@@ -96,8 +96,8 @@ public class GeofenceAlarmScheduler
 
   protected boolean scheduleAlarm(int alarmId, long elapsedTime, Bundle bundle)
   {
-    // The repeat interval equals the delay until the first trigger. For example, a target of 5000
-    // with a current time of 3000 fires at 5000 and then every 2000.
+    // The alarm fires once at the target time. For example, a target of 5000 with a current time
+    // of 3000 fires once at 5000.
     long diff = elapsedTime - SystemClock.elapsedRealtime();
     if (diff >= 0)
     {
@@ -106,7 +106,7 @@ public class GeofenceAlarmScheduler
 
       // Create the alarm.
       AlarmManager alarmManager = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
-      alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedTime, diff, pendingIntent);
+      alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedTime, pendingIntent);
       return true;
     } else
     {
