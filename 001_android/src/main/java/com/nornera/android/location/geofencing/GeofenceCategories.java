@@ -67,7 +67,7 @@ public class GeofenceCategories extends PersistentModel
   public synchronized boolean setCategories(Context context, Collection<String> cats)
   {
     // Returns false and skips the save when the contents already match.
-    if (cats.size() == categories.size() && categories.containsAll(cats))
+    if (cats.size() == categories.size() && categories.containsAll(cats) && cats.containsAll(categories))
     {
       return false;
     }
