@@ -125,6 +125,8 @@ public class GeofenceDatabase extends BaseDatabaseHelper
 
       // Geofence rows and their retail rows are committed together in one transaction.
       sqLiteDatabase.beginTransaction();
+      try
+      {
       for (SimpleGeofence simpleGeofence : simpleGeofences)
       {
         sqLiteDatabase.insert("geofences", null, toContentValues(simpleGeofence));
@@ -143,8 +145,11 @@ public class GeofenceDatabase extends BaseDatabaseHelper
       }
 
       sqLiteDatabase.setTransactionSuccessful();
-      sqLiteDatabase.endTransaction();
-      closeDatabase();
+      } finally
+      {
+        sqLiteDatabase.endTransaction();
+        closeDatabase();
+      }
     } catch (Throwable throwable)
     {
       handleError(throwable);
@@ -191,6 +196,7 @@ public class GeofenceDatabase extends BaseDatabaseHelper
   {
     // Visits are removed before their geofences. Each call runs and commits its own transaction.
     deleteFromTable("visiting_geofences", simpleGeofences);
+    deleteFromTable("monitored_retails", simpleGeofences);
     deleteFromTable("geofences", simpleGeofences);
   }
 
@@ -207,6 +213,8 @@ public class GeofenceDatabase extends BaseDatabaseHelper
       if (geofences.size() <= 0) return;
       SQLiteDatabase sqLiteDatabase = getDatabase();
       sqLiteDatabase.beginTransaction();
+      try
+      {
 
       // The ids are bound as arguments, one placeholder each
       List<String> ids = new ArrayList<>();
@@ -221,8 +229,11 @@ public class GeofenceDatabase extends BaseDatabaseHelper
       String sql = "DELETE FROM %s WHERE %s IN (%s);";
       sqLiteDatabase.execSQL(String.format(sql, tableName, "geofence_id", args), ids.toArray());
       sqLiteDatabase.setTransactionSuccessful();
-      sqLiteDatabase.endTransaction();
-      closeDatabase();
+      } finally
+      {
+        sqLiteDatabase.endTransaction();
+        closeDatabase();
+      }
     } catch (Throwable throwable)
     {
       handleError(throwable);
