@@ -147,8 +147,8 @@ public class GeofenceDispatcher
           }
 
           // Counted from firstSeenTime. For example, first seen at 10 000, now 40 000 and
-          // loiteringDelay 30 000 puts it in group 4. times.entered is not consulted here.
-          if (System.currentTimeMillis() - times.firstSeenTime >= g.loiteringDelay)
+          // loiteringDelay 30 000 puts it in group 4. Geofences already flagged as entered are skipped.
+          if (!times.entered && System.currentTimeMillis() - times.firstSeenTime >= g.loiteringDelay)
           {
             addToGroup(geofencesByEvent, 4, g);
           }
