@@ -86,6 +86,10 @@ public class GeofenceEventDispatcher implements Thread.UncaughtExceptionHandler
   protected void registerReceiver2()
   {
     // Register the broadcast receiver to receive status update
+    if (registered)
+    {
+      return;
+    }
     LocalBroadcastManager.getInstance(AppContext.get()).
         registerReceiver(receiver, createIntentFilter());
     registered = true;
