@@ -560,7 +560,7 @@ public class GoogleGeofencingManager implements GoogleApiClient.ConnectionCallba
 
                                         if ( remaining[ 0 ] == 0 )
                                         {
-                                            notifyResult( callback, messages, statusMessage );
+                                            notifyResult( callback, messages, null );
                                         }
                                     }
                                 }
