@@ -34,6 +34,7 @@ public class NativeAdListAdapter extends BaseAdapter
   private final BaseAdapter mOriginalAdapter;
   private final NativeAdManager mManager;
   private WeakReference<ListView> mListViewRef;
+  private DataSetObserver mDataSetObserver;
 
   /**
    * Creates a new NativeAdListAdapter to be attached to a ListView.
@@ -96,7 +97,7 @@ public class NativeAdListAdapter extends BaseAdapter
   // Registers a DataSetObserver that is called when the underlying adapter changes.
   private void registerDataSetObserver(BaseAdapter adapter)
   {
-    adapter.registerDataSetObserver(new DataSetObserver() {
+    mDataSetObserver = new DataSetObserver() {
       @Override
       public void onChanged() {
         notifyDataSetChanged();
@@ -106,7 +107,8 @@ public class NativeAdListAdapter extends BaseAdapter
       public void onInvalidated() {
         notifyDataSetInvalidated();
       }
-    });
+    };
+    adapter.registerDataSetObserver(mDataSetObserver);
   }
 
   @Override
@@ -220,6 +222,10 @@ public class NativeAdListAdapter extends BaseAdapter
    */
   public void destroy()
   {
+    if (mDataSetObserver != null) {
+      mOriginalAdapter.unregisterDataSetObserver(mDataSetObserver);
+      mDataSetObserver = null;
+    }
     mManager.destroy();
   }
 
