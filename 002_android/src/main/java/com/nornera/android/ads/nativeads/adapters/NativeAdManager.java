@@ -354,9 +354,9 @@ public class NativeAdManager
    */
   private void fillAdSlots()
   {
-    // The same conditions are checked again inside the Runnable, because the state can change
-    // before it runs on the main thread.
-    if (nextAdPosition() > 0 && pendingAds.size() > 0) {
+    // The slot and queue conditions are checked again inside the Runnable, because the state can
+    // change before it runs on the main thread.
+    if (isConfigEnabled() && nextAdPosition() > 0 && pendingAds.size() > 0) {
       ThreadUtils.runOnMainThread(new Runnable() {
         @Override
         public void run() {
@@ -601,6 +601,11 @@ public class NativeAdManager
    */
   private void requestAd()
   {
+    requestAd(0);
+  }
+
+  private void requestAd(int retryCount)
+  {
     if (adRequest == null) {
       return;
     }
@@ -611,7 +616,9 @@ public class NativeAdManager
       pendingRequests++;
       adRequest.setNativeListConfigEnabled(true);
       AdRequestParams requestConfig = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
-      InterstitialController.executeRequest(new AdLoader(context, requestConfig));
+      AdLoader loader = new AdLoader(context, requestConfig);
+      loader.retryCount = retryCount;
+      InterstitialController.executeRequest(loader);
     }
   }
 
@@ -672,7 +679,7 @@ public class NativeAdManager
 
     /**
      * The counter belongs to this loader. A retry goes through requestAd, which creates a new
-     * loader.
+     * loader carrying the current count.
      */
     private int retryCount = 0;
     /**
@@ -725,7 +732,7 @@ public class NativeAdManager
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            requestAd();
+            requestAd(retryCount);
           }
         }, retryDelay());
       }
