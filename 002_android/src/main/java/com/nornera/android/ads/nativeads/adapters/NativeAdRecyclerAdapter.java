@@ -28,6 +28,7 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
   private final RecyclerView.Adapter mOriginalAdapter;
   private final NativeAdManager mManager;
   private WeakReference<RecyclerView> mRecyclerViewRef;
+  private RecyclerView.AdapterDataObserver mDataObserver;
 
   /**
    * Creates a new NativeAdRecyclerAdapter to be attached to a RecyclerView.
@@ -89,7 +90,7 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
   // Registers an AdapterDataObserver that is called when the underlying adapter changes.
   private void registerDataSetObserver(RecyclerView.Adapter adapter)
   {
-    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+    mDataObserver = new RecyclerView.AdapterDataObserver() {
       @Override
       public void onChanged() {
         notifyDataSetChanged();
@@ -122,7 +123,8 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
       public void onItemRangeRemoved(int positionStart, int itemCount) {
         notifyItemRangeRemoved(getAdjustedPosition(positionStart), itemCount);
       }
-    });
+    };
+    adapter.registerAdapterDataObserver(mDataObserver);
   }
 
   @Override
@@ -256,6 +258,14 @@ public class NativeAdRecyclerAdapter extends RecyclerView.Adapter
   public void destroy()
   {
     mManager.destroy();
+    RecyclerView recyclerView = mRecyclerViewRef.get();
+    if (recyclerView != null) {
+      recyclerView.removeOnScrollListener(mOnScrollListener);
+    }
+    if (mDataObserver != null) {
+      mOriginalAdapter.unregisterAdapterDataObserver(mDataObserver);
+      mDataObserver = null;
+    }
   }
 
   /**
