@@ -64,7 +64,7 @@ public final class LocationApi
   /**
    * Created by the first getAddress call and null until then.
    */
-  private static AddressCache addressCache;
+  private static volatile AddressCache addressCache;
 
   /**
    * Private constructor. Not meant for instantiation.
@@ -88,7 +88,10 @@ public final class LocationApi
     {
       synchronized (LocationApi.class)
       {
-        addressCache = new AddressCache();
+        if (addressCache == null)
+        {
+          addressCache = new AddressCache();
+        }
       }
     }
 
