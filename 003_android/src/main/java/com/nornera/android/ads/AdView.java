@@ -390,7 +390,6 @@ public final class AdView extends AdContentView {
             // An ad that arrives while expanded or resized is held and shown by onAdCollapsed().
             if (mLoadState == RESIZED || mLoadState == EXPANDED) {
                mAdToLoadAfterCollapsing = advertisement;
-               mLoadState = DEFAULT;
             } else {
                loadFrom(advertisement, mAdViewControllerInterface);
             }
@@ -715,7 +714,9 @@ public final class AdView extends AdContentView {
                      DevLogger.info("AdView refresh was canceled. AdView is not visible.");
                   }
 
-                  refreshTask = null;
+                  if (refreshTask == this) {
+                     refreshTask = null;
+                  }
                }
             };
 
