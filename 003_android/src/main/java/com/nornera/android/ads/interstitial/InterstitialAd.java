@@ -111,8 +111,8 @@ public class InterstitialAd
                 else if (mState == LOADING
                     || SdkState.Module.ADS.canStart())
                 {
-                    // States only move forward (UNLOADED, LOADING, LOADED, FINISHED), so only the
-                    // first successful call reaches this branch.
+                    // States only move forward (UNLOADED, LOADING, LOADED, FINISHED), except that a
+                    // failed load returns to UNLOADED so the caller may retry.
                     if (mState == UNLOADED)
                     {
                         // Set before the async load so repeated calls land in the "already
@@ -148,6 +148,7 @@ public class InterstitialAd
                             @Override
                             public void onAdFailed(AdError error)
                             {
+                                mState = UNLOADED;
                                 notifyOnAdError(error);
                             }
                         });
@@ -200,6 +201,11 @@ public class InterstitialAd
             @Override
             public void onAdError(InterstitialAdView view, AdError error)
             {
+                // Only a failed load returns to UNLOADED; a loaded or shown ad keeps its state.
+                if (mState == LOADING)
+                {
+                    mState = UNLOADED;
+                }
                 notifyOnAdError(error);
             }
         });
