@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.nornera.android.R;
@@ -89,6 +91,9 @@ public class AdViewTest
         assertEquals(1, server.get().awaitReceived("ads/view/cp-display-1", 1, 5000).size());
 
         String page = server.get().url("files/page.html");
+        // the user's tap on the link, then the navigation it makes
+        long now = SystemClock.uptimeMillis();
+        webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page);
         assertTrue(events.contains("left"));
 

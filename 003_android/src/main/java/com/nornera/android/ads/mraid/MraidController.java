@@ -349,8 +349,8 @@ public class MraidController extends AdViewController<MarkupAdvertisement>
             }
             else
             {
-                // Non-Mraid commands to open an url are handled by the listener
-                if (listener != null)
+                // Non-Mraid commands to open an url are handled by the listener, after a user tap
+                if (listener != null && wasInteracted)
                 {
                     listener.onOpen(url);
                 }
@@ -637,6 +637,22 @@ public class MraidController extends AdViewController<MarkupAdvertisement>
         {
             // viewState is cleared so that a later updateViewState sends every value again.
             viewState = null;
+            if (resizedView != null && resizedView.getParent() != null)
+            {
+                ((ViewGroup) resizedView.getParent()).removeView(resizedView);
+            }
+            resizedView = null;
+            if (expandedPage != null)
+            {
+                expandedPage.destroy();
+                expandedPage = null;
+            }
+            if (expandedActivity != null)
+            {
+                expandedActivity.finish();
+                expandedActivity = null;
+            }
+            expandedView = null;
             webView.destroy();
             webView = null;
         }
