@@ -454,11 +454,11 @@ public class NativeAdAdapter
 	{
 		// Check if there is a new ad position before popping a pending ad. Pending ads
 		// are only inserted when there is a new position available.
-		if(findNextAdPosition() > 0 && pendingAds.size() > 0)
+		if(isConfigValid() && findNextAdPosition() > 0 && pendingAds.size() > 0)
 		{
 			// The outer check avoids posting work when no slot exists. Inside the loop the
 			// position is recomputed each time, because every put changes which slots are free.
-			ThreadUtils.runAsync(new Runnable()
+			new Handler(Looper.getMainLooper()).post(new Runnable()
 			{
 				@Override
 				public void run()
@@ -695,6 +695,12 @@ public class NativeAdAdapter
 	// and more ads can be requested.
 	private void requestAd()
 	{
+		requestAd(0);
+	}
+
+	// Carries the retry count over to the new callback.
+	private void requestAd(int retryCount)
+	{
 		// Does nothing before loadAds and after release, since adRequest is null then.
 		if(adRequest != null && (!isConfigApplied() || (isConfigValid() && canRequestMoreAds())))
 		{
@@ -704,7 +710,9 @@ public class NativeAdAdapter
 
 			AdRequestParams adRequest2 = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
 
-			InterstitialController.executeRequest(new AdRequestCallback(context, adRequest2));
+			AdRequestCallback callback = new AdRequestCallback(context, adRequest2);
+			callback.retryCount = retryCount;
+			InterstitialController.executeRequest(callback);
 		}
 	}
 
@@ -968,7 +976,7 @@ public class NativeAdAdapter
 					@Override
 					public void run()
 					{
-						requestAd();
+						requestAd(retryCount);
 					}
 				}, getRetryDelay());
 			}
