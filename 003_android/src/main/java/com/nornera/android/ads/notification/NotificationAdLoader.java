@@ -42,7 +42,7 @@ public class NotificationAdLoader
 	private CompletionCounter completionCounter;
 
 	/**
-	 * True from a successful load call until onComplete resets it; while true, load returns false.
+	 * True from a successful load call until onComplete or an error resets it; while true, load returns false.
 	 */
 	private AtomicBoolean loading;
 
@@ -137,9 +137,18 @@ public class NotificationAdLoader
 							webView.setWebViewClient(new WebViewClient()
 							{
 								@Override
-								public void onPageFinished(WebView view, String url)
+								public void onPageFinished(final WebView view, String url)
 								{
 									completionCounter.countDown();
+									// The preview web view is not kept, so release it once its load ends.
+									view.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											view.destroy();
+										}
+									});
 								}
 
 								@Override
@@ -223,6 +232,7 @@ public class NotificationAdLoader
 		{
 			listener.onAdError(ex);
 		}
+		loading.set(false);
 	}
 
 }
