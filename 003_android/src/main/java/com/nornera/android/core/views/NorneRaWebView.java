@@ -64,6 +64,10 @@ public class NorneRaWebView
    * In seconds; defaults to 0.
    */
   private int loadTimeout;
+  /**
+   * Incremented for every load, so results of an earlier fetch can be told apart.
+   */
+  private volatile int loadGeneration;
 
   public NorneRaWebView(Context context)
   {
@@ -320,6 +324,7 @@ public class NorneRaWebView
   {
     // The timer starts before the fetch, so network time counts toward the timeout.
     startLoadTimeout(url);
+    final int generation = loadGeneration;
 
     // The page is fetched here and loaded as text/html UTF-8 data, with url as base URL so
     // relative links resolve against it.
@@ -333,7 +338,10 @@ public class NorneRaWebView
           @Override
           public void run()
           {
-            loadContentInternal(url, content, "text/html", "UTF-8", null);
+            if (generation == loadGeneration)
+            {
+              loadContentInternal(url, content, "text/html", "UTF-8", null);
+            }
           }
         });
       }
@@ -342,7 +350,10 @@ public class NorneRaWebView
       public void onError(NorneRaException error)
       {
         // Unmapped error types are reported as -1.
-        notifyLoadError(toErrorCode(error), error.getMessage(), url);
+        if (generation == loadGeneration)
+        {
+          notifyLoadError(toErrorCode(error), error.getMessage(), url);
+        }
       }
     });
   }
@@ -426,6 +437,8 @@ public class NorneRaWebView
 
   private void startLoadTimeout(final String url)
   {
+    loadGeneration++;
+
     if (timeoutTimer.isRunning())
     {
       timeoutTimer.stop();
