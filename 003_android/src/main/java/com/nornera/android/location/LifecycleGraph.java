@@ -24,7 +24,7 @@ public class LifecycleGraph
 	 * A child keeps a single parent. Linking it again replaces the parent used for upward
 	 * cascades, but the earlier parent still lists it as a dependent.
 	 */
-	public void link(LocationLifecycle parent, LocationLifecycle child)
+	public synchronized void link(LocationLifecycle parent, LocationLifecycle child)
 	{
 		LifecycleNode parentNode = getNode(parent);
 		LifecycleNode childNode = getNode(child);
@@ -38,7 +38,7 @@ public class LifecycleGraph
 		getNode(component).start();
 	}
 
-	public boolean isRunning(LocationLifecycle component)
+	public synchronized boolean isRunning(LocationLifecycle component)
 	{
 		return getNode(component).isRunning();
 	}
