@@ -52,7 +52,7 @@ public final class LocationApi
 	/**
 	 * Created on the first reverseGeocode call.
 	 */
-	private static GeocodeCache geocodeCache;
+	private static volatile GeocodeCache geocodeCache;
 
 	private static final ErrorHandlerManager errorHandlers = new ErrorHandlerManager();
 
@@ -84,7 +84,10 @@ public final class LocationApi
 		{
 			synchronized(LocationApi.class)
 			{
-				geocodeCache = new GeocodeCache();
+				if(geocodeCache == null)
+				{
+					geocodeCache = new GeocodeCache();
+				}
 			}
 		}
 
