@@ -56,6 +56,7 @@ public class LocationModules implements LocationLifecycle
 	{
 		lifecycle.start(locationProvider);
 		lifecycle.start(sensorManager);
+		lifecycle.start(gpsProvider);
 		lifecycle.start(beaconProvider);
 		lifecycle.start(batteryMonitor);
 		lifecycle.start(wifiScanner);
