@@ -74,6 +74,7 @@ public class GeofenceDatabaseHelper extends LazyCloseSQLiteOpenHelper
 		{
 			db.execSQL("DROP TABLE IF EXISTS geofences");
 			db.execSQL("DROP TABLE IF EXISTS monitored_retails");
+			db.execSQL("DROP TABLE IF EXISTS visiting_geofences");
 			onCreate(db);
 		}
 		catch(Throwable t)
@@ -156,11 +157,12 @@ public class GeofenceDatabaseHelper extends LazyCloseSQLiteOpenHelper
 	}
 
 	/**
-	 * Visit rows go first, then the geofence rows. Retail-id rows are left in monitored_retails.
+	 * Visit rows go first, then the retail-id rows, then the geofence rows.
 	 */
 	protected void deleteGeofences(Collection<SimpleGeofence> geofences)
 	{
 		deleteByIds("visiting_geofences", geofences);
+		deleteByIds("monitored_retails", geofences);
 		deleteByIds("geofences", geofences);
 	}
 
