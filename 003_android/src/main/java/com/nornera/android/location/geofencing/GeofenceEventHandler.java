@@ -214,10 +214,11 @@ public class GeofenceEventHandler
                     }
                     else
                     {
-                        // Dwell once time since entry reaches loiteringDelay, and on every later
-                        // pass after that. Example: entry at 0 with a delay of 300,000 dwells from
-                        // 300,000 on.
-                        if (System.currentTimeMillis() - visit.entryTime >= geofence.loiteringDelay)
+                        // Dwell once time since entry reaches loiteringDelay, unless the visit is
+                        // already dwelling. Example: entry at 0 with a delay of 300,000 dwells once
+                        // from 300,000 on.
+                        if (!visit.dwelling
+                                && System.currentTimeMillis() - visit.entryTime >= geofence.loiteringDelay)
                         {
                             addGeofence(transitionGeofences, 4, geofence);
                         }
