@@ -3,6 +3,7 @@ package com.nornera.android.location.geofencing;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
@@ -367,8 +368,20 @@ public class GeofenceManager implements GeofenceListener, Thread.UncaughtExcepti
         }
     }
 
-    private void removeGeofences(Collection<SimpleGeofence> geofences)
+    private void removeGeofences(final Collection<SimpleGeofence> geofences)
     {
+        if(Looper.myLooper() == Looper.getMainLooper())
+        {
+            ThreadUtils.execute(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    removeGeofences(geofences);
+                }
+            });
+            return;
+        }
         if(!geofences.isEmpty() && connect())
         {
             LocationServices.GeofencingApi.removeGeofences(apiClient, GeofenceUtils.getRequestIds(geofences))
