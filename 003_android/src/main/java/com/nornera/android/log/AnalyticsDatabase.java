@@ -125,6 +125,7 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements Dumpable {
 
       return id;
     } catch (Throwable throwable) {
+      closeDatabase();
       onUnexpectedError(throwable);
     }
 
@@ -191,6 +192,7 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements Dumpable {
 
       closeDatabase();
     } catch (Throwable throwable) {
+      closeDatabase();
       onUnexpectedError(throwable);
     }
   }
@@ -222,6 +224,7 @@ class AnalyticsDatabase extends LazyCloseSQLiteOpenHelper implements Dumpable {
 
       closeDatabase();
     } catch (Throwable throwable) {
+      closeDatabase();
       onUnexpectedError(throwable);
     }
   }
