@@ -99,7 +99,7 @@ public class AnalyticsLogger implements Thread.UncaughtExceptionHandler {
   }
 
   public void setRequestAgent(long analyticsId, String requestAgent) {
-    if (!SdkState.Module.ADS_ANALYTICS.canStart() && PermissionUtils.isNullOrEmpty(requestAgent)) return;
+    if (!SdkState.Module.ADS_ANALYTICS.canStart() || PermissionUtils.isNullOrEmpty(requestAgent)) return;
     ContentValues values = new ContentValues();
     values.put("request_agent", requestAgent);
     updateRecord(analyticsId, values);
