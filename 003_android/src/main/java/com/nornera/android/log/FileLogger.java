@@ -20,7 +20,7 @@ public class FileLogger extends LazyCloseSQLiteOpenHelper {
 
   private static final String TAG = LogHelper.getTag(FileLogger.class);
 
-  private static FileLogger instance;
+  private static volatile FileLogger instance;
 
   protected FileLogger(Context context, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
     super(context, "adsdk_eoitnhdentuiolceaoafdsfasueid", null, 1, uncaughtExceptionHandler);
@@ -91,8 +91,11 @@ public class FileLogger extends LazyCloseSQLiteOpenHelper {
       if (database == null) {
         return;
       }
-      database.delete("entries", null, null);
-      logger.closeDatabase();
+      try {
+        database.delete("entries", null, null);
+      } finally {
+        logger.closeDatabase();
+      }
     } catch (Throwable throwable) {
       logger.onUnexpectedError(throwable);
     }
