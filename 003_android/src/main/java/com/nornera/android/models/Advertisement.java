@@ -320,15 +320,15 @@ public abstract class Advertisement implements JsonSerializable,Serializable
   private String firstKey(HashMap<String, String> map)
   {
     // HashMap order is unspecified, so which key comes "first" is arbitrary. A null map gives
-    // null. An empty map makes iterator().next() throw NoSuchElementException.
-    return (map != null ? map.keySet().iterator().next() : null);
+    // null. An empty map also gives null.
+    return (map != null && !map.isEmpty() ? map.keySet().iterator().next() : null);
   }
 
   private String firstValue(HashMap<String, String> map)
   {
     // This returns the value of the same arbitrary first entry that firstKey picks, as long as the
     // map is not changed between the two calls.
-    return (map != null ? map.get(map.keySet().iterator().next()) : null);
+    return (map != null && !map.isEmpty() ? map.get(map.keySet().iterator().next()) : null);
   }
 
   private String lookup(HashMap<String, String> map, String key)
