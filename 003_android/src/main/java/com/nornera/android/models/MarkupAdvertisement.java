@@ -72,6 +72,9 @@ public class MarkupAdvertisement extends Advertisement
       // on a fresh instance.
       if (usesJs)
         json.put("uses_js", true);
+
+      if (reward != null)
+        json.put("reward", new JSONObject().put("item", reward.getItem()).put("amount", reward.getAmount()));
       
     }
     catch (JSONException jse)
