@@ -68,7 +68,7 @@ public class RetailMap extends Persistence
           throws InvalidMappingException
   {
     // The list is read from the array under the key "retail_maps" in the given object.
-    return (List<RetailMap>) JsonMapper.fromJSON(json, RetailMap.class, "retail_maps", new ArrayList<RetailMap>());
+    return (List<RetailMap>) JsonMapper.fromJSON(json, clazz, "retail_maps", new ArrayList<>());
   }
 
   public static List<RetailMap> parseListFromJSONArray(JSONArray json) throws InvalidMappingException
