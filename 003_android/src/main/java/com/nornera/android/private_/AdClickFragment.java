@@ -58,6 +58,8 @@ public class AdClickFragment extends BaseFragment
         if (savedInstanceState != null)
         {
             leftAt = savedInstanceState.getLong(STATE_LEFT_AT);
+            // Recreated after the target covered the activity.
+            stopped = true;
             return;
         }
         Advertisement ad = getAdvertisement();
