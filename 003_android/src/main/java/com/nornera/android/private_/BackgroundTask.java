@@ -28,7 +28,7 @@ public abstract class BackgroundTask
     {
         if (executor == null)
         {
-            executor = new ThreadPoolExecutor(corePoolSize, Math.max(corePoolSize, maximumPoolSize), 30L,
+            executor = new ThreadPoolExecutor(Math.max(corePoolSize, maximumPoolSize), Math.max(corePoolSize, maximumPoolSize), 30L,
                     TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("NorneRa_Task"));
             executor.allowCoreThreadTimeOut(true);
         }
