@@ -85,7 +85,11 @@ public class ConfigManager
                     }
                     catch (NorneRaException i)
                     {
-                        // ignored
+                        if (callback != null)
+                        {
+                            callback.onFailure(new NorneRaUnhandledException(i));
+                        }
+                        return;
                     }
 
                     if (callback != null)
