@@ -147,8 +147,10 @@ public class GpsScanManager
             public void run() {
                 batchDispatcher.cancel(listener);
                 passiveListeners.remove(listener);
+                pendingListeners.remove(listener);
                 try {
                     if (passiveListeners.isEmpty()) {
+                        locationRequested = false;
                         locationManager.removeUpdates(GpsScanManager.this);
                     }
                 } catch (IllegalArgumentException e) {
