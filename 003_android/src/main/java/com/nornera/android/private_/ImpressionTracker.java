@@ -187,6 +187,7 @@ public class ImpressionTracker
         // Listeners are attached only when the root view changes.
         if (!rootView.equals(this.rootView.get()))
         {
+            detachListeners(this.rootView.get(), preDrawListener, windowFocusListener);
             this.rootView = new WeakReference<>(rootView);
             // If the tree observer is no longer alive, the impression is logged at once, without
             // any viewability check.
