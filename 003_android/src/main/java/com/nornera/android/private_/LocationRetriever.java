@@ -82,7 +82,16 @@ public final class LocationRetriever
             appContext.registerReceiver(receiver, filter);
         }
         LogHelper.logDebug(TAG, "Location requested by " + clientId);
-        LocationIntents.sendWifiUnavailable(appContext, request.getClientIdentification());
-        LocationIntents.requestLocation(appContext, false);
+        try
+        {
+            LocationIntents.sendWifiUnavailable(appContext, request.getClientIdentification());
+            LocationIntents.requestLocation(appContext, false);
+        }
+        catch (Throwable t)
+        {
+            appContext.unregisterReceiver(receiver);
+            Logger.logError(TAG, t);
+            request.onError(callback, LocationError.INTERNAL_ERROR, new ErrorMessage());
+        }
     }
 }
