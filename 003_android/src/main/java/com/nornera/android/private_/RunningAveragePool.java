@@ -8,7 +8,7 @@ final class RunningAveragePool {
 
     private final static int POOL_SIZE = 200;
 
-    private static ObjectPool<RunningAverage> pool = null;
+    private static volatile ObjectPool<RunningAverage> pool = null;
 
     static ObjectPool<RunningAverage> getPool() {
         if (pool == null) {
