@@ -21,7 +21,7 @@ public class SensorMonitor implements SensorEventListener,
     private final Sensor proximitySensor;
     private final SensorDataListener listener;
     private BackgroundHandler handler;
-    private boolean running;
+    private volatile boolean running;
 
     public SensorMonitor(Context context, SensorDataListener listener) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -38,12 +38,12 @@ public class SensorMonitor implements SensorEventListener,
     public void start() {
         handler = new BackgroundHandler("Sensor Manager", this);
         handler.start();
+        running = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // running is set only inside this task, so a stop before the task runs does
-                // nothing.
-                running = true;
+                // running is set before this task is posted, so a stop before the task runs
+                // still quits the handler thread.
                 if (accelerometer != null) {
                     sensorManager.registerListener(
                             SensorMonitor.this,
@@ -74,6 +74,10 @@ public class SensorMonitor implements SensorEventListener,
                             proximitySensor,
                             SensorManager.SENSOR_DELAY_NORMAL,
                             handler.getHandler());
+                }
+
+                if (!running) {
+                    sensorManager.unregisterListener(SensorMonitor.this);
                 }
             }
         });
