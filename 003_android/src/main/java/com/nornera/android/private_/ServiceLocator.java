@@ -13,7 +13,7 @@ import com.nornera.android.models.MapsCredentials;
  */
 public class ServiceLocator
 {
-    private static AuthToken defaultCommunicator;
+    private static volatile AuthToken defaultCommunicator;
     private static MapsCredentials defaultModels;
     private static AuthToken customCommunicator;
 
