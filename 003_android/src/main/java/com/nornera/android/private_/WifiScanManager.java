@@ -291,6 +291,9 @@ public class WifiScanManager extends BroadcastReceiver
             wifiManager.startScan();
         } else if (scanInProgress) {
             pendingListeners.addAll(listeners);
+        } else {
+            pendingListeners.addAll(listeners);
+            processScanResults();
         }
     }
 
