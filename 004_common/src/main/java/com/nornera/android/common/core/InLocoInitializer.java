@@ -28,7 +28,7 @@ public class InLocoInitializer
      * false and a later init retries. initFromStoredOptions also sets it, from the caller's
      * thread.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     private static final String TAG = LogHelper.getTag(InLocoInitializer.class);
 
@@ -165,8 +165,11 @@ public class InLocoInitializer
         }).withErrorHandler(SdkModules.BASE_MODULE).submit();
     }
 
-    private static void initModules(@NonNull Context context, @NonNull InLocoOptions options)
+    private static synchronized void initModules(@NonNull Context context, @NonNull InLocoOptions options)
     {
+        if (initialized)
+            return;
+
         try
         {
             // COMMON is initialized before LOCATION, ADS and ENGAGE. An exception in any
