@@ -177,9 +177,6 @@ public final class SdkStart
         staticField(CoreServices.class, "factory").set(null, null);
         staticField(InLocoInitializer.class, "initialized").set(null, false);
         SdkModules.resetModules();
-        // resetModules leaves out the configuration module
-        SdkModules.CONFIGURATION_MODULE.enable();
-        SdkModules.CONFIGURATION_MODULE.reset();
         SdkOptionsStore.reset(context());
         clearInstance(com.nornera.android.common.usersession.CachedPermissions.class);
         clearInstance(com.nornera.android.common.usersession.InstallStateManager.class);

@@ -56,7 +56,7 @@ public class SdkModules
      */
     public static final CommonModule SDK_MODULE = createSdkModule(BASE_MODULE, STREAM_MODULE, REMOTE_CONFIG_MODULE, CONFIGURATION_MODULE, ERROR_UPLOAD_MODULE, EVENTS_MODULE);
 
-    public static final List<CommonModule> ALL_MODULES = new ArrayList<>(Arrays.asList(BASE_MODULE, STREAM_MODULE, REMOTE_CONFIG_MODULE, ERROR_UPLOAD_MODULE, EVENTS_MODULE, SDK_MODULE));
+    public static final List<CommonModule> ALL_MODULES = new ArrayList<>(Arrays.asList(BASE_MODULE, STREAM_MODULE, REMOTE_CONFIG_MODULE, CONFIGURATION_MODULE, ERROR_UPLOAD_MODULE, EVENTS_MODULE, SDK_MODULE));
 
     private static CommonModule createCommonModule(CommonModule... dependencies)
     {
