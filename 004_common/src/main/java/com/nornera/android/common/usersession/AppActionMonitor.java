@@ -63,7 +63,7 @@ public class AppActionMonitor implements ActionLifecycleMonitor.ActionLifecycleL
 
     //region Constructor
     public AppActionMonitor() {
-        workerThread = new WorkerThread("App Action Monitor", defaultExceptionHandler);
+        workerThread = new WorkerThread("App Action Monitor", this);
         workerThread.start();
         handler = new MonitorHandler(workerThread.getLooper());
         lifecycleMonitor = ActionLifecycleMonitor.getInstance();
@@ -167,20 +167,26 @@ public class AppActionMonitor implements ActionLifecycleMonitor.ActionLifecycleL
      *
      * @param listener The listener who will receive callbacks.
      */
-    public void setListener(AppActionListener listener) {
+    public void setListener(final AppActionListener listener) {
 
-        // The listener must not be null. It immediately gets the current state, so it does not
-        // wait for the next change.
+        // The listener must not be null. It gets the current state on the worker thread, so it
+        // does not wait for the next change.
         this.listener = listener;
 
-        if (state == STATE_FOREGROUND) {
+        workerThread.post(new Runnable() {
+            @Override
+            public void run() {
 
-            listener.onForeground();
+                if (state == STATE_FOREGROUND) {
 
-        } else {
+                    listener.onForeground();
 
-            listener.onBackground();
-        }
+                } else {
+
+                    listener.onBackground();
+                }
+            }
+        });
     }
 
     /**
