@@ -131,6 +131,7 @@ public class CommonSdkConfig
     {
         return new CommonSdkConfigBuilder()
                 .setEventsConfig(eventsConfig)
+                .setCriticalEventsConfig(criticalEventsConfig)
                 .setErrorNotifierConfig(errorNotifierConfig)
                 .setConfigHandlerConfig(configHandlerConfig)
                 .setPrivacyConfig(privacyConfig)
