@@ -23,7 +23,7 @@ public class ConfigsSerializer
             long timestamp = object.optLong("ts", 0);
             Map<String, JSONObject> configs = new HashMap<>();
             // The payload must carry a "configs" object, because its keys are iterated directly.
-            JSONObject configs_json = object.optJSONObject("configs");
+            JSONObject configs_json = object.getJSONObject("configs");
             for (Iterator<String> iter = configs_json.keys(); iter.hasNext(); )
             {
                 String key = iter.next();
