@@ -298,6 +298,8 @@ public class CoreConfig
             return false;
         if (irregularityEventSafetySendingInterval != that.irregularityEventSafetySendingInterval)
             return false;
+        if (storageMaxSize != that.storageMaxSize) return false;
+        if (storageMaxAge != that.storageMaxAge) return false;
         if (requestSigningEnabled != that.requestSigningEnabled) return false;
         if (connectivityCheckEnabled != that.connectivityCheckEnabled) return false;
         if (jobSchedulerEnabled != that.jobSchedulerEnabled) return false;
