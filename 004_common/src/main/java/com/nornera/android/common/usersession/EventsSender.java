@@ -207,7 +207,7 @@ public class EventsSender
         long totalSize = 0;
         for (StoredEvent entry : collectedEvents)
         {
-            if (shouldLimitBatchSize() && (totalSize + entry.getSize() > getMaxBatchSize()))
+            if (shouldLimitBatchSize() && !events.isEmpty() && (totalSize + entry.getSize() > getMaxBatchSize()))
             {
                 groupedEvents.add(events);
                 totalSize = 0;
@@ -283,6 +283,14 @@ public class EventsSender
                 {
                     EventsApiClientRequest request = new EventsApiClientRequest(events, callback);
                     apiClient.enqueueBulk(request);
+                }
+                else if (events == null)
+                {
+                    callback.onError(new SendError("Could not read the stored events"));
+                }
+                else
+                {
+                    callback.onSuccess();
                 }
             }
 
