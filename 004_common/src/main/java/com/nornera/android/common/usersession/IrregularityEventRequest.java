@@ -12,7 +12,7 @@ import com.nornera.android.core.util.MapUtils;
  */
 public class IrregularityEventRequest extends BaseEvent
 {
-    private static TimestampedEvidence evidence;
+    private TimestampedEvidence evidence;
 
     protected IrregularityEventRequest(Builder builder)
     {
