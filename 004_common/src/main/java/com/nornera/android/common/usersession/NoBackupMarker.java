@@ -65,8 +65,14 @@ public class NoBackupMarker
 		// FileOutputStream truncates an existing file, so the marker holds only the latest time as
 		// decimal text, e.g. 1500 becomes "1500".
 		OutputStream outputStream = new FileOutputStream(file);
-		outputStream.write(Long.toString(time).getBytes());
-		outputStream.close();
+		try
+		{
+			outputStream.write(Long.toString(time).getBytes());
+		}
+		finally
+		{
+			outputStream.close();
+		}
 	}
 
 	/**
