@@ -179,7 +179,7 @@ implements DeviceSettings
     @Override
     public boolean isGranted(String permission)
     {
-        return !Validator.isBelowAndroid23() || isPermissionGranted(permission);
+        return Validator.isBelowAndroid23() || isPermissionGranted(permission);
     }
 
     @Override
