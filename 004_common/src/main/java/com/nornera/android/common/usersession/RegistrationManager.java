@@ -166,7 +166,9 @@ public class RegistrationManager implements RegistrationLifecycle {
       });
     } catch (Throwable throwable) {
       // Any failure while building or sending is caught here, so event and lifecycle callers never
-      // see it. No recovery job is scheduled on this path.
+      // see it. A registration recovery is scheduled on this path as well.
+      DevLogger.w("Failed to send event: registration_event");
+      recovery.schedule();
       handleError(throwable);
     }
   }
