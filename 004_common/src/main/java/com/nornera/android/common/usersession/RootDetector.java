@@ -196,18 +196,28 @@ public class RootDetector implements IrregularityEvidenceCollector {
     }
 
     private String[] getPropLines() {
+        Process process = null;
+        Scanner scanner = null;
         try {
             // Output is read whole using the "\\A" delimiter. Empty output makes next() throw,
             // which ends up as null.
-            Process process = runtime.exec("getprop");
+            process = runtime.exec("getprop");
             InputStream propsStream = process.getInputStream();
             if (propsStream == null) {
                 return null;
             }
 
-            return new Scanner(propsStream).useDelimiter("\\A").next()
+            scanner = new Scanner(propsStream);
+            return scanner.useDelimiter("\\A").next()
                     .split("\n");
         } catch (Exception ignored) {
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }
@@ -237,17 +247,27 @@ public class RootDetector implements IrregularityEvidenceCollector {
     }
 
     private String[] getMountLines() {
+        Process process = null;
+        Scanner scanner = null;
         try {
             // Same reading as getPropLines: empty output or any exception gives null.
-            Process process = runtime.exec("mount");
+            process = runtime.exec("mount");
             InputStream propsStream = process.getInputStream();
             if (propsStream == null) {
                 return null;
             }
 
-            return new Scanner(propsStream).useDelimiter("\\A").next()
+            scanner = new Scanner(propsStream);
+            return scanner.useDelimiter("\\A").next()
                     .split("\n");
         } catch (Exception ignored) {
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }
@@ -275,8 +295,14 @@ public class RootDetector implements IrregularityEvidenceCollector {
             String[] lineElements = line.split(" ");
 
             if (lineElements.length >= 4) {
-                mount = lineElements[1]; // Mount point is always the second entry.
-                mountsList = Arrays.asList(lineElements[3].split(",")); // Mount options list is always the fourth entry.
+                // Lines in the "dev on /path type fs (options)" form keep the mount point third
+                // and the options, in parentheses, sixth.
+                boolean onFormat = lineElements.length >= 6 && "on".equals(lineElements[1])
+                        && "type".equals(lineElements[3]);
+                mount = onFormat ? lineElements[2] : lineElements[1];
+                String options = onFormat
+                        ? lineElements[5].replace("(", "").replace(")", "") : lineElements[3];
+                mountsList = Arrays.asList(options.split(","));
 
                 for (String pathNotWritable : pathsNotWritable) {
                     // The path matches case-insensitively, but the option must be exactly "rw". A
