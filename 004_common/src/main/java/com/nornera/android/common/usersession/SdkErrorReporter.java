@@ -334,7 +334,10 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         data.put("type", "sdk_error_log");
         data.put("app_package_name", ContextHolder.getContext().getPackageName());
         data.put("sdk_code_version", 50801);
-        data.put("sdt", DATE_FORMAT.format(new Date(eventTimestamp)));
+        synchronized (DATE_FORMAT)
+        {
+            data.put("sdt", DATE_FORMAT.format(new Date(eventTimestamp)));
+        }
         data.put("event_timestamp", eventTimestamp);
         data.put("event_time_zone", timeProvider.getTimeZone());
 
