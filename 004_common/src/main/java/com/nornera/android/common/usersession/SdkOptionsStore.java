@@ -385,9 +385,9 @@ public class SdkOptionsStore {
         hasEngagementOptionsPreferences();
 
     if (!optionsMigrated) {
-      // No legacy options found: options and consent start null.
+      // No legacy options found: options start null and consent starts as the default.
       options = new AtomicReference<>(null);
-      consent = new AtomicReference<>(null);
+      consent = new AtomicReference<>(defaultConsent());
     }
 
     // The override is never migrated; it starts unset.
