@@ -36,6 +36,7 @@ public class SettingsConfig
             privacyConfig = new SessionTimes(config.getConfigHandlerConfig());
             sessionConfig = new ProtectionConfig(config.getCoreConfig());
             registrationConfig = new OptOutData(config.getPrivacyConfig());
+            periodicConfig = new RangeData(config.getUserSessionConfig());
             deviceConfig = new FeatureToggles(config.getDeviceInfoConfig());
         }
     }
