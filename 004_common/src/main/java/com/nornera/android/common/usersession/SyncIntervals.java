@@ -43,7 +43,7 @@ public class SyncIntervals
                 }
 
                 UserSessionConfig userSessionConfig = config.getUserSessionConfig();
-                if (!isUserSessionValid(userSessionConfig) && userSessionConfig.getUserSessionUpdateInterval() < minDelayDuration)
+                if (userSessionConfig != null && !isUserSessionValid(userSessionConfig) && userSessionConfig.getUserSessionUpdateInterval() < minDelayDuration)
                 {
                     // Only the update interval is raised, to 10 s (10,000 ms). The app-open
                     // minimum interval is carried over unchanged.
