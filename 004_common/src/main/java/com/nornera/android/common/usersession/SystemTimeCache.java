@@ -33,6 +33,9 @@ public class SystemTimeCache {
   }
 
   public void clear() {
-    preferences.getEntry("com.nornera.android.core.util.time.TimeProvider").clear();
+    SharedPreferencesManager.Entry cache = preferences.getEntry("com.nornera.android.core.util.time.TimeProvider");
+    if (cache != null) {
+      cache.clear();
+    }
   }
 }
