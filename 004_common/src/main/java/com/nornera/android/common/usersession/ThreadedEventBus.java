@@ -270,7 +270,7 @@ public class ThreadedEventBus
      * 0, 1, 0.
      */
     @Override
-    public WorkerThread getQueue(@NonNull String source)
+    public synchronized WorkerThread getQueue(@NonNull String source)
     {
         if(exclusiveThreads.containsKey(source))
         {
