@@ -75,7 +75,7 @@ public class TransactionAddressModel implements JsonSerializable {
     public HashMap<String, Serializable> toMap() {
         HashMap<String, Serializable> serializableHashMap = new HashMap<>();
         MapUtils.put(serializableHashMap, "type", this.type);
-        MapUtils.put(serializableHashMap, "address", this.address.toMap());
+        MapUtils.put(serializableHashMap, "address", this.address != null ? this.address.toMap() : null);
 
         return serializableHashMap;
     }
