@@ -300,7 +300,7 @@ public class UserSessionManager implements SessionTracker {
 
     private void endUserSession() {
 
-        // Cancelled first, so no queued refresh runs after this point.
+        // Cancelled first, so no new refresh is scheduled after this point.
         cancelTimer();
 
         if (userSession != null) {
@@ -317,6 +317,7 @@ public class UserSessionManager implements SessionTracker {
             }
 
             eventStream.publish(new UserSessionData(userSession));
+            userSession = null;
         }
 
         eventStream.publish(new AppStateEvent("BACKGROUND"));
