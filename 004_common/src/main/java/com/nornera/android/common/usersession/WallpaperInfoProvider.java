@@ -60,6 +60,7 @@ public class WallpaperInfoProvider implements WallpaperInfoSource
   {
     // getWallpaperId exists from API 24 on, so older levels give null.
     if (!Validator.isAboveOrEqualsToAndroid24()) return null;
+    if (!config.isWallpaperInfoCollectionEnabled()) return null;
 
     try
     {
