@@ -236,10 +236,24 @@ public class RequestApi
         @Override
         public void run()
         {
-          requestListener.onRequestFailed(new NetworkUnavailableException());
+          if (requestListener != null)
+          {
+            requestListener.onRequestFailed(new NetworkUnavailableException());
+          }
         }
       });
       return new ArrayList<>();
+    }
+    if (urls.isEmpty() && requestListener != null)
+    {
+      ThreadPool.execute(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          requestListener.onRequestFinished(null);
+        }
+      });
     }
     for (final String registerUrl : urls)
     {
