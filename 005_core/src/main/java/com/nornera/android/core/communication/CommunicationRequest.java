@@ -112,8 +112,13 @@ public final class CommunicationRequest<T>
         this.httpRequest = httpRequest;
     }
 
-    public void setFuture( Future<T> future )
+    public synchronized void setFuture( Future<T> future )
     {
         this.future = future;
+
+        if ( this.state == LoadState.CANCELED && future != null )
+        {
+            future.cancel( true );
+        }
     }
 }
