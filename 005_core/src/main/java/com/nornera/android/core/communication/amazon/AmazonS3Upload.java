@@ -142,7 +142,7 @@ public class AmazonS3Upload
         String url = credentials.getUrl();
 
         HttpURLConnection connection = null;
-        DataOutputStream outputStream;
+        DataOutputStream outputStream = null;
 
         // Send multipart request
         try
@@ -226,6 +226,20 @@ public class AmazonS3Upload
                 Log.e( "AmazonS3Upload", "UploadService Runnable:Client Request error", e );
             }
             status = false;
+            if ( outputStream != null )
+            {
+                try
+                {
+                    outputStream.close();
+                }
+                catch ( IOException closeError )
+                {
+                    if ( Environment.isCommunicationDebug() )
+                    {
+                        Log.e( "AmazonS3Upload", "Error while closing output stream", closeError );
+                    }
+                }
+            }
         }
 
         // Check response
@@ -259,6 +273,11 @@ public class AmazonS3Upload
             {
                 Log.e( "AmazonS3Upload", "Connection error", e );
             }
+        }
+
+        if ( connection != null )
+        {
+            connection.disconnect();
         }
 
         return status;
