@@ -35,7 +35,7 @@ public abstract class HttpRequest
   /**
    * Package-private so run() implementations in this package can move it to FINISHED.
    */
-  LoadState state;
+  volatile LoadState state;
   private final ErrorHandlerManager errorHandler;
 
   HttpRequest ( HttpRequestParams params, ErrorHandlerManager errorHandler )
