@@ -194,12 +194,13 @@ public class HttpRequestParams
      */
     public String getBodyAsString() throws UnsupportedEncodingException
     {
-        return new String(this.body, "UTF-8");
+        return this.body != null ? new String(this.body, "UTF-8") : null;
     }
 
     public void setUrl(String url)
     {
         this.url = url;
+        this.builtUrl = null;
     }
 
     public void setStoreData(boolean storeData)
