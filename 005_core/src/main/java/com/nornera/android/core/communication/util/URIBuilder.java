@@ -83,6 +83,9 @@ public class URIBuilder
                 }
             }
         }
+        if (param.charAt(param.length() - 1) == ',') {
+            param.setLength(param.length() - 1);
+        }
     }
 
     private static void appendCollectionParam(StringBuilder param, Collection<?> data, String paramName) throws UnsupportedEncodingException {
@@ -91,7 +94,7 @@ public class URIBuilder
         int numberOfParams = data.size();
         int index = 0;
         // The index counts null elements too, so the last-element check matches the position in
-        // the collection.
+        // the collection; the comma left before a null last element is trimmed below.
         for (Object dataParam : data) {
             if (dataParam != null) {
                 param.append(encode(dataParam.toString()));
@@ -100,6 +103,9 @@ public class URIBuilder
                 }
             }
             index++;
+        }
+        if (param.charAt(param.length() - 1) == ',') {
+            param.setLength(param.length() - 1);
         }
     }
 
