@@ -3,6 +3,7 @@ package com.nornera.android.core.communication.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -63,26 +64,38 @@ public final class WebViewHelper
                 }
                 catch (Exception e)
                 {
-                    // Last resort: a real WebView must be created on the main thread. The calling
-                    // thread waits until that task stores the value.
+                    // Last resort: a real WebView must be created on the main thread. On the main
+                    // thread it is created directly; any other calling thread waits until that
+                    // task has finished.
+                    if (Looper.myLooper() == Looper.getMainLooper())
+                    {
+                        cachedUserAgent = new WebView(context).getSettings().getUserAgentString();
+                        return cachedUserAgent;
+                    }
                     final Holder<Boolean> pending = new Holder<>(true);
                     ThreadPool.executeInMain(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            cachedUserAgent = new WebView(context).getSettings().getUserAgentString();
-                            synchronized (pending)
+                            try
                             {
-                                pending.set(false);
-                                pending.notifyAll();
+                                cachedUserAgent = new WebView(context).getSettings().getUserAgentString();
+                            }
+                            finally
+                            {
+                                synchronized (pending)
+                                {
+                                    pending.set(false);
+                                    pending.notifyAll();
+                                }
                             }
                         }
                     });
                     synchronized (pending)
                     {
                         // The loop guards against spurious wakeups. An interrupt is swallowed and
-                        // the wait resumes, so the method returns only once the value is set.
+                        // the wait resumes, so the method returns only once the task has finished.
                         while (pending.get())
                         {
                             try
