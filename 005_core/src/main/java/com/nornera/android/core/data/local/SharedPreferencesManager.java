@@ -94,8 +94,7 @@ public class SharedPreferencesManager
 				ConcurrentHashMap<String, Object> values = ValueSerializer.deserializeMap(encodedResult);
 				if (values != null)
 				{
-					entry = new Entry(entryKey, preferences.edit(), values);
-					entries.put(entryKey, entry);
+					entry = cache(entryKey, new Entry(entryKey, preferences.edit(), values));
 				}
 			}
 			else if (hasPreferencesFile(entryKey, appContext.getPackageName()))
@@ -103,8 +102,7 @@ public class SharedPreferencesManager
 				// backwards compatibility with old SharedPreferences
 				SharedPreferences oldPreferences = appContext
 						.getSharedPreferences(entryKey, Context.MODE_PRIVATE);
-				entry = readEntry(oldPreferences, entryKey);
-				entries.put(entryKey, entry);
+				entry = cache(entryKey, readEntry(oldPreferences, entryKey));
 
 				// The legacy file is only cleared and deleted once the migrated copy commits, so a
 				// commit that returns false leaves the old data in place.
@@ -117,8 +115,7 @@ public class SharedPreferencesManager
 			}
 			else
 			{
-				entry = new Entry(entryKey, preferences.edit());
-				entries.put(entryKey, entry);
+				entry = cache(entryKey, new Entry(entryKey, preferences.edit()));
 			}
 		}
 		else
@@ -130,6 +127,14 @@ public class SharedPreferencesManager
 		return entry;
 	}
 
+	/**
+	 * Concurrent first reads of a key all get the Entry cached first, so no update is lost.
+	 */
+	private Entry cache(String entryKey, Entry entry)
+	{
+		Entry cached = entries.putIfAbsent(entryKey, entry);
+		return cached != null ? cached : entry;
+	}
 
 	public Entry getStore(String name)
 	{
@@ -212,7 +217,8 @@ public class SharedPreferencesManager
 	Entry readEntry(SharedPreferences oldPreferences, String entryKey)
 	{
 		// Values keep the types the legacy preferences returned (Integer, Boolean and so on),
-		// while deserialized entries hold only Strings. The typed getters accept both. Null keys
+		// except string sets, which are encoded as the set setter does, while deserialized
+		// entries hold only Strings. The typed getters accept both. Null keys
 		// and null values are dropped.
 		ConcurrentHashMap<String, Object> newHash = new ConcurrentHashMap<String, Object>();
 		Set<? extends Map.Entry<String, ?>> entrySet = oldPreferences.getAll().entrySet();
@@ -221,7 +227,8 @@ public class SharedPreferencesManager
 			String key = oldEntry.getKey();
 			Object value = oldEntry.getValue();
 			if (key != null && value != null)
-				newHash.put(key, value);
+				newHash.put(key, value instanceof Set
+						? ValueSerializer.serializeSet((Set<String>) value) : value);
 		}
 
 		return new Entry(entryKey, preferences.edit(), newHash);
@@ -776,7 +783,7 @@ public class SharedPreferencesManager
 				{
 					if (s == null)
 					{
-						builder.append((String) null);
+						builder.append((String) null).append(",");
 					}
 					else
 					{
