@@ -76,7 +76,7 @@ public class DatabaseStorage implements Storage, SQLiteDatabaseListener {
     public synchronized int insert(int eventType, Map<String, Serializable> values) {
 
         // Insert event
-        long timestamp = System.currentTimeMillis();
+        long timestamp = timeProvider.currentTimeMillis();
 
         StorageEntry storageEntry = new StorageEntry();
         storageEntry.add(timestamp, values);
