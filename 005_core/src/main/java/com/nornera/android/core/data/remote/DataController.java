@@ -228,20 +228,18 @@ public class DataController implements ReloaderListener
                             }
                         });
                     }
+                    // Without an upload the listener gets a null result once the insert succeeds.
+                    // When an upload runs, the result comes only from the upload callbacks.
+                    else if (listener != null)
+                    {
+                        listener.onRequestFinished(null);
+                    }
                 }
                 catch (Throwable e)
                 {
                     // Failures on the background thread go to the handler instead of being
                     // rethrown.
                     exceptionHandler.uncaughtException(Thread.currentThread(), e);
-                }
-
-                // Without uploadNow the listener gets a null result once the insert step ends,
-                // even if it threw. With uploadNow the result comes only from the upload
-                // callbacks.
-                if (!uploadNow && listener != null)
-                {
-                    listener.onRequestFinished(null);
                 }
             }
         });
@@ -349,12 +347,15 @@ public class DataController implements ReloaderListener
     @Override
     public void onTimeToReload()
     {
-        // Timed uploads ignore the result, so this path neither cleans nor trims storage.
+        // Timed uploads clean storage on success and leave it untouched on failure.
         if (intervalActive)
         {
             uploadStorage(new RequestListener<byte[]>()
             {
-                public void onReloadSent(byte[] response) { }
+                public void onReloadSent(byte[] response)
+                {
+                    storage.clean();
+                }
 
                 @Override
                 public void onRequestFailed(NorneRaException e)
