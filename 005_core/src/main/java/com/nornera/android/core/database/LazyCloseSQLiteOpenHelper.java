@@ -53,8 +53,8 @@ public abstract class LazyCloseSQLiteOpenHelper extends SQLiteOpenHelper
     {
       Validator.notMainThread("Database methods should not be called on the main thread");
       // Only the caller that raises the count from 0 to 1 fetches the database, which reopens it
-      // after a delayed close.
-      if (openCount.incrementAndGet() == 1)
+      // after a delayed close; so does a caller that finds none open after a failed fetch.
+      if (openCount.incrementAndGet() == 1 || database == null || !database.isOpen())
       {
         database = getWritableDatabase();
       }
