@@ -207,7 +207,10 @@ public class CriticalErrorManager implements ErrorNotifier, ErrorLogger, Thread.
 	 */
 	public void addExtraParam( String paramName, Serializable paramValue )
 	{
-		extraParams.put( paramName, paramValue );
+		synchronized ( extraParams )
+		{
+			extraParams.put( paramName, paramValue );
+		}
 	}
 
 	@Override
@@ -319,7 +322,10 @@ public class CriticalErrorManager implements ErrorNotifier, ErrorLogger, Thread.
 		payload.put( "sdk_code_version", 30303 );
 		// Formats the time as ISO-8601 UTC with millis, e.g. 0 ms gives
 		// "1970-01-01T00:00:00.000Z".
-		payload.put( "sdt", isoDateFormat.format( new Date( timeProvider.currentTimeMillis() ) ) );
+		synchronized ( isoDateFormat )
+		{
+			payload.put( "sdt", isoDateFormat.format( new Date( timeProvider.currentTimeMillis() ) ) );
+		}
 		// Spaces and tabs become underscores, e.g. "My Tag" gives "My_Tag". A null tag throws, and
 		// the failure is reported as an insertion failure.
 		payload.put( "tag", tag
@@ -333,7 +339,10 @@ public class CriticalErrorManager implements ErrorNotifier, ErrorLogger, Thread.
 		// device information
 		addDeviceInfo( payload );
 
-		payload.putAll( extraParams );
+		synchronized ( extraParams )
+		{
+			payload.putAll( extraParams );
+		}
 
 		return payload;
 	}
