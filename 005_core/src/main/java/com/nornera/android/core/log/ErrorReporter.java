@@ -112,7 +112,7 @@ public class ErrorReporter
         SdkContext.setContext(builder.context);
 
         this.clock = builder.clock;
-        this.extras = new HashMap<>();
+        this.extras = Collections.synchronizedMap(new HashMap<String, Serializable>());
         this.settings = builder.settings;
         this.modules = builder.modules;
         this.moduleManager = builder.moduleManager;
@@ -430,7 +430,10 @@ public class ErrorReporter
         params.put("type", "sdk_error_log");
         params.put("app_package_name", SdkContext.getContext().getPackageName());
         params.put("sdk_code_version", 40700);
-        params.put("sdt", DATE_FORMAT.format(new Date(receivedAt)));
+        synchronized (DATE_FORMAT)
+        {
+            params.put("sdt", DATE_FORMAT.format(new Date(receivedAt)));
+        }
         // Only spaces and tabs become underscores. For example, "Core Error\tX" becomes
         // "Core_Error_X". Newlines and other whitespace are kept.
         params.put("tag", tag.replace(' ', '_').replace('\t', '_'));
@@ -441,7 +444,10 @@ public class ErrorReporter
 
         addDeviceInfo(params);
         // Extras go in last and win over every built-in key, including the device fields.
-        params.putAll(extras);
+        synchronized (extras)
+        {
+            params.putAll(extras);
+        }
 
         return params;
     }
