@@ -193,6 +193,7 @@ public class PermissionsManager implements PermissionsApi, PermissionsHandler
                     ex);
 
             logger.logError(TAG, ex, Environment.CoreModulesManager.PERMISSIONS);
+            completeRequest();
         }
     }
 
