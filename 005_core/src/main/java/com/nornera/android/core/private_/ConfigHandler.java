@@ -97,7 +97,8 @@ public abstract class ConfigHandler extends ConfigurationModel
             if (response != null && response.length > 0)
             {
                 parseFromJSON(new JSONObject(new String(response, StandardCharsets.UTF_8)));
-                mLastUpdateTimestamp = System.currentTimeMillis();
+                updateTimestamp = System.currentTimeMillis();
+                mLastUpdateTimestamp = updateTimestamp;
                 save(context);
             }
             if (listener != null)
