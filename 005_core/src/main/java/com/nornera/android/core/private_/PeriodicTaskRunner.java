@@ -72,6 +72,10 @@ public class PeriodicTaskRunner
         long now = System.currentTimeMillis();
         synchronized (this)
         {
+            if (next == null)
+            {
+                return;
+            }
             next = null;
             lastTrigger = now;
             scheduleAt(now + period);
