@@ -80,6 +80,10 @@ public class StorageOperation {
 
         StorageOperation that = (StorageOperation) o;
 
+        if (operation != that.operation) {
+            return false;
+        }
+
         if (storageName != null ? !storageName.equals(that.storageName) : that.storageName != null) {
             return false;
         }
