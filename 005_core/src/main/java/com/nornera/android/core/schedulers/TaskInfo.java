@@ -374,7 +374,6 @@ public class TaskInfo
         int result = (int) (interval ^ (interval >>> 32));
         result = 31 * result + (int) (latency ^ (latency >>> 32));
         result = 31 * result + (action != null ? action.hashCode() : 0);
-        result = 31 * result + (extras != null ? extras.hashCode() : 0);
         result = 31 * result + alarmCode;
         result = 31 * result + (description != null ? description.hashCode() : 0);
         result = 31 * result + (alarmReceivingClass != null ? alarmReceivingClass.hashCode() : 0);
