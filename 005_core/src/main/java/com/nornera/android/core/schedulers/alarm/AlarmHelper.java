@@ -91,11 +91,12 @@ public class AlarmHelper
         // A negative latency places the trigger before now. For example, now 10000 ms with latency
         // -500 gives 9500, and that alarm is rejected.
         long latency = alarm.getLatency();
+        final long now = SystemClock.elapsedRealtime();
         // Minimum trigger time
-        final long triggerTime = SystemClock.elapsedRealtime() + latency;
+        final long triggerTime = now + latency;
 
         // Reject trigger times in the past.
-        if (triggerTime < SystemClock.elapsedRealtime()) {
+        if (triggerTime < now) {
             // Trying to create an alarm in the past. Clean up.
             disableAlarm(alarmCode);
             return false;
