@@ -9,7 +9,7 @@ import com.nornera.android.core.private_.TaskBuilder;
 
 public abstract class BaseTask
 {
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private boolean started;
 
