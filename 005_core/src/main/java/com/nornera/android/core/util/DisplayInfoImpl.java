@@ -100,7 +100,8 @@ public class DisplayInfoImpl implements DisplayInfo
         // If available, get real width and height using android 4.2's API
         if(Build.VERSION.SDK_INT >= 17)
         {
-            DisplayMetrics displayMetrics = getDisplayMetrics(context);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(displayMetrics);
             width = displayMetrics.widthPixels;
             height = displayMetrics.heightPixels;
         }
