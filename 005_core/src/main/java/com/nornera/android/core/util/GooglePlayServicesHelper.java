@@ -21,12 +21,13 @@ public final class GooglePlayServicesHelper
     public static synchronized boolean isGooglePlayServicesAvailable(Context context)
     {
 
-        // The result, true or false, is cached for the life of the process, so the warning below
-        // is logged at most once.
+        // Once determined off the main thread, the result, true or false, is cached for the life
+        // of the process, so the warning below is logged at most once.
         if (available == null)
         {
 
             Integer resultCode = null;
+            boolean offMainThread = false;
 
             try
             {
@@ -34,6 +35,7 @@ public final class GooglePlayServicesHelper
                 // including the main-thread check.
                 available = false;
                 Validator.notMainThread("GooglePlayServices isAvailable");
+                offMainThread = true;
 
                 if (DependencyHelper.isClassAvailable("com.google.android.gms.common.GoogleApiAvailability"))
                 {
@@ -49,7 +51,7 @@ public final class GooglePlayServicesHelper
                 available = false;
             }
             finally {
-                if(!available)
+                if(offMainThread && !available)
                 {
                     // A null code means the library class was missing or something threw before
                     // the query, hence the dependency hint.
@@ -60,6 +62,12 @@ public final class GooglePlayServicesHelper
                         DevLogger.w("GooglePlayServices access error. Did you add the 'com.google.android.gms:play-services' dependency?");
                 }
 
+            }
+
+            if (!offMainThread)
+            {
+                available = null;
+                return false;
             }
         }
 
