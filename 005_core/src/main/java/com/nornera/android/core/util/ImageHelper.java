@@ -38,8 +38,8 @@ public final class ImageHelper
 
            if( imageView != null)
             {
-                widthHint = Math.min(imageView.getMeasuredWidth(), widthHint);
-                heightHint = Math.min(imageView.getMeasuredHeight(), heightHint);
+                widthHint = imageView.getMeasuredWidth() > 0 ? Math.min(imageView.getMeasuredWidth(), widthHint) : widthHint;
+                heightHint = imageView.getMeasuredHeight() > 0 ? Math.min(imageView.getMeasuredHeight(), heightHint) : heightHint;
             }
             
             // Find the correct scale value. It should be the power of 2.
@@ -96,10 +96,10 @@ public final class ImageHelper
         if(image==null)
             return 0x00000000;
 
-        int a = 0;
-        int r = 0;
-        int g = 0;
-        int b = 0;
+        long a = 0;
+        long r = 0;
+        long g = 0;
+        long b = 0;
 
         boolean containsTransparency = image.hasAlpha();
         int nPixels = image.getWidth() * image.getHeight();
@@ -128,7 +128,7 @@ public final class ImageHelper
         g /= nPixels;
         b /= nPixels;
 
-        return Color.argb(a, r, g, b);
+        return Color.argb((int) a, (int) r, (int) g, (int) b);
     }
 
     /**
