@@ -279,7 +279,7 @@ public final class ImageViewDownloadManager {
 
         private final ImageRequest request;
         private final String url;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         ImageLoadListener(ImageRequest request, String url) {
             this.request = request;
@@ -354,6 +354,9 @@ public final class ImageViewDownloadManager {
             }
 
             if(request != null) {
+                if (url.equals(request.getImageView().getTag(URL_TAG_KEY))) {
+                    request.getImageView().setTag(URL_TAG_KEY, null);
+                }
                 showRequestDrawable(request);
                 notifyFailed(request.getImageView(), error);
             }
