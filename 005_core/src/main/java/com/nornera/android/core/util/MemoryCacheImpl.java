@@ -38,9 +38,9 @@ public class MemoryCacheImpl implements MemoryCache
     {
         try
         {
-            this.cache = new BitmapLruCache(context);
             this.evictionScheduled = new AtomicBoolean();
             this.handler = new MessageHandler("InLocoMemoryCache");
+            this.cache = new BitmapLruCache(context);
         }
         catch (Throwable t)
         {
@@ -77,6 +77,7 @@ public class MemoryCacheImpl implements MemoryCache
     // Periodically clears the cache once it has been idle for more than two minutes
     private void scheduleTrim()
     {
+        handler.start();
         handler.postDelayed(new Runnable()
         {
             @Override
@@ -95,13 +96,13 @@ public class MemoryCacheImpl implements MemoryCache
                 }
             }
         }, 240000L, TimeUnit.MILLISECONDS);
-        handler.start();
     }
 
     @Override
     public void clear()
     {
-        cache.evictAll();
+        if (cache != null)
+            cache.evictAll();
     }
 
     @Override
