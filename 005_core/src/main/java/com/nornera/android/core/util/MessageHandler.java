@@ -107,6 +107,7 @@ public class MessageHandler
 
     public void reset()
     {
+        stop();
         thread = new HandlerThread(thread.getName());
         handler = null;
     }
