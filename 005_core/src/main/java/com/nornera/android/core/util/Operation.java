@@ -9,8 +9,8 @@ import android.os.Looper;
 public abstract class Operation
 {
 
-    private boolean started;
-    private boolean stopped;
+    private volatile boolean started;
+    private volatile boolean stopped;
     private Handler handler;
 
     /**
