@@ -39,14 +39,19 @@ public class Pair<F, S> implements Serializable
 
         Pair<F,S> otherPair = (Pair<F, S>) obj;
 
-        // A null first or second in either pair throws NullPointerException here and in hashCode.
-        return otherPair.first.equals(first) && otherPair.second.equals(second);
+        // A null first or second is equal only to a null element in the same position.
+        return equal(otherPair.first, first) && equal(otherPair.second, second);
     }
 
     @Override
     public int hashCode()
     {
         // The sum ignores order, e.g. Pair(a, b) and Pair(b, a) hash the same.
-        return first.hashCode() + second.hashCode();
+        return (first == null ? 0 : first.hashCode()) + (second == null ? 0 : second.hashCode());
+    }
+
+    private static boolean equal(Object a, Object b)
+    {
+        return a == null ? b == null : a.equals(b);
     }
 }
