@@ -215,6 +215,7 @@ public class ScreenHelperImpl implements ScreenHelper
         {
             // Reset so a later add can try registering again.
             receiverRegistered.set( false );
+            screenReceiver = null;
 
             return false;
         }
