@@ -116,7 +116,7 @@ public class SharedPreferencesManager {
    * @return the Entry based on the passed key, null if the key is null or the stored value can't
    * be deserialized
    */
-  public Entry getEntry(String key) {
+  public synchronized Entry getEntry(String key) {
     // If our key is invalid, return
     if (key == null) {
       return null;
@@ -152,9 +152,9 @@ public class SharedPreferencesManager {
         // Migrated values keep their original types here, unlike values reloaded from the
         // serialized string, which all come back as Strings.
         entry = retrieveOldFileContent(sharedPreferences, key);
-        memoryCache.put(key, entry);
         // If that worked, release this potential file
         if (entry.commit()) {
+          memoryCache.put(key, entry);
           // The old file is emptied and deleted only after the migrated group is committed to the
           // SDK file. If that commit fails, the old file stays on disk.
           commitEditor(sharedPreferences.edit().clear());
@@ -794,6 +794,9 @@ public class SharedPreferencesManager {
           serializationBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8") + ":");
           // We are "encoding" the blank spaces, so this is not a valid delimiter
           // For strings, we are enclosing it in quotes so we can include spaces inside them
+          if (value instanceof Set) {
+            value = serializeSet((Set<String>) value);
+          }
           if (value != null && value instanceof String) {
             // URL encoding turns spaces into '+' and ':', ';' and '"' into percent escapes, so
             // these delimiters appear only as separators.
