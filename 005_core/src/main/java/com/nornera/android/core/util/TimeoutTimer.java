@@ -22,8 +22,8 @@ public class TimeoutTimer implements Runnable
 
     public synchronized boolean start( @NonNull Runnable callable, long delay, @NonNull TimeUnit timeUnit )
     {
-        // Ignored while running or when delay is 0 or less. As a result, resume after the full
-        // delay has passed returns false and never runs the callback.
+        // Ignored while running or when delay is 0 or less. pause keeps at least 1 ms, so resume
+        // after the full delay has passed still runs the callback.
         if ( !running && delay > 0 )
         {
             this.callback = callable;
@@ -55,7 +55,7 @@ public class TimeoutTimer implements Runnable
         long timePassed = SystemClock.elapsedRealtime() - startedAt;
         // For example, start with 5000 ms and pause after 1200 ms, leaving 3800. startedAt is
         // reset on resume, so time is measured from there.
-        remainingDelay = Math.max( 0, remainingDelay - timePassed );
+        remainingDelay = Math.max( 1, remainingDelay - timePassed );
         return true;
     }
 
