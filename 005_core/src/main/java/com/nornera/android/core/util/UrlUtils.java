@@ -27,14 +27,13 @@ public final class UrlUtils
   }
 
   /**
-   * The query is decoded once here and its names and values again later, so "%2526" ends as "&". A
-   * decoded space makes URI.create throw IllegalArgumentException.
+   * The query is split into names and values first, and each name and value is then decoded once.
    */
   public static HashMap<String, Object> extractParamsFromQuery(String query)
   {
-    final String uriStr = "localhost?" + decodeValue(query, null);
-    final URI uri = URI.create(uriStr);
-    return extractParamsFromURI(uri);
+    final List<NameValuePair> params = new ArrayList<>();
+    collectParams(params, new Scanner(query));
+    return extractParams(params);
   }
 
   /**
