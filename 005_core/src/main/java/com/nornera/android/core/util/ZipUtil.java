@@ -52,6 +52,7 @@ public final class ZipUtil {
         if (!file.getCanonicalPath().startsWith(dirToExtract.getCanonicalPath() + File.separator)) {
           continue;
         }
+        file.getParentFile().mkdirs();
         // An existing file with the same name is overwritten.
         fOutput = new FileOutputStream(file);
         StreamHelper.copy(zis, fOutput);
@@ -93,8 +94,11 @@ public final class ZipUtil {
       } else {
         zip.putNextEntry(new ZipEntry(base.getName()));
         fi = new FileInputStream(base);
-        StreamHelper.copy(fi, zip);
-        fi.close();
+        try {
+          StreamHelper.copy(fi, zip);
+        } finally {
+          fi.close();
+        }
         zip.closeEntry();
       }
     } catch (IOException e) {
@@ -127,8 +131,11 @@ public final class ZipUtil {
       } else {
         zip.putNextEntry(new ZipEntry(path + File.separator + file.getName()));
         fi = new FileInputStream(file);
-        StreamHelper.copy(fi, zip);
-        fi.close();
+        try {
+          StreamHelper.copy(fi, zip);
+        } finally {
+          fi.close();
+        }
         zip.closeEntry();
       }
     }
