@@ -231,7 +231,7 @@ public class EngagementAnalytics implements EngagementEvents, Thread.UncaughtExc
         syncTask.schedule(TAG);
     }
 
-    public void stop()
+    public synchronized void stop()
     {
         // Does nothing before the first start. Storage is deactivated before the task is
         // cancelled, and syncTask stays set, so a later start cancels it again.
