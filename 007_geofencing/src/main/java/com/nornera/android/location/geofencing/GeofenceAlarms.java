@@ -106,6 +106,7 @@ public class GeofenceAlarms
 
   protected void cancelAllAlarms()
   {
+    cancelAlarm(AppContext.get(), 4);
     cancelAlarm(AppContext.get(), 3);
     cancelAlarm(AppContext.get(), 2);
     cancelAlarm(AppContext.get(), 1);
