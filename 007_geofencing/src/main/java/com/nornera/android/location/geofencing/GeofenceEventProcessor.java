@@ -139,10 +139,9 @@ public class GeofenceEventProcessor
             }
             else
             {
-              // This branch does not check state.dwelled. Once enterTime is dwellTime milliseconds
-              // old, every poll inside reports dwell again; for example, dwellTime 300000 and an
-              // entry six minutes ago.
-              if ((System.currentTimeMillis() - state.enterTime) >= geofence.dwellTime)
+              // Dwell is reported once per stay, when enterTime is dwellTime milliseconds old; a
+              // state already marked dwelled suppresses it.
+              if (!state.dwelled && (System.currentTimeMillis() - state.enterTime) >= geofence.dwellTime)
               {
                 addToArray(geofences, 4, geofence);
               }
@@ -159,9 +158,9 @@ public class GeofenceEventProcessor
           }
           else
           {
-            // An exit-flagged geofence is reported as exit on every poll outside, even with no
-            // stored state.
-            if (state != null || GeofenceUtils.hasFlag(geofence.transitionTypes, 2))
+            // An exit counts only for a geofence that had been entered, or for the macro (type 2),
+            // which the device can leave before any enter was recorded.
+            if (state != null || geofence.type == 2)
             {
               addToArray(geofences, 2, geofence);
             }
@@ -225,7 +224,7 @@ public class GeofenceEventProcessor
   protected void notifyEntered(Collection<SimpleGeofence> geofences, com.nornera.android.models.LocationResult locationResult)
   {
     GeofenceMonitor geofenceMonitor = this.monitor;
-    GeofenceStates monitoringGeofences = new GeofenceStates();
+    GeofenceStates monitoringGeofences = geofenceMonitor.getGeofenceStates();
 
     for (SimpleGeofence geofence : geofences)
     {
@@ -234,7 +233,7 @@ public class GeofenceEventProcessor
       monitoringGeofences.putState(geofence, new GeofenceState(locationResult.getTimestamp(), locationResult.getTimestamp(), false));
     }
 
-    // The written set holds only the geofences entered in this event.
+    // The written set keeps the stored states and adds the geofences entered in this event.
     geofenceMonitor.setGeofenceStates(monitoringGeofences);
 
     // States are recorded for every entered geofence, but only those with notification bit 1 reach
