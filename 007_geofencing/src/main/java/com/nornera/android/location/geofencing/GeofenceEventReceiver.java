@@ -127,26 +127,42 @@ public class GeofenceEventReceiver implements Thread.UncaughtExceptionHandler
   protected void register()
   {
     // Uses LocalBroadcastManager, so only broadcasts sent in-process through it arrive.
-    LocalBroadcastManager.getInstance(AppContext.get()).registerReceiver(this.receiver, createIntentFilter());
-    this.registered = true;
+    synchronized (this)
+    {
+      if (this.registered)
+      {
+        return;
+      }
+      LocalBroadcastManager.getInstance(AppContext.get()).registerReceiver(this.receiver, createIntentFilter());
+      this.registered = true;
+    }
   }
 
   public void setListeners(HashMap<String, GeofenceTransitionCallback> callbacks)
   {
     // The caller's map is kept as is, not copied, so later changes to it change dispatch.
-    this.listeners = callbacks;
+    synchronized (this)
+    {
+      this.listeners = callbacks;
+    }
     GeofenceManager.setRequestIds(AppContext.get(), new ArrayList<String>(callbacks.keySet()));
   }
 
   public void addListener(GeofenceTransitionCallback callback, String id)
   {
-    this.listeners.put(id, callback);
+    synchronized (this)
+    {
+      this.listeners.put(id, callback);
+    }
     GeofenceManager.addRequestId(AppContext.get(), id);
   }
 
   public void removeListener(String id)
   {
-    this.listeners.remove(id);
+    synchronized (this)
+    {
+      this.listeners.remove(id);
+    }
     GeofenceManager.removeRequestId(AppContext.get(), id);
   }
 
@@ -179,7 +195,11 @@ public class GeofenceEventReceiver implements Thread.UncaughtExceptionHandler
             case "com.nornera.android.GeofenceEvent":
               GeofenceEvent event = GeofenceManager.getGeofenceEvent(intent);
               // Events whose request id has no listener are dropped.
-              GeofenceTransitionCallback callback = listeners.get(event.getRequestId());
+              GeofenceTransitionCallback callback;
+              synchronized (GeofenceEventReceiver.this)
+              {
+                callback = listeners.get(event.getRequestId());
+              }
               if (callback != null)
               {
                 callback.onTransition(event.getType(), event.getGeofences(), event.getLocationResult());
