@@ -310,7 +310,7 @@ public class ExampleActivity extends Activity
                     : last instanceof NativeAdResponse ? ((NativeAdResponse) last).getTitle()
                     : last instanceof CustomAdResponse ? ((CustomAdResponse) last).getStringField("headline", "")
                     : last instanceof Location ? ((Location) last).getLatitude() + ", " + ((Location) last).getLongitude()
-                    : last instanceof List ? ((List<?>) last).size() + ", the first " + ((Retail) ((List<?>) last).get(0)).getName()
+                    : last instanceof List ? ((List<?>) last).size() + (((List<?>) last).isEmpty() ? "" : ", the first " + ((Retail) ((List<?>) last).get(0)).getName())
                     : last instanceof ConsentResult ? String.valueOf(((ConsentResult) last).getResult())
                     : last instanceof RetailMapData ? imageSize(((RetailMapData) last).getData())
                     : last instanceof Enum || last instanceof Exception ? String.valueOf(last) : "";
