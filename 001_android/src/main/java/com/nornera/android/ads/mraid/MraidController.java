@@ -211,7 +211,8 @@ public class MraidController {
             URI mraidUri = new URI(url);
 
             // Only the "mraid" scheme is a bridge command. The URI host picks the command and the
-            // query string gives its parameters. Any other URL is handed to onOpen as a link.
+            // query string gives its parameters. Any other URL is handed to onOpen as a link, after a
+            // user click.
             if (isMraidUri(mraidUri))
             {
                 mraidCommand = commandFrom(mraidUri);
@@ -223,7 +224,7 @@ public class MraidController {
             }
             else
             {
-                if(listener != null)
+                if(listener != null && userClick)
                 {
                     listener.onOpen(url);
                 }
