@@ -116,6 +116,17 @@ public class InterstitialAdTest
     }
 
     @Test
+    public void aFailedLoadCanBeRetried() throws Exception
+    {
+        interstitial.loadAd(AdsRig.request("unknown-unit"));
+        rig.await(() -> events.contains("error NO_FILL"));
+        interstitial.loadAd(AdsRig.request(AdsRig.UNIT));
+        rig.await(() -> interstitial.getInterstitialAdView() != null);
+        rig.finishPageLoad(interstitial.getInterstitialAdView());
+        rig.await(() -> events.contains("ready"));
+    }
+
+    @Test
     public void showBeforeLoadIsAnInvalidRequest() throws Exception
     {
         interstitial.show();
