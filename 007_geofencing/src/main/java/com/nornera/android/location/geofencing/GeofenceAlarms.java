@@ -68,14 +68,13 @@ public class GeofenceAlarms
 
   protected boolean setRepeatingAlarm(int alarmType, long when, Bundle extras)
   {
-    // The first firing is at when, and the alarm then repeats every interval. For example, now
-    // 10000 and when 70000 fires at 70000, then every 60000. A when in the past removes any
-    // existing alarm and returns false.
+    // The alarm fires once at when. For example, now 10000 and when 70000 fires once at 70000. A
+    // when in the past removes any existing alarm and returns false.
     long interval = when - SystemClock.elapsedRealtime();
     if (interval >= 0)
     {
       AlarmManager alarmManager = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
-      alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, when, interval, createPendingIntent(alarmType, extras));
+      alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, when, createPendingIntent(alarmType, extras));
       return true;
     }
     else
