@@ -163,9 +163,9 @@ public class GeofenceDispatcher
           }
         } else
         {
-          // Outside the fence, it counts as exited if state exists, or if it subscribes to
-          // transition 2 even without state.
-          if (times != null || GeofenceUtils.hasTransition(g.transitionTypes, 2))
+          // Outside the fence, it counts as exited if state exists, or for the macro (type 2)
+          // even without state.
+          if (times != null || g.type == 2)
           {
             addToGroup(geofencesByEvent, 2, g);
           }
