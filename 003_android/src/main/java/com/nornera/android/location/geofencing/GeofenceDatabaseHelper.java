@@ -96,23 +96,29 @@ public class GeofenceDatabaseHelper extends LazyCloseSQLiteOpenHelper
 			SQLiteDatabase db = openDatabase();
 			// All geofence rows and all retail-id rows are committed together or not at all.
 			db.beginTransaction();
-			for(SimpleGeofence geofence : geofences)
+			try
 			{
-				db.insert("geofences", null, geofenceToValues(geofence));
-			}
-			for(SimpleGeofence geofence : geofences)
-			{
-				for(String retailId : geofence.monitoredRetailIds)
+				for(SimpleGeofence geofence : geofences)
 				{
-					ContentValues values = new ContentValues();
-					values.put("geofence_id", geofence.geofenceId);
-					values.put("retail_id", retailId);
-					db.insert("monitored_retails", null, values);
+					db.insert("geofences", null, geofenceToValues(geofence));
 				}
+				for(SimpleGeofence geofence : geofences)
+				{
+					for(String retailId : geofence.monitoredRetailIds)
+					{
+						ContentValues values = new ContentValues();
+						values.put("geofence_id", geofence.geofenceId);
+						values.put("retail_id", retailId);
+						db.insert("monitored_retails", null, values);
+					}
+				}
+				db.setTransactionSuccessful();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			closeDatabase();
+			finally
+			{
+				db.endTransaction();
+				closeDatabase();
+			}
 		}
 		catch(Throwable t)
 		{
@@ -142,13 +148,19 @@ public class GeofenceDatabaseHelper extends LazyCloseSQLiteOpenHelper
 
 			SQLiteDatabase db = openDatabase();
 			db.beginTransaction();
-			for(Map.Entry geofenceEntry : geofenceVisits.getEntries())
+			try
 			{
-				db.insert("visiting_geofences", null, visitToValues((SimpleGeofence) geofenceEntry.getKey(), (GeofenceState) geofenceEntry.getValue()));
+				for(Map.Entry geofenceEntry : geofenceVisits.getEntries())
+				{
+					db.insert("visiting_geofences", null, visitToValues((SimpleGeofence) geofenceEntry.getKey(), (GeofenceState) geofenceEntry.getValue()));
+				}
+				db.setTransactionSuccessful();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			closeDatabase();
+			finally
+			{
+				db.endTransaction();
+				closeDatabase();
+			}
 		}
 		catch(Throwable t)
 		{
@@ -187,15 +199,21 @@ public class GeofenceDatabaseHelper extends LazyCloseSQLiteOpenHelper
 
 			SQLiteDatabase db = openDatabase();
 			db.beginTransaction();
-			// For example, ids a and b'c become a', 'b''c, which the template turns into IN ('a',
-			// 'b''c').
-			String ids = joinEscaped(GeofenceUtils.getRequestIds(geofences));
-			String QUERY = "DELETE FROM %s WHERE %s IN ('%s');";
-			String sql = String.format(QUERY, tableName, "geofence_id", ids);
-			db.execSQL(sql);
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			closeDatabase();
+			try
+			{
+				// For example, ids a and b'c become a', 'b''c, which the template turns into IN ('a',
+				// 'b''c').
+				String ids = joinEscaped(GeofenceUtils.getRequestIds(geofences));
+				String QUERY = "DELETE FROM %s WHERE %s IN ('%s');";
+				String sql = String.format(QUERY, tableName, "geofence_id", ids);
+				db.execSQL(sql);
+				db.setTransactionSuccessful();
+			}
+			finally
+			{
+				db.endTransaction();
+				closeDatabase();
+			}
 		}
 		catch(Throwable t)
 		{
