@@ -127,6 +127,25 @@ public class GeofencingTest
     }
 
     @Test
+    public void aStayDwellsOnceOverLaterPolls() throws Exception
+    {
+        server.get().override("geofences", Reply.json("{\"sleep\": 3600000, \"micro\": [{\"id\": \"shops-here\", "
+                + "\"category\": \"shops\", \"lat\": -8.0632, \"lng\": -34.8711, \"radius\": 5000, \"ttl\": 86400000, "
+                + "\"visit_types\": [\"dwell\"], \"visit_dwell_time\": 0, \"in_poll_rate\": 1}]}"));
+        GeofencingRegistrar.registerListener(rig.app, shops);
+        rig.await(() -> registered("shops-here"));
+        rig.settle();
+        // each poll refreshes the visit (in poll rate 1 ms); only the first dwells
+        receive(() -> GeofenceManager.onBootCompleted(rig.app));
+        rig.await(() -> shops.dispatched.size() == 2);
+        receive(() -> GeofenceManager.onBootCompleted(rig.app));
+        rig.await(() -> shops.dispatched.size() >= 3);
+        rig.settle();
+
+        assertEquals("[4 [shops-here], 8 [shops-here], 8 [shops-here]]", shops.dispatched.toString());
+    }
+
+    @Test
     public void anExpiredGeofenceIsDroppedAndTheRefreshAlarmFetchesAgain() throws Exception
     {
         register();
