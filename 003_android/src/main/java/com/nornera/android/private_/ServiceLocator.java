@@ -14,8 +14,8 @@ import com.nornera.android.models.MapsCredentials;
 public class ServiceLocator
 {
     private static volatile AuthToken defaultCommunicator;
-    private static MapsCredentials defaultModels;
-    private static AuthToken customCommunicator;
+    private static volatile MapsCredentials defaultModels;
+    private static volatile AuthToken customCommunicator;
 
     public static AuthToken getDefaultCommunicator(Context context)
     {
