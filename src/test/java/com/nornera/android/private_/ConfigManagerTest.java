@@ -2,9 +2,11 @@ package com.nornera.android.private_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.stubserver.Reply;
 import com.nornera.android.stubserver.StubServerRule;
 
 import org.junit.Rule;
@@ -28,6 +30,7 @@ public class ConfigManagerTest
     public final StubServerRule server = new StubServerRule();
 
     private final BlockingQueue<SdkConfig> updates = new ArrayBlockingQueue<>(2);
+    private final BlockingQueue<NorneRaException> failures = new ArrayBlockingQueue<>(2);
 
     private final LoadCallback<SdkConfig> callback = new LoadCallback<SdkConfig>()
     {
@@ -40,6 +43,7 @@ public class ConfigManagerTest
         @Override
         public void onFailure(NorneRaException exception)
         {
+            failures.add(exception);
         }
     };
 
@@ -64,5 +68,22 @@ public class ConfigManagerTest
         }
         updates.poll(5, TimeUnit.SECONDS);
         assertEquals(2, server.get().received("applications").size());
+    }
+
+    @Test
+    public void aFailedUpdateIsReportedAsAFailure() throws Exception
+    {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication());
+        server.get().override("applications", Reply.status(503));
+        ConfigManager.getInstance(RuntimeEnvironment.getApplication()).sdkConfig.lastUpdatingTimestamp = 0;
+
+        long end = System.currentTimeMillis() + 5000;
+        while (!ConfigManager.updateConfigAsync(RuntimeEnvironment.getApplication(), callback))
+        {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertNotNull(failures.poll(5, TimeUnit.SECONDS));
+        assertTrue(updates.isEmpty());
     }
 }
