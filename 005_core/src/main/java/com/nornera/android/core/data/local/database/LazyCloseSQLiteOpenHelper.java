@@ -65,8 +65,9 @@ public class LazyCloseSQLiteOpenHelper {
             // call returns null.
             Validator.notMainThread("Database methods should not be called on the main thread");
 
-            // Only the caller that raises the count from 0 to 1 opens the file.
-            if (openCount.incrementAndGet() == 1) {
+            // Only the caller that raises the count from 0 to 1 opens the file; so does a caller
+            // that finds it not open after a failed open.
+            if (openCount.incrementAndGet() == 1 || !database.isOpen()) {
 
                 database.openDatabase();
             }
