@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,14 @@ public class RequestApiTest
         assertEquals(2, requests.size());
         assertTrue(error.getMessage(), error.getMessage().contains("404"));
         assertEquals("7", server.get().received("trackers/view").get(0).param("campaign"));
+    }
+
+    @Test
+    public void anEmptyListOfUrlsEndsAtOnce() throws Exception
+    {
+        Await<Void> none = new Await<>();
+        assertEquals(0, RequestApi.registerUrls(context, Collections.<String>emptyList(), none).size());
+        assertNull(none.result());
     }
 
     @Test
