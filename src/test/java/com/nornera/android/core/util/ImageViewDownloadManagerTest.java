@@ -43,4 +43,18 @@ public class ImageViewDownloadManagerTest
         assertEquals(((BitmapDrawable) first.getDrawable()).getBitmap(), ((BitmapDrawable) second.getDrawable()).getBitmap());
         assertEquals(1, server.get().received("files/image.png").size());
     }
+
+    @Test
+    public void anImageThatFailedIsRequestedAgain() throws Exception
+    {
+        ContextHolder.setContext(context);
+        String url = server.get().url("files/missing.png");
+        ImageView view = new ImageView(context);
+        for (int i = 0; i < 2; i++)
+        {
+            Await<Void> failed = new Await<>();
+            assertTrue(ImageViewDownloadManager.with(context).load(url).listener(failed).into(view));
+            failed.error();
+        }
+    }
 }
