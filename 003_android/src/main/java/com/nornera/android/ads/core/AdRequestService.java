@@ -150,7 +150,7 @@ public class AdRequestService
      * Fires every request at once and reports to the listener a single time, when the last one
      * returns. The counter starts at urls.size() and each result decrements it once. With 3 urls
      * it goes 3, 2, 1, 0, and the result that reaches 0 notifies. An empty collection sends
-     * nothing and never calls the listener.
+     * nothing and reports success at once.
      */
     public void registerUrls(final Collection<String> urls, final LoadCallback<Void> listener)
     {
@@ -158,6 +158,10 @@ public class AdRequestService
         // Shared by all per-url listeners so a failure can be reported even if the last call to
         // return succeeded.
         Holder<NorneRaException> firstErrorHolder = new Holder<NorneRaException>();
+        if (urls.isEmpty() && listener != null)
+        {
+            listener.onSuccess(null);
+        }
 
         for (final String url : urls)
         {
