@@ -147,8 +147,8 @@ public class GeofenceDispatcher
           }
 
           // Counted from firstSeenTime. For example, first seen at 10 000, now 40 000 and
-          // loiteringDelay 30 000 puts it in group 4. times.entered is not consulted here.
-          if (System.currentTimeMillis() - times.firstSeenTime >= g.loiteringDelay)
+          // loiteringDelay 30 000 puts it in group 4. Geofences already flagged as entered are skipped.
+          if (!times.entered && System.currentTimeMillis() - times.firstSeenTime >= g.loiteringDelay)
           {
             addToGroup(geofencesByEvent, 4, g);
           }
@@ -163,9 +163,9 @@ public class GeofenceDispatcher
           }
         } else
         {
-          // Outside the fence, it counts as exited if state exists, or if it subscribes to
-          // transition 2 even without state.
-          if (times != null || GeofenceUtils.hasTransition(g.transitionTypes, 2))
+          // Outside the fence, it counts as exited if state exists, or for the macro (type 2)
+          // even without state.
+          if (times != null || g.type == 2)
           {
             addToGroup(geofencesByEvent, 2, g);
           }
