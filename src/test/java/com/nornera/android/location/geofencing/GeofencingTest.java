@@ -180,6 +180,8 @@ public class GeofencingTest
     {
         GeofencingRegistrar.registerListener(rig.app, shops);
         rig.await(() -> registered("shops-paco") && stored().size() == 3);
+        // the fetch's own check of the device's position runs before the test's transitions
+        rig.settle();
     }
 
     /**
