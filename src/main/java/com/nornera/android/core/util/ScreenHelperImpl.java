@@ -65,7 +65,7 @@ public class ScreenHelperImpl implements ScreenHelper
     public Size getScreenSizeInDp( Context context )
     {
         // Rounded division, e.g. 1080 px at density 3.0 gives 360 dp.
-        DisplayMetrics metrics = getDisplayMetrics2( context );
+        DisplayMetrics metrics = getDisplayMetrics( context );
         Size px = getScreenSizeInPx( context );
         return new Size( Math.round( px.width / metrics.density ), Math.round( px.height / metrics.density ) );
     }
@@ -80,7 +80,7 @@ public class ScreenHelperImpl implements ScreenHelper
         // there leaves the size at 0 by 0.
         if ( Build.VERSION.SDK_INT >= 17 )
         {
-            DisplayMetrics metrics = getDisplayMetrics2( context );
+            DisplayMetrics metrics = getDisplayMetrics( context );
             width = metrics.widthPixels;
             height = metrics.heightPixels;
         }
@@ -114,7 +114,7 @@ public class ScreenHelperImpl implements ScreenHelper
     {
         if ( density == null )
         {
-            density = getDisplayMetrics2( this.context ).density;
+            density = getDisplayMetrics( this.context ).density;
         }
         return density;
     }
@@ -142,7 +142,7 @@ public class ScreenHelperImpl implements ScreenHelper
         }
     }
 
-    private DisplayMetrics getDisplayMetrics2( Context context )
+    private DisplayMetrics getDisplayMetrics( Context context )
     {
         return context.getResources().getDisplayMetrics();
     }
