@@ -143,12 +143,12 @@ public class MemoryCacheImpl implements MemoryCache
 
                 // Apps declaring largeHeap get the larger memory class.
                 boolean isLargeHeap = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
-                int myClass = am.getMemoryClass();
+                int memoryClass = am.getMemoryClass();
 
                 if (isLargeHeap) {
-                    myClass = am.getLargeMemoryClass();
+                    memoryClass = am.getLargeMemoryClass();
                 }
-                wantedCacheSize = (int) (1024L * 1024L * myClass * memoryPercent / 100.0);
+                wantedCacheSize = (int) (1024L * 1024L * memoryClass * memoryPercent / 100.0);
 
                 wantedCacheSize = Math.min(wantedCacheSize, cachePoolMaxSize);
             }
