@@ -43,15 +43,15 @@ public class TimeProviderImpl implements TimeProvider
   }
 
   @Override
-  public long getRealTimeMillis(long juncDate)
+  public long getRealTimeMillis(long systemDate)
   {
     if (Math.abs(timeOffset) <= maxSkewMillis)
     {
-      return juncDate;
+      return systemDate;
     }
     else
     {
-      return juncDate + timeOffset;
+      return systemDate + timeOffset;
     }
   }
 
