@@ -113,11 +113,11 @@ public class DisplayInfoImpl implements DisplayInfo
                 Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 // Below API 17, the raw size methods are looked up reflectively. Any failure
                 // leaves width and height at 0.
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
 
-                height = (Integer) mGetRawH.invoke(display);
-                width = (Integer) mGetRawW.invoke(display);
+                height = (Integer) getRawHeight.invoke(display);
+                width = (Integer) getRawWidth.invoke(display);
             }
             catch (Exception ignored)
             {
