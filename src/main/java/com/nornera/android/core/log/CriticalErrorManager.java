@@ -301,12 +301,12 @@ public class CriticalErrorManager implements ErrorNotifier, ErrorLogger, Thread.
 						requestListener.onRequestFailed( new NorneRaException( "Invalid ERROR_UPLOAD module" ) );
 					}
 				}
-				catch (Throwable throwable1)
+				catch (Throwable insertError)
 				{
 					// unable to prevent errors
 					if ( requestListener != null )
 					{
-						requestListener.onRequestFailed( new NorneRaException( "Critical Error insertion has failed", throwable1 ) );
+						requestListener.onRequestFailed( new NorneRaException( "Critical Error insertion has failed", insertError ) );
 					}
 				}
 			}
