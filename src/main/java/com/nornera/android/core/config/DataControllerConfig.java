@@ -125,32 +125,32 @@ public class DataControllerConfig extends JsonableModel {
     // Setup attributes
     // ----------------------------------
 
-    public void setService(RestfulMethod mService) {
-        this.service = mService;
+    public void setService(RestfulMethod service) {
+        this.service = service;
     }
 
     public String getDatabaseName() {
         return databaseName;
     }
 
-    public void setDatabaseName(String mDatabaseName) {
-        this.databaseName = mDatabaseName;
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
     }
 
     public int getDatabaseVersion() {
         return databaseVersion;
     }
 
-    public void setDatabaseVersion(int mDatabaseVersion) {
-        this.databaseVersion = mDatabaseVersion;
+    public void setDatabaseVersion(int databaseVersion) {
+        this.databaseVersion = databaseVersion;
     }
 
     public String getDataControllerId() {
         return dataControllerId;
     }
 
-    public void setDataControllerId(String mDataControllerId) {
-        this.dataControllerId = mDataControllerId;
+    public void setDataControllerId(String dataControllerId) {
+        this.dataControllerId = dataControllerId;
     }
 
     /**
