@@ -865,13 +865,13 @@ public class SharedPreferencesManager {
      * Methods for serializing the string set value inside SharedPreferences.
      * Remember that this is not thread safe, at all.
      *
-     * @param mySet the set of String to be serialized
+     * @param set the set of String to be serialized
      * @return the serialized string
      */
-    public static String serializeSet(Set<String> mySet) {
+    public static String serializeSet(Set<String> set) {
       String result = null;
 
-      if (mySet == null) {
+      if (set == null) {
         return null;
       } else {
         // The elements inside the Set are separated by comma, and the whole Set is delimited by
@@ -880,7 +880,7 @@ public class SharedPreferencesManager {
         // Example: a set with "a" and "b c" gives {"a","b+c",} in the set's iteration order. The
         // trailing comma is dropped again by the split in deserializeSet.
         setSerializationBuilder.append("{");
-        for (String entry : mySet) {
+        for (String entry : set) {
           if (entry == null) {
             // A null element is written unquoted, so it can be told apart from the string "null",
             // which is written quoted.
@@ -920,14 +920,14 @@ public class SharedPreferencesManager {
 
       // Initialize the string set to be returned
       // It does not need to be concurrent
-      Set<String> myStringSet = new HashSet<>();
+      Set<String> stringSet = new HashSet<>();
 
       // A string not wrapped in braces yields an empty set rather than null.
       if (setSerialized.startsWith("{") && setSerialized.endsWith("}")) {
 
         // Empty set, to avoid weird behaviors
         if (setSerialized.length() == 2) {
-          return myStringSet;
+          return stringSet;
         }
 
         // Get the big result string to deserialize the hash
@@ -946,7 +946,7 @@ public class SharedPreferencesManager {
             // Now, finally, we have our deserialized String, or null if the element is null
             if (sub.equals("null")) {
               // Legit null
-              myStringSet.add(null);
+              stringSet.add(null);
             } else {
               // Check if it has quotes
               if (sub.length() >= 2 && sub.charAt(0) == '"' && sub.charAt(sub.length() - 1)
@@ -954,7 +954,7 @@ public class SharedPreferencesManager {
                 // Inner deserialized decoded string
                 String inner = URLDecoder.decode(sub.substring(1, sub.length() - 1), "UTF-8");
                 // Only quoted pieces get here; any other piece that is not a bare null is ignored.
-                myStringSet.add(inner);
+                stringSet.add(inner);
               }
             }
 
@@ -963,7 +963,7 @@ public class SharedPreferencesManager {
           }
         }
       }
-      return myStringSet;
+      return stringSet;
     }
 
   }
