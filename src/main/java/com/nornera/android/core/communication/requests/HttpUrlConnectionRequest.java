@@ -388,8 +388,7 @@ public class HttpUrlConnectionRequest extends HttpRequest
       }
 
       ResponseData responseData = new ResponseData( data, 0, true );
-      HttpUrlConnectionResponse response = new HttpUrlConnectionResponse( responseData );
-      return response;
+      return new HttpUrlConnectionResponse( responseData );
     }
 
     return null;

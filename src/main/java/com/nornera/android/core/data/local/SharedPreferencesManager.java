@@ -570,9 +570,7 @@ public class SharedPreferencesManager
 			}
 
 			String encodedResult = (String) values.get(key);
-			Set<String> deserialized = ValueSerializer.deserializeSet(encodedResult);
-
-			return deserialized;
+			return ValueSerializer.deserializeSet(encodedResult);
 		}
 
 		/**
