@@ -113,7 +113,7 @@ public class PackageManagerHelper
         try
         {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            long versionCode = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+            long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
             return new AppInstallInfo(versionCode, info.versionName);
         }
         catch (Throwable t)

@@ -98,7 +98,7 @@ public class DisplayInfoImpl implements DisplayInfo
         int height = 0, width = 0;
 
         // If available, get real width and height using android 4.2's API
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -171,7 +171,7 @@ public class DisplayInfoImpl implements DisplayInfo
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Below API 20 uses isScreenOn; from 20 on uses isInteractive.
-        if (Build.VERSION.SDK_INT < 20)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
         {
             return pm.isScreenOn();
         }

@@ -78,7 +78,7 @@ public class ScreenHelperImpl implements ScreenHelper
         int height = 0;
         // Below API 17 the size comes from getRawWidth/getRawHeight via reflection. Any failure
         // there leaves the size at 0 by 0.
-        if ( Build.VERSION.SDK_INT >= 17 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
         {
             DisplayMetrics metrics = getDisplayMetrics( context );
             width = metrics.widthPixels;
@@ -132,7 +132,7 @@ public class ScreenHelperImpl implements ScreenHelper
         PowerManager pm = (PowerManager) context.getSystemService( Context.POWER_SERVICE );
 
         // isInteractive exists only from API 20.
-        if ( Build.VERSION.SDK_INT < 20 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH )
         {
             return pm.isScreenOn();
         }
