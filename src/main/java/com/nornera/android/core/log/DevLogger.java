@@ -49,7 +49,7 @@ public final class DevLogger
     }
 
     /**
-     * The same as i(message), under the name 003's AdView uses.
+     * The same as i(message), under the name AdView uses.
      */
     public static void info(String message)
     {
@@ -57,7 +57,7 @@ public final class DevLogger
     }
 
     /**
-     * The same as e(message), under the name 003's AdView uses.
+     * The same as e(message), under the name AdView uses.
      */
     public static void error(String message)
     {
