@@ -293,7 +293,7 @@ public final class PermissionRequester
   private static SharedPreferences getPreferences(Context context)
   {
     // Mode 0 is MODE_PRIVATE.
-    return context.getSharedPreferences("com.nornera.android.core.permissions.PermissionsManager", 0);
+    return context.getSharedPreferences("com.nornera.android.core.permissions.PermissionsManager", Context.MODE_PRIVATE);
   }
 
   private static void savePermissionState(Context context, String permission,
