@@ -64,7 +64,7 @@ public class SdkState
         return enabled;
     }
 
-    public static boolean isDevelopmentEnvironment2(Context context)
+    public static boolean isDevelopmentEnvironment(Context context)
     {
         return NorneRaOptions.getInstance(context).isDevelopmentEnvironment();
     }

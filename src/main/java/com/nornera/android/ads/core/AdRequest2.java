@@ -311,7 +311,7 @@ public abstract class AdRequest2<T extends Advertisement, V>
     private static void logLastUpdated(Context context, CachedAdModel cachedAdModel, String adUnit)
     {
         // Nothing is logged in the development environment or when the request has no ad unit.
-        if (SdkState.isDevelopmentEnvironment2(context))
+        if (SdkState.isDevelopmentEnvironment(context))
         {
             return;
         }
