@@ -708,9 +708,9 @@ public class NativeAdAdapter
 			requestsInFlight++;
 			adRequest.setNativeListConfigEnabled(true);
 
-			AdRequestParams adRequest2 = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
+			AdRequestParams requestParams = new AdRequestParams(AdType.NATIVE_LARGE, adRequest, 7);
 
-			AdRequestCallback callback = new AdRequestCallback(context, adRequest2);
+			AdRequestCallback callback = new AdRequestCallback(context, requestParams);
 			callback.retryCount = retryCount;
 			InterstitialController.executeRequest(callback);
 		}
