@@ -8,7 +8,7 @@ import com.nornera.android.models.util.Persistence;
 
 public class SdkConfig extends ExpiringConfig
 {
-    public static final String TAG2 = LogHelper.getTag(SdkConfig.class);
+    public static final String TAG = LogHelper.getTag(SdkConfig.class);
 
     @Persistence.SerializedField(key = "scan_config")
     @VisibleForTesting
