@@ -20,17 +20,17 @@ import java.lang.ref.WeakReference;
 public abstract class AdViewController<T extends Advertisement>
 {
 
-    protected AdViewController(AdContentView mView)
+    protected AdViewController(AdContentView view)
     {
-        viewRef = new WeakReference<AdContentView>(mView);
+        viewRef = new WeakReference<AdContentView>(view);
     }
 
     public void load(T adItem, @NonNull Listener listener)
     {
-        AdContentView mView = viewRef.get();
+        AdContentView view = viewRef.get();
         // A null ad or a collected view makes load a no-op. The previous ad and listener are kept,
         // and onLoad is not called.
-        if (adItem == null || mView == null)
+        if (adItem == null || view == null)
         {
             return;
         }
@@ -38,7 +38,7 @@ public abstract class AdViewController<T extends Advertisement>
         this.ad = adItem;
         this.listener = listener;
 
-        bindAdContent(mView, ad);
+        bindAdContent(view, ad);
     }
 
     /**
@@ -47,8 +47,8 @@ public abstract class AdViewController<T extends Advertisement>
     @Nullable
     protected Context getContext()
     {
-        View mView = viewRef.get();
-        Context context = mView != null ? mView.getContext() : null;
+        View view = viewRef.get();
+        Context context = view != null ? view.getContext() : null;
         return context;
     }
 
