@@ -270,7 +270,7 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
         final LocationError callbackError = state.callback.validate(location, locationData);
         final LocationCallback<T> callback = state.callback;
         if (callbackError == null) {
-            final Location location1 = location.getLocation();
+            final Location resultLocation = location.getLocation();
             if (state.continuous || isLocationFresh(locationData, state.lastDeliveryTime)) {
                 state.lastDeliveryTime = 0;
                 state.location = location;
@@ -280,7 +280,7 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onLocation(listener, location, locationData, location1);
+                        callback.onLocation(listener, location, locationData, resultLocation);
                     }
                 });
 
