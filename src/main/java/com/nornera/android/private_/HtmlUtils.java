@@ -16,8 +16,7 @@ public class HtmlUtils {
         // src=a></video>" matches, but a bare "<video>" at the very end does not.
         Pattern pattern = Pattern.compile("<video[^>]*>(?i)[^<]*<", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(content);
-        boolean result = matcher.find();
-        return result;
+        return matcher.find();
     }
 
     public static boolean isHtml(@NonNull String content)
@@ -25,8 +24,7 @@ public class HtmlUtils {
         // Any tag name starting with "html" matches, with or without attributes.
         Pattern pattern = Pattern.compile("<html[^>]*>", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(content);
-        boolean result = matcher.find();
-        return result;
+        return matcher.find();
     }
 
     public static String wrapHtml(@NonNull String content)
