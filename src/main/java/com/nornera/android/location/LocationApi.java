@@ -149,8 +149,7 @@ public final class LocationApi
 			public LocationData2 parseResponse(byte[] data) throws Throwable
 			{
 				JSONObject json = ResponseParser.INSTANCE.parse(data);
-				LocationData2 locationResponse = new LocationData2(json);
-				return locationResponse;
+				return new LocationData2(json);
 			}
 
 		});
@@ -263,8 +262,7 @@ public final class LocationApi
 			public RequestBuilder buildRequest() throws Throwable
 			{
 				AdValidatorBase.checkStringArgument(retailId,"Retail Id");
-				ApiRequest request = new ApiRequest(ContextHolder.getContext(), ApiEndpoints.retailMapsUrl(retailId));
-				return request;
+				return new ApiRequest(ContextHolder.getContext(), ApiEndpoints.retailMapsUrl(retailId));
 			}
 
 			@Override
@@ -280,8 +278,7 @@ public final class LocationApi
 				// The reply must contain a "retail_maps" array; getJSONArray throws JSONException
 				// when it is absent.
 				JSONArray jsonArray = json.getJSONArray("retail_maps");
-				List<RetailMap> maps = RetailMap.parseListFromJSONArray(jsonArray);
-				return maps;
+				return RetailMap.parseListFromJSONArray(jsonArray);
 			}
 
 		});
