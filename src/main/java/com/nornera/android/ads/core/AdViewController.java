@@ -48,8 +48,7 @@ public abstract class AdViewController<T extends Advertisement>
     protected Context getContext()
     {
         View view = viewRef.get();
-        Context context = view != null ? view.getContext() : null;
-        return context;
+        return view != null ? view.getContext() : null;
     }
 
     /**
