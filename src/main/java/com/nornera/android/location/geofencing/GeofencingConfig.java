@@ -12,7 +12,7 @@ public class GeofencingConfig
     private static SharedPreferences getPreferences(Context context)
     {
         return context.getSharedPreferences("com.nornera.android.location.geofencing" +
-                "" + ".GeofencingConfig", Context.MODE_PRIVATE);
+                ".GeofencingConfig", Context.MODE_PRIVATE);
     }
 
     /**
