@@ -180,7 +180,7 @@ public class NotificationAdManager implements GeofenceCallback
   {
     // These checks sit outside the try, so whatever they throw reaches the caller instead of being
     // logged.
-    PermissionUtils.checkNotNull((Object) context, "Context");
+    PermissionUtils.checkNotNull(context, "Context");
     PermissionUtils.checkNotNull(request, "Notification Ad Request");
 
     try
