@@ -29,7 +29,7 @@ public final class NotificationPreferences
   static int getNotificationIconResourceId(Context context)
   {
     // This fallback icon is used until configure stores one.
-    return getPreferences(context).getInt("in.ubee.api.notification.resource_id", 17301651);
+    return getPreferences(context).getInt("in.ubee.api.notification.resource_id", NotificationAdRequest.DEFAULT_NOTIFICATION_ICON);
   }
 
   static void setNotificationIconResourceId(Context context, int resourceId)
