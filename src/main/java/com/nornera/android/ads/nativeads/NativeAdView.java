@@ -184,7 +184,7 @@ public class NativeAdView extends AdViewController<NativeAd>
 			if (backgroundDrawable != null)
 			{
 				// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				{
 					textView.setBackgroundDrawable(backgroundDrawable);
 				}
