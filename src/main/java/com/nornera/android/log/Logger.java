@@ -13,7 +13,7 @@ import com.nornera.android.private_.SdkState;
 import java.util.EnumMap;
 
 /**
- * Error log of the SDK parts in 001-003: each error goes to logcat and to the core's error upload
+ * Error log of NorneRa's SDK parts: each error goes to logcat and to the core's error upload
  * (CriticalErrorManager), under the caller's tag and module; report uploads it at once.
  * info/warn/error(String) are messages for the app developer.
  */

@@ -13,7 +13,7 @@ import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.util.Validator;
 
 /**
- * Checks of the 003 classes: Android permissions and versions, the credentials given to
+ * Checks of NorneRa's classes: Android permissions and versions, the credentials given to
  * NorneRa.init and the argument checks of {@link AdValidatorBase}.
  */
 public final class PermissionUtils extends AdValidatorBase

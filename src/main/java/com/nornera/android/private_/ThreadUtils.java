@@ -6,7 +6,7 @@ import com.nornera.android.core.util.ThreadPool;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Where the work of the 003 classes runs: the shared background pool, one serial background
+ * Where the work of NorneRa's classes runs: the shared background pool, one serial background
  * thread (post: tasks run one after another, in order), or the main thread.
  */
 public final class ThreadUtils
