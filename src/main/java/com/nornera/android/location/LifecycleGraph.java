@@ -48,10 +48,7 @@ public class LifecycleGraph
 		getNode(component).stopTree();
 	}
 
-	/**
-	 * Despite its name, this suspends the component's node.
-	 */
-	public synchronized void resume(LocationLifecycle component)
+	public synchronized void suspend(LocationLifecycle component)
 	{
 		getNode(component).suspend();
 	}

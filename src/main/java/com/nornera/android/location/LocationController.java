@@ -184,7 +184,7 @@ public class LocationController implements LocationLifecycle, SensorListener, Lo
 
 		if (!hasActiveSession)
 		{
-			locationModules.getLifecycle().resume(this);
+			locationModules.getLifecycle().suspend(this);
 		}
 	}
 

@@ -71,9 +71,9 @@ public class LocationModules implements LocationLifecycle
 	@Override
 	public void stop()
 	{
-		// resume on the graph suspends this node. Destruction happens only when all linked modules
+		// Suspends this node on the graph. Destruction happens only when all linked modules
 		// can stop as well.
-		lifecycle.resume(this);
+		lifecycle.suspend(this);
 	}
 
 	public WifiScanManager getLocationProvider()
