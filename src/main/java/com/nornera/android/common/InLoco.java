@@ -211,7 +211,7 @@ public class InLoco {
         SdkOptionsStore sdkOptionsStore = SdkOptionsStore.getInstance(appContext);
         // The consent is stored first, then pushed to the consent manager. It is built from the
         // given set and the stored privacy-consent-required option.
-        final UserConsent consent = UserConsent.fromExplicitConsents(consentTypes, sdkOptionsStore.isPrivacyConsentRequired2());
+        final UserConsent consent = UserConsent.fromExplicitConsents(consentTypes, sdkOptionsStore.isPrivacyConsentRequired());
         sdkOptionsStore.setConsent(consent);
         CoreServices.getConsentManager().updateStatus(consent);
       }

@@ -196,7 +196,7 @@ public class CommonMigrator {
                     SortedSet<Integer> deviceHistory = Device.getDeviceSdkHistory(ContextHolder.getContext());
                     boolean firstInstallOfAdAwareSdk = deviceHistory.size() == 1 &&
                             deviceHistory.contains(50801);
-                    boolean implicitConsent = firstInstallOfAdAwareSdk && sdkOptionsStore.isPrivacyConsentRequired2();
+                    boolean implicitConsent = firstInstallOfAdAwareSdk && sdkOptionsStore.isPrivacyConsentRequired();
                     sdkOptionsStore.setConsent(
                             UserConsent.withConsents(
                                     UserConsent.fromExplicitConsents(null, implicitConsent),

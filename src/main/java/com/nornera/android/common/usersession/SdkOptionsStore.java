@@ -192,7 +192,7 @@ public class SdkOptionsStore {
    * @return true if user consent is required
    */
 
-  public boolean isPrivacyConsentRequired2() {
+  public boolean isPrivacyConsentRequired() {
     return getOptions().isPrivacyConsentRequired();
   }
 
@@ -290,7 +290,7 @@ public class SdkOptionsStore {
   }
 
   private UserConsent defaultConsent() {
-    return UserConsent.fromExplicitConsents(null, isPrivacyConsentRequired2());
+    return UserConsent.fromExplicitConsents(null, isPrivacyConsentRequired());
   }
 
   private Boolean getSdkOptOutPreference(String prefKey) {

@@ -116,7 +116,7 @@ public class ServiceFactory
                 .setStatus(optionsStore.getConsent())
                 .setSdkOptOut(optionsStore.isSdkOptOut())
                 .setRemoteOptOut(privacyConfig.isOptOut())
-                .setLocalOptOut(optionsStore.isPrivacyConsentRequired2())
+                .setLocalOptOut(optionsStore.isPrivacyConsentRequired())
                 .setConsentTypes(privacyConfig.getCountryCodes() != null ? privacyConfig.getCountryCodes()
                         : PrivacyConfig.GDPR_COUNTRY_CODES)
                 .setEventBus(eventBus)
