@@ -26,13 +26,13 @@ public class UserAgentInfoProvider implements UserAgentInfoSource
   public BrowserInfo getUserAgentInfo()
   {
     // Each part falls back to null on its own, so BrowserInfo may carry either value missing.
-    String userAgent = getUserAgentString2();
+    String userAgent = getUserAgentString();
     String wifiSleepPolicy = getWifiSleepPolicy();
     return new BrowserInfo(userAgent, wifiSleepPolicy);
   }
 
   @Nullable
-  private String getUserAgentString2()
+  private String getUserAgentString()
   {
     try
     {
