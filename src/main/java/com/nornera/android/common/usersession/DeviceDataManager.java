@@ -82,7 +82,7 @@ public class DeviceDataManager
                         // does for every task.
                         try
                         {
-                            DeviceInfoConfig config = configProvider.getSensorInfo();
+                            DeviceInfoConfig config = configProvider.getDeviceInfoConfig();
                             if (config.isDeviceInfoCollectionEnabled())
                             {
                                 eventBus.publish(new DeviceData(collect(config)));

@@ -9,19 +9,19 @@ public interface DeviceInfoSource
 
     void stop();
 
-    EventsConfig getSystemInfo();
+    EventsConfig getEventsConfig();
 
-    EventsConfig getHardwareInfo();
+    EventsConfig getCriticalEventsConfig();
 
-    EventsConfig getSoftwareInfo();
+    EventsConfig getErrorNotifierConfig();
 
-    ConfigHandlerConfig getLocationInfo();
+    ConfigHandlerConfig getConfigHandlerConfig();
 
-    PrivacyConfig getTelephonyInfo();
+    PrivacyConfig getPrivacyConfig();
 
-    CoreConfig getAccountInfo();
+    CoreConfig getCoreConfig();
 
     UserSessionConfig getUserSessionConfig();
 
-    DeviceInfoConfig getSensorInfo();
+    DeviceInfoConfig getDeviceInfoConfig();
 }

@@ -191,7 +191,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
         this.eventPriorityGroups = new ArrayList<>();
         this.eventConfigs = new HashMap<>();
         // Seeds the "common" entry, so the count starts at 1 before any SDK reports.
-        putEventConfig("common", builder.appConfigProvider.getSystemInfo());
+        putEventConfig("common", builder.appConfigProvider.getEventsConfig());
 
         // Must run after eventPriorityGroups exists: the same list instance goes to both storages.
         // rebuildPriorityGroups refills it in place and never replaces it.
@@ -565,7 +565,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
     private void initializeSenders(Builder builder)
     {
         StorageConfig config = LogStorageConfigs.analyticsConfig();
-        EventsConfig appConfig = builder.appConfigProvider.getSystemInfo();
+        EventsConfig appConfig = builder.appConfigProvider.getEventsConfig();
         AsyncEventStorage storage = new StorageBuilder()
                 .setContext(builder.context)
                 .setConfig(appConfig)
@@ -607,7 +607,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
         // Reassigned for the second pipeline. Everything above has already captured the first
         // values.
         config = LogStorageConfigs.criticalEventsConfig();
-        appConfig = builder.appConfigProvider.getHardwareInfo();
+        appConfig = builder.appConfigProvider.getCriticalEventsConfig();
 
         storage = new StorageBuilder()
                 .setContext(builder.context)

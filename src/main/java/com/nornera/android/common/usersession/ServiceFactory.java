@@ -111,7 +111,7 @@ public class ServiceFactory
                 .withStateStore(new StateStore(this.context))
                 .build();
 
-        PrivacyConfig privacyConfig = configurationManager.getTelephonyInfo();
+        PrivacyConfig privacyConfig = configurationManager.getPrivacyConfig();
         consentSettings = new PrivacyConsentSettingsImpl.Builder()
                 .setStatus(optionsStore.getConsent())
                 .setSdkOptOut(optionsStore.isSdkOptOut())
@@ -138,13 +138,13 @@ public class ServiceFactory
                 .setAppId(options.getAppId())
                 .setContext(this.context)
                 .setEventStorage(LogStorageConfigs.errorNotifierConfig())
-                .setConfig(configurationManager.getSoftwareInfo())
+                .setConfig(configurationManager.getErrorNotifierConfig())
                 .setTimeProvider(timeProvider)
                 .setUserParams(consentSettings)
                 .setStream(eventBus)
                 .setOptions(retryPolicy)
                 .setNetwork(periodicRequest(taskScheduler, "ErrorNotifier", SdkModules.ERROR_UPLOAD_MODULE,
-                        RequestFactory.buildErrorNotifierRequest(configurationManager.getSoftwareInfo())))
+                        RequestFactory.buildErrorNotifierRequest(configurationManager.getErrorNotifierConfig())))
                 .build();
         eventBus.setErrorLogger(new ErrorLogger(errorReporter));
         storageManager = new StorageManager.Builder()
@@ -164,9 +164,9 @@ public class ServiceFactory
                 .setStorageConfig(retryPolicy)
                 .setAppConfigProvider(configurationManager)
                 .setPrimaryScheduler(periodicRequest(taskScheduler, "Events", SdkModules.EVENTS_MODULE,
-                        RequestFactory.buildEventsRequest(configurationManager.getSystemInfo())))
+                        RequestFactory.buildEventsRequest(configurationManager.getEventsConfig())))
                 .setSecondaryScheduler(periodicRequest(taskScheduler, "CriticalEvents", SdkModules.EVENTS_MODULE,
-                        RequestFactory.buildCriticalEventsRequest(configurationManager.getHardwareInfo())))
+                        RequestFactory.buildCriticalEventsRequest(configurationManager.getCriticalEventsConfig())))
                 .build();
 
         configService = new LocationServiceImpl.Builder()
@@ -187,7 +187,7 @@ public class ServiceFactory
                 .setRegistrationSource(configsLoader)
                 .setConfigStorage(remoteConfigStorage)
                 .setPropertiesManager(periodicRequest(taskScheduler, "RemoteConfig", SdkModules.REMOTE_CONFIG_MODULE,
-                        RemoteConfigRequestFactory.createRequest(configurationManager.getLocationInfo())))
+                        RemoteConfigRequestFactory.createRequest(configurationManager.getConfigHandlerConfig())))
                 .build();
 
         propertyStore = new PropertyStoreImpl(eventBus, new PropertiesStorage());
@@ -234,10 +234,10 @@ public class ServiceFactory
                 .setStream(eventBus)
                 .setTimeProvider(timeProvider)
                 .build();
-        irregularityMonitor = buildIrregularityMonitor(taskScheduler, configurationManager.getAccountInfo());
+        irregularityMonitor = buildIrregularityMonitor(taskScheduler, configurationManager.getCoreConfig());
         deviceDataManager = new DeviceDataManager(this.context,
                 periodicRequest(taskScheduler, "DeviceData", SdkModules.SDK_MODULE,
-                        DeviceDataRequests.createRequest(configurationManager.getSensorInfo().getCollectionPeriod())),
+                        DeviceDataRequests.createRequest(configurationManager.getDeviceInfoConfig().getCollectionPeriod())),
                 configurationManager, eventBus, permissionManager, errorReporter);
     }
 
@@ -429,7 +429,7 @@ public class ServiceFactory
             @Override
             public CoreConfig getCoreConfig()
             {
-                return configurationManager.getAccountInfo();
+                return configurationManager.getCoreConfig();
             }
         };
     }

@@ -74,37 +74,37 @@ public class Tracker implements DeviceInfoSource
 	}
 
 	@Override
-	public EventsConfig getSystemInfo()
+	public EventsConfig getEventsConfig()
 	{
 		return config.getEventsConfig();
 	}
 
 	@Override
-	public EventsConfig getHardwareInfo()
+	public EventsConfig getCriticalEventsConfig()
 	{
 		return config.getCriticalEventsConfig();
 	}
 
 	@Override
-	public EventsConfig getSoftwareInfo()
+	public EventsConfig getErrorNotifierConfig()
 	{
 		return config.getErrorNotifierConfig();
 	}
 
 	@Override
-	public ConfigHandlerConfig getLocationInfo()
+	public ConfigHandlerConfig getConfigHandlerConfig()
 	{
 		return config.getConfigHandlerConfig();
 	}
 
 	@Override
-	public PrivacyConfig getTelephonyInfo()
+	public PrivacyConfig getPrivacyConfig()
 	{
 		return config.getPrivacyConfig();
 	}
 
 	@Override
-	public CoreConfig getAccountInfo()
+	public CoreConfig getCoreConfig()
 	{
 		return config.getCoreConfig();
 	}
@@ -116,7 +116,7 @@ public class Tracker implements DeviceInfoSource
 	}
 
 	@Override
-	public DeviceInfoConfig getSensorInfo()
+	public DeviceInfoConfig getDeviceInfoConfig()
 	{
 		return config.getDeviceInfoConfig();
 	}
