@@ -10,21 +10,21 @@ public class RegistrationController implements RegistrationControl {
 
   private EventManager dispatcher;
 
-  private ConfigsLoader registrationSource;
+  private ConfigsLoader configsLoader;
 
   private RemoteConfigStorage configStorage;
 
-  private PeriodicRequestScheduler propertiesManager;
+  private PeriodicRequestScheduler updateScheduler;
 
   @VisibleForTesting ConfigListener configListener;
 
-  @VisibleForTesting NetworkListener propertiesListener;
+  @VisibleForTesting NetworkListener updateListener;
 
   private RegistrationController(Builder builder) {
     this.dispatcher = builder.dispatcher;
     this.configStorage = builder.configStorage;
-    this.registrationSource = builder.registrationSource;
-    this.propertiesManager = builder.propertiesManager;
+    this.configsLoader = builder.configsLoader;
+    this.updateScheduler = builder.updateScheduler;
     // Both callbacks re-post their work through the dispatcher under REMOTE_CONFIG_MODULE instead
     // of acting where they are invoked.
     configListener = new ConfigListener() {
@@ -37,11 +37,11 @@ public class RegistrationController implements RegistrationControl {
       }
     };
 
-    propertiesListener = new NetworkListener() {
+    updateListener = new NetworkListener() {
       @Override public void onUpdateRequested() {
         dispatcher.scheduleTask(TAG, SdkModules.REMOTE_CONFIG_MODULE, new Runnable() {
           @Override public void run() {
-            registrationSource.load();
+            configsLoader.load();
           }
         });
       }
@@ -51,15 +51,15 @@ public class RegistrationController implements RegistrationControl {
   @Override public void start() {
     // Listeners are attached before subscribing, so any callback the subscription produces already
     // has a target.
-    propertiesManager.setListener(propertiesListener);
-    registrationSource.setListener(configListener);
-    propertiesManager.subscribe();
+    updateScheduler.setListener(updateListener);
+    configsLoader.setListener(configListener);
+    updateScheduler.subscribe();
   }
 
   @Override public void enable() {
     dispatcher.scheduleTask(TAG, SdkModules.REMOTE_CONFIG_MODULE, new Runnable() {
       @Override public void run() {
-        propertiesManager.update(true);
+        updateScheduler.update(true);
       }
     });
   }
@@ -71,9 +71,9 @@ public class RegistrationController implements RegistrationControl {
   @Override public void reset() {
     dispatcher.scheduleTask(TAG, SdkModules.REMOTE_CONFIG_MODULE, new Runnable() {
       @Override public void run() {
-        propertiesManager.clearListener();
-        registrationSource.clearListener();
-        propertiesManager.unsubscribe();
+        updateScheduler.clearListener();
+        configsLoader.clearListener();
+        updateScheduler.unsubscribe();
       }
     });
 
@@ -91,7 +91,7 @@ public class RegistrationController implements RegistrationControl {
       @Override public void run() {
         // Saving happens before publishing, so a subscriber that calls getRegistration on
         // ConfigChangedEvent already reads the new config.
-        propertiesManager.onUpdateSucceeded();
+        updateScheduler.onUpdateSucceeded();
         configStorage.save(config);
         dispatcher.publish(new ConfigBundleEvent(config));
       }
@@ -102,7 +102,7 @@ public class RegistrationController implements RegistrationControl {
   private void onConfigError(final com.nornera.android.core.private_.SendError error) {
     dispatcher.scheduleTask(TAG, SdkModules.REMOTE_CONFIG_MODULE, new Runnable() {
       @Override public void run() {
-        propertiesManager.onUpdateFailed(error);
+        updateScheduler.onUpdateFailed(error);
       }
     });
   }
@@ -111,19 +111,19 @@ public class RegistrationController implements RegistrationControl {
 
     private EventManager dispatcher;
 
-    private ConfigsLoader registrationSource;
+    private ConfigsLoader configsLoader;
 
     private RemoteConfigStorage configStorage;
 
-    private PeriodicRequestScheduler propertiesManager;
+    private PeriodicRequestScheduler updateScheduler;
 
     public Builder setDispatcher(EventManager dispatcher) {
       this.dispatcher = dispatcher;
       return this;
     }
 
-    public Builder setRegistrationSource(ConfigsLoader registrationSource) {
-      this.registrationSource = registrationSource;
+    public Builder setConfigsLoader(ConfigsLoader configsLoader) {
+      this.configsLoader = configsLoader;
       return this;
     }
 
@@ -132,8 +132,8 @@ public class RegistrationController implements RegistrationControl {
       return this;
     }
 
-    public Builder setPropertiesManager(PeriodicRequestScheduler propertiesManager) {
-      this.propertiesManager = propertiesManager;
+    public Builder setUpdateScheduler(PeriodicRequestScheduler updateScheduler) {
+      this.updateScheduler = updateScheduler;
       return this;
     }
 

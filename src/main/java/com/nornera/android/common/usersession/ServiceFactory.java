@@ -184,9 +184,9 @@ public class ServiceFactory
                 .build();
         remoteConfigController = new RegistrationController.Builder()
                 .setDispatcher(eventBus)
-                .setRegistrationSource(configsLoader)
+                .setConfigsLoader(configsLoader)
                 .setConfigStorage(remoteConfigStorage)
-                .setPropertiesManager(periodicRequest(taskScheduler, "RemoteConfig", SdkModules.REMOTE_CONFIG_MODULE,
+                .setUpdateScheduler(periodicRequest(taskScheduler, "RemoteConfig", SdkModules.REMOTE_CONFIG_MODULE,
                         RemoteConfigRequestFactory.createRequest(configurationManager.getConfigHandlerConfig())))
                 .build();
 
