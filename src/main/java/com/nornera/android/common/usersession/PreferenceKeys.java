@@ -341,10 +341,10 @@ public interface PreferenceKeys
         String EVENT_ID = "event_id";
         String EVENT_SDK_ANALYTICS = "sdk_analytics";
         /**
-         * EVENT_TYPE is "event_type", but EVENT_TYPE_2 is "type", the same string as
+         * EVENT_TYPE is "event_type", but TYPE is "type", the same string as
          * ErrorLogKeys.TYPE and AccountEventKeys.TYPE.
          */
-        String EVENT_TYPE_2 = "type";
+        String TYPE = "type";
     }
 
     interface SessionEventKeysAlt
