@@ -20,9 +20,7 @@ public class DependenciesInfoEvent extends BaseEvent {
     protected Map<String, Serializable> buildProperties() {
         // The map from PlayServicesInfo.toMap is copied, so the result is mutable and separate
         // from the source. dependenciesInfo must be set, or this throws NullPointerException.
-        Map<String, Serializable> properties = new HashMap<>(PlayServicesInfo.toMap(dependenciesInfo.getDependencyData()));
-
-        return properties;
+        return new HashMap<>(PlayServicesInfo.toMap(dependenciesInfo.getDependencyData()));
     }
 
     @Override

@@ -112,10 +112,9 @@ public class JobTaskScheduler implements TaskScheduler {
      */
     @Override
     public void cancel(int id) {
-        Scheduler schedulerHelper = this.taskScheduler;
         // Delegates on every API level, including those where nothing could have been scheduled
         // here.
-        schedulerHelper.cancel(id);
+        taskScheduler.cancel(id);
 
     }
 

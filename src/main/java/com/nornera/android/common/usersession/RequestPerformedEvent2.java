@@ -20,8 +20,7 @@ public class RequestPerformedEvent2 extends BaseEvent {
     protected Map<String, Serializable> buildProperties() {
         // The request overview map is copied, so the result is mutable and independent of
         // RequestMapper's map. requestData must be set, or this throws NullPointerException.
-        Map<String, Serializable> properties = new HashMap<>(RequestMapper.toMap(requestData.getRequestOverview()));
-        return properties;
+        return new HashMap<>(RequestMapper.toMap(requestData.getRequestOverview()));
     }
 
     @Override

@@ -59,8 +59,7 @@ public class UserAgentInfoProvider implements UserAgentInfoSource
       if (Validator.isAboveOrEqualsAndroid17() && !Validator.isAboveOrEqualsToAndroid30())
       {
         ContentResolver contentResolver = ContextHolder.getContext().getContentResolver();
-        String wifiSleepPolicyString = Settings.Global.getString(contentResolver, Settings.Global.WIFI_SLEEP_POLICY);
-        return wifiSleepPolicyString;
+        return Settings.Global.getString(contentResolver, Settings.Global.WIFI_SLEEP_POLICY);
       }
       return null;
     }
