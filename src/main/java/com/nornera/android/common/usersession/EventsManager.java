@@ -25,6 +25,7 @@ import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.SendError;
 import com.nornera.android.core.private_.SessionInfoSink;
 import com.nornera.android.core.data.local.Storage;
+import com.nornera.android.core.data.remote.SerializedData;
 import com.nornera.android.core.private_.StorageOperation;
 import com.nornera.android.core.util.ScheduledTimer;
 import com.nornera.android.core.util.TimerCallback;
@@ -582,7 +583,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
                 .setRequestOverviewListener(requestListener)
                 .setRetryPolicy(builder.storageConfig)
                 .build();
-        sessionInfoSink = new EventsSink(appConfig.isGzipEnabled() ? 101 : 100);
+        sessionInfoSink = new EventsSink(appConfig.isGzipEnabled() ? SerializedData.COMPRESSION_TYPE_GZIP : SerializedData.COMPRESSION_TYPE_NONE);
         // Filled before the API clients are built, since both use this sink as their processor.
         addSessionInfo(sessionInfoSink);
 

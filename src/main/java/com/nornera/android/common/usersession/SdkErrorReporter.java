@@ -22,6 +22,7 @@ import com.nornera.android.core.private_.RequestConfig;
 import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.SendError;
 import com.nornera.android.core.profile.Device;
+import com.nornera.android.core.data.remote.SerializedData;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -111,7 +112,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
                 .build();
 
         // Only the gzip setting decides which of the two sink arguments is used.
-        EventsSink sink = new EventsSink(builder.config.isGzipEnabled() ? 101 : 100);
+        EventsSink sink = new EventsSink(builder.config.isGzipEnabled() ? SerializedData.COMPRESSION_TYPE_GZIP : SerializedData.COMPRESSION_TYPE_NONE);
 
         // Failures from the API client are routed to uncaughtException below.
         final EventsApiClient apiClient = new EventsApiClient.Builder()
