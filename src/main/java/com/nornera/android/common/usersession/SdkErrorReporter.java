@@ -10,6 +10,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.common.core.SdkModules;
+import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.core.Environment;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.annotations.Internal;
@@ -334,7 +335,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         Map<String, Serializable> data = new HashMap<String, Serializable>();
         data.put("type", "sdk_error_log");
         data.put("app_package_name", ContextHolder.getContext().getPackageName());
-        data.put("sdk_code_version", 50801);
+        data.put("sdk_code_version", SdkVersion.VERSION_CODE);
         synchronized (DATE_FORMAT)
         {
             data.put("sdt", DATE_FORMAT.format(new Date(eventTimestamp)));
