@@ -53,8 +53,8 @@ public class InLocoPush
                     DevLogger.w("SDK initialization unsuccessful. Check the logs for more details.");
                 }
             });
-            // The message is returned whatever later happens to the deferred registration. The b()
-            // branch only logs a warning.
+            // The message is returned whatever later happens to the deferred registration. The
+            // onFailure() branch only logs a warning.
             return new PushMessage(remoteMessage);
         }
         catch (Exception e)
@@ -414,8 +414,8 @@ public class InLocoPush
 
     /**
      * Every deferred step in this class goes through this chain. It differs from
-     * postToInLocoThread in using TaskExecutors.background() and ending with b(), where that one uses TaskExecutors.getSerialExecutor() and ends
-     * with c().
+     * postToInLocoThread only in using TaskExecutors.background() where that one uses
+     * TaskExecutors.getSerialExecutor().
      */
     private static void postToBackgroundThread(Job step)
     {
