@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * The location part's start and services that the engagement part calls: the configurable models
- * and the location module are 003's SDK modules (SdkInitializer, with NorneRaOptions), a
+ * and the location module are NorneRa's SDK modules (SdkInitializer, with NorneRaOptions), a
  * localization refresh asks NorneRaService for a location, and geocoding finds an address's
  * coordinates as the common SDK's location service does.
  */
