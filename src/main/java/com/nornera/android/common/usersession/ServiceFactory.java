@@ -105,8 +105,8 @@ public class ServiceFactory
         configurationManager = new Tracker.TrackerBuilder()
                 .withConfigSource(storedConfig)
                 .withEventManager(eventBus)
-                .withDeviceInfo(timeProvider)
-                .withSettingsStore(connectionMonitor)
+                .withTimeProvider(timeProvider)
+                .withConnectionMonitor(connectionMonitor)
                 .withConfigProvider(new SyncIntervals())
                 .withStateStore(new StateStore(this.context))
                 .build();

@@ -21,10 +21,10 @@ public class Tracker implements DeviceInfoSource
 	EventManager eventManager;
 
 	@VisibleForTesting
-	TimeProvider deviceInfo;
+	TimeProvider timeProvider;
 
 	@VisibleForTesting
-	ConnectionMonitor settingsStore;
+	ConnectionMonitor connectionMonitor;
 
 	@VisibleForTesting
 	SyncIntervals configProvider;
@@ -38,8 +38,8 @@ public class Tracker implements DeviceInfoSource
 	private Tracker(TrackerBuilder builder)
 	{
 		this.eventManager = builder.eventManager;
-		this.deviceInfo = builder.deviceInfo;
-		this.settingsStore = builder.settingsStore;
+		this.timeProvider = builder.timeProvider;
+		this.connectionMonitor = builder.connectionMonitor;
 		this.configProvider = builder.configProvider;
 		this.stateStore = builder.stateStore;
 
@@ -175,10 +175,10 @@ public class Tracker implements DeviceInfoSource
 
 	private void applyDeviceSettings(CommonSdkConfig commonConfig)
 	{
-		// deviceInfo and settingsStore are dereferenced without null checks, so both must be set
+		// timeProvider and connectionMonitor are dereferenced without null checks, so both must be set
 		// in the builder before a config event arrives.
-		deviceInfo.setServerTimestamp(commonConfig.getCoreConfig().getServerTimestamp());
-		settingsStore.setRequestSigningEnabled(commonConfig.getCoreConfig().isRequestSigningEnabled());
+		timeProvider.setServerTimestamp(commonConfig.getCoreConfig().getServerTimestamp());
+		connectionMonitor.setRequestSigningEnabled(commonConfig.getCoreConfig().isRequestSigningEnabled());
 	}
 
 	/**
@@ -190,8 +190,8 @@ public class Tracker implements DeviceInfoSource
 
 		private JsonSource configSource;
 		private EventManager eventManager;
-		private TimeProvider deviceInfo;
-		private ConnectionMonitor settingsStore;
+		private TimeProvider timeProvider;
+		private ConnectionMonitor connectionMonitor;
 		private SyncIntervals configProvider;
 		private StateStore stateStore;
 
@@ -207,15 +207,15 @@ public class Tracker implements DeviceInfoSource
 			return this;
 		}
 
-		public TrackerBuilder withDeviceInfo(TimeProvider deviceInfo)
+		public TrackerBuilder withTimeProvider(TimeProvider timeProvider)
 		{
-			this.deviceInfo = deviceInfo;
+			this.timeProvider = timeProvider;
 			return this;
 		}
 
-		public TrackerBuilder withSettingsStore(ConnectionMonitor settingsStore)
+		public TrackerBuilder withConnectionMonitor(ConnectionMonitor connectionMonitor)
 		{
-			this.settingsStore = settingsStore;
+			this.connectionMonitor = connectionMonitor;
 			return this;
 		}
 
