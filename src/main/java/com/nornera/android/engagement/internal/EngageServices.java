@@ -109,7 +109,7 @@ public final class EngageServices
         api = new EngagementApiImpl.EngagementApiBuilder()
                 .setContext(context)
                 .setNetworkChecker(networkStatus)
-                .setDeviceInfo(timeProvider)
+                .setTimeProvider(timeProvider)
                 .setLogger(errorManager)
                 .setConfigStore(profileFactory)
                 .build();

@@ -60,7 +60,7 @@ public class EngagementApiImpl implements EngagementApi
     private static final String logTag = LogHelper.getTag(EngagementApi.class);
 
     private final NetworkStatus networkChecker;
-    private final TimeProvider deviceInfo;
+    private final TimeProvider timeProvider;
     private final RequestInterceptor interceptor;
     private final ProfileFactory configStore;
     private final ErrorHandler requestQueue;
@@ -71,7 +71,7 @@ public class EngagementApiImpl implements EngagementApi
         // request.
         ContextHolder.setContext(builder.context);
         this.networkChecker = builder.networkChecker;
-        this.deviceInfo = builder.deviceInfo;
+        this.timeProvider = builder.timeProvider;
         this.interceptor = builder.interceptor;
         this.configStore = builder.configStore;
 
@@ -193,7 +193,7 @@ public class EngagementApiImpl implements EngagementApi
                     applyJsonHeaders(httpRequest);
 
                     // Every tracking body is the same: only the current device time.
-                    httpRequest.setBody(TimestampJson.toJson(deviceInfo));
+                    httpRequest.setBody(TimestampJson.toJson(timeProvider));
 
                     applyInterceptor(httpRequest);
 
@@ -399,7 +399,7 @@ public class EngagementApiImpl implements EngagementApi
     {
         private Context context;
         private NetworkStatus networkChecker;
-        private TimeProvider deviceInfo;
+        private TimeProvider timeProvider;
         private RequestInterceptor interceptor;
         private ErrorLogger logger;
         private ProfileFactory configStore;
@@ -416,9 +416,9 @@ public class EngagementApiImpl implements EngagementApi
             return this;
         }
 
-        public EngagementApiBuilder setDeviceInfo(TimeProvider deviceInfo)
+        public EngagementApiBuilder setTimeProvider(TimeProvider timeProvider)
         {
-            this.deviceInfo = deviceInfo;
+            this.timeProvider = timeProvider;
             return this;
         }
 
