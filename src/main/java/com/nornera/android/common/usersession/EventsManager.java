@@ -25,6 +25,7 @@ import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.SendError;
 import com.nornera.android.core.private_.SessionInfoSink;
 import com.nornera.android.core.data.local.Storage;
+import com.nornera.android.core.data.remote.SerializedData;
 import com.nornera.android.core.private_.StorageOperation;
 import com.nornera.android.core.util.ScheduledTimer;
 import com.nornera.android.core.util.TimerCallback;
@@ -191,7 +192,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
         this.eventPriorityGroups = new ArrayList<>();
         this.eventConfigs = new HashMap<>();
         // Seeds the "common" entry, so the count starts at 1 before any SDK reports.
-        putEventConfig("common", builder.appConfigProvider.getSystemInfo());
+        putEventConfig("common", builder.appConfigProvider.getEventsConfig());
 
         // Must run after eventPriorityGroups exists: the same list instance goes to both storages.
         // rebuildPriorityGroups refills it in place and never replaces it.
@@ -565,7 +566,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
     private void initializeSenders(Builder builder)
     {
         StorageConfig config = LogStorageConfigs.analyticsConfig();
-        EventsConfig appConfig = builder.appConfigProvider.getSystemInfo();
+        EventsConfig appConfig = builder.appConfigProvider.getEventsConfig();
         AsyncEventStorage storage = new StorageBuilder()
                 .setContext(builder.context)
                 .setConfig(appConfig)
@@ -582,7 +583,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
                 .setRequestOverviewListener(requestListener)
                 .setRetryPolicy(builder.storageConfig)
                 .build();
-        sessionInfoSink = new EventsSink(appConfig.isGzipEnabled() ? 101 : 100);
+        sessionInfoSink = new EventsSink(appConfig.isGzipEnabled() ? SerializedData.COMPRESSION_TYPE_GZIP : SerializedData.COMPRESSION_TYPE_NONE);
         // Filled before the API clients are built, since both use this sink as their processor.
         addSessionInfo(sessionInfoSink);
 
@@ -607,7 +608,7 @@ public class EventsManager implements EventsDispatcher, Thread.UncaughtException
         // Reassigned for the second pipeline. Everything above has already captured the first
         // values.
         config = LogStorageConfigs.criticalEventsConfig();
-        appConfig = builder.appConfigProvider.getHardwareInfo();
+        appConfig = builder.appConfigProvider.getCriticalEventsConfig();
 
         storage = new StorageBuilder()
                 .setContext(builder.context)

@@ -10,6 +10,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.common.core.SdkModules;
+import com.nornera.android.common.core.SdkVersion;
 import com.nornera.android.core.Environment;
 import com.nornera.android.private_.ContextHolder;
 import com.nornera.android.core.annotations.Internal;
@@ -22,6 +23,7 @@ import com.nornera.android.core.private_.RequestConfig;
 import com.nornera.android.core.private_.RetryPolicy;
 import com.nornera.android.core.private_.SendError;
 import com.nornera.android.core.profile.Device;
+import com.nornera.android.core.data.remote.SerializedData;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -111,7 +113,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
                 .build();
 
         // Only the gzip setting decides which of the two sink arguments is used.
-        EventsSink sink = new EventsSink(builder.config.isGzipEnabled() ? 101 : 100);
+        EventsSink sink = new EventsSink(builder.config.isGzipEnabled() ? SerializedData.COMPRESSION_TYPE_GZIP : SerializedData.COMPRESSION_TYPE_NONE);
 
         // Failures from the API client are routed to uncaughtException below.
         final EventsApiClient apiClient = new EventsApiClient.Builder()
@@ -333,7 +335,7 @@ public class SdkErrorReporter implements EventLogger, Thread.UncaughtExceptionHa
         Map<String, Serializable> data = new HashMap<String, Serializable>();
         data.put("type", "sdk_error_log");
         data.put("app_package_name", ContextHolder.getContext().getPackageName());
-        data.put("sdk_code_version", 50801);
+        data.put("sdk_code_version", SdkVersion.VERSION_CODE);
         synchronized (DATE_FORMAT)
         {
             data.put("sdt", DATE_FORMAT.format(new Date(eventTimestamp)));

@@ -21,10 +21,10 @@ public class Tracker implements DeviceInfoSource
 	EventManager eventManager;
 
 	@VisibleForTesting
-	TimeProvider deviceInfo;
+	TimeProvider timeProvider;
 
 	@VisibleForTesting
-	ConnectionMonitor settingsStore;
+	ConnectionMonitor connectionMonitor;
 
 	@VisibleForTesting
 	SyncIntervals configProvider;
@@ -38,8 +38,8 @@ public class Tracker implements DeviceInfoSource
 	private Tracker(TrackerBuilder builder)
 	{
 		this.eventManager = builder.eventManager;
-		this.deviceInfo = builder.deviceInfo;
-		this.settingsStore = builder.settingsStore;
+		this.timeProvider = builder.timeProvider;
+		this.connectionMonitor = builder.connectionMonitor;
 		this.configProvider = builder.configProvider;
 		this.stateStore = builder.stateStore;
 
@@ -74,37 +74,37 @@ public class Tracker implements DeviceInfoSource
 	}
 
 	@Override
-	public EventsConfig getSystemInfo()
+	public EventsConfig getEventsConfig()
 	{
 		return config.getEventsConfig();
 	}
 
 	@Override
-	public EventsConfig getHardwareInfo()
+	public EventsConfig getCriticalEventsConfig()
 	{
 		return config.getCriticalEventsConfig();
 	}
 
 	@Override
-	public EventsConfig getSoftwareInfo()
+	public EventsConfig getErrorNotifierConfig()
 	{
 		return config.getErrorNotifierConfig();
 	}
 
 	@Override
-	public ConfigHandlerConfig getLocationInfo()
+	public ConfigHandlerConfig getConfigHandlerConfig()
 	{
 		return config.getConfigHandlerConfig();
 	}
 
 	@Override
-	public PrivacyConfig getTelephonyInfo()
+	public PrivacyConfig getPrivacyConfig()
 	{
 		return config.getPrivacyConfig();
 	}
 
 	@Override
-	public CoreConfig getAccountInfo()
+	public CoreConfig getCoreConfig()
 	{
 		return config.getCoreConfig();
 	}
@@ -116,7 +116,7 @@ public class Tracker implements DeviceInfoSource
 	}
 
 	@Override
-	public DeviceInfoConfig getSensorInfo()
+	public DeviceInfoConfig getDeviceInfoConfig()
 	{
 		return config.getDeviceInfoConfig();
 	}
@@ -175,10 +175,10 @@ public class Tracker implements DeviceInfoSource
 
 	private void applyDeviceSettings(CommonSdkConfig commonConfig)
 	{
-		// deviceInfo and settingsStore are dereferenced without null checks, so both must be set
+		// timeProvider and connectionMonitor are dereferenced without null checks, so both must be set
 		// in the builder before a config event arrives.
-		deviceInfo.setServerTimestamp(commonConfig.getCoreConfig().getServerTimestamp());
-		settingsStore.setRequestSigningEnabled(commonConfig.getCoreConfig().isRequestSigningEnabled());
+		timeProvider.setServerTimestamp(commonConfig.getCoreConfig().getServerTimestamp());
+		connectionMonitor.setRequestSigningEnabled(commonConfig.getCoreConfig().isRequestSigningEnabled());
 	}
 
 	/**
@@ -190,8 +190,8 @@ public class Tracker implements DeviceInfoSource
 
 		private JsonSource configSource;
 		private EventManager eventManager;
-		private TimeProvider deviceInfo;
-		private ConnectionMonitor settingsStore;
+		private TimeProvider timeProvider;
+		private ConnectionMonitor connectionMonitor;
 		private SyncIntervals configProvider;
 		private StateStore stateStore;
 
@@ -207,15 +207,15 @@ public class Tracker implements DeviceInfoSource
 			return this;
 		}
 
-		public TrackerBuilder withDeviceInfo(TimeProvider deviceInfo)
+		public TrackerBuilder withTimeProvider(TimeProvider timeProvider)
 		{
-			this.deviceInfo = deviceInfo;
+			this.timeProvider = timeProvider;
 			return this;
 		}
 
-		public TrackerBuilder withSettingsStore(ConnectionMonitor settingsStore)
+		public TrackerBuilder withConnectionMonitor(ConnectionMonitor connectionMonitor)
 		{
-			this.settingsStore = settingsStore;
+			this.connectionMonitor = connectionMonitor;
 			return this;
 		}
 
