@@ -111,7 +111,7 @@ public final class EngageServices
                 .setNetworkChecker(networkStatus)
                 .setTimeProvider(timeProvider)
                 .setLogger(errorManager)
-                .setConfigStore(profileFactory)
+                .setProfileFactory(profileFactory)
                 .build();
         configManager = new EngageConfigManager.EngageConfigManagerBuilder()
                 .setContext(context)

@@ -62,7 +62,7 @@ public class EngagementApiImpl implements EngagementApi
     private final NetworkStatus networkChecker;
     private final TimeProvider timeProvider;
     private final RequestInterceptor interceptor;
-    private final ProfileFactory configStore;
+    private final ProfileFactory profileFactory;
     private final ErrorHandler requestQueue;
 
     private EngagementApiImpl(EngagementApiBuilder builder)
@@ -73,7 +73,7 @@ public class EngagementApiImpl implements EngagementApi
         this.networkChecker = builder.networkChecker;
         this.timeProvider = builder.timeProvider;
         this.interceptor = builder.interceptor;
-        this.configStore = builder.configStore;
+        this.profileFactory = builder.profileFactory;
 
         // Errors raised by the interceptor are logged under the engageMain module with this
         // class's tag.
@@ -321,7 +321,7 @@ public class EngagementApiImpl implements EngagementApi
             {
                 // putOpt skips null values, so a missing advertising id or a null timestamp leaves
                 // that key out of the body.
-                JSONObject parsedData = ProfileSnapshot.toJson(configStore.build());
+                JSONObject parsedData = ProfileSnapshot.toJson(profileFactory.build());
 
                 parsedData.putOpt("mad_id", Device.getGoogleAdvertisingId(ContextHolder.getContext()));
                 parsedData.putOpt("config_timestamp", timestamp);
@@ -402,7 +402,7 @@ public class EngagementApiImpl implements EngagementApi
         private TimeProvider timeProvider;
         private RequestInterceptor interceptor;
         private ErrorLogger logger;
-        private ProfileFactory configStore;
+        private ProfileFactory profileFactory;
 
         public EngagementApiBuilder setContext(Context context)
         {
@@ -434,9 +434,9 @@ public class EngagementApiImpl implements EngagementApi
             return this;
         }
 
-        public EngagementApiBuilder setConfigStore(ProfileFactory configStore)
+        public EngagementApiBuilder setProfileFactory(ProfileFactory profileFactory)
         {
-            this.configStore = configStore;
+            this.profileFactory = profileFactory;
             return this;
         }
 
