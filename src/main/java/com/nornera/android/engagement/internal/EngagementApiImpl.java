@@ -63,7 +63,7 @@ public class EngagementApiImpl implements EngagementApi
     private final TimeProvider timeProvider;
     private final RequestInterceptor interceptor;
     private final ProfileFactory profileFactory;
-    private final ErrorHandler requestQueue;
+    private final ErrorHandler errorHandler;
 
     private EngagementApiImpl(EngagementApiBuilder builder)
     {
@@ -77,7 +77,7 @@ public class EngagementApiImpl implements EngagementApi
 
         // Errors raised by the interceptor are logged under the engageMain module with this
         // class's tag.
-        this.requestQueue = new LogErrorHandler(builder.logger, EngageModules.engageMain, logTag);
+        this.errorHandler = new LogErrorHandler(builder.logger, EngageModules.engageMain, logTag);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class EngagementApiImpl implements EngagementApi
         // The interceptor is optional and is applied only while it reports itself active.
         if (interceptor != null && interceptor.isActive())
         {
-            interceptor.intercept(httpRequest, requestQueue);
+            interceptor.intercept(httpRequest, errorHandler);
         }
     }
 
