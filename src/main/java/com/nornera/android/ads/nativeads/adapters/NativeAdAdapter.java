@@ -458,7 +458,7 @@ public class NativeAdAdapter
 		{
 			// The outer check avoids posting work when no slot exists. Inside the loop the
 			// position is recomputed each time, because every put changes which slots are free.
-			new Handler(Looper.getMainLooper()).post(new Runnable()
+			ThreadUtils.postToMainThread(new Runnable()
 			{
 				@Override
 				public void run()
