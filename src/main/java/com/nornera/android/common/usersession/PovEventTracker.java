@@ -202,14 +202,11 @@ public class PovEventTracker implements AddressLookupListener {
     }
 
     /**
-     * True when the timestamp lies within EXPIRY_MILLIS of now and TimeUtils.isStale does not find
-     * it stale. A timestamp that was never stored reads as 0.
+     * True when the timestamp lies within EXPIRY_MILLIS before now; a later one (a clock set back)
+     * is not recent. A timestamp that was never stored reads as 0.
      */
     boolean isRecent(long eventTimestamp) {
-        long now = clock.now();
-
-        boolean didntExpire = TimeUtils.isWithinInterval(eventTimestamp, now, EXPIRY_MILLIS);
-        return didntExpire && !TimeUtils.isStale(eventTimestamp, now);
+        return TimeUtils.isWithinInterval(eventTimestamp, clock.now(), EXPIRY_MILLIS);
     }
 
     // builder
