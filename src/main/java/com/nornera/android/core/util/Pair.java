@@ -40,7 +40,7 @@ public class Pair<F, S> implements Serializable
         Pair<F,S> otherPair = (Pair<F, S>) obj;
 
         // A null first or second is equal only to a null element in the same position.
-        return equal(otherPair.first, first) && equal(otherPair.second, second);
+        return Utils.equals(otherPair.first, first) && Utils.equals(otherPair.second, second);
     }
 
     @Override
@@ -48,10 +48,5 @@ public class Pair<F, S> implements Serializable
     {
         // The sum ignores order, e.g. Pair(a, b) and Pair(b, a) hash the same.
         return (first == null ? 0 : first.hashCode()) + (second == null ? 0 : second.hashCode());
-    }
-
-    private static boolean equal(Object a, Object b)
-    {
-        return a == null ? b == null : a.equals(b);
     }
 }
