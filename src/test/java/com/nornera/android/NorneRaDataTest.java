@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * NorneRa's data calls (retails, their images, maps, map images, stores, ad categories) as an app
@@ -195,9 +196,12 @@ public class NorneRaDataTest
     @Test
     public void aCancelledRequestDeliversNothing() throws Exception
     {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.get().hold("retails/norte/stores", answer);
         Got<List<Store>> cancelled = new Got<>();
         Request request = NorneRa.requestStores(rig.app, "norte", Locale.US, cancelled.as(StoresRequestListener.class));
         request.cancel();
+        answer.countDown();
 
         Got<List<Store>> later = new Got<>();
         NorneRa.requestStores(rig.app, "sul", Locale.US, later.as(StoresRequestListener.class));

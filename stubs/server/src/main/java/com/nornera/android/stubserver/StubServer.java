@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.jar.JarEntry;
@@ -38,7 +39,7 @@ import java.util.zip.GZIPInputStream;
  * from what clients posted before. Each area's routes live in their own class in
  * com.nornera.android.stubserver.areas (see Area). Every request is kept, so a test can read what
  * reached the server (received, awaitReceived); override makes a path answer otherwise (a failure,
- * say) until clearOverrides.
+ * say) until clearOverrides, and hold keeps its answers back until a latch opens.
  */
 public final class StubServer
 {
@@ -49,6 +50,8 @@ public final class StubServer
     private final List<Exchange> received = Collections.synchronizedList(new ArrayList<Exchange>());
 
     private final Map<String, Reply> overrides = new ConcurrentHashMap<>();
+
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
 
     private final List<String> areas = new ArrayList<>();
 
@@ -155,6 +158,14 @@ public final class StubServer
     }
 
     /**
+     * Keeps each answer at the path back until the latch opens.
+     */
+    public void hold(String path, CountDownLatch latch)
+    {
+        holds.put(path, latch);
+    }
+
+    /**
      * A file under the data directory: stubs/server/data, or the directory the system property
      * stubserver.data names.
      */
@@ -194,6 +205,18 @@ public final class StubServer
         {
             send(http, Reply.status(400));
             return;
+        }
+        CountDownLatch hold = holds.get(exchange.path);
+        try
+        {
+            if (hold != null)
+            {
+                hold.await();
+            }
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
         }
         Reply reply = overrides.get(exchange.path);
         if (reply == null)
