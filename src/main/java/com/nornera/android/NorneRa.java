@@ -517,7 +517,7 @@ public final class NorneRa {
      * @param askIfDenied whether to ask again if the user denied the permission before.
      */
     public static void requestLocationPermission(Activity context, boolean askIfDenied) {
-        LocationDispatcher.requestLocationPermission(context, askIfDenied);
+        LocationDispatcher.requestLocationPermission(context, askIfDenied, false);
     }
 
     /**
@@ -527,7 +527,7 @@ public final class NorneRa {
      * @param askIfDenied whether to ask again if the user denied the permission before.
      */
     public static void requestCoarseLocationPermission(Activity context, boolean askIfDenied) {
-        LocationDispatcher.requestLocationPermission(context, askIfDenied);
+        LocationDispatcher.requestLocationPermission(context, askIfDenied, true);
     }
 
     /**

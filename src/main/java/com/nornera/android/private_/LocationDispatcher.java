@@ -408,9 +408,9 @@ public class LocationDispatcher extends BroadcastReceiver implements Thread.Unca
         }
     }
 
-    public static void requestLocationPermission(Activity activity, boolean clearRationaleTimer)
+    public static void requestLocationPermission(Activity activity, boolean clearRationaleTimer, boolean coarseOnly)
     {
-        String[] permissions = new String[]{
+        String[] permissions = coarseOnly ? new String[]{Manifest.permission.ACCESS_COARSE_LOCATION} : new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         };
 

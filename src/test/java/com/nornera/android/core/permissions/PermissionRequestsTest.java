@@ -155,6 +155,13 @@ public class PermissionRequestsTest
     }
 
     @Test
+    public void coarseLocationPermissionRequestAsksForCoarseOnly() throws Exception
+    {
+        NorneRa.requestCoarseLocationPermission(activity, true);
+        assertEquals(Arrays.asList(COARSE), answer(NorneRaActivity.class, true));
+    }
+
+    @Test
     public void coreRequestHandsEachAnswerToTheListener() throws Exception
     {
         DataControllerConfig errors = new DataControllerConfig();
