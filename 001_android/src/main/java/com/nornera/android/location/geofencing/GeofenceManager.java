@@ -256,20 +256,22 @@ public class GeofenceManager implements LocationComponent,
       // set timers
       GeofenceTimers.save(locationModule.getAppContext(), fences.timers);
 
-      if (fences.refreshArea != null)
-      {
-        removeGeofences(fences.refreshArea.geofences);
-      } else
-      {
-        scheduleRefresh();
-      }
-
       if (simpleGeofences.size() > 0)
       {
         storeAndNotify(simpleGeofences, location);
       } else
       {
         clearGeofences();
+      }
+
+      // The refresh area goes in after the fetched set has replaced the stored one, which clears
+      // the store.
+      if (fences.refreshArea != null)
+      {
+        removeGeofences(fences.refreshArea.geofences);
+      } else
+      {
+        scheduleRefresh();
       }
     } catch (Throwable throwable)
     {
