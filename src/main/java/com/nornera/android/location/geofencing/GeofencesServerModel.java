@@ -108,8 +108,8 @@ public class GeofencesServerModel
         {
             builder.monitoredTransitions = 0;
             // Entries are ORed in, so repeats change nothing. Example: ["enter", "dwell"] gives
-            // monitored ENTER|DWELL and initial ENTER|DWELL.
-            for (int i = 0; i < visitTypes.length(); i++)
+            // monitored ENTER|DWELL and initial ENTER|DWELL. Without "visit_types" all stay zero.
+            for (int i = 0; visitTypes != null && i < visitTypes.length(); i++)
             {
                 switch (visitTypes.getString(i))
                 {

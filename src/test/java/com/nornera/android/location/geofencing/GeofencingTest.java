@@ -165,6 +165,18 @@ public class GeofencingTest
     }
 
     @Test
+    public void aMicroGeofenceWithoutVisitTypesIsKept() throws Exception
+    {
+        server.get().override("geofences", Reply.json("{\"sleep\": 3600000, \"micro\": [{\"id\": \"shops-here\", "
+                + "\"category\": \"shops\", \"lat\": -8.0632, \"lng\": -34.8711, \"radius\": 5000, \"ttl\": 86400000}]}"));
+        GeofencingRegistrar.registerListener(rig.app, shops);
+        // set after the store is filled, or by the retry of a failed fetch
+        rig.await(() -> alarm(REFRESH_ALARM) != null);
+
+        assertEquals("[shops-here]", stored().toString());
+    }
+
+    @Test
     public void aFailedFetchSchedulesTheRetry() throws Exception
     {
         server.get().override("geofences", Reply.status(503));

@@ -96,12 +96,11 @@ public class GeofencesServerModel
     builder.initialTrigger = 0;
     builder.transitionTypes = 0;
     builder.monitoredTransition = 0;
-    // A micro entry must have "visit_types". Without it this loop throws, and parse wraps the
-    // error.
+    // A micro entry without "visit_types" keeps these defaults.
     if (type == 1)
     {
       builder.transitionTypes = 0;
-      for (int i = 0; i < visitTypes.length(); i++)
+      for (int i = 0; visitTypes != null && i < visitTypes.length(); i++)
       {
         switch (visitTypes.getString(i))
         {

@@ -102,8 +102,7 @@ public class GeofencesServerModel
 
     geofenceBuilder.type = type;
 
-    // Type 1 needs a "visit_types" array: without it the loop below throws, which fromJson turns
-    // into a GeofenceException.
+    // Type 1 without a "visit_types" array keeps the zero flags below.
     JSONArray triggerTypes = json.optJSONArray("visit_types");
     geofenceBuilder.notificationTypes = 0;
     geofenceBuilder.transitionTypes = 0;
@@ -112,7 +111,7 @@ public class GeofencesServerModel
     if (type == 1)
     {
       geofenceBuilder.transitionTypes = 0;
-      for (int i = 0; i < triggerTypes.length(); i++)
+      for (int i = 0; triggerTypes != null && i < triggerTypes.length(); i++)
       {
         switch (triggerTypes.getString(i))
         {
