@@ -40,10 +40,11 @@ class CommonActionHandler
     /**
      * The broadcast task is started before initialization and is finished on both paths: in
      * onFailure, or in the finally of the background task. Without that finish, the pending result
-     * stays open.
+     * stays open and a job service's job is never finished.
      */
-    void handleIntent(final Context context, final Intent intent, BroadcastReceiver.PendingResult result) {
-        final BroadcastTask task = new BroadcastTask(context, CommonActionHandler.class.getSimpleName(), result);
+    void handleIntent(final Context context, final Intent intent, BroadcastReceiver.PendingResult result,
+                      Runnable onFinished) {
+        final BroadcastTask task = new BroadcastTask(context, CommonActionHandler.class.getSimpleName(), result, onFinished);
         task.start();
         // The application context is passed so that initialization does not hold the receiver's
         // short-lived context.

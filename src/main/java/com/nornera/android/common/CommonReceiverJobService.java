@@ -17,16 +17,21 @@ public class CommonReceiverJobService extends JobService {
   private CommonActionHandler receiverHandler;
 
   /**
-   * Returning false tells the scheduler the job is done once this returns, so the handler gets a
-   * null pending result and has nothing to finish.
+   * Returning true keeps the job running while the handler works in the background; the handler
+   * gets no pending result, and finishes the job when its work is done.
    */
   @Override
-  public boolean onStartJob(JobParameters params) {
+  public boolean onStartJob(final JobParameters params) {
     if (receiverHandler == null) {
       receiverHandler = CommonActionHandler.getInstance();
     }
-    this.receiverHandler.handleIntent(this, JobIntentConverter.toIntent(params), null);
-    return false;
+    this.receiverHandler.handleIntent(this, JobIntentConverter.toIntent(params), null, new Runnable() {
+      @Override
+      public void run() {
+        jobFinished(params, false);
+      }
+    });
+    return true;
   }
 
   /**

@@ -26,7 +26,7 @@ public class InLocoCommonReceiver extends BroadcastReceiver {
     }
 
     // The handler finishes the pending result once it is done with the intent
-    receiverHandler.handleIntent(context, intent, goAsync());
+    receiverHandler.handleIntent(context, intent, goAsync(), null);
   }
 
 }

@@ -99,8 +99,10 @@ public class DeviceDataTest
             }
             return null;
         });
-        Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class))
-                .onStartJob(SchedulerTest.parameters(job));
+        JobService service = Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class));
+        // the job runs on until the handler's work is done, and is then finished
+        assertTrue(service.onStartJob(SchedulerTest.parameters(job)));
+        await(() -> shadowOf(service).getIsJobFinished());
 
         JSONObject event = awaitEvents(server.get(), "analytics", "device_info_event", 1, EVENTS_UPLOAD).get(0);
         assertEquals(Build.BRAND, event.getString("devb"));

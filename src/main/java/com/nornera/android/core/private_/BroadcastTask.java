@@ -7,7 +7,8 @@ import com.nornera.android.core.log.LogHelper;
 
 /**
  * Work a receiver hands on after goAsync(): finish() releases the receiver's pending result, once,
- * when the work is done. A job service passes no pending result.
+ * when the work is done. A job service passes no pending result but a runnable that finishes its
+ * job, run once the same way.
  */
 public class BroadcastTask
 {
@@ -17,10 +18,14 @@ public class BroadcastTask
 
     private BroadcastReceiver.PendingResult pendingResult;
 
-    public BroadcastTask(Context context, String name, BroadcastReceiver.PendingResult pendingResult)
+    private Runnable onFinished;
+
+    public BroadcastTask(Context context, String name, BroadcastReceiver.PendingResult pendingResult,
+                         Runnable onFinished)
     {
         this.name = name;
         this.pendingResult = pendingResult;
+        this.onFinished = onFinished;
     }
 
     public void start()
@@ -34,6 +39,11 @@ public class BroadcastTask
         {
             pendingResult.finish();
             pendingResult = null;
+        }
+        if (onFinished != null)
+        {
+            onFinished.run();
+            onFinished = null;
         }
         LogHelper.logDebug(TAG, name + " finished");
     }
