@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.nornera.android.common.core.SdkSession;
 import com.nornera.android.stubserver.StubServerRule;
 
 import org.json.JSONObject;
@@ -67,6 +68,16 @@ public class InLocoEventsTest
         assertEquals(APP_ID, purchase.getString("app_id"));
         assertEquals("opened", opened.getString("event_name"));
         assertFalse(opened.has("custom_properties"));
+    }
+
+    @Test
+    public void eventsCarryTheSessionOfTheSdkInThisProcess() throws Exception
+    {
+        InLoco.init(context(), options(APP_ID));
+        InLocoEvents.trackEvent(context(), "opened");
+
+        JSONObject event = awaitEvents(server.get(), "analytics", "custom_event", 1, EVENTS_UPLOAD).get(0);
+        assertEquals(SdkSession.SESSION_ID, event.getString("app_session_id"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.nornera.android.common.usersession;
 
-import com.nornera.android.common.core.SdkVersion;
+import com.nornera.android.common.core.SdkSession;
 import com.nornera.android.core.private_.DateFormatter;
 
 import java.io.Serializable;
@@ -64,7 +64,7 @@ abstract public class BaseEvent2
     private void addDefaultProperties(Map<String, Serializable> properties)
     {
         properties.put("event_type", getEventType());
-        properties.put("app_session_id", SdkVersion.CORE_VERSION);
+        properties.put("app_session_id", SdkSession.SESSION_ID);
         // If setTimestamp was never called, timestamp is 0, so both sdt and event_timestamp
         // describe the epoch.
         properties.put("sdt", DateFormatter.format(new Date(timestamp)));
