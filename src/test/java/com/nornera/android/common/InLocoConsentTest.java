@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import com.nornera.android.common.listener.ConsentListener;
+import com.nornera.android.common.usersession.CoreServices;
 import com.nornera.android.stubserver.StubServerRule;
 
 import org.json.JSONObject;
@@ -62,11 +63,13 @@ public class InLocoConsentTest
     {
         InLoco.init(context(), new InLocoOptions.Builder().appId(APP_ID).privacyConsentRequired(true).build());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(CoreServices.getConsentManager().getPrivacyConsent());
 
         request(activity, ConsentTypes.EVENTS, ConsentTypes.LOCATION);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(awaitResult().areAllConsentTypesGiven());
         assertEquals(ConsentState.GIVEN, result.getResult().get(ConsentTypes.LOCATION));
+        assertTrue(CoreServices.getConsentManager().getPrivacyConsent());
 
         request(activity, ConsentTypes.EVENTS, ConsentTypes.LOCATION);
         assertTrue(awaitResult().hasFinished());

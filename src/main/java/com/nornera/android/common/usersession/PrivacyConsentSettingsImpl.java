@@ -151,7 +151,7 @@ public class PrivacyConsentSettingsImpl implements PrivacyConsentSettings
 
     @Override @Nullable public Boolean getPrivacyConsent()
     {
-        return status.get().hasNoConsent();
+        return status.get().hasGivenConsent();
     }
 
     /**
