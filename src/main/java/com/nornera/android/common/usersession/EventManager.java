@@ -21,7 +21,7 @@ public interface EventManager
 
     void subscribe(Class<? extends Event> eventType, EventSubscriber subscriber);
     void unsubscribe(Class<? extends Event> eventType, EventSubscriber subscriber);
-    void unsubscribeAll(@NonNull String name);
+    void requestExclusiveThread(@NonNull String name);
 
     void publish(Event event);
     void publishToSubscribers(Event event, Collection<? extends EventSubscriber> subscribers);

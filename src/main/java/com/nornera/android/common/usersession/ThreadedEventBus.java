@@ -146,7 +146,7 @@ public class ThreadedEventBus
     }
 
     @Override
-    public void unsubscribeAll(@NonNull String source)
+    public void requestExclusiveThread(@NonNull String source)
     {
         if(!exclusiveThreads.containsKey(source))
         {
