@@ -9,7 +9,12 @@ import android.graphics.Bitmap;
 
 import com.nornera.android.core.communication.Await;
 import com.nornera.android.core.communication.AuthToken;
+import com.nornera.android.core.communication.util.RestfulMethod;
+import com.nornera.android.core.data.remote.DataRequestor;
+import com.nornera.android.core.data.remote.SerializedData;
+import com.nornera.android.core.exception.ErrorHandlerManager;
 import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.private_.ApplicationsRequestProto;
 import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.StubServerRule;
 
@@ -89,5 +94,17 @@ public class RequestApiTest
 
         assertTrue(page.result().contains("<p>Página de teste</p>"));
         assertEquals("text/html", server.get().received("files/page.html").get(0).header("Accept"));
+    }
+
+    @Test
+    public void aProtobufBodyIsLabelledAsProtobuf() throws Exception
+    {
+        Await<byte[]> sent = new Await<>();
+        byte[] body = ApplicationsRequestProto.ApplicationsRequest.newBuilder().setAppPackage("com.example").build().toByteArray();
+        new DataRequestor(context, new ErrorHandlerManager()).sendRequestWithData(
+                new SerializedData(body, SerializedData.SERIALIZATION_TYPE_PROTOBUF), RestfulMethod.post(server.get().url("applications")), sent);
+        sent.result();
+
+        assertEquals("application/x-protobuf", server.get().received("applications").get(0).header("Content-Type"));
     }
 }

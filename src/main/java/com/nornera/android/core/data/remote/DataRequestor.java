@@ -74,10 +74,13 @@ public class DataRequestor implements Requestor<byte[]>
 
                 // Only the JSON and PROTOBUF types set a Content-Type header; NONE and OTHER send
                 // none.
-                if (data.getSerializationType() == SerializedData.SERIALIZATION_TYPE_JSON ||
-                        data.getSerializationType() == SerializedData.SERIALIZATION_TYPE_PROTOBUF)
+                if (data.getSerializationType() == SerializedData.SERIALIZATION_TYPE_JSON)
                 {
                     headers.put("Content-Type", "application/json");
+                }
+                else if (data.getSerializationType() == SerializedData.SERIALIZATION_TYPE_PROTOBUF)
+                {
+                    headers.put("Content-Type", "application/x-protobuf");
                 }
 
                 // The body is sent as given; this only adds the gzip header group.
