@@ -40,8 +40,7 @@ public class UserApplicationsManagerImpl implements UserApplicationsManager
   private static final int ENCRYPTION_MODE_BASE64 = 2;
 
   /**
-   * Loaded on first use and never refreshed for the life of this instance, so later comparisons
-   * and uploads see that first snapshot.
+   * Read again on every use, so comparisons and uploads see the packages installed at that moment.
    */
   private Set<String> installedPackageNames;
 
@@ -171,10 +170,7 @@ public class UserApplicationsManagerImpl implements UserApplicationsManager
 
   private Set<String> getInstalledApplications()
   {
-    if (installedPackageNames == null)
-    {
-      installedPackageNames = Device.getInstalledPackageNames(ContextHolder.getContext());
-    }
+    installedPackageNames = Device.getInstalledPackageNames(ContextHolder.getContext());
     return installedPackageNames;
   }
 

@@ -60,14 +60,30 @@ public class UserApplicationsUploaderTest
         assertTrue(names.contains(base64("com.example.games")));
     }
 
+    @Test
+    public void oneManagerSeesAppsInstalledAfterItsFirstUpload() throws Exception
+    {
+        UserApplicationsManagerImpl manager = new UserApplicationsManagerImpl(context);
+        install("com.example.maps");
+        assertTrue(upload(manager));
+        install("com.example.games");
+        assertTrue(upload(manager));
+        assertTrue(server.get().received("user_applications").get(1).bodyText().contains(base64("com.example.games")));
+    }
+
     /**
      * One run of the SDK: a new manager reads the installed packages again.
      */
     private boolean upload() throws Exception
     {
+        return upload(new UserApplicationsManagerImpl(context));
+    }
+
+    private boolean upload(final UserApplicationsManager manager) throws Exception
+    {
         final UserApplicationsConfig config = new UserApplicationsConfig(
                 new JSONObject("{\"inst_pkgs_enabled\":true,\"inter_upload\":0}"));
-        return OffMainThread.call(() -> new UserApplicationsUploader(context, new UserApplicationsManagerImpl(context))
+        return OffMainThread.call(() -> new UserApplicationsUploader(context, manager)
                 .upload(config, new RequestListener<byte[]>()
                 {
                     @Override
