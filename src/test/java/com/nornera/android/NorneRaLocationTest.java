@@ -151,4 +151,25 @@ public class NorneRaLocationTest
         }
         assertEquals(delivered, got.size());
     }
+
+    @Test
+    public void updatesAskedForAgainComeOnceAnInterval() throws Exception
+    {
+        start("66:77:88:99:aa:bb");
+        NorneRa.requestLocationUpdates(rig.app, listener);
+        rig.await(() -> !got.isEmpty());
+        NorneRa.removeLocationUpdates(rig.app, listener);
+        rig.settle();
+        NorneRa.requestLocationUpdates(rig.app, listener);
+        rig.settle();
+
+        // the fine interval is 7 s: 14 s more give two locations, not twice as many
+        int delivered = got.size();
+        for (int i = 0; i < 14; i++)
+        {
+            rig.advance(Duration.ofSeconds(1));
+            rig.settle();
+        }
+        assertEquals(delivered + 2, got.size());
+    }
 }

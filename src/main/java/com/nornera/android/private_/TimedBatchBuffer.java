@@ -75,15 +75,17 @@ public abstract class TimedBatchBuffer<T>
 
     private void scheduleFlush(final long startTime)
     {
+        final List<T> batch = batches.get(startTime);
         handler.post(new Runnable()
         {
             @Override
             public void run()
             {
-                if (batches.containsKey(startTime))
+                if (batches.get(startTime) == batch)
                 {
-                    flush(batches.get(startTime));
-                    // Repeat the flush as long as the batch exists
+                    flush(batch);
+                    // Repeat the flush as long as the batch exists; a batch made again after
+                    // being emptied has a repeat of its own
                     handler.postDelayed(this, startTime, TimeUnit.MILLISECONDS);
                 }
             }
