@@ -76,11 +76,13 @@ public class ScreenHelperImpl implements ScreenHelper
     {
         int width = 0;
         int height = 0;
-        // Below API 17 the size comes from getRawWidth/getRawHeight via reflection. Any failure
-        // there leaves the size at 0 by 0.
+        // The whole display, system decorations included: from API 17 through getRealMetrics,
+        // below it from getRawWidth/getRawHeight via reflection. Any failure there leaves the size
+        // at 0 by 0.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
         {
-            DisplayMetrics metrics = getDisplayMetrics( context );
+            DisplayMetrics metrics = new DisplayMetrics();
+            ( (WindowManager) context.getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay().getRealMetrics( metrics );
             width = metrics.widthPixels;
             height = metrics.heightPixels;
         }
