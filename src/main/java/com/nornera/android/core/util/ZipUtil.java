@@ -24,11 +24,12 @@ public final class ZipUtil {
    *
    * @param inStream     the zip content
    * @param dirToExtract the folder to extract into, created if missing
+   * @throws IOException if reading the zip or writing a file fails; files written so far are kept
    */
   public static void extractZip(
           InputStream inStream,
           File dirToExtract
-  ) {
+  ) throws IOException {
     if (!dirToExtract.exists()) {
       dirToExtract.mkdirs();
     }
@@ -36,8 +37,7 @@ public final class ZipUtil {
     FileOutputStream fOutput = null;
     try {
       ZipEntry ze;
-      // An IOException stops extraction silently; files written so far are kept and the caller is
-      // not told.
+      // An IOException stops extraction and reaches the caller; files written so far are kept.
       while ((ze = zis.getNextEntry()) != null) {
         if (ze.isDirectory()) {
           File dir = new File(dirToExtract, ze.getName());
@@ -58,8 +58,6 @@ public final class ZipUtil {
         StreamHelper.copy(zis, fOutput);
         fOutput.close();
       }
-    } catch (IOException e) {
-      // Nothing to do
     } finally {
       try {
         if (fOutput != null) {
