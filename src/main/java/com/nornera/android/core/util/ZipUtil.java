@@ -76,11 +76,12 @@ public final class ZipUtil {
    *
    * @param base      the file or folder to compress
    * @param outStream the stream to write the zip content to
+   * @throws IOException if reading a file or writing the zip fails
    */
   public static void compressToZip(
           File base,
           OutputStream outStream
-  ) {
+  ) throws IOException {
     ZipOutputStream zip = new ZipOutputStream(outStream);
     FileInputStream fi = null;
 
@@ -99,16 +100,10 @@ public final class ZipUtil {
         }
         zip.closeEntry();
       }
-    } catch (IOException e) {
-      // Nothing to do
     } finally {
-      try {
-        // Closing the ZipOutputStream writes the zip's central directory and also closes
-        // outStream.
-        zip.close();
-      } catch (IOException e) {
-        // Nothing to do
-      }
+      // Closing the ZipOutputStream writes the zip's central directory and also closes
+      // outStream.
+      zip.close();
     }
   }
 
