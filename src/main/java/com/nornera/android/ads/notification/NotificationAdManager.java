@@ -141,8 +141,8 @@ public class NotificationAdManager implements GeofenceCallback
             {
               Logger2.info("Disabling notifications");
               GeofencingRegistrar.unregisterListener(activity, manager);
+              NotificationPreferences.setNotificationsEnabled(activity, false);
             }
-            NotificationPreferences.setNotificationsEnabled(activity, enabled);
           }
         } catch (Throwable t)
         {

@@ -1,6 +1,7 @@
 package com.nornera.android.ads.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import com.nornera.android.NorneRa;
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdsRig;
+import com.nornera.android.core.log.LogHelper;
 import com.nornera.android.location.geofencing.SimpleGeofence;
 import com.nornera.android.models.LocationData2;
 import com.nornera.android.stubserver.StubServerRule;
@@ -28,13 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Notification ads: with notifications enabled, entering a "push" geofence requests the unit's
+ * Notification ads: enabling without the location permission registers nothing and stores nothing
+ * as enabled, so enabling again once it is granted takes effect. With notifications enabled, entering a "push" geofence requests the unit's
  * notification ad and shows it as a system notification; another transition within the limiter's
  * minute requests nothing; a click on the notification opens AdActivity for the ad; once the minute
  * is over and the app has a receiver for NOTIFICATION_READY, the app is handed the ad instead.
@@ -52,7 +56,6 @@ public class NotificationAdTest
     public void pushGeofenceShowsTheAdOncePerMinuteAndItsClickOpensIt() throws Exception
     {
         AdsRig rig = new AdsRig();
-        shadowOf(rig.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // the ad's deep link opens an app, so only its images are fetched
         resolves(rig, new Intent(Intent.ACTION_VIEW, Uri.parse("examplebakery://offers/bread")));
         NotificationAdRequest request = new NotificationAdRequest();
@@ -60,7 +63,14 @@ public class NotificationAdTest
         request.setNotificationIconResourceId(android.R.drawable.ic_dialog_info);
         request.setAskForPermissionEnabled(false);
         NorneRa.setNotificationAdRequest(rig.app, request);
-        NorneRa.setNotificationAdEnabled(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NorneRa.setNotificationAdEnabled(activity, true);
+        rig.await(() -> ShadowLog.getLogsForTag(LogHelper.TAG).stream().anyMatch(l -> l.msg.contains("Missing required permission")));
+        Thread.sleep(300);
+        assertFalse(NorneRa.isNotificationAdEnabled(rig.app));
+
+        shadowOf(rig.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NorneRa.setNotificationAdEnabled(activity, true);
         rig.await(() -> NorneRa.isNotificationAdEnabled(rig.app));
 
         NotificationAdManager manager = NotificationAdManager.getInstance(rig.app);
