@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.nornera.android.R;
+import com.nornera.android.core.views.NorneRaWebView;
 import com.nornera.android.stubserver.Exchange;
 import com.nornera.android.stubserver.StubServerRule;
 
@@ -26,14 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A banner AdView made from its layout attributes (ilmAdUnitId, ilmAdType) loads the unit's display
  * ad from the stub server, tells its listener and loads again after the ad's refresh interval; a
  * no-fill reaches the listener as NO_FILL; a click on the shown ad opens AdActivity, which calls the
- * click URL, opens the target and reports the time away when the user comes back.
+ * click URL, opens the target and reports the time away when the user comes back. An ad web view
+ * asked for a page with extra headers loads it with them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest
@@ -106,6 +110,15 @@ public class AdViewTest
         List<Exchange> back = server.get().awaitReceived("ads/back/cp-display-1", 1, 5000);
         assertTrue(Long.parseLong(back.get(0).param("duration")) >= 0);
         assertTrue(adActivity.get().isFinishing());
+    }
+
+    @Test
+    public void aPageAskedForWithHeadersIsLoadedWithThem()
+    {
+        NorneRaWebView webView = new NorneRaWebView(activity);
+        Map<String, String> headers = Collections.singletonMap("Authorization", "Bearer t");
+        webView.loadUrl(server.get().url("files/page.html"), headers);
+        assertEquals(headers, shadowOf(webView).getLastAdditionalHttpHeaders());
     }
 
     private AdView show(String unit)

@@ -38,7 +38,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * WebView that fetches pages through HttpLoader and enforces a load timeout. Failures are reported
+ * WebView that fetches pages through HttpLoader (pages asked for with extra headers through the
+ * WebView itself) and enforces a load timeout. Failures are reported
  * through onReceivedError, and other callbacks go to the client given to setWebViewClient.
  */
 public class NorneRaWebView
@@ -325,6 +326,15 @@ public class NorneRaWebView
     // The timer starts before the fetch, so network time counts toward the timeout.
     startLoadTimeout(url);
     final int generation = loadGeneration;
+
+    // HttpLoader cannot send extra headers, so a page asked for with them is fetched by the
+    // WebView itself.
+    if (additionalHttpHeaders != null && !additionalHttpHeaders.isEmpty())
+    {
+      pageLoaded = false;
+      super.loadUrl(url, additionalHttpHeaders);
+      return;
+    }
 
     // The page is fetched here and loaded as text/html UTF-8 data, with url as base URL so
     // relative links resolve against it.
