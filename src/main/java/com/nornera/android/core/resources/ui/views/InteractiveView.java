@@ -124,7 +124,12 @@ public abstract class InteractiveView extends FrameLayout implements Scalable
 		@Override
 		public boolean onDoubleTapEvent( MotionEvent event )
 		{
-			zoomFadeIn( event.getX(), event.getY() );
+			// Called for the second tap's down, moves and up; zooms once, on the up, after onDown
+			// has stopped any running zoom.
+			if ( event.getAction() == MotionEvent.ACTION_UP )
+			{
+				zoomFadeIn( event.getX(), event.getY() );
+			}
 
 			return true;
 		}
