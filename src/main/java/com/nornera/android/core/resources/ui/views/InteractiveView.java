@@ -741,8 +741,9 @@ public abstract class InteractiveView extends FrameLayout implements Scalable
 		}
 
 		void startAnimation( final long milliseconds ) {
-			// Zero means idle: the first caller starts the loop, and later callers only extend it.
-			if ( remaining.compareAndSet( 0L, milliseconds ) )
+			// Zero means idle: the first caller with time to animate starts the loop, and later
+			// callers only extend it. The last tick's call with zero so starts no second loop.
+			if ( milliseconds > 0 && remaining.compareAndSet( 0L, milliseconds ) )
 			{
 				// Not animating
 				// Animation call will be made by #run
