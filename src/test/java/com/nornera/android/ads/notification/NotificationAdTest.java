@@ -38,10 +38,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Notification ads: enabling without the location permission registers nothing and stores nothing
- * as enabled, so enabling again once it is granted takes effect. With notifications enabled, entering a "push" geofence requests the unit's
- * notification ad and shows it as a system notification; another transition within the limiter's
- * minute requests nothing; a click on the notification opens AdActivity for the ad; once the minute
- * is over and the app has a receiver for NOTIFICATION_READY, the app is handed the ad instead.
+ * as enabled, so enabling again once it is granted takes effect. With notifications enabled,
+ * entering a "push" geofence requests the unit's notification ad and shows it as a system
+ * notification; another transition within the limiter's minute requests nothing; a click on the
+ * notification opens AdActivity for the ad; once the minute is over and the app has a receiver for
+ * NOTIFICATION_READY, the app is handed the ad instead.
  * (One test: the manager is a singleton of the first app.)
  */
 @RunWith(RobolectricTestRunner.class)
